@@ -1,0 +1,723 @@
+package com.caldario.epaper.modules.epaper.answer;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.caldario.epaper.AppResources;
+import com.caldario.epaper.application.EApplication;
+import com.caldario.epaper.modules.epaper.bean.Answer;
+import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.epaper.bean.ModuleContent;
+import com.caldario.epaper.modules.epaper.util.SafeInputStreamReader;
+import com.caldario.epaper.modules.me.dao.db.db.StudyRecordDB;
+import com.caldario.epaper.modules.me.navigation.AnswerSubmitManager;
+import com.caldario.epaper.modules.scan.bean.QRCodeInfo;
+import com.caldario.epaper.util.FilePaths;
+import com.caldario.epaper.util.download.DownLoadInfo;
+import com.caldario.libs.utils.CWLog;
+import com.caldario.libs.utils.FileUtils;
+import com.caldario.mobilelib.bean.Main;
+import com.caldario.mobilelib.callback.RequestCallback;
+import com.caldario.mobilelib.utils.BackgroundTaskRunner;
+import com.caldario.mobilelib.utils.ZipHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Answer Manager
+ */
+public class AnswerManager
+{
+
+	private static AnswerManager instance;
+
+	public static AnswerManager getInstance()
+	{
+		if (instance == null)
+		{
+			createInstance();
+		}
+		return instance;
+	}
+
+	/**
+	 * Synchronized and rechecked so that two threads racing past the null check in getInstance
+	 * create only one instance.
+	 */
+	private static synchronized void createInstance()
+	{
+		if (instance == null)
+		{
+			instance = new AnswerManager();
+		}
+	}
+
+	// 主线程Handler
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	private AnswerManager()
+	{
+
+	}
+
+	public void fetchByLongId(long id, int pageIndex, int pageSize, int type, final RequestCallback callback)
+	{
+		EpaperRequests.getEpaperInfoPage(id, pageIndex, pageSize, type, callback);
+	}
+
+	public void fetchById(int id, final RequestCallback callback)
+	{
+		EpaperRequests.getUserEpage(id, callback);
+	}
+
+	public void fetchByIdAndName(int id, String name, int pageIndex, int pageSize, final RequestCallback callback)
+	{
+		EpaperRequests.getEpapersByIds(id, name, pageIndex, pageSize, callback);
+	}
+
+	public void postWithBody(String paperId, String versionId, Object body, final RequestCallback callback)
+	{
+		EpaperRequests.getCatelog(paperId, versionId, body, callback);
+	}
+
+	public void fetchByIntsAndName(int id, int type, String name, final RequestCallback callback)
+	{
+		EpaperRequests.getPackageItemIds(id, type, name, callback);
+	}
+
+	public void fetchByIdAndLong(int id, long from, final RequestCallback callback)
+	{
+		EpaperRequests.getUserPlan(id, from, callback);
+	}
+
+	public void fetchByThreeInts(int userId, int needNum, int queryNum, final RequestCallback callback)
+	{
+		EpaperRequests.getMyWorks(userId, needNum, queryNum, callback);
+	}
+
+	public void fetchByString(String id, final RequestCallback callback)
+	{
+		EpaperRequests.getWorkCounts(id, callback);
+	}
+
+	public void fetchByTwoStrings(String code, String userId, final RequestCallback callback)
+	{
+		EpaperRequests.getEpaperQRInfo(code, userId, callback);
+	}
+
+	public void fetchWithErrorMapping(String met, int code, String s, final RequestCallback callback)
+	{
+		EpaperRequests.submitOnlineAnswers(met, code, s, new RequestCallback()
+		{
+			@Override
+			public void success(Object result)
+			{
+				callback.success(result);
+			}
+
+			@Override
+			public void failed(int errorCode, Object msg)
+			{
+				String errorMessage = String.valueOf(msg);
+
+				// Two server codes get fixed messages: not in a class, and paper code does not
+				// exist. Any other code passes msg through String.valueOf, so a null msg becomes
+				// "null".
+				if (errorCode == 5152)
+				{
+					errorMessage = "未加入班级！";
+				}
+				else if (errorCode == 5158)
+				{
+					errorMessage = "试卷编码不存在！";
+				}
+				callback.failed(errorCode, errorMessage);
+			}
+
+			@Override
+			public void failed(Object msg)
+			{
+				callback.failed(msg);
+			}
+		});
+	}
+
+	public void fetchByTypeWithErrorMapping(String addressUrl, int type, String jsonData, final RequestCallback callback)
+	{
+		EpaperRequests.submitWork(addressUrl, type, jsonData, new RequestCallback()
+		{
+			@Override
+			public void success(Object result)
+			{
+				callback.success(result);
+			}
+
+			@Override
+			public void failed(int errorCode, Object msg)
+			{
+				String errorMessage = String.valueOf(msg);
+				// Same code-to-message mapping as fetchWithErrorMapping.
+				if (errorCode == 5152)
+				{
+					errorMessage = "未加入班级！";
+				}
+				else if (errorCode == 5158)
+				{
+					errorMessage = "试卷编码不存在！";
+				}
+				callback.failed(errorCode, errorMessage);
+			}
+
+			@Override
+			public void failed(Object msg)
+			{
+				callback.failed(msg);
+			}
+		});
+	}
+
+	public void fetchByName(String packageItemId, final RequestCallback callback)
+	{
+		EpaperRequests.getDoWorkContent(packageItemId, callback);
+	}
+
+	public void readFileAsync(final String filePath, final RequestCallback callback)
+	{
+		BackgroundTaskRunner.getInstance().execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				File file = new File(filePath);
+				// A missing file fails with file_no_exist, and success is never posted.
+				if (!file.exists())
+				{
+					mainHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (callback != null)
+							{
+								callback.failed(AppResources.ErrorCodeValues.file_no_exist);
+							}
+						}
+					});
+					return;
+				}
+
+				FileInputStream inputStream = null;
+				BufferedReader in = null;
+				// 读取的内容
+				final StringBuffer content = new StringBuffer();
+				try
+				{
+					inputStream = new FileInputStream(file);
+					in = new BufferedReader(new SafeInputStreamReader(inputStream, Charset.defaultCharset().name()));
+					// The buffer is sized from available() but held between 1 and 1024 chars. An
+					// empty file still gets a 1-char buffer and a 5000-byte file gets 1024; the
+					// loop reads to end of stream either way.
+					int len = Math.max(Math.min(inputStream.available(), 1024), 1);
+					char[] buffer = new char[len];
+					int count = -1;
+
+					// 读取过程
+					while ((count = in.read(buffer, 0, buffer.length)) != -1)
+					{
+						content.append(new String(buffer, 0, count));
+					}
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+					mainHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (callback != null)
+							{
+								callback.failed(AppResources.ErrorCodeValues.error_file);
+							}
+
+						}
+					});
+				}
+				finally
+				{
+					try
+					{
+						if (inputStream != null)
+						{
+							inputStream.close();
+						}
+						if (in != null)
+						{
+							in.close();
+						}
+					}
+					catch (IOException e)
+					{
+						mainHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								if (callback != null)
+								{
+									callback.failed(AppResources.ErrorCodeValues.error_file);
+								}
+
+							}
+						});
+						e.printStackTrace();
+					}
+				}
+
+				mainHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						CWLog.d("debug", "a1：" + content);
+						if (callback != null)
+						{
+							callback.success(content.toString());
+						}
+					}
+				});
+
+			}
+
+		}, 10);
+	}
+
+	public void readJsonFileAs(final String filePath, final Type type,
+			final RequestCallback callback)
+	{
+		// Failures pass straight through; only a successful read is parsed into the given type.
+		readFileAsync(filePath, new RequestCallback()
+		{
+
+			@Override
+			public void failed(Object data)
+			{
+				if (callback != null)
+				{
+					callback.failed(data);
+				}
+			}
+
+			@Override
+			public void failed(int whichRequest, Object data)
+			{
+				if (callback != null)
+				{
+					callback.failed(whichRequest, data);
+				}
+			}
+
+			@Override
+			public void success(Object data)
+			{
+				if (callback != null)
+				{
+					try
+					{
+						Gson gson = new Gson();
+						// An empty file yields null from Gson, which is still passed to success.
+						Object t = gson.fromJson(String.valueOf(data), type);
+						callback.success(t);
+					}
+					catch (JsonSyntaxException e)
+					{
+						// 格式错误的JSON不回调
+					}
+					catch (Exception e)
+					{
+						e.getStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	public String readFileToString(final String filePath)
+	{
+		File file = new File(filePath);
+		if (!file.exists())
+		{
+			// A missing file and an empty file both return "", so callers cannot tell them apart.
+			return "";
+		}
+
+		FileInputStream inputStream = null;
+		BufferedReader in = null;
+		// 读取的内容
+		final StringBuffer content = new StringBuffer();
+		try
+		{
+			inputStream = new FileInputStream(file);
+			in = new BufferedReader(new SafeInputStreamReader(inputStream, Charset.defaultCharset().name()));
+			// Same sizing as in readFileAsync: available() is clamped to 1..1024, so 0 gives 1 and
+			// 5000 gives 1024.
+			int len = Math.max(Math.min(inputStream.available(), 1024), 1);
+			char[] buffer = new char[len];
+			int count = -1;
+
+			// 读取过程
+			while ((count = in.read(buffer, 0, buffer.length)) != -1)
+			{
+				content.append(new String(buffer, 0, count));
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (inputStream != null)
+				{
+					inputStream.close();
+				}
+				if (in != null)
+				{
+					in.close();
+				}
+			}
+			catch (IOException e)
+			{
+
+				e.printStackTrace();
+				// A failure while closing discards what was read and returns "".
+				return "";
+			}
+		}
+
+		return content.toString();
+	}
+
+	public String loadQRCodeUrls(String paperCode, String versionId)
+	{
+		StringBuffer buffer = new StringBuffer();
+		try
+		{
+
+			String mainJsonFilePath = FilePaths.getMainJsonPath(paperCode, versionId);
+			Gson gson = new Gson();
+			// If main.json is missing or empty, main is null and the path below names the epaper
+			// directory itself. Reading a directory fails and returns "", so the QR list comes out
+			// empty.
+			Main main = gson.fromJson(readFileToString(mainJsonFilePath), Main.class);
+			String qrCodeFilePath = FilePaths.getEpaperDir() + File.separator
+					+ (main == null ? "" : main.getQrCodeFile());
+
+			Type type = new TypeToken<List<QRCodeInfo>>()
+			{
+			}.getType();
+			List<QRCodeInfo> qrCodeInfoList = gson.fromJson(readFileToString(qrCodeFilePath), type);
+			if (qrCodeInfoList != null)
+			{
+				for (QRCodeInfo qRCodeInfo : qrCodeInfoList)
+				{
+					// Only type 9 entries are kept. Each URL is followed by a comma, so two hits
+					// give "u1,u2,", while no hits or any error give "".
+					if (qRCodeInfo.getType() == 9)
+					{
+						buffer.append(qRCodeInfo.getUrl() + ",");
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.getStackTrace();
+		}
+		return buffer.toString();
+	}
+
+	/**
+	 * Saves an answer's files on a background thread, then either zips and submits them or records
+	 * them in the local database. Results reach callback on the main thread, and callback must not
+	 * be null.
+	 */
+	public void saveAnswerWork(final long homeId, final String answerId, final Answer answer,
+			final List objList, final Type type, final DownLoadInfo downLoadInfo,
+			final Module module, final int docResourceIndex, final boolean isZip, final int type2,
+			final String versionId, final RequestCallback callback)
+	{
+		BackgroundTaskRunner.getInstance().execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Gson gson = new Gson();
+				// With a null answer nothing is saved and the callback is never called.
+				if (answer != null)
+				{
+					String question = null;
+					answer.setJsonVersion("1.0");
+					answer.setUserAnswer("userAnswer.json");
+					answer.setCreateTime(System.currentTimeMillis());
+					answer.setBrandId(EApplication.loadState);
+
+					// 特定模块需把参考答案复制到refAnswer.json
+					if (module != null)
+					{
+						// docResourceIndex must be in range of the resource list; otherwise the
+						// exception ends this task with no callback.
+						ModuleContent moduleContent = module.getResourceList().get(docResourceIndex);
+						int modelId = module.getModuleInfo().getModuleId();
+
+						// Only these module ids copy a reference answer. The source is the
+						// resource's refAnswerFile under the epaper directory when that is set,
+						// otherwise the resource file from storage.
+						if (modelId == 15
+								|| modelId == 123
+								|| modelId == 124)
+						{
+							if(moduleContent.getRefAnswerFile()!=null && moduleContent.getRefAnswerFile().length() >0) {
+								question = FilePaths.getEpaperDir() + File.separator + moduleContent.getRefAnswerFile();
+								answer.setRefAnswer("refAnswer.json");
+							}else {
+								question = FilePaths.getStorageDir(module.getResourceList().get(docResourceIndex).getResourceFile());
+								answer.setRefAnswer("refAnswer.json");
+							}
+						}
+
+						answer.setResourceName(moduleContent.getResourceName());
+						// A given versionId overrides the resource's own version.
+						if (versionId != null)
+						{
+							answer.setVersionId(versionId);
+						}
+						else
+						{
+							answer.setVersionId(moduleContent.getVersionId());
+						}
+
+						answer.setParentVersionId(moduleContent.getParentVersionId());
+						answer.setModuleId(modelId);
+						answer.setResourceType(moduleContent.getResourceType());
+					}
+
+					if (downLoadInfo != null)
+					{
+						answer.setPackageId(downLoadInfo.getBookId());
+						answer.setcId(downLoadInfo.getChapterId());
+					}
+
+					try
+					{
+						// The main JSON is written before workAnswers and doWorkLocalPath are set
+						// below, so the saved file never holds those two fields.
+						FileUtils.save(gson.toJson(answer), FilePaths.getAnswerMainJsonPath(answerId));
+
+						if (question != null)
+						{
+							File refAnswer = new File(FilePaths.getRefAnswerJsonPath(answerId));
+							if (!refAnswer.exists())
+							{
+								refAnswer.createNewFile();
+							}
+							FileUtils.copyFile(question, FilePaths.getRefAnswerJsonPath(answerId));
+						}
+
+						String objString;
+						// With no type, Gson serializes by the list's runtime class.
+						if (type == null)
+						{
+							objString = gson.toJson(objList);
+						}
+						else
+						{
+							objString = gson.toJson(objList, type);
+						}
+						FileUtils.save(objString, FilePaths.getUserAnswerJsonPath(answerId));
+						if (!TextUtils.isEmpty(objString))
+						{
+							answer.setWorkAnswers(objString);
+							if (isZip)
+							{
+								// Zipping comes only after main.json, the optional refAnswer.json
+								// and userAnswer.json are all written, because the whole answer
+								// directory is packed.
+								String answerZipPath = packWorkZip(answerId);
+								// A null path and a zero-length zip both count as failure and
+								// reach the caller as failed(null).
+								if (TextUtils.isEmpty(answerZipPath)
+										|| new File(answerZipPath).length() <= 0)
+								{
+									mainHandler.post(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											callback.failed(null);
+										}
+									});
+								}
+								else
+								{
+									File answerZip = new File(answerZipPath);
+									String homeWorkPath = FilePaths.getHomeworkDir()
+											+ File.separator
+											+ answerZip.getName();
+									FileUtils.copyFile(answerZipPath, homeWorkPath);
+									// Submission starts only once the copy in the homework
+									// directory unzips; an unzip failure reports a retry message
+									// instead.
+									ZipHelper.getInstance().unzipAsync(homeWorkPath,
+											FilePaths.getHomeworkDir(), new RequestCallback()
+											{
+
+												@Override
+												public void success(Object data)
+												{
+													answer.setDoWorkLocalPath(answerZipPath);
+													AnswerSubmitManager.getInstance().submit(answer,
+															homeId, callback, mainHandler, type2);
+												}
+
+												@Override
+												public void failed(Object data)
+												{
+													mainHandler.post(new Runnable()
+													{
+														@Override
+														public void run()
+														{
+															callback.failed("压缩作业出错，请稍后重试");
+														}
+													});
+
+												}
+
+												@Override
+												public void failed(int whichRequest, Object data)
+												{
+													mainHandler.post(new Runnable()
+													{
+														@Override
+														public void run()
+														{
+															callback.failed("压缩作业出错，请稍后重试");
+														}
+													});
+												}
+
+											});
+								}
+							}
+							else
+							{
+								// Without zipping, the local path is the answer id itself rather
+								// than a zip path, and the caller gets the new database row id.
+								answer.setDoWorkLocalPath(answerId);
+								final long id = StudyRecordDB.insertWorkData(answer);
+								mainHandler.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										callback.success(id);
+									}
+								});
+							}
+
+						}
+						else
+						{
+							mainHandler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									callback.failed(AppResources.ErrorCodeValues.read_answer_file_error);
+								}
+							});
+
+						}
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+						mainHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								callback.failed(AppResources.ErrorCodeValues.error_file);
+							}
+						});
+					}
+
+				}
+			}
+		}, 10);
+	}
+
+	public String packWorkZip(String answerId)
+	{
+		String zipFilePath = null;
+		List<String> srcFiles = new ArrayList<String>();
+		srcFiles.add(FilePaths.getAnswerDir(answerId));
+		zipFilePath = srcFiles.get(0) + ".zip";
+		boolean packRet = ZipHelper.getInstance().zipFiles(srcFiles, zipFilePath);
+		CWLog.d("debug", "生成zip包:" + packRet);
+		return packRet ? zipFilePath : null;
+	}
+
+	public void saveAnswerWorkDefault(final long homeId, final String answerId,
+			final Answer answer, final List objList, final DownLoadInfo downLoadInfo,
+			final Module module, final int docResourceIndex, final RequestCallback callback)
+	{
+		// Default save: Gson infers the list type, the answer is zipped and submitted with type2
+		// 15, and the version comes from the module resource.
+		this.saveAnswerWork(homeId, answerId, answer, objList, null, downLoadInfo, module,
+				docResourceIndex, true, 15,
+				null, callback);
+	}
+
+	public void release()
+	{
+		// Drops callbacks already queued on the main thread; the next getInstance builds a fresh
+		// instance. Posts made later by still-running tasks are not removed.
+		mainHandler.removeCallbacksAndMessages(null);
+		instance = null;
+	}
+
+	public void fetchByIdAndType(int uid, String moduleFileName, int moduleType, final RequestCallback callback) {
+		EpaperRequests.queryProductService(uid, moduleFileName, moduleType, callback);
+	}
+
+	public void fetchByIdAndTypeAlt(int uid, String moduleFileName, int moduleType, final RequestCallback callback) {
+		EpaperRequests.orderProductService(uid, moduleFileName, moduleType, callback);
+	}
+
+	public void fetchByPathAndCode(String answerPath, int pageIndex, final RequestCallback callback) {
+		// With a null path no request is made and the callback is never called.
+		if (answerPath != null) {
+			EpaperRequests.getWorkAnswers(answerPath, pageIndex, callback);
+		}
+	}
+
+	public void fetchByUrl(String downLoadFileUrl, final RequestCallback callback) {
+		EpaperRequests.getZipPackages(downLoadFileUrl, callback);
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.caldario.epaper.modules.epaper.ui;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.caldario.epaper.AppResources;
+import com.caldario.epaper.modules.epaper.adapter.BookEditAdapter;
+import com.caldario.mobilelib.listener.RepeatClickListener;
+import com.caldario.mobilelib.ui.BaseActivity;
+
+import java.util.List;
+
+/**
+ * 编辑电子书
+ * 
+ */
+public class EditBookActivity extends BaseActivity {
+
+	private GridView gridView;
+	private BookEditAdapter adapter;
+
+	@Override
+	protected int setView() {
+		return AppResources.Layout.activity_book_edit;
+	}
+
+	@Override
+	protected void findViews() {
+		gridView = (GridView) findViewById(AppResources.Id.book_gv);
+	}
+
+	@Override
+	protected void initEvent() {
+		setRightBtnListener(new RepeatClickListener() {
+
+			@Override
+			public void avertRepeatOnClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	protected void loadData() {
+
+	}
+
+	@Override
+	protected void init() {
+		setTitleText("删除书籍");
+		hideBackBar();
+		setRightBtnText(AppResources.ErrorCodeValues.over);
+		showRightBtn();
+		List bookList = (List) getIntent()
+				.getSerializableExtra("INTENT_FLAG_OBJ_LIST");
+		adapter = new BookEditAdapter(this, bookList);
+		gridView.setAdapter(adapter);
+	}
+}

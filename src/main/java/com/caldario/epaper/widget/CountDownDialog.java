@@ -1,0 +1,64 @@
+package com.caldario.epaper.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.KeyEvent;
+
+import com.caldario.epaper.AppResources;
+
+/**
+ * 倒计时对话框
+ */
+public class CountDownDialog extends Dialog{
+	private CountDownView countDownView;
+	private boolean keyBlocked;
+	private OnCountDownListener listener ;
+
+	public CountDownDialog(Context context, OnCountDownListener countDownListener) {
+		super(context, AppResources.Style.read_choose_dialog);
+		listener = countDownListener;
+		setContentView(AppResources.Layout.count_down_layout);
+
+		countDownView = (CountDownView) findViewById(AppResources.Id.count_view);
+	}
+
+	public void setKeyBlocked(boolean b) {
+		keyBlocked = b;
+	}
+
+	/**
+	 * The view is released first so its recycled frames are never drawn again. onFinish runs on
+	 * every dismiss, including a second one. An IllegalArgumentException from the base dismiss is
+	 * swallowed after onFinish has already run.
+	 */
+	@Override
+	public void dismiss() {
+		if (countDownView != null) {
+			countDownView.release();
+		}
+		if (listener != null) {
+			listener.onFinish();
+		}
+		try {
+			super.dismiss();
+		} catch (IllegalArgumentException e) {
+
+		}
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// When blocked, every key including back is consumed, so the dialog cannot be dismissed
+		// from the keyboard.
+		if (keyBlocked) {
+			// 拦截按键，不关闭对话框
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public interface OnCountDownListener{
+		void onFinish();
+	}
+}

@@ -1,0 +1,55 @@
+package com.jude.rollviewpager.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class ViewPagerAdapter extends PagerAdapter
+{
+
+	public abstract View createView(ViewGroup container, int position);
+
+	@Override
+	public boolean isViewFromObject(View view, Object object)
+	{
+
+		return view == object;
+	}
+
+	/**
+	 * Left empty so pages stay attached; instantiateItem relies on that to find them by child
+	 * index.
+	 */
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object)
+	{
+
+	}
+
+	@Override
+	public int getItemPosition(Object object)
+	{
+		return super.getItemPosition(object);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		// pages stay attached, so an existing child at this position is reused
+		View view = container.getChildAt(position);
+		if (view == null)
+		{
+			view = createView(container, position);
+			container.addView(view);
+		}
+		configureItem(view, position);
+		return view;
+	}
+	
+	/**
+	 * Runs on every instantiate, reused or new.
+	 */
+	public void configureItem(View view, int position){
+		
+	}
+}

@@ -24,19 +24,17 @@ import com.caldario.libs.utils.CWLog;
 import com.caldario.libs.utils.CWSys;
 import com.caldario.libs.utils.volley.BaseRequest;
 import com.caldario.libs.utils.volley.HttpRequest;
+import com.caldario.mobilelib.bean.UserInfoBase;
 import com.caldario.mobilelib.utils.UserSession;
 import com.lecloud.sdk.config.LeCloudPlayerConfig;
 import com.lecloud.sdk.listener.OnInitCmfListener;
-import com.liulishuo.filedownloader.c.c;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.testin.agent.TestinAgent;
 
 import java.io.IOException;
 import java.net.Proxy;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.t;
 
 public class EApplication extends CWApplication {
     private static EApplication instance = null;
@@ -66,13 +64,17 @@ public class EApplication extends CWApplication {
 
 
     public static int loadState = 0;
+    /**
+     * 登录入口类型: 1002 = 由桌面(launcher)账号登录
+     */
+    public static int appType = 0;
     public static boolean cdeStarted = false;
     public static int errorCode = 0;
 
     @Override
     public void onCreate() {
-        super.onCreate();
         instance = this;
+        super.onCreate();
     }
 
     @Override
@@ -93,16 +95,15 @@ public class EApplication extends CWApplication {
         registerActions();
 
         TestinAgent.setLocalDebug( true );
-        q.a(getApplicationContext(), new c.b() {
-            @Override
-            public t a() {
-                t.a builder = new t.a();
-                builder.a(15000L, TimeUnit.MILLISECONDS);
-                builder.a(Proxy.NO_PROXY);
-                return builder.a();
-            }
-        });
-        q.b();
+        // FileDownloader 1.7.x has no OkHttp hook: its own connection gets the same settings
+        // (15 s connect timeout, no proxy).
+        FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(new FileDownloadUrlConnection.Creator(
+                        new FileDownloadUrlConnection.Configuration()
+                                .connectTimeout(15000)
+                                .proxy(Proxy.NO_PROXY)))
+                .commit();
+        FileDownloader.enableAvoidDropFrame();
     }
 
     @Override
@@ -202,6 +203,14 @@ public class EApplication extends CWApplication {
     public void setSchool(SchoolDetail school) {
         this.school = school;
         UserSession.schoolId = (this.school == null ? 0 : this.school.getSchoolId());
+    }
+
+    public UserInfoBase getUserInfoBase() {
+        return getUserInfo();
+    }
+
+    public void setUserInfoBase(UserInfoBase userInfo) {
+        setUserInfo(userInfo);
     }
 
     public void setClassList(List<Clazz> classList) {

@@ -66,6 +66,12 @@ public class BaseFragment extends Fragment {
         toast.show();
     }
 
+    /**
+     * Loads (or reloads) the fragment's data; tabs override it.
+     */
+    public void loadData() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

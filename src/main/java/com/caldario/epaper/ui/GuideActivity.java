@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -66,13 +66,13 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 	protected void initListeners() {
 		gotoMainButton.setOnClickListener(this);
 		// Keeps the enter button and the red dot in step with the page index passed to a(int).
-		viewPager.a(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int pos, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(int pos) {
+			public void onPageSelected(int pos) {
 				// The button appears only on the last page, so the user must page through to leave
 				// this screen.
 				if (pos == fragments.size() - 1) {
@@ -91,7 +91,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -102,15 +102,15 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 		fragments.add(new GuidePageTwoFragment());
 		fragments.add(new GuidePageThreeFragment());
 		getFragmentManager();
-		viewPager.setAdapter(new t(e()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.size();
 			}
 
@@ -200,7 +200,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 				RfTokenInfo returnData = (RfTokenInfo) result;
 				String accessToken = returnData.getAccessToken();
 				String refreshToken = returnData.getRefreshToken();
-				String expiresIn = returnData.getRefreshToken();
+				String expiresIn = returnData.getExpiresIn();
 				// If the stored session is gone by the time the reply arrives, the new tokens are
 				// dropped and the user goes to login.
 				if (verifyInfo != null) {

@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Both actions are handled only while loginState is 1002; other broadcasts are
 			// ignored.
-			if (EApplication.loginState == 1002 && intent != null) {
+			if (EApplication.appType == 1002 && intent != null) {
 				if ("ACTION_LOGIN_SUCCESS".equals(intent.getAction())) {
 					Log.d(TAG, "#####mMainBroadcastReceiver  LoginToken.ACTION_LOGIN_SUCCESS########");
 					restoreSession();

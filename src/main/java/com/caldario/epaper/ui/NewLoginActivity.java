@@ -251,6 +251,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
                     accountPopup.dismiss();
                     if (list != null) {
                         list.remove(position);
+                        accountAdapter.notifyDataSetChanged();
                         SerializableCache.getInstance().saveSerializable("SHARE_KEY_USER_ACCOUNT_LIST", (Serializable) list, false);
                     }
                 }

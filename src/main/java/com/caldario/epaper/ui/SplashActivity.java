@@ -43,6 +43,11 @@ public class SplashActivity extends Activity {
         }
         if (EApplication.appType == 1002) {
             restoreLocalAccount();
+        } else if (((EApplication) getApplication()).isUpgradeNeeded()) {
+            // 安装或升级后第一次启动先看引导页(只看一次), 引导页结束时再检查登录
+            ((EApplication) getApplication()).setUpgradeNeeded(false);
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
         } else {
             checkSavedLogin();
         }
@@ -71,7 +76,7 @@ public class SplashActivity extends Activity {
                 RfTokenInfo tokenResult = (RfTokenInfo) result;
                 String token = tokenResult.getAccessToken();
                 String rfToken = tokenResult.getRefreshToken();
-                String expriesin = tokenResult.getRefreshToken();
+                String expriesin = tokenResult.getExpiresIn();
                 if (verifyInfo != null) {
                     verifyInfo.setAccessToken(token);
                     verifyInfo.setRefreshToken(rfToken);

@@ -39,6 +39,27 @@ public class FileHelper {
         return savePaths;
     }
 
+    /**
+     * Same as {@link #getDownloadPath(String)}.
+     */
+    public static String getSavePath(String url) {
+        return getDownloadPath(url);
+    }
+
+    /**
+     * The share picture of a word result; same as {@link #getWordShareIconPath(Context)}.
+     */
+    public static String getShareImagePath(Context context) {
+        return getWordShareIconPath(context);
+    }
+
+    /**
+     * Makes sure the newVideo pages are unpacked; same as {@link #prepareNewVideo()}.
+     */
+    public static void checkFile() {
+        prepareNewVideo();
+    }
+
     public static String formatFileSize(long size) {
         String result = "";
         // "#.00" always shows two decimals, e.g. 1536 gives "1.50KB".

@@ -157,6 +157,75 @@ public class FilePaths extends AppConfig {
         return path.replaceAll("'", "\\\\'");
     }
 
+    //章节包解压所在的存储根目录: main.json 里的 catalogueFile、resourceFile、refAnswerFile、qrCodeFile 都相对于它
+    public static String getEpaperDir() {
+        return getStorageRootDir();
+    }
+
+    // Chapter files (catalogue JSON, resources, videos) are found relative to the storage root,
+    // so this hides AppConfig's clearable cache dir for those callers.
+    public static String getCacheDir() {
+        return getStorageRootDir();
+    }
+
+    public static String getResourceRoot() {
+        return getStorageRootDir();
+    }
+
+    public static String getCatalogueRootDir() {
+        return getStorageRootDir();
+    }
+
+    public static String getModulesDir() {
+        return getStorageRootDir();
+    }
+
+    public static String getQrCodeDir() {
+        return getStorageRootDir();
+    }
+
+    public static String getRefAnswerDir() {
+        return getStorageRootDir();
+    }
+
+    public static String getResourceFilePath(String resourceFile) {
+        return getStorageDir(resourceFile);
+    }
+
+    //作业包解压后的目录 (homework/<包名>/main.json ...)
+    public static String getWorkDir() {
+        return getHomeworkDir();
+    }
+
+    public static String getWorkRootDir() {
+        return getHomeworkDir();
+    }
+
+    //作业包里的答案文件 homework/<包名>/userAnswer.json
+    public static String getAnswerJsonPath(String id) {
+        return getWorkDir() + File.separator + id + File.separator + "userAnswer.json";
+    }
+
+    //作业包里的资源(录音、图片)所在目录
+    public static String getAnswerResourceDir(String id) {
+        return getWorkDir() + File.separator + id;
+    }
+
+    //答案文件 answers/<id>/userAnswer.json
+    public static String getAnswerFilePath(String id) {
+        return getUserAnswerJsonPath(id);
+    }
+
+    //答案的录音目录 answers/<id>/media
+    public static String getAnswerAudioDir(String id) {
+        return getAnswerMediaDir(id);
+    }
+
+    //答案打包后的zip路径 answers/<id>.zip (与 AnswerManager.packWorkZip 一致)
+    public static String getZipPath(String id) {
+        return getAnswerDir(id) + ".zip";
+    }
+
     //返回Dir例如 data/answers
     public static String getAnswersDir() {
         String path = getDataDir() + File.separator + "answers";

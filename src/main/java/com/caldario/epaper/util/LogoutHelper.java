@@ -52,7 +52,7 @@ public class LogoutHelper {
             ActivityStack.getInstance().getCurrentActivity().finish();
         }
 
-        if (EApplication.loginEntryType != 1002) {
+        if (EApplication.appType != 1002) {
             MeNavigator.goToLogin(activity);
         } else {
             MeNavigator.goToReloginSplash(activity);

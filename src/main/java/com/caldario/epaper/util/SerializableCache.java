@@ -146,4 +146,18 @@ public class SerializableCache {
             }
         }
     }
+
+    /**
+     * Same as {@link #saveSerializable(String, Serializable, boolean)}.
+     */
+    public void saveObject(final String key, final Serializable value, final boolean b) {
+        saveSerializable(key, value, b);
+    }
+
+    /**
+     * Same as {@link #loadSerializable(String, RequestCallback, boolean)}.
+     */
+    public void readObject(final String key, final RequestCallback callback, final boolean b) {
+        loadSerializable(key, callback, b);
+    }
 }

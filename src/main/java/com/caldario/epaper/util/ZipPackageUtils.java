@@ -11,11 +11,11 @@ import com.caldario.libs.utils.CWLog;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.utils.BackgroundTaskRunner;
 import com.caldario.mobilelib.utils.ZipHelper;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.g;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
-import com.unisound.edu.oraleval.sdk.sep15.b_2;
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,8 +97,8 @@ public class ZipPackageUtils {
                     CWLog.d("debug", "unzip LISTENSPEAK " + isSuccess + "");
                 }
 
-                EpaperConstants.sIndex = b_2
-                        .a(context.getApplicationContext(), context.getFilesDir()
+                EpaperConstants.sIndex = OralEvalSDKFactory
+                        .initOfflineSDK(context.getApplicationContext(), context.getFilesDir()
                                 .getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
 
                 // copy html
@@ -150,6 +150,9 @@ public class ZipPackageUtils {
                         if (data != null) {
                             List<ZipPackageInfo> packages = (List<ZipPackageInfo>) data;
                             syncZipPackages(context, packages, finalIsLoacalHtmlFileExit ? false : true, callback);
+                        } else {
+                            // nothing cached yet (first start): fetch and unpack every package
+                            syncZipPackages(context, null, true, callback);
                         }
                     }
 
@@ -231,23 +234,23 @@ public class ZipPackageUtils {
             }
             return;
         }
-        q queueTarget = q.a();
-        queueTarget.c(1);
-        queueTarget.a(info.getUrl()).a(targetPath).a(15).a(info).a(new g() {
+        FileDownloader queueTarget = FileDownloader.getImpl();
+        queueTarget.setMaxNetworkThreadCount(1);
+        queueTarget.create(info.getUrl()).setPath(targetPath).setCallbackProgressTimes(15).setTag(info).setListener(new FileDownloadLargeFileListener() {
             @Override
-            protected void a(a_2 baseDownloadTask, long soFarBytes, long totalBytes) {
+            protected void pending(BaseDownloadTask baseDownloadTask, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void b(a_2 baseDownloadTask, long soFarBytes, long totalBytes) {
+            protected void progress(BaseDownloadTask baseDownloadTask, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void a(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 Log.d("ZipPackageUtils", "########completed task.getTargetFilePath()#####"
-                        + task.l());
+                        + task.getTargetFilePath());
                 String oldRepoDirPath = FilePaths.getRootDir()
                         + File.separator + info.getRepoName();
                 FileHelper.deleteRecursive(new File(oldRepoDirPath));
@@ -261,20 +264,20 @@ public class ZipPackageUtils {
             }
 
             @Override
-            protected void b(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void c(a_2 task, long soFarBytes, long totalBytes) {
+            protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void a(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
 
             }
-        }).c();
+        }).start();
     }
 
     private static boolean isInsideRootDir(String name) {

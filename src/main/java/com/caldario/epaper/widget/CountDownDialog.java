@@ -2,6 +2,7 @@ package com.caldario.epaper.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.view.KeyEvent;
 
 import com.caldario.epaper.AppResources;
@@ -13,6 +14,7 @@ public class CountDownDialog extends Dialog{
 	private CountDownView countDownView;
 	private boolean keyBlocked;
 	private OnCountDownListener listener ;
+	private boolean finished;
 
 	public CountDownDialog(Context context, OnCountDownListener countDownListener) {
 		super(context, AppResources.Style.read_choose_dialog);
@@ -27,16 +29,35 @@ public class CountDownDialog extends Dialog{
 	}
 
 	/**
+	 * With true the dialog closes itself when the view's three-second count (which starts with the
+	 * dialog) ends.
+	 */
+	public void setAutoDismiss(boolean autoDismiss) {
+		if (autoDismiss) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (isShowing()) {
+						dismiss();
+					}
+				}
+			}, 3000);
+		}
+	}
+
+	/**
 	 * The view is released first so its recycled frames are never drawn again. onFinish runs on
-	 * every dismiss, including a second one. An IllegalArgumentException from the base dismiss is
-	 * swallowed after onFinish has already run.
+	 * the first dismiss only, so closing by itself, by back and by the screen's timer starts once.
+	 * An IllegalArgumentException from the base dismiss is swallowed after onFinish has already
+	 * run.
 	 */
 	@Override
 	public void dismiss() {
 		if (countDownView != null) {
 			countDownView.release();
 		}
-		if (listener != null) {
+		if (listener != null && !finished) {
+			finished = true;
 			listener.onFinish();
 		}
 		try {

@@ -53,7 +53,7 @@ public class ListenSpeakPlayerBottomUI extends FrameLayout {
 	 * changes don't move it. Both values are narrowed to int.
 	 */
 	public void updateProgress(long position, long duration) {
-		timerView.a(position, duration);
+		timerView.setTime(position, duration);
 		if (!maxSet) {
 			seekBar.setMax((int) duration - 1);
 			maxSet = true;

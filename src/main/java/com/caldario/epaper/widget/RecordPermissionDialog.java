@@ -62,8 +62,8 @@ public class RecordPermissionDialog extends Dialog implements View.OnClickListen
 			IntentLauncher.openSettings(AppResources.ErrorCodeValues.go_back, (Activity) context);
 			dismiss();
 		} else if(id == AppResources.Id.tx_dialog_content) {
-			String url = EpaperConstants.getBaseUrl() + "FAQ/?brandId=" + EApplication.brandId;
-			MeNavigator.goToWebPage((Activity) context, AppResources.ErrorCodeValues.go_back, url,
+			String url = EpaperConstants.getBaseUrl() + "FAQ/?brandId=" + EApplication.loadState;
+			MeNavigator.goToOnlineService((Activity) context, AppResources.ErrorCodeValues.go_back, url,
 					context.getResources().getString(AppResources.ErrorCodeValues.faq));
 			dismiss();
 		}

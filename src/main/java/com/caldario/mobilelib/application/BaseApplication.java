@@ -127,10 +127,10 @@ public class BaseApplication extends MultiDexApplication {
         FileUtils.setLogPath(AppConfig.getLogPath());
         AppConfig.init();
 
-        // d() is called only on a loader that is already initialized, and always before
+        // destroy() is called only on a loader that is already initialized, and always before
         // ImageLoaderManager runs its own init.
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().d();
+            ImageLoader.getInstance().destroy();
         }
 
         ImageLoaderManager.getInstance().init(getApplicationContext());
@@ -189,6 +189,17 @@ public class BaseApplication extends MultiDexApplication {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * 是否为安装或升级后的第一次启动
+     */
+    public boolean isUpgradeNeeded() {
+        return upgradeNeeded;
+    }
+
+    public void setUpgradeNeeded(boolean upgradeNeeded) {
+        this.upgradeNeeded = upgradeNeeded;
     }
 
     public void exitApp(boolean isDestroy){

@@ -575,7 +575,7 @@ public abstract class BaseActivity extends Activity implements SwipeFinishHandle
         titleBar.setIndicateText(resId);
     }
 
-    public ActivityStack.ActivityInfo getActivityInfo() {
+    public ActivityStack.ActivityInfo getStackActivityInfo() {
         // If this runs before onCreate reaches initActivityInfo, onCreate later replaces the
         // instance. The one returned early is then not the one added to ActivityStack.
         if (actInfo == null) {

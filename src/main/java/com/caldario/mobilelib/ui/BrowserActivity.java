@@ -72,6 +72,11 @@ public class BrowserActivity extends BaseActivity implements
 	protected void setBackListener(BrowserCallback pageLoadListener) {
 		this.backListener = pageLoadListener;
 	}
+	/** Sets one callback for both page loads and back requests. */
+	protected void setBrowserCallback(BrowserCallback callback) {
+		setPageLoadListener(callback);
+		setBackListener(callback);
+	}
 	public int pageType;
 
 	//存储前一次访问的链接题目
@@ -429,9 +434,8 @@ public class BrowserActivity extends BaseActivity implements
 			if (!url.startsWith("http://") && !url.startsWith("https://")&& !url.startsWith("file://"))
 				currentUrl = "http://" + url;
 			setTitleText(defaultTitle);
+			webView.loadUrl(currentUrl);
 		}
-
-		webView.loadUrl(currentUrl);
 
 		if(!NetworkUtils.isOnline()){
 			payContainer.setVisibility(View.GONE);

@@ -163,8 +163,8 @@ public abstract class P1PActivity extends BaseActivity implements SwipeFinishHan
 				String uri = "file://" + path;
 				ImageLoader.getInstance().loadImage(uri, new ImageSize(imageWidth, imageHeight),
 						new DisplayImageOptions.Builder()
-								.a(false).b(false)
-								.a(), new ImageLoadingListener() {
+								.cacheInMemory(false).cacheOnDisk(false)
+								.build(), new ImageLoadingListener() {
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								CWToast.makeText(P1PActivity.this,
@@ -172,11 +172,11 @@ public abstract class P1PActivity extends BaseActivity implements SwipeFinishHan
 										Toast.LENGTH_SHORT, true).setToastType(0).show();
 							}
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 								
 							}
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 								
 							}
 							@Override
@@ -197,15 +197,15 @@ public abstract class P1PActivity extends BaseActivity implements SwipeFinishHan
 				String uri = path;
 				ImageLoader.getInstance().loadImage(uri, new ImageSize(imageWidth, imageHeight),
 						new DisplayImageOptions.Builder()
-								.a(true).b(true)
-								.a(),new ImageLoadingListener() {
+								.cacheInMemory(true).cacheOnDisk(true)
+								.build(),new ImageLoadingListener() {
 							
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 								
 							}
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 								
 							}
 							@Override

@@ -62,6 +62,8 @@ public class ApkUpdater {
                 }
                 CWLog.d("debug", "update cancel");
             }
+            // The timer runs this one task only; stopping it ends its thread.
+            timer.cancel();
         }
     };
     
@@ -95,15 +97,16 @@ public class ApkUpdater {
             timer = new Timer();
             timer.schedule(timeoutTask, 5000);
         }
-        long lastUpdatedTime = CWSys.getSharedLong("APK_UPDATE_EXPIRE_CONFIG", -1);
+        final long lastUpdatedTime = CWSys.getSharedLong("APK_UPDATE_EXPIRE_CONFIG", -1);
         int updateExpireDays = 0;
 
         if (lastUpdatedTime > 0) {
-            int day = 86400;
+            long day = 86400 * 1000L;
             long currentTime = System.currentTimeMillis();
             long diff = currentTime - lastUpdatedTime;
             updateExpireDays = (int) (diff / day);
         }
+        final int expireDays = updateExpireDays;
         recentlyChecked = ((lastUpdatedTime > 0) && (updateExpireDays <= frequency)) ? true : false;
 
         request = new HttpRequest(url, new Response.ErrorListener() {
@@ -144,6 +147,7 @@ public class ApkUpdater {
                 boolean forceUpgrade = updateInfo.getMinVersionCode() > versionCode ? true : false;
 
                 frequency = updateInfo.getFrequency();
+                recentlyChecked = (lastUpdatedTime > 0) && (expireDays <= frequency);
                 CWLog.d("debug", "isForceUpgrade:" + forceUpgrade+ "     isUpgraded:" + responded);
                 synchronized (lock) {
                     if (responded && !forceUpgrade) {
@@ -152,8 +156,8 @@ public class ApkUpdater {
                     responded = true;
                 }
 
+                ApkUpdater.forceUpgrade = forceUpgrade;
                 if (forceUpgrade) {
-                    ApkUpdater.forceUpgrade = true;
                     showForceUpdateDialog(updateInfo, callback);
                 } else if (updateInfo.getVersionCode() > versionCode
                         && !(recentlyChecked && silentMode)) {
@@ -441,7 +445,7 @@ public class ApkUpdater {
                                                 * 100.0F
                                                 / (float) fileSize)
                                         + "%");
-                                sizeText.setText((fileSize / 1024) + "MB");
+                                sizeText.setText((fileSize / 1024) + "KB");
                             }
                         }
                         
@@ -521,7 +525,7 @@ public class ApkUpdater {
 
                 notification.flags = Notification.FLAG_SHOW_LIGHTS;
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                        0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(ResourceIds.DrawableRes.ic_update);
@@ -552,7 +556,7 @@ public class ApkUpdater {
                             InstallActivity.class);
                     PendingIntent contentIntent = PendingIntent.getActivity(
                             context, 0, completingIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notification.contentIntent = contentIntent;
                 }
             } else {
@@ -574,7 +578,7 @@ public class ApkUpdater {
                         .getString(ResourceIds.StringRes.app_name);
                 contentView.setTextViewText(
                         ResourceIds.IdRes.download_app_size,
-                        (fileSize / 1024) + "MB");
+                        (fileSize / 1024) + "KB");
                 notification.flags = Notification.FLAG_SHOW_LIGHTS
                         | Notification.FLAG_ONGOING_EVENT;
                 if (Integer.parseInt(Build.VERSION.SDK) <= 13) {
@@ -582,7 +586,7 @@ public class ApkUpdater {
                             InstallActivity.class);
                     PendingIntent contentIntent = PendingIntent.getActivity(
                             context, 0, completingIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notification.contentIntent = contentIntent;
                 }
 

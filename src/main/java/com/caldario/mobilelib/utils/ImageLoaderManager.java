@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.caldario.mobilelib.ResourceIds;
-import com.nostra13.universalimageloader.a.a.a.a.b;
-import com.nostra13.universalimageloader.a.a.b.a;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -31,7 +31,7 @@ public class ImageLoaderManager
 	private int										memoryCacheSize		= 10 * 1024 * 1024;
 	private final int								maxThreads			= 2;
 	private long									diskCacheSize		= 20 * 1024 * 1024;
-	private a										fileNameGenerator;
+	private FileNameGenerator						fileNameGenerator;
 
 	private DisplayImageOptions.Builder				optionsBuilder;
 	private DisplayImageOptions						displayOptions;
@@ -41,11 +41,11 @@ public class ImageLoaderManager
 	{
 		// The same generator instance goes to the disk cache and resolveCachePath, so computed
 		// paths match the cached file names.
-		this.fileNameGenerator = new com.nostra13.universalimageloader.a.a.b.c();
-		this.optionsBuilder = new DisplayImageOptions.Builder().a(true).b(true)
-				.c(ResourceIds.DrawableRes.lib_default_rect_failed).d(ResourceIds.DrawableRes.lib_default_rect_failed)
-				.a(ResourceIds.DrawableRes.lib_default_rect);
-		this.displayOptions = optionsBuilder.a();
+		this.fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
+		this.optionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.showImageForEmptyUri(ResourceIds.DrawableRes.lib_default_rect_failed).showImageOnFail(ResourceIds.DrawableRes.lib_default_rect_failed)
+				.showImageOnLoading(ResourceIds.DrawableRes.lib_default_rect);
+		this.displayOptions = optionsBuilder.build();
 	}
 
 	public static ImageLoaderManager getInstance()
@@ -73,7 +73,7 @@ public class ImageLoaderManager
 	{
 		try
 		{
-			ImageLoaderConfiguration configuration = createConfigBuilder(context).c();
+			ImageLoaderConfiguration configuration = createConfigBuilder(context).build();
 			ImageLoader.getInstance().init(configuration);
 		} catch (Exception e)
 		{
@@ -93,13 +93,13 @@ public class ImageLoaderManager
 		try
 		{
 			builder = new ImageLoaderConfiguration.Builder(context)
-					.a(3)
-					.a()
-					.a(new com.nostra13.universalimageloader.a.a.b.c())
-					.a(QueueProcessingType.LIFO)
-					.b()
-					.a(new b(new File(cacheDir), fileNameGenerator, diskCacheSize))
-					.b(memoryCacheSize).a(new com.nostra13.universalimageloader.a.b.a.c()).a(100, 100);
+					.threadPriority(3)
+					.denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+					.tasksProcessingOrder(QueueProcessingType.LIFO)
+					.writeDebugLogs()
+					.diskCache(new LruDiskCache(new File(cacheDir), fileNameGenerator, diskCacheSize))
+					.memoryCacheSize(memoryCacheSize).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).memoryCacheExtraOptions(100, 100);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -108,7 +108,7 @@ public class ImageLoaderManager
 		return builder;
 	}
 
-	public Bitmap displayImage(String uri, ImageView imageView, com.nostra13.universalimageloader.core.assist.c size,
+	public Bitmap displayImage(String uri, ImageView imageView, com.nostra13.universalimageloader.core.assist.ImageSize size,
 			DisplayImageOptions options, ImageLoadingListener listener)
 	{
 		return displayImage(uri, imageView, size, options, listener, false);
@@ -117,7 +117,7 @@ public class ImageLoaderManager
 	/**
 	 * Always returns null; the image arrives through imageView and listener.
 	 */
-	public Bitmap displayImage(String uri, ImageView imageView, com.nostra13.universalimageloader.core.assist.c size,
+	public Bitmap displayImage(String uri, ImageView imageView, com.nostra13.universalimageloader.core.assist.ImageSize size,
 			DisplayImageOptions options, ImageLoadingListener listener, boolean customCachePath)
 	{
 
@@ -163,6 +163,6 @@ public class ImageLoaderManager
 			e.getStackTrace();
 		}
 
-		return cacheDir + File.separator + fileNameGenerator.a(imageUrl);
+		return cacheDir + File.separator + fileNameGenerator.generate(imageUrl);
 	}
 }

@@ -60,7 +60,9 @@ public class ZipHelper {
                             callback.success(path);
                         }
                     }catch(OutOfMemoryError e) {
-                        
+                        if (callback!=null) {
+                            callback.failed("解压缩失败");
+                        }
                     }catch (Exception e) {
                         e.printStackTrace();
                         if (callback!=null) {
@@ -96,6 +98,7 @@ public class ZipHelper {
                     runningTasks.remove(path);
                 }
             }catch(OutOfMemoryError e) {
+                success = false;
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -29,7 +29,7 @@ import java.util.Iterator;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -399,7 +399,7 @@ public class ActivityPlugin extends CordovaPlugin
 		{
 			JSONObject requestObj = new JSONObject(argsJson);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.b(30 * 1000);
+			client.setTimeout(30 * 1000);
 			RequestParams params = new RequestParams();
 			String url = null;
 
@@ -438,7 +438,7 @@ public class ActivityPlugin extends CordovaPlugin
 					String type = requestObj.getString("type");
 					if ("GET".equals(type))
 					{
-						client.a(url, params, new JsonHttpResponseHandler()
+						client.get(url, params, new JsonHttpResponseHandler()
 						{
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -514,7 +514,7 @@ public class ActivityPlugin extends CordovaPlugin
 					}
 					else if ("POST".equals(type))
 					{
-						client.b(url, params, new JsonHttpResponseHandler()
+						client.post(url, params, new JsonHttpResponseHandler()
 						{
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -712,13 +712,16 @@ public class ActivityPlugin extends CordovaPlugin
 				BaseRequest.VerifyInfo verifyInfo = BaseRequest.getVerifyInfo();
 				if (verifyInfo != null)
 				{
+					String verify = HttpHelper.getVerifyStr(BaseRequest.getVerifyInfo());
 					if (path.endsWith("?") || path.contains("?"))
 					{
+						// The address has a query already: the verify pairs join it.
+						path = path + (path.endsWith("?") || path.endsWith("&") ? "" : "&") + verify.replaceFirst("^\\?", "");
 					}
 					else
 					{
+						path = path + verify;
 					}
-					path = path + HttpHelper.getVerifyStr(BaseRequest.getVerifyInfo());
 				}
 			}
 			else

@@ -151,7 +151,7 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 		cordovaWebView = new CordovaWebViewImpl(webViewEngine);
 		ConfigXmlParser parser = new ConfigXmlParser();
 		parser.parse(this);
-		cordovaWebView.init(this, cordovaInterface, parser.getPluginEntries(),
+		cordovaWebView.init(cordovaInterface, parser.getPluginEntries(),
 				parser.getPreferences());
 		SystemWebViewClient client = new SystemWebViewClient(webViewEngine) {
 
@@ -179,6 +179,8 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 			}
 
 		};
+		webView.setWebViewClient(client);
+		setGoBackListener(this);
 		SystemWebChromeClient webChromeClient = new SystemWebChromeClient(
 				webViewEngine) {
 			@Override

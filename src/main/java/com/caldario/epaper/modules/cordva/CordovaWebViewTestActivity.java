@@ -89,8 +89,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
     public static final String TAG = "HtmlWork";
     public SystemWebView webView;
     /**
-     * Holds at most five finished-page URLs. ArrayBlockingQueue.add throws IllegalStateException
-     * when the queue is full, so something must take entries out once five pages have finished.
+     * Holds the first five finished-page URLs; later ones are dropped.
      */
     public final ArrayBlockingQueue<String> onPageFinishedUrl = new ArrayBlockingQueue<String>(5);
     /**
@@ -191,7 +190,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
         cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine(webView));
-        cordovaWebView.init(this, cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
+        cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         mContext = this;
         eApplication = (EApplication) getApplication();
         // Starts the one-second work timer that accumulates totalTime.
@@ -290,6 +289,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                 setTitleText(currenttitle);
                 break;
             case 2:
+                getErrorBook();
                 break;
         }
         mDownLoadInfo = (DownLoadInfo) intent.getSerializableExtra("INTENT_FLAG_DOWNLOAD_INFO");
@@ -456,7 +456,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
         @Override
         public Object onMessage(String id, Object data) {
             if ("onPageFinished".equals(id)) {
-                onPageFinishedUrl.add((String) data);
+                onPageFinishedUrl.offer((String) data);
             }
             return super.onMessage(id, data);
         }
@@ -697,7 +697,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                     if(checkValidBean!=null&&checkValidBean.isValid==1){
                         VideoExplainNavigator.playVideo(1012, callBackid, AppResources.Strings.go_back,CordovaWebViewTestActivity.this,"YOUR_LECLOUD_UU",letv,true,btn,null);
                     }else{
-                        MeNavigator.goToBuyService(CordovaWebViewTestActivity.this, AppResources.Strings.go_back, mServiceId,-1,104);
+                        MeNavigator.goToBuyService(CordovaWebViewTestActivity.this, AppResources.Strings.go_back, mServiceId,-1,1007);
                     }
                 }
                 super.success(obj);
@@ -987,6 +987,9 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
      * the flag set to true.
      */
     private void checkSubmitFailedAnswer(){
+        if (mModule == null) {
+            return;
+        }
         Answer answer=new Answer();
         answer.setWorkId(workId);
         answer.setWorkLong(totalTime);
@@ -1090,7 +1093,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                 }.getType();
                 List<VideoExplainWorkAnswers> parsedAnswers = gson.fromJson(json, type2);
                 tempAnswer.setActualScore(getScoreOrMasterRate(json));
-                userAnswers = videoExplainWorkAnswers;
+                userAnswers = parsedAnswers;
             }
             tempAnswer.setJsonVersion("1.0");
             tempAnswer.setUserAnswer("userAnswer.json");

@@ -151,7 +151,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
         cordovaWebView = new CordovaWebViewImpl(engine);
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
-        cordovaWebView.init(this, cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
+        cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
 
         SystemWebChromeClient webClient = new SystemWebChromeClient(engine) {
             @Override
@@ -252,7 +252,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 
         params.put("clientId", EpaperConstants.sSchemeHost);
         params.put("accessToken", VerifyInfoStore.getVerifyInfo().getAccessToken());
-        params.put("brandId", EApplication.brandId+"");
+        params.put("brandId", EApplication.loadState+"");
         params.put("versionId", versionId+"");
         String url = HttpHelper.concatUrl(params, EpaperUrls.EXAMINATION_DATA + "?");
 
@@ -394,7 +394,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
         if (userInfo != null) {
             useId = userInfo.getUserId() + "";
         }
-        return versionId + workId + pageTypeSource + useId + EApplication.brandId;
+        return versionId + workId + pageTypeSource + useId + EApplication.loadState;
     }
 
     private int elapsedSeconds = 0;
@@ -458,7 +458,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             callbackHandler.sendMessageDelayed(message, 2000);
         } else {
             final Answer answer = buildAnswer(json);
-            EpaperRequests.submitWork(this.gson.toJson(answer), 124, answer.getWorkId(), new RequestCallback() {
+            EpaperRequests.submitOnlineAnswers(this.gson.toJson(answer), 124, answer.getWorkId(), new RequestCallback() {
                 @Override
                 public void success(Object responseObject) {
                     OnlineAnswerSubMitResultBean bean = (OnlineAnswerSubMitResultBean)responseObject;
@@ -622,7 +622,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             answer.setJsonVersion("1.0");
             answer.setUserAnswer("userAnswer.json");
             answer.setCreateTime(System.currentTimeMillis());
-            answer.setBrandId(EApplication.brandId);
+            answer.setBrandId(EApplication.loadState);
             answer.setResourceName(workContents.getResourceName());
             answer.setVersionId(versionId);
             answer.setParentVersionId("0");

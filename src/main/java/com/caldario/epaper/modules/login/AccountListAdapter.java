@@ -72,7 +72,7 @@ public class AccountListAdapter extends BaseAdapter {
 		deleteView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				deleteListener.onAccountDelete(accounts, position);
+				deleteListener.onAccountDeleted(accounts, position);
 			}
 		});
 

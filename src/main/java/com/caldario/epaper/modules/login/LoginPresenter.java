@@ -21,11 +21,11 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract, Log
 	public void login(String username, String password) {
 		boolean isValid = true;
 		if (TextUtils.isEmpty(username)) {
-			isValid = !view.showAccountError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.account_null));
-		} else if (!view.checkAccountFormat(username)) {
-			isValid = !view.showAccountError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.account_format_wrong));
+			isValid = !view.onAccountError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.account_null));
+		} else if (!view.isValidAccount(username)) {
+			isValid = !view.onAccountError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.account_format_wrong));
 		} else if (TextUtils.isEmpty(password)) {
-			isValid = !view.showPasswordError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.password_null));
+			isValid = !view.onPasswordError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.password_null));
 		}
 
 		if (isValid) {
@@ -44,12 +44,12 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract, Log
 	@Override
 	public void onLoginError(Object msg) {
 		view.showLoading(false);
-		view.showErrorMessage(application.getApplicationContext().getString(AppResources.ErrorCodeValues.connect_disable5));
+		view.onLoginFailed(application.getApplicationContext().getString(AppResources.ErrorCodeValues.connect_disable5));
 	}
 
 	@Override
 	public void onLoginFailed(int errCode, String msg) {
 		view.showLoading(false);
-		view.showErrorMessage(msg);
+		view.onLoginFailed(msg);
 	}
 }

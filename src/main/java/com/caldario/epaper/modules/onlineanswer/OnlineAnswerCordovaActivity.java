@@ -145,7 +145,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
         cordovaWebView = new CordovaWebViewImpl(webViewEngine);
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
-        cordovaWebView.init(this, cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
+        cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         SystemWebChromeClient webChromeClient = new SystemWebChromeClient(webViewEngine){
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -217,14 +217,13 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
             public void success(Object result) {
                 if (result != null) {
                     List<OnlineAnswerPhotoBean> photoBeans = (List<OnlineAnswerPhotoBean>) result;
-                    for (OnlineAnswerPhotoBean bean  : photoBeans) {
+                    for (OnlineAnswerPhotoBean bean  : new ArrayList<>(photoBeans)) {
                         File file = new File(bean.photoPath);
                         if (file.exists()) {
                             OssUploader.getInstance().uploadResumable(bean.photoPath,  bean);
                         } else {
                             photoBeans.remove(bean);
                         }
-                        break;
                     }
                     OnlineAnswerCordovaActivity.this.photoBeans.addAll(photoBeans);
                     SerializableCache.getInstance().saveSerializable(getPhotoKey(), null);
@@ -359,7 +358,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
                 // targetSdkVersion >= 23, 使用Context#checkSelfPermission(String)
                 return (this.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             } else {
-                return (android.support.v4.content.j.a(this, permission) == PackageManager.PERMISSION_GRANTED);
+                return (android.support.v4.content.PermissionChecker.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
             }
         } else {
             return true;
@@ -394,7 +393,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
         if (base != null) {
             uid += base.getUserId();
         }
-        String key = versionId + packageId + modelId + chapterId + workId + h5PageTypeSource + uid + EApplication.brandId;
+        String key = versionId + packageId + modelId + chapterId + workId + h5PageTypeSource + uid + EApplication.loadState;
         return key;
     }
 
@@ -450,7 +449,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
 
             showSubmittingView();
 
-            EpaperRequests.submitWork(json, 124, tempAnswer.getWorkId(),
+            EpaperRequests.submitOnlineAnswers(json, 124, tempAnswer.getWorkId(),
                     new AuthErrorCallback(this, "" + EApplication.getInstance().getUserInfo().getUserId()) {
 
                         @Override
@@ -580,7 +579,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
                 answer.setJsonVersion("1.0");
                 answer.setUserAnswer("userAnswer.json");
                 answer.setCreateTime(System.currentTimeMillis());
-                answer.setBrandId(EApplication.brandId);
+                answer.setBrandId(EApplication.loadState);
                 if (moduleContent != null) {
                     int modelId = module.getModuleInfo().getModuleId();// 模块id
 
@@ -604,7 +603,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
     private void setOnlineAnswer(String answer) {
 
         Log.d(TAG, "#######setOnlineAnswer answer###########" + answer);
-        SerializableCache.getInstance().saveSerializable(getAnswerKey(), answer);
+        SerializableCache.getInstance().saveSerializable(UserShareKeys.getOnlineAnswerRecordKey(downloadInfo, module, position, workId, uuid), answer);
     }
 
     private void getOnlineAnswer(final String callbackId) {
@@ -623,6 +622,10 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
 
                     @Override
                     public void success(Object result) {
+                        if (result == null) {
+                            sendCallbackString(callbackId, "");
+                            return;
+                        }
                         String answer = result.toString();
                         Log.d(TAG, "#######getOnlineAnswer onlineAnswer#########" + answer);
                         sendCallbackString(callbackId, result.toString());

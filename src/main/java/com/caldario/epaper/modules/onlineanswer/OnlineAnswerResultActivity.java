@@ -117,7 +117,7 @@ public class OnlineAnswerResultActivity extends BaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.rank_linear) {
-			MeNavigator.jumpToRanking(R.string.go_back,this, answerId, moduleContent.getResourceName());
+			MeNavigator.goToRanking(R.string.go_back,this, answerId, moduleContent.getResourceName());
 		} else if (id == R.id.btn_check_detail) {
 			openCheckDetail();
 		} else if (id == R.id.share_weixin_friend) {
@@ -194,8 +194,8 @@ public class OnlineAnswerResultActivity extends BaseActivity implements
 		String brandId = EApplication.loadState+"";
 		String versionId = moduleContent.getVersionId();//试卷id
 		String url = home_url+"clientId="+clientId+"&userId="+userId
-					+"&brandId="+brandId+"&versionId="+versionId+doWorkId+"&pageType="+1;
-		MeNavigator.jumpToWebPage(-1, this, R.string.go_back, -1, url, "");//打开网页
+					+"&brandId="+brandId+"&versionId="+versionId+"&doWorkId="+doWorkId+"&pageType="+1;
+		MeNavigator.goToLearnRecordH5(-1, this, R.string.go_back, -1, url, "");//打开网页
 	
 	}
 

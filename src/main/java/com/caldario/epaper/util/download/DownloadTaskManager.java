@@ -17,9 +17,9 @@ import com.caldario.mobilelib.utils.AppConfig;
 import com.caldario.mobilelib.utils.BackgroundTaskRunner;
 import com.caldario.mobilelib.utils.UserSession;
 import com.caldario.mobilelib.utils.ZipHelper;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.List;
@@ -34,7 +34,7 @@ public class DownloadTaskManager {
 
 
     private List<DownLoadInfo> taskList;
-    private SparseArray<a_2> runningTasks = new SparseArray<>();
+    private SparseArray<BaseDownloadTask> runningTasks = new SparseArray<>();
 
     private DownloadTaskManager() {
         loadTasks();
@@ -54,6 +54,13 @@ public class DownloadTaskManager {
         }
     }
    //=====================================创建单例模式===========================
+
+    /**
+     * 退出登录时释放: 下一个用户使用时按其数据库重新加载任务
+     */
+    public static synchronized void release() {
+        instance = null;
+    }
 
 
 
@@ -165,9 +172,9 @@ public class DownloadTaskManager {
         downLoadInfo.setStatus(4);
         saveTask(downLoadInfo);
         Log.i("dlcallback", "----------------------pauseTask-----------ChapterId: ----------" + downLoadInfo.getChapterId() );
-        a_2 baseDownloadTask = runningTasks.get(Integer.parseInt(downLoadInfo.getChapterId()));
+        BaseDownloadTask baseDownloadTask = runningTasks.get(Integer.parseInt(downLoadInfo.getChapterId()));
         if (baseDownloadTask != null) {
-            q.a().b(baseDownloadTask.e());
+            FileDownloader.getImpl().pause(baseDownloadTask.getId());
             EventBus.getDefault().post(new DownLoadEvent(downLoadInfo, null));
         }
     }
@@ -201,9 +208,9 @@ public class DownloadTaskManager {
         if (downLoadInfo != null) {
             info = downLoadInfo;
         }
-        a_2 baseDownloadTask = runningTasks.get(Integer.parseInt(info.getChapterId()));
+        BaseDownloadTask baseDownloadTask = runningTasks.get(Integer.parseInt(info.getChapterId()));
         if (baseDownloadTask != null) {
-            q.a().b(baseDownloadTask.e());
+            FileDownloader.getImpl().pause(baseDownloadTask.getId());
             if (taskList.contains(info)) {
                 taskList.remove(info);
             }
@@ -236,6 +243,30 @@ public class DownloadTaskManager {
             return taskList.get(index);
         }
         return null;
+    }
+
+    /**
+     * 同 {@link #findTask(DownLoadInfo)}
+     */
+    public DownLoadInfo findDownloadInfo(DownLoadInfo info) {
+        return findTask(info);
+    }
+
+    /**
+     * 某书某章节已加入（等待或下载中）的任务，没有为 null
+     */
+    public DownLoadInfo getDownloadingInfo(String bookId, String chapterId) {
+        DownLoadInfo probe = new DownLoadInfo();
+        probe.setBookId(bookId);
+        probe.setChapterId(chapterId);
+        return findTask(probe);
+    }
+
+    /**
+     * 同 {@link #startTask(DownLoadInfo)}
+     */
+    public void addTask(DownLoadInfo info) {
+        startTask(info);
     }
 
     /**
@@ -337,22 +368,22 @@ public class DownloadTaskManager {
         EventBus.getDefault().post(new DownLoadEvent(info, null));
     }
 
-    i downloadListener = new i() {
+    FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void a(a_2 baseDownloadTask,
+        protected void pending(BaseDownloadTask baseDownloadTask,
                                 int soFarBytes, int totalBytes) {
             Log.i("dlcallback", "---pending: ");
-            DownLoadInfo info = (DownLoadInfo) baseDownloadTask.u();
+            DownLoadInfo info = (DownLoadInfo) baseDownloadTask.getTag();
             info.setStatus(1);
             saveTask(info);
             EventBus.getDefault().post(new DownLoadEvent(info, null));
         }
 
         @Override
-        protected void a(a_2 baseDownloadTask, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+        protected void connected(BaseDownloadTask baseDownloadTask, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             Log.i("dlcallback", "-connected--total: " + totalBytes);
-            DownLoadInfo info = (DownLoadInfo) baseDownloadTask.u();
+            DownLoadInfo info = (DownLoadInfo) baseDownloadTask.getTag();
             if (info != null) {
                 info.setLength(totalBytes);
                 saveTask(info);
@@ -360,11 +391,11 @@ public class DownloadTaskManager {
         }
 
         @Override
-        protected void a(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             Log.i("dlcallback", "---error: ");
-            String errorCode = task != null ? "errorCode" + task + "##############" + task.f() : " ";
+            String errorCode = task != null ? "errorCode" + task + "##############" + task.getStatus() : " ";
             ErrorReporter.getInstance().report(103, errorCode, "[下载失败]");
-            DownLoadInfo info = (DownLoadInfo) task.u();
+            DownLoadInfo info = (DownLoadInfo) task.getTag();
             File file = new File(info.getSavePath());
             if (file.exists()) {
                 file.delete();
@@ -375,9 +406,9 @@ public class DownloadTaskManager {
         }
 
         @Override
-        protected void b(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             if (soFarBytes != 0) {
-                DownLoadInfo info = (DownLoadInfo) baseDownloadTask.u();
+                DownLoadInfo info = (DownLoadInfo) baseDownloadTask.getTag();
                 info.setProgress((int) (((float) soFarBytes / totalBytes) * 100));
                 info.setStatus(2);
                 EventBus.getDefault().post(new DownLoadEvent(info, null));
@@ -386,28 +417,28 @@ public class DownloadTaskManager {
         }
 
         @Override
-        protected void a(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             Log.i("dlcallback", "---completed: ");
-            DownLoadInfo info = (DownLoadInfo) task.u();
+            DownLoadInfo info = (DownLoadInfo) task.getTag();
             if (DialogHelper.isStorageLowForSize(info)) {
                 markFailed(info);
             } else {
                 unzipDownload(info);
             }
-            String errorCode = task != null ? "errorCode" + task + "##############" + task.f() : " ";
+            String errorCode = task != null ? "errorCode" + task + "##############" + task.getStatus() : " ";
             runningTasks.remove(Integer.parseInt(info.getChapterId()));
             ErrorReporter.getInstance().report(103, errorCode, "[下载成功]");
         }
 
         @Override
-        protected void b(a_2 baseDownloadTask) {
+        protected void warn(BaseDownloadTask baseDownloadTask) {
 
         }
 
         @Override
-        protected void c(a_2 baseDownloadTask, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             Log.i("dlcallback", "---paused: ");
-            DownLoadInfo info = (DownLoadInfo) baseDownloadTask.u();
+            DownLoadInfo info = (DownLoadInfo) baseDownloadTask.getTag();
             info.setStatus(4);
             saveTask(info);
             runningTasks.remove(Integer.parseInt(info.getChapterId()));
@@ -416,14 +447,14 @@ public class DownloadTaskManager {
     };
 
     private void startDownload(DownLoadInfo info) {
-        q queueTarget = q.a();
-        queueTarget.c(1);
-        a_2 basetask = queueTarget.a(info.getUrl())
-                .a(info.getSavePath())
-                .a(15).a(info)
-                .a(downloadListener);
+        FileDownloader queueTarget = FileDownloader.getImpl();
+        queueTarget.setMaxNetworkThreadCount(1);
+        BaseDownloadTask basetask = queueTarget.create(info.getUrl())
+                .setPath(info.getSavePath())
+                .setCallbackProgressTimes(15).setTag(info)
+                .setListener(downloadListener);
         runningTasks.put(Integer.parseInt(info.getChapterId()), basetask);
-        basetask.c();
+        basetask.start();
     }
 
 

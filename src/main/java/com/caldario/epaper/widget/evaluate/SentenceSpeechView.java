@@ -125,7 +125,7 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				AppResources.Styleable.speech_text_view);
 		scoreColor = a.getColor(
-				AppResources.Styleable.speech_text_score_color,
+				AppResources.Styleable.speech_text_view_score_color,
 				Color.LTGRAY);
 		a.recycle();
 	}

@@ -197,7 +197,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
     }
 
     private void getCatalogueFile(String catalogueFileresult, final String callbackId) {
-        String catalogueFile = FilePaths.getCatalogueDir() + File.separator + catalogueFileresult;
+        String catalogueFile = FilePaths.getCatalogueRootDir() + File.separator + catalogueFileresult;
         Type type = new TypeToken<List<com.caldario.epaper.modules.epaper.bean.Module>>() {
         }.getType();
         AnswerManager.getInstance().readJsonFileAs(catalogueFile, type,

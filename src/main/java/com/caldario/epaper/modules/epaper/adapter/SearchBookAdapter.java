@@ -71,7 +71,7 @@ public class SearchBookAdapter  extends BaseListAdapter<EpaperInfo>
 			holder = (SearchBookHolder) convertView.getTag();
 		}
 
-		EpaperInfo epaperInfo = list.get(position);
+		EpaperInfo epaperInfo = dataList.get(position);
 		if(!TextUtils.isEmpty(keyword)&&!TextUtils.isEmpty(epaperInfo.getProductName()))
 		{
 			// highlight the search keyword inside the book name

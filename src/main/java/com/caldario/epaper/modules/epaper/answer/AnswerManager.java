@@ -16,6 +16,7 @@ import com.caldario.epaper.modules.scan.bean.QRCodeInfo;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.libs.utils.CWLog;
+import com.caldario.libs.utils.CWSys;
 import com.caldario.libs.utils.FileUtils;
 import com.caldario.mobilelib.bean.Main;
 import com.caldario.mobilelib.callback.RequestCallback;
@@ -719,5 +720,109 @@ public class AnswerManager
 	public void fetchByUrl(String downLoadFileUrl, final RequestCallback callback) {
 		EpaperRequests.getZipPackages(downLoadFileUrl, callback);
 	}
+
+	/**
+	 * 课本加入书架 (SET_EPAGE_USER_BOOKCASE); same as fetchByIdAndTypeAlt.
+	 */
+	public void addBookToBookcase(int brandId, String productId, int serviceId, final RequestCallback callback) {
+		fetchByIdAndTypeAlt(brandId, productId, serviceId, callback);
+	}
+
+	/**
+	 * 课本移除书架 (DEL_EPAGE_USER_BOOKCASE).
+	 */
+	public void removeBookFromBookcase(int brandId, String productId, int serviceId, final RequestCallback callback) {
+		EpaperRequests.removeProductService(brandId, productId, serviceId, callback);
+	}
+
+	/**
+	 * Reads a JSON file and parses it into the given class or type; same as readJsonFileAs.
+	 */
+	public void fetchByString(String filePath, Type type, final RequestCallback callback) {
+		readJsonFileAs(filePath, type, callback);
+	}
+
+	public void fetchByTwoStrings(String filePath, Type type, final RequestCallback callback) {
+		readJsonFileAs(filePath, type, callback);
+	}
+
+	public void readJsonObject(String filePath, Type type, final RequestCallback callback) {
+		readJsonFileAs(filePath, type, callback);
+	}
+
+	public void readAnswers(String filePath, Type type, final RequestCallback callback) {
+		readJsonFileAs(filePath, type, callback);
+	}
+
+	public void readFileContent(String filePath, final RequestCallback callback) {
+		readFileAsync(filePath, callback);
+	}
+
+	/**
+	 * A chapter's download info (CATALOGUE_INFO); same as fetchByTwoStrings(packageId, cId).
+	 */
+	public void fetchByIdAndName(String packageId, String cId, final RequestCallback callback) {
+		fetchByTwoStrings(packageId, cId, callback);
+	}
+
+	public void getEpaperQRInfo(String packageId, String cId, final RequestCallback callback) {
+		fetchByTwoStrings(packageId, cId, callback);
+	}
+
+	public void requestEpaperDownLoadUrl(String packageId, String cId, final RequestCallback callback) {
+		fetchByTwoStrings(packageId, cId, callback);
+	}
+
+	/**
+	 * The book chapters that have works (RECEIVE_BOOK_CHAPTERS); same as fetchByIdAndLong.
+	 */
+	public void fetchByPathAndCode(int brandId, long userId, final RequestCallback callback) {
+		fetchByIdAndLong(brandId, userId, callback);
+	}
+
+	/**
+	 * A page of the user's works (USER_WORKS); same as fetchByThreeInts.
+	 */
+	public void fetchByPathAndPage(int brandId, int page, int pageSize, final RequestCallback callback) {
+		fetchByThreeInts(brandId, page, pageSize, callback);
+	}
+
+	/**
+	 * Submits a work's JSON (SUBMIT_WORK); same as fetchByTypeWithErrorMapping.
+	 */
+	public void submitWork(String json, int type, String tag, final RequestCallback callback) {
+		fetchByTypeWithErrorMapping(json, type, tag, callback);
+	}
+
+	/**
+	 * The uploaded URL of a work package, looked up by the package's local name; the submit
+	 * manager records it after an upload. Empty when none was recorded.
+	 */
+	public String getWorkFileUrl(String localName) {
+		if (TextUtils.isEmpty(localName)) {
+			return "";
+		}
+		String name = localName.substring(localName.lastIndexOf(File.separator) + 1);
+		if (name.endsWith(".zip")) {
+			name = name.substring(0, name.length() - 4);
+		}
+		return CWSys.getSharedString(WORK_FILE_URL_KEY + name, "");
+	}
+
+	/**
+	 * Records the uploaded URL of a work package under its local name, for getWorkFileUrl.
+	 */
+	public void putWorkFileUrl(String localName, String url) {
+		if (TextUtils.isEmpty(localName) || TextUtils.isEmpty(url)) {
+			return;
+		}
+		String name = localName.substring(localName.lastIndexOf(File.separator) + 1);
+		if (name.endsWith(".zip")) {
+			name = name.substring(0, name.length() - 4);
+		}
+		CWSys.setSharedString(WORK_FILE_URL_KEY + name, url);
+	}
+
+	private static final String WORK_FILE_URL_KEY = "SHARE_KEY_WORK_FILE_URL_";
 
 }

@@ -674,6 +674,47 @@ public class EpaperRequests {
     }
 
     /**
+     * 课本移除书架
+     *
+     * @param brandId
+     * @param productId   产品id
+     * @param serviceId   serviceId
+     * @param callback
+     */
+    public static void removeProductService(int brandId, String productId, int serviceId, final RequestCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("REQUEST_MODULES", EpaperUrls.class.getName());
+        params.put("REQUEST_ACTION", EpaperUrls.DEL_EPAGE_USER_BOOKCASE);
+        params.put("brandId", brandId + "");
+        params.put("productId", productId);
+        params.put("serviceId", serviceId + "");
+
+        HttpRequest request = new HttpRequest(params, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.failed(error);
+            }
+        }, new BaseRequest.ResponseCallback() {
+            @Override
+            public void error(int code, String errorMsg) {
+                callback.failed(code, errorMsg);
+            }
+
+            @Override
+            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
+                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+                    callback.success(data);
+                } else {
+                    callback.failed(caldarioCode, caldarioMessage);
+                }
+            }
+        });
+
+        request.setResponseDataType(2);
+        AppContextInitializer.getInstance().addRequest(request);
+    }
+
+    /**
      * 换答案
      *
      * @param doWorkId 作业doworkid
@@ -777,5 +818,10 @@ public class EpaperRequests {
         AppContextInitializer.getInstance().addRequest(request);
     }
 
-
+    /**
+     * Same check as {@link #checkValidity}, under the name the video pages use.
+     */
+    public static void checkVideoValid(String brandId, String serviceTypeId, String goodsId, String quesId, String letv, final RequestCallback callback) {
+        checkValidity(brandId, serviceTypeId, goodsId, quesId, letv, callback);
+    }
 }

@@ -911,7 +911,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 	public void uploadBookRecord(final EpaperInfo info)
 	{
 		showCricleProgress();
-		AnswerManager.getInstance().fetchByIdAndType(
+		AnswerManager.getInstance().fetchByIdAndTypeAlt(
 				EApplication.loadState,
 				info.getPackageId(),
 				info.getServer().getId(),

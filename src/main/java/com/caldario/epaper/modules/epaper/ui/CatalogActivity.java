@@ -16,6 +16,7 @@ import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.adapter.CatalogAdapter;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.bean.CatalogueInfo;
+import com.caldario.epaper.modules.epaper.bean.CatelogBean;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.util.IntentLauncher;
 import com.caldario.epaper.modules.scan.bean.EpaperQRInfo;
@@ -213,7 +214,7 @@ public class CatalogActivity extends BaseActivity {
 
 					@Override
 					public void success(Object response) {
-						if (response != null) {
+						if (response instanceof List) {
 							catalogues = (List<CatalogueInfo>) response;
 
 							downLoadInfos = DownLoadDbHelper.queryByBookId(packageId);
@@ -283,11 +284,11 @@ public class CatalogActivity extends BaseActivity {
 	}
 
 	private void loadCatalogue() {
-		AnswerManager.getInstance().fetchByIdAndType(packageId, "", null, new RequestCallback() {
+		AnswerManager.getInstance().postWithBody(packageId, "", null, new RequestCallback() {
 
 			@Override
 			public void success(Object response) {
-				catalogues = (List<CatalogueInfo>) response;
+				catalogues = ((CatelogBean) response).getCatalogues();
 				SerializableCache.getInstance().saveSerializable("SHARE_KEY_BOOK_CATALOGUE" + packageId, (Serializable) catalogues);
 				downLoadInfos = buildDownLoadInfos(catalogues);
 

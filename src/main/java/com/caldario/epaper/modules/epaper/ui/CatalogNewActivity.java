@@ -380,7 +380,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
                         if (CatalogNewActivity.this != null) {
                             Glide.with(CatalogNewActivity.this).load(videoCover)
-                                    .a(AppResources.StringRes.vo_def).into(videoCoverView);
+                                    .placeholder(AppResources.StringRes.vo_def).into(videoCoverView);
                         }
                         return;
                     } else {
@@ -863,7 +863,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private class CataloguePagerAdapter extends com.jude.rollviewpager.a.a {
+    private class CataloguePagerAdapter extends com.jude.rollviewpager.adapter.ViewPagerAdapter {
 
         private List<String> titles;
 
@@ -875,17 +875,17 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.titles.size();
         }
 
         @Override
-        public View b(ViewGroup container, int position) {
+        public View createView(ViewGroup container, int position) {
             View view = inflater.inflate(AppResources.Layout.catalog_page, null);
             final LayersView layersView = (LayersView) view.findViewById(AppResources.Id.layear_layout);
             final View scoItemView = view.findViewById(AppResources.Id.scor_item);
@@ -1085,7 +1085,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     public void addToBookcase() {
 
         // Uses epaperInfo.getServer(), so the server must be present when adding.
-        AnswerManager.getInstance().fetchByIdAndType(EApplication.loadState, packageId,
+        AnswerManager.getInstance().fetchByIdAndTypeAlt(EApplication.loadState, packageId,
                 epaperInfo.getServer().getId(),
                 new AuthErrorCallback(CatalogNewActivity.this, EApplication.getInstance().getUserInfo().getUserId() + "") {
 

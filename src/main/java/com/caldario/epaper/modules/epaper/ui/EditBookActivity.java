@@ -1,5 +1,6 @@
 package com.caldario.epaper.modules.epaper.ui;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -8,6 +9,7 @@ import com.caldario.epaper.modules.epaper.adapter.BookEditAdapter;
 import com.caldario.mobilelib.listener.RepeatClickListener;
 import com.caldario.mobilelib.ui.BaseActivity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -43,6 +45,18 @@ public class EditBookActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 
+	}
+
+	/**
+	 * Whichever way the screen closes, the bookcase gets back the books that are left (request
+	 * 101).
+	 */
+	@Override
+	public void finish() {
+		if (adapter != null) {
+			setResult(RESULT_OK, new Intent().putExtra("INTENT_FLAG_OBJ_LIST", (Serializable) adapter.getBooks()));
+		}
+		super.finish();
 	}
 
 	@Override

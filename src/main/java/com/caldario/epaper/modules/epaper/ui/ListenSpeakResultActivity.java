@@ -281,6 +281,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
         if (uuid == null) {
             finish();
+            return;
         }
         CWSys.setSharedBoolean(
                 ListenSpeakUtil.buildResultPageKey(downloadInfo, module,
@@ -1104,10 +1105,14 @@ public class ListenSpeakResultActivity extends BaseActivity implements
     private void updateSpeedTip() {
         long total = getTrafficKb();
         long timestamp = System.currentTimeMillis();
+        if (lastTrafficTime == 0) {
+            // First tick: only the starting point is taken.
+            lastTrafficTime = timestamp;
+            lastTrafficBytes = total;
+            return;
+        }
         // Speed in KB per second is the KB delta times 1000 over the elapsed milliseconds.
-        // Example: 300 KB more received over 1000 ms gives 300. On the first tick both previous
-        // values are 0, so the whole received total is divided by the current epoch time in
-        // milliseconds.
+        // Example: 300 KB more received over 1000 ms gives 300.
         long speed = (total - lastTrafficBytes) * 1000
                 / (timestamp - lastTrafficTime);
         lastTrafficTime = timestamp;

@@ -444,13 +444,13 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
             surfaceDestroyed = true;
             Log.d("ListenVideo", "##########surfaceDestroyed##################");
             try {
-                // The position is saved and the player released only if it was playing. Any
+                // The position is saved and the player reset only if it was playing; the same player
+                // plays again when the surface comes back and is released in onDestroy. Any
                 // exception while tearing down is swallowed.
                 if (mediaPlayer.isPlaying()) {
                     position = mediaPlayer.getCurrentPosition();
                     mediaPlayer.stop();
                     mediaPlayer.reset();
-                    mediaPlayer.release();
                 }
             } catch (Exception ex) {
 

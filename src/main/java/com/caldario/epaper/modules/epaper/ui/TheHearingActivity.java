@@ -242,7 +242,7 @@ public class TheHearingActivity extends BaseActivity{
 		switch (moduleId) {
 		case 30:
 		case 5:
-			AnswerManager.getInstance().readJsonFileAs(path, type, new AuthErrorCallback(TheHearingActivity.this,""+EApplication.getInstance().getUser().getUserId()){
+			AnswerManager.getInstance().readJsonFileAs(path, type, new AuthErrorCallback(TheHearingActivity.this,""+EApplication.getInstance().getUserInfo().getUserId()){
 				@Override
 				public void success(final Object object) {
 					if(module.getModuleInfo().getModuleId() == 5){

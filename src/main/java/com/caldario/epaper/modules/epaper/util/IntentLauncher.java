@@ -32,6 +32,7 @@ import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.modules.me.bean.Service;
 import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.util.FilePaths;
+import com.caldario.libs.utils.CWSys;
 import com.caldario.epaper.util.SerializableCache;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.mobilelib.callback.RequestCallback;
@@ -183,8 +184,11 @@ public class IntentLauncher extends ImageHelper {
         intent.putExtra("INTENT_FLAG_SERVICE_ID", serviceId);
         intent.putExtra("INTENT_FLAG_CONTENTID", contentId);
         intent.putExtra("INTENT_FLAG_SENT_RESULT", sentResult);
-        String key = FilePaths
-                .buildResourceName(downloadInfo,module, position, workId, "SHARE_KEY_SENTENCE_RECORD" + serviceType);
+        // The repeat screen saves the answers and their state under the session uuid that it keeps
+        // for this work and type.
+        final String uuid = CWSys.getSharedString(UserShareKeys.getDoWorkUuidKey(downloadInfo,
+                module, position, workId, serviceType), null);
+        String key = UserShareKeys.getSentenceRecordKey(downloadInfo, module, position, workId, uuid);
         // Chooses the start screen from cached progress. With no saved answers (null, an empty
         // list, or a failed load) the repeat screen opens as usual. With saved answers plus a
         // pending or upload-failed state, the result screen opens instead. This key must be built
@@ -198,11 +202,9 @@ public class IntentLauncher extends ImageHelper {
                 if (null == list || list.size() <= 0) {
                     activity.startActivityForResult(intent, requestCode);
                 } else {// 如果有记录，检测是需要跳到正在上传还是直接跳到doneTask,还是跳到默认即第一题
-                    // The state is read only once answers exist. Its key differs from the record
-                    // key only in the prefix, and serviceType is appended to both.
-                    String stateKey = FilePaths.buildResourceName(downloadInfo,
-                            module, position, workId, "SHARE_KEY_SENTENCE_STATE"
-                                    + serviceType);
+                    // The state is read only once answers exist, under the same session uuid.
+                    String stateKey = UserShareKeys.getSentenceStateKey(downloadInfo,
+                            module, position, workId, uuid);
                     SerializableCache.getInstance().loadSerializable(
                             stateKey, new RequestCallback() {
 
@@ -594,5 +596,70 @@ public class IntentLauncher extends ImageHelper {
         // the caller's extras.
         activity.startActivity(intent);
     }
-    
+
+    // ==================== the same launchers under the names other screens call ====================
+
+    /** 书籍详情/目录; same as {@link #startCatalogNewActivity}. */
+    public static void startBookDetail(int currentType, Activity activity,
+            EpaperInfo epaperInfo, int serviceType, int requestOpenCourse, int serviceId) {
+        startCatalogNewActivity(currentType, activity, epaperInfo, serviceType, requestOpenCourse, serviceId);
+    }
+
+    /** 书籍详情/目录 with the book's servers; same as {@link #startCatalogNewActivityWithServers}. */
+    public static void jumpToEpaperDetail(int currentType, Activity activity,
+            EpaperInfo epaperInfo, int serviceType, int requestOpenCourse, List<EpaperInfo.Server> servers) {
+        startCatalogNewActivityWithServers(currentType, activity, epaperInfo, serviceType, requestOpenCourse, servers);
+    }
+
+    /** 书架管理; same as {@link #startEditBookActivity}. */
+    public static void startBookManage(int currentType, Activity activity, Fragment fragment,
+            List<EpaperInfo> epaperInfos, int requestCode) {
+        startEditBookActivity(currentType, activity, fragment, epaperInfos, requestCode);
+    }
+
+    /** 添加书籍 from the bookcase; same as {@link #startAddBookActivityFromFragment}. */
+    public static void startAddBook(int currentType, Activity activity, Fragment fragment, int requestCode) {
+        startAddBookActivityFromFragment(currentType, activity, fragment, requestCode);
+    }
+
+    /** 添加书籍; same as {@link #startAddBookActivity}. */
+    public static void jumpToBookcase(int currentType, Activity activity, int requestCode) {
+        startAddBookActivity(currentType, activity, requestCode);
+    }
+
+    /** Same as {@link #startDoWorkBrowserActivity}. */
+    public static void jumpToListenSpeak(int currentType, Activity activity, int taskType, DownLoadInfo downloadInfo,
+            com.caldario.epaper.modules.epaper.bean.Module module, int position,
+            String from, String workId, String path, String teacherComment) {
+        startDoWorkBrowserActivity(currentType, activity, taskType, downloadInfo, module, position, from, workId, path,
+                teacherComment);
+    }
+
+    /** Same as {@link #startDoWorkBrowserActivityWithAnswer}. */
+    public static void startAnswerDetail(Answer answer, int currentType, Activity activity, int taskType,
+            DownLoadInfo downloadInfo, com.caldario.epaper.modules.epaper.bean.Module module, int position,
+            String from, String workId, String path, String workName) {
+        startDoWorkBrowserActivityWithAnswer(answer, currentType, activity, taskType, downloadInfo, module, position,
+                from, workId, path, workName);
+    }
+
+    /** Same as {@link #startTheHearingActivityWithAnswer}. */
+    public static void jumpToRepeatPlayback(Answer answer, int currentType, Activity activity,
+            com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list) {
+        startTheHearingActivityWithAnswer(answer, currentType, activity, module, list);
+    }
+
+    /** Same as {@link #startTheHearingActivityWithAnswer}. */
+    public static void startRepeatAudio(Answer answer, int currentType, Activity activity,
+            com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list) {
+        startTheHearingActivityWithAnswer(answer, currentType, activity, module, list);
+    }
+
+    /** Same as {@link #startNewLsWorkRecordActivity}. */
+    public static void startWorkDetail(String teacherComment, int currentType, Activity activity,
+            DownLoadInfo downloadInfo, com.caldario.epaper.modules.epaper.bean.Module module, String resPath,
+            String workId, String userName, int workStatus, int position) {
+        startNewLsWorkRecordActivity(teacherComment, currentType, activity, downloadInfo, module, resPath, workId,
+                userName, workStatus, position);
+    }
 }

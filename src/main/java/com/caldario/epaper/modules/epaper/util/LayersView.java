@@ -301,6 +301,13 @@ public class LayersView extends LinearLayout {
         rebuildTree();
     }
 
+    /**
+     * Redraws the tree with the current data; same as {@link #rebuildTree()}.
+     */
+    public void refresh() {
+        rebuildTree();
+    }
+
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }

@@ -558,7 +558,7 @@ public class SpeechController extends BaseSpeechController implements
 
 
     public void onDetach() {
-
+        OssUploader.getInstance().removeListener(uploadListener);
     }
 
     @Override

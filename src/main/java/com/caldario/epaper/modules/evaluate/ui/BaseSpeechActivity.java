@@ -85,6 +85,7 @@ public abstract class BaseSpeechActivity extends BaseActivity implements
 	@Override
 	protected void preCreate() {
 		super.preCreate();
+		userInfo = getUserInfoBase();
 
 		this.getWindow()
 				.setFlags(
@@ -221,8 +222,8 @@ public abstract class BaseSpeechActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Loads the saved work answers. It reports failure when their count differs from list's size,
-	 * so a saved set that does not match the current items is not used.
+	 * Loads the saved work answers. It reports failure when none are saved or their count differs
+	 * from list's size, so a saved set that does not match the current items is not used.
 	 */
 	protected void loadRecordList(
 			final RequestCallback callback,
@@ -244,7 +245,7 @@ public abstract class BaseSpeechActivity extends BaseActivity implements
 							} else {
 								saveList = (ArrayList<WorkAnswers<RepeatAnswerInfo>>) result;
 							}
-							if (saveList.size() != list.size()) {
+							if (saveList == null || saveList.size() != list.size()) {
 								callback.failed(null);
 							} else {
 								callback.success(saveList);

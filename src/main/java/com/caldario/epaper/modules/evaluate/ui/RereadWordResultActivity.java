@@ -271,8 +271,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                 // uses pageType=1, while shared links use pageType=2.
                 try {
                     saveAnswers(null, null);
-                    FileUtils.delete(FilePaths.getOrCreateAnswerDir(UserShareKeys.getDoWorkUuidKey(
-                        downloadInfo, module, position, workId, readMode)));
+                    FileUtils.delete(FilePaths.getOrCreateAnswerDir(uuid));
                     saveSessionId(null);
                     CWSys.setSharedInt(getShareTimeKey(), 0);
                     String url = AppUrls.resultPageUrl + "pageType=" + 1;
@@ -283,7 +282,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                         .append(EApplication.loadState).append("&versionId=").append(versionId)
                         .append("&parentVersionId=").append(parentVersionId).append("&doWorkId=")
                         .append(doWorkId);
-                    MeNavigator.startOnlineAnswer(10, RereadWordResultActivity.this,
+                    MeNavigator.goToLearnRecordH5(10, RereadWordResultActivity.this,
                         AppResources.ErrorCodeValues.go_back, -1, urlPreffix.toString(),
                         resourceName);
                 } catch (Exception e) {
@@ -358,7 +357,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                     ShareMsgObj shareMsgObj = new ShareMsgObj();
                     shareMsgObj.setShareType(5);
                     shareMsgObj.setMsgTitle(resourceName);
-                    shareMsgObj.setLocalImgUrl(FileHelper.getShareImagePath(getApplicationContext()));
+                    shareMsgObj.setLocalImgUrl(FileHelper.getWordShareIconPath(getApplicationContext()));
                     shareMsgObj.setUrl(buildShareUrl());
                     String score = getString(AppResources.ErrorCodeValues.speech_word_score,
                         ScoreFormatter.formatScore(actualScore));
@@ -380,7 +379,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                 try {
                     ShareMsgObj shareMsgObj = new ShareMsgObj();
                     shareMsgObj.setShareType(5);
-                    shareMsgObj.setImg_url(FileHelper.getShareImagePath(getApplicationContext()));
+                    shareMsgObj.setImg_url(FileHelper.getWordShareIconPath(getApplicationContext()));
                     shareMsgObj.setUrl(buildShareUrl());
                     String score = getString(AppResources.ErrorCodeValues.speech_word_score,
                         ScoreFormatter.formatScore(actualScore));
@@ -577,11 +576,11 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         // The estimate starts from the KB still waiting to upload; the speed display counts it
         // down.
         remainingUploadTime = (int) getPendingUploadKb();
-        boolean cancel = progressTimerTask.cancel();
-        if (cancel) {
-            Timer timer = new Timer();
-            timer.schedule(progressTimerTask, 1000, 1000);
-        }
+        // A TimerTask runs only once scheduled and cannot be scheduled twice, so each submit
+        // replaces the previous task.
+        progressTimerTask.cancel();
+        progressTimerTask = newProgressTimerTask();
+        new Timer().schedule(progressTimerTask, 1000, 1000);
 
         resultContainer.setVisibility(View.GONE);
         submittingLayout.setVisibility(View.VISIBLE);
@@ -600,6 +599,9 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         boolean result = true;
         try {
             List<AnswerRecorder> recordingList = answerRecorders;
+            // A retry counts again from zero.
+            uploadedCount = 0;
+            finishedCount = 0;
             totalCount = recordingList.size();
             for (AnswerRecorder recording : recordingList) {
                 String wordRemoteUrl = recording.getAliyunSoundUrl();
@@ -787,7 +789,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         scoreResultPage.setToalScore(totalScore2);
         // The score text shows the number of recordings, not a score.
         scoreResultPage.setScoreText("" + answerRecorders.size());
-        scoreResultPage.setScore(true, actualScore + "", -1);
+        scoreResultPage.updateResult(true, actualScore + "", -1);
         scoreResultPage.setTitleText(resourceName);
         scoreResultPage.setWorkTime(ListenSpeakUtil.formatDuration(this, workDuration));
         hideTitleBar();
@@ -850,18 +852,22 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         CWSys.setSharedBoolean(getSubmitStateKey(), isSubmitting);
     }
 
-    TimerTask progressTimerTask = new TimerTask() {
+    TimerTask progressTimerTask = newProgressTimerTask();
 
-        @Override
-        public void run() {
-            // The task stops itself once the work is submitted or the activity is finishing.
-            if (submitted || isFinishing()) {
-                cancel();
-            } else {
-                updateSpeedDisplay();
+    private TimerTask newProgressTimerTask() {
+        return new TimerTask() {
+
+            @Override
+            public void run() {
+                // The task stops itself once the work is submitted or the activity is finishing.
+                if (submitted || isFinishing()) {
+                    cancel();
+                } else {
+                    updateSpeedDisplay();
+                }
             }
-        }
-    };
+        };
+    }
 
     private void updateSpeedDisplay() {
         long currentBytes = getTotalRxKb();

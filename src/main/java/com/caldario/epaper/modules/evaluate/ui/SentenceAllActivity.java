@@ -25,7 +25,7 @@ public class SentenceAllActivity extends SentenceRepeatActivity {
 	protected void preCreate() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			sentences = (ArrayList<ModuleContent>) intent
+			sentences = (ArrayList) intent
 					.getSerializableExtra("INTENT_FLAG_SENTENCES_LIST");
 			module = (Module) intent
 					.getSerializableExtra("INTENT_FLAG_OBJ");
@@ -93,9 +93,11 @@ public class SentenceAllActivity extends SentenceRepeatActivity {
 	@Override
 	protected void pauseRecording(boolean isSave) {
 		// Removes the last child, the filler added in advanceSentence, before the parent logic
-		// runs.
-		speechView.getContainer().removeViewAt(speechView.getContainer().getChildCount()-1);
-		speechView.hideSpeechControls();
+		// runs. Once stopped the filler is already gone.
+		if (!presenter.isStopped()) {
+			speechView.getContainer().removeViewAt(speechView.getContainer().getChildCount()-1);
+			speechView.removeLastMeasured();
+		}
 		super.pauseRecording(isSave);
 	}
 
@@ -105,12 +107,12 @@ public class SentenceAllActivity extends SentenceRepeatActivity {
 	
 	@Override
 	protected void playSentence(final int index, boolean rush, boolean singleWordMode, boolean enableOralEvaluation, boolean playSequentially) {
-		speechView.setCurrentSentence(index, rush);
+		speechView.highlightSentence(index, rush);
 	};
 	
 	@Override
 	public void onIndexChanged(int index, int size) {
-		speechView.resetSpeechState();
+		speechView.advanceScrollOffset();
 		super.onIndexChanged(index, size);
 		// An index equal to size means every sentence is done, so recording stops without saving.
 		if (index >= size) {
@@ -120,7 +122,7 @@ public class SentenceAllActivity extends SentenceRepeatActivity {
 	
 	@Override
 	protected void setPresenterPaused(boolean flag) {
-		presenter.setPaused(false);
+		presenter.updateView(false);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ import com.caldario.mobilelib.utils.BackgroundTaskRunner;
 import com.caldario.mobilelib.widget.AlertDialogBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
-import com.unisound.edu.oraleval.sdk.sep15.b_2;
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -449,8 +449,8 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
             showToastAlert(AppResources.StringRes.speek_init_status_failure);
             BackgroundTaskRunner.getInstance().postDelayed(new Runnable() {
                 public void run() {
-                    b_2.a(getApplicationContext());
-                    EpaperConstants.sIndex = b_2.a(getApplicationContext(),
+                    OralEvalSDKFactory.cleanupOfflineSDK(getApplicationContext());
+                    EpaperConstants.sIndex = OralEvalSDKFactory.initOfflineSDK(getApplicationContext(),
                             getFilesDir().getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
                 }
             }, 10);
@@ -594,7 +594,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
     private void showCompletedState() {
         getWorkLayout.setVisibility(View.VISIBLE);
         playLayout.setVisibility(View.GONE);
-        speechView.highlightSentence(0);
+        speechView.showStressLayout(0);
         if (playAllText != null) {
             playAllText.setVisibility(View.INVISIBLE);
         }
@@ -793,7 +793,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
     public void onSentenceClick(View v, RelativeLayout line) {
         // Jumping to a sentence is allowed only after every sentence has an answer.
         if (presenter.getAnswers().size() >= sentences.size()) {
-            speechView.highlightSentence(speechView.indexOfStress(line));
+            speechView.showStressLayout(speechView.indexOfStress(line));
         }
     }
 

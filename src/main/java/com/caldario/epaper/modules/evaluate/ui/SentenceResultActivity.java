@@ -578,7 +578,7 @@ public class SentenceResultActivity extends BaseActivity implements
                 // creates sentenceAnswer; getWorkId() would otherwise be read from a null or stale
                 // object.
                 String submitData = buildAnswerJson(uuid);
-                AnswerManager.getInstance().submitWork(
+                AnswerManager.getInstance().fetchByTypeWithErrorMapping(
                         submitData,
                         10,
                         sentenceAnswer.getWorkId(),
@@ -743,7 +743,7 @@ public class SentenceResultActivity extends BaseActivity implements
                                                         "INTENT_FLAG_SENT_RESULT");
 
                                         MeNavigator
-                                                .jumpToRank(R.string.go_back,
+                                                .goToRanking(R.string.go_back,
                                                         SentenceResultActivity.this,
                                                         workInfo, resourceName);
                                     }
@@ -772,14 +772,10 @@ public class SentenceResultActivity extends BaseActivity implements
                 uploadingLayout.setVisibility(View.GONE);
 
                 retryButton.setVisibility(View.GONE);
-                String score2 = getString(
-                        R.string.speech_word_score,
-                        ScoreFormatter.format(score));
-
                 hideTitleBar();
                 resultLayout.setVisibility(View.VISIBLE);
                 scoreResultPage.setToalScore(fullScore);
-                scoreResultPage.showScore(true, score2, -1);
+                scoreResultPage.updateResult(true, ScoreFormatter.format(score), -1);
                 scoreResultPage.setWorkTime(ListenSpeakUtil.formatDuration(
                         this, sentenceAnswer.getWorkLong()));
                 scoreResultPage.setCountText("句子个数");
@@ -824,7 +820,7 @@ public class SentenceResultActivity extends BaseActivity implements
 
                             String url = pendingBuffer.toString();
 
-                            MeNavigator.jumpToBrowser(
+                            MeNavigator.goToLearnRecordH5(
                                     10,
                                     SentenceResultActivity.this,
                                     R.string.go_back, -1, url, resourceName);
@@ -846,7 +842,7 @@ public class SentenceResultActivity extends BaseActivity implements
                                                         "INTENT_FLAG_SENT_RESULT");
 
                                         MeNavigator
-                                                .jumpToRank(R.string.go_back,
+                                                .goToRanking(R.string.go_back,
                                                         SentenceResultActivity.this,
                                                         workInfo, resourceName);
                                     }

@@ -39,7 +39,7 @@ import com.caldario.mobilelib.utils.BackgroundTaskRunner;
 import com.caldario.mobilelib.widget.AlertDialogBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
-import com.unisound.edu.oraleval.sdk.sep15.b_2;
+import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +132,12 @@ public class WordReadActivity extends BaseSpeechActivity implements EvaluateCall
 	}
 	
 	private void setupController() {
+		// A reload (after the tip) replaces the controller, so the old one lets go of its engine
+		// and upload listener first.
+		if (speechController != null) {
+			speechController.release();
+			speechController.onDetach();
+		}
 		speechController = new SpeechController(speechView);
 	}
 	
@@ -432,7 +438,7 @@ public class WordReadActivity extends BaseSpeechActivity implements EvaluateCall
 
 	public void showCountdown(final int index) {
 		helpDialog = new CountDownDialog(this, this);
-		helpDialog.setAutoStart(true);
+		helpDialog.setAutoDismiss(true);
 		helpDialog.show();
 		// After 3000 ms the countdown closes and the record hint shows for this index.
 		handler.postDelayed(new Runnable() {
@@ -470,8 +476,8 @@ public class WordReadActivity extends BaseSpeechActivity implements EvaluateCall
 					
 					@Override
 					public void run() {
-						b_2.a(getApplicationContext());
-						EpaperConstants.sIndex = b_2.a(getApplicationContext(), getFilesDir().getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
+						OralEvalSDKFactory.cleanupOfflineSDK(getApplicationContext());
+						EpaperConstants.sIndex = OralEvalSDKFactory.initOfflineSDK(getApplicationContext(), getFilesDir().getAbsolutePath()) == IOralEvalSDK.OfflineSDKError.NOERROR ? 1 : 2;
 					}
 				}, 10);
 			}
@@ -479,15 +485,15 @@ public class WordReadActivity extends BaseSpeechActivity implements EvaluateCall
 				recordingActive = true;
 				// The button tag selects the action. Null means a first start that resets elapsed
 				// time, "stop" resumes without resetting, and any other tag pauses.
-				if (playButton.getTag() == null) {
+				if (startPasIcon.getTag() == null) {
 					elapsedSeconds = 0;
 					startTimer();
-					speechController.reportRandomScore();
+					speechController.startEvaluate();
 					startPlayback();
 
-				} else if (playButton.getTag() == "stop") {
+				} else if (startPasIcon.getTag() == "stop") {
 					startTimer();
-					speechController.reportRandomScore();
+					speechController.startEvaluate();
 					startPlayback();
 				} else {
 					stopTimer();					

@@ -33,10 +33,10 @@ public class OfflineBookAdapter extends BaseAdapter {
 		this.infos=infos;
 		// Display options are built once and shared by every row's image load.
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(true)
-		.c(true)
-		.c(AppResources.StringRes.item_load_icon)
-		.d(AppResources.StringRes.item_load_icon).build();
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.showImageOnLoading(AppResources.StringRes.item_load_icon)
+		.showImageOnFail(AppResources.StringRes.item_load_icon).build();
 	}
 
 	@Override

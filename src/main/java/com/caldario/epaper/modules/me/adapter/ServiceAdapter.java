@@ -69,7 +69,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     Log.d("caldario", "########serviceViewHolder.btn_item_buy_service#########");
-                    MeNavigator.goToLoginWithCredentials(activity, AppResources.ErrorCodeValues.go_back,
+                    MeNavigator.goToBuyService(activity, AppResources.ErrorCodeValues.go_back,
                             service.getId(), service.getSign(), 1004);
 
                 }
@@ -96,7 +96,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             serviceViewHolder.handleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MeNavigator.goToLoginWithCredentials(activity, AppResources.ErrorCodeValues.go_back,
+                    MeNavigator.goToBuyService(activity, AppResources.ErrorCodeValues.go_back,
                             service.getId(), service.getSign(), 1004);
                 }
             });

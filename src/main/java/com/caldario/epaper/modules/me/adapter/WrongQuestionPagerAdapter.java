@@ -69,7 +69,7 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 						// currentPosition changes only when the host is MyWrongQuesActivity.
 						if (context instanceof MyWrongQuesActivity) {
 							((MyWrongQuesActivity) context)
-									.selectQuestion(topPosition);
+									.showQuestion(topPosition);
 							currentPosition = topPosition;
 						}
 					}

@@ -13,6 +13,7 @@ import com.caldario.epaper.util.OssUploader;
 import com.caldario.eventbus.EventBus;
 import com.caldario.libs.utils.CWLog;
 import com.caldario.libs.utils.FileUtils;
+import com.caldario.libs.utils.volley.AsyncUploadLargeFileManager;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.utils.BackgroundTaskRunner;
 
@@ -259,6 +260,8 @@ public class AnswerSubmitManager {
             updateSubmitStatus(task.answer, 1, buildFailureMessage(-102));
         } else {
             task.answer.setDoWorkPackageUrl(url);
+            // remembered under the package's local name for a later re-submit (AnswerManager.getWorkFileUrl)
+            AnswerManager.getInstance().putWorkFileUrl(task.answer.getDoWorkLocalPath(), url);
             saveAnswerToDb(task.answer);
             if (callback != null && handler != null) {
                 postAnswer(task.answer, callback, handler, retryLimit);
@@ -331,6 +334,8 @@ public class AnswerSubmitManager {
                     }
                 }
             }
+            // The upload is no longer pending: listeners such as the Me tab's pending marker refresh.
+            AsyncUploadLargeFileManager.getInstance().notifyCompleted(dataSource, url);
         }
 
         @Override
@@ -356,6 +361,7 @@ public class AnswerSubmitManager {
                     }
                 }
             }
+            AsyncUploadLargeFileManager.getInstance().notifyCompleted(dataSource, null);
         }
     };
 

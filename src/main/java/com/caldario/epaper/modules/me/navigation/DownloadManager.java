@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.caldario.zip.ZipExtractor;
-import com.caldario.epaper.events.download.DownLoadEvent;
+import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.eventbus.EventBus;

@@ -275,7 +275,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
                             ActivityNavigator.jumpWithVerifyCode(AppResources.ErrorCodeValues.login, BindPhoneDetailActivity.this, codeStr, phoneNumber);
                             break;
                         case 3:
-                            MeNavigator.jumpWithPhoneAndCode(BindPhoneDetailActivity.this, AppResources.ErrorCodeValues.go_back, phoneNumber, codeStr);
+                            MeNavigator.goToResetPassword(BindPhoneDetailActivity.this, AppResources.ErrorCodeValues.go_back, phoneNumber, codeStr);
                             break;
                         case 4:
                             bindPhone(codeStr, phoneNumber);
@@ -376,7 +376,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
     private void requestVerityCode(final String phoneNum, final int actionId) {
 
         // actionId goes out as a decimal string, e.g. 4 becomes "4".
-        MeDao.getInstance().getSmsVerityCode("" + CWSys.getSharedLong("SHARE_PRE_CURR_LOGIN_USER", 0L), "" + EApplication.loadState, phoneNum, actionId + "", new RequestCallback() {
+        MeDao.getInstance().getSmsVerityCode("" + CWSys.getSharedLong("SHARE_PRE_CURR_LOGIN_USER", 0L), "" + EApplication.loadState, phoneNum, (actionId == 4 ? 1 : actionId) + "", new RequestCallback() {
 
             @Override
             public void success(Object result) {

@@ -215,7 +215,8 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 			 requestSignOrder("1",service);
 		 } else {
 		 if (service != null && selectedAmount != -1 && selectedPrice != -1 && selectedNum != -1) {
-			 int day = DateFormatUtils.daysBetween(new Date(), DateFormatUtils.parseDate("yyyy-MM-dd HH:mm:ss", serviceDetail.getExpireTime()));
+			 int day = serviceDetail == null || serviceDetail.getExpireTime() == null ? 0
+					 : DateFormatUtils.daysBetween(new Date(), DateFormatUtils.parseDate("yyyy-MM-dd HH:mm:ss", serviceDetail.getExpireTime()));
 			 if (serviceDetail == null || day< 1) {
 				 startBuy(service, selectedAmount, selectedPrice, selectedNum);
 			 } else {
@@ -400,7 +401,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 			return;
 		}
 		showMiddleProgressBar(getTitleText());
-		MeDao.getInstance().getServices(EApplication.BRAND_ID, serviceId,
+		MeDao.getInstance().getServices(EApplication.loadState, serviceId,
 				new AuthErrorCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
 
 					@Override
@@ -434,7 +435,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 							loadServiceDetails();
 							serviceId = service.getId();
 							setTitleText(service.getName());
-							serviceInfoView.setService(service);
+							serviceInfoView.bindService(service);
 							remainTimeView.setService(service);
 
 							String logoUrl = service.getLogo();
@@ -565,7 +566,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 			UserInfoBase userInfo = app.getUserInfo();
 			if (userInfo != null) {
 				MeDao.getInstance().getServiceDetails(app,
-						EApplication.BRAND_ID, userInfo.getUserId(), 0,
+						EApplication.loadState, userInfo.getUserId(), 0,
 						new AuthErrorCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
 							@Override
 							public void failed(int error_code, Object errMsg) {
@@ -669,7 +670,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 
 	private void loadCachedNewspapers() {
 		SchoolDetail school = app.getSchool();
-		int id = school == null ? 0 : school.getSchoolId();
+		int id = school == null ? 0 : (int) school.getSchoolId();
 		schoolId = id;
 		SerializableCache.getInstance().loadSerializable(
 				"SHARE_KEY_NEWSPAPER_LIST_" + serviceId,
@@ -705,7 +706,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 
 	private void refreshAfterAction(final int flag) {
 		showMiddleProgressBar(getTitleText());
-		MeDao.getInstance().getServiceDetails(app, EApplication.BRAND_ID,
+		MeDao.getInstance().getServiceDetails(app, EApplication.loadState,
 				getUserInfoBase().getUserId(), 0,
 				new AuthErrorCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
 					@Override

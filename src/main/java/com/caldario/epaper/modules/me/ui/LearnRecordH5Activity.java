@@ -221,7 +221,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 		Gson gson = new Gson();
 		final H5DataForOldLearnRecordBean bean = gson.fromJson(json,
 				H5DataForOldLearnRecordBean.class);
-		final String bookPackagePath = FilePaths.getBookPackagePath(
+		final String bookPackagePath = FilePaths.getCatalogueDir(
 				bean.params.packageId, bean.params.cId);
 		String doWorkPackageUrl = bean.params.doWorkPackageUrl;
 
@@ -266,7 +266,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 						DownLoadInfo curDownloadingInfo = DownloadTaskManager
 								.getInstance().getDownloadingInfo(bean.params.packageId,
 										bean.params.cId);
-						String bookPackagePath = FilePaths.getBookPackagePath(
+						String bookPackagePath = FilePaths.getCatalogueDir(
 								bean.params.packageId, bean.params.cId);
 						File bookPackageFile = new File(bookPackagePath);
 						if (curDownloadingInfo == null
@@ -305,7 +305,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 				downLoadInfo.setSavePath(FileHelper
 						.getSavePath(bean.params.doWorkPackageUrl));
 				downLoadInfo.setStatus(1);
-				DownloadManager.getInstance().addDownload(downLoadInfo);
+				DownloadManager.getInstance().enqueue(downLoadInfo);
 				CWToast.makeText(this, AppResources.ErrorCodeValues.loading_work, Toast.LENGTH_SHORT, true)
 						.setToastType(1).show();
 			}
@@ -367,7 +367,8 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 
 	@Override
 	protected void loadData() {
-		if (NetworkUtils.isOnline()) {
+		// init finishes the screen without a start URL when there is no login; nothing to load then.
+		if (startURL != null && NetworkUtils.isOnline()) {
 			showContentView();
 			webView.loadUrl(startURL.toString());
 		} else {
@@ -473,7 +474,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 	private void downloadWorkThenPlay(final Answer answer) {
 		final DownLoadInfo info = createDownloadInfo(answer);
 		showCricleProgress(AppResources.ErrorCodeValues.loading_work);
-		DownloadManager.getInstance().downloadWork(info,
+		DownloadManager.getInstance().startDownload(info,
 				new AuthErrorCallback(this, EApplication.getInstance().getUserInfo()
 						.getUserId()
 						+ "") {

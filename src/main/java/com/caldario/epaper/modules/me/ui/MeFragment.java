@@ -159,7 +159,7 @@ public class MeFragment extends Fragment {
             } else if (viewId == R.id.me_learn_record) {
                 MeNavigator.goToLearnRecordH5(1, activity, R.string.go_back, 20, "", "");
             } else if (viewId == R.id.btn_question) {
-                MeNavigator.goToFaq(activity, R.string.go_back,
+                MeNavigator.goToOnlineService(activity, R.string.go_back,
                         getString(R.string.faq_url),
                         getString(R.string.faq));
             } else if (viewId == R.id.btn_response) {
@@ -424,7 +424,7 @@ public class MeFragment extends Fragment {
                 case 10:
                     workCounts[0] = report.getWorkCount();
                     syncReadWorkCount = workCounts[0];
-                    syncReadWorkLong = report.getWorkLong();
+                    syncReadWorkLong = (int) report.getWorkLong();
                     break;
                 case 5:
                     workCounts[1] = report.getWorkCount();
@@ -589,26 +589,26 @@ public class MeFragment extends Fragment {
         }
     }
 
-    private com.nostra13.universalimageloader.core.d.a imageLoadListener = new com.nostra13.universalimageloader.core.d.a() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
         }
     };
-    private List<AnswerSubmitManager.SchoolStatus> schoolStatusList;
+    private List<AnswerSubmitManager.SubmitTask> schoolStatusList;
 
 
     public void showServiceDetail(ServiceDetail serviceDetail) {

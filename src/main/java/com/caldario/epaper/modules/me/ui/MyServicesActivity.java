@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the user's services from the app-level list, then refreshes them from the server. Deleting
  * only marks an item and republishes the list to the app and the cache.
  */
-public class MyServicesActivity extends BaseActivity implements MyServicesAdapter.OnItemClickListener {
+public class MyServicesActivity extends BaseActivity implements MyServicesAdapter.ItemClickListener {
 
 	private RecyclerView recyclerView;
 	private MyServicesAdapter adapter;
@@ -189,7 +189,7 @@ public class MyServicesActivity extends BaseActivity implements MyServicesAdapte
         // type.
         saveSelectedService(selectedService);
 		int type = selectedService.getServiceType();
-		MeNavigator.goToSetting(this, R.string.go_back, type, -1, 1);
+		MeNavigator.goToSetting(this, R.string.go_back, -1, 1);
 
 	}
 

@@ -536,7 +536,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         }
     }
 
-    private class BannerAdapter extends com.jude.rollviewpager.a.a {
+    private class BannerAdapter extends com.jude.rollviewpager.adapter.ViewPagerAdapter {
         private List<PlanBean.ThemelistBean> themes;
 
         public BannerAdapter(List<PlanBean.ThemelistBean> themelistBeen) {
@@ -545,13 +545,13 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         }
 
         @Override
-        public View b(ViewGroup container, final int position) {
+        public View createView(ViewGroup container, final int position) {
             ImageView view = new ImageView(container.getContext());
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             if (getActivity() != null) {
-                Glide.with(getActivity()).load(themes.get(position).getThemeImgUrl()).b()
+                Glide.with(getActivity()).load(themes.get(position).getThemeImgUrl()).centerCrop()
                         .into(view);
             }
 
@@ -574,7 +574,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return themes.size();
         }
     }
@@ -582,7 +582,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
     private void setupBanner() {
         bannerPager.setPlayDelay(3000);
         bannerPager.setHintView(
-                new com.jude.rollviewpager.hintview.a(getActivity(), Color.BLACK, Color.WHITE));
+                new com.jude.rollviewpager.hintview.ColorPointHintView(getActivity(), Color.BLACK, Color.WHITE));
     }
 
     private void loadCachedBanner() {
@@ -1368,7 +1368,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         }
         if (contents.workTag == 2) {
             if (NetworkUtils.isOnline()) {
-                MeNavigator.goToWorkDetail(activity2, 1, work.getWorkId(), work.getServiceType(), contents, 1);
+                MeNavigator.goToExam(activity2, 1, work.getWorkId(), work.getServiceType(), contents, 1);
             }
             dismissProgress();
             return;

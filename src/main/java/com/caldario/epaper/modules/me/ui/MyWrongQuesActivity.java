@@ -122,20 +122,20 @@ public class MyWrongQuesActivity extends BaseActivity {
 		toOpenServiceBtn.setOnClickListener(clickListener);
 		myWorkLayout.setOnClickListener(clickListener);
 
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// The dot at currentPage is cleared before the new one is set, so at most one dot
 				// is selected at a time.
 				if (bottomPointView.getChildCount() > 0) {
@@ -303,7 +303,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							if (imageLoaded) {
-								MeNavigator.goToImagePreview(MyWrongQuesActivity.this, AppResources.Strings.go_back, userAnswer);
+								MeNavigator.openImage(MyWrongQuesActivity.this, AppResources.Strings.go_back, userAnswer);
 							} else {
 								loadUserAnswerImage(userAnswer);
 							}
@@ -365,18 +365,18 @@ public class MyWrongQuesActivity extends BaseActivity {
 	 * 加载解题过程图片
 	 */
 	private void loadUserAnswerImage(final String userAnswer) {
-		ImageSize targetSize = new ImageSize(DeviceUtils.getScreenWdith(), AppResources.Dimen.word_pic_height);
+		ImageSize targetSize = new ImageSize(DeviceUtils.getScreenWdith(), getResources().getDimensionPixelSize(AppResources.Dimen.word_pic_height));
 		// Clears the previous question's image so it is not shown while the new one loads.
 		userAnswerIv.setImageBitmap(null);
-		ImageLoader.getInstance().loadImage(userAnswer, targetSize, buildImageOptions(), new com.nostra13.universalimageloader.core.d.a() {
+		ImageLoader.getInstance().loadImage(userAnswer, targetSize, buildImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(String imageUri, View view, FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// With imageLoaded false, the next tap retries the load instead of opening the
 				// preview.
 				imageLoaded = false;
@@ -388,7 +388,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				imageLoaded = true;
 				progressBar.setVisibility(View.GONE);
 				if (userAnswerIv != null) {
@@ -397,7 +397,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				progressBar.setVisibility(View.GONE);
 			}
 		});
@@ -406,7 +406,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 	private DisplayImageOptions buildImageOptions() {
 		// Built once and reused for every load.
 		if (options == null) {
-			options = new DisplayImageOptions.Builder().a(true).c(true).c(AppResources.Drawable.lib_default_rect).d(AppResources.Drawable.lib_default_rect_failed).build();
+			options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(AppResources.Drawable.lib_default_rect).showImageOnFail(AppResources.Drawable.lib_default_rect_failed).build();
 		}
 		return options;
 	}

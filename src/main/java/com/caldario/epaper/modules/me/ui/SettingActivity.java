@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity
                 dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int which) {
-                        MeNavigator.goToBindPhoneForResult(AppResources.String.go_back, SettingActivity.this,"","", 1,10001);
+                        MeNavigator.goToBindPhoneForResult(AppResources.String.go_back, SettingActivity.this,"","2", 1,10001);
                         dialog2.dismiss();
                     }
                 });
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity
         {
             actionSheet.dismiss();
             showMiddleProgressBar(getTitleText());
-            BackgroundTaskRunner.getInstance().runTask(new Runnable()
+            BackgroundTaskRunner.getInstance().executeSerial(new Runnable()
             {
                 
                 @Override
@@ -374,7 +374,7 @@ public class SettingActivity extends BaseActivity
 
     private void refreshCacheSize()
     {
-        BackgroundTaskRunner.getInstance().runTaskOnPool(new Runnable()
+        BackgroundTaskRunner.getInstance().execute(new Runnable()
         {
             
             @Override
@@ -399,7 +399,7 @@ public class SettingActivity extends BaseActivity
                     @Override
                     public void run()
                     {
-                        String number = String.format("", cacheSizeMb);
+                        String number = String.format("%.2fM", cacheSizeMb);
                         cacheSizeText.setText(number + "");
                     }
                 });

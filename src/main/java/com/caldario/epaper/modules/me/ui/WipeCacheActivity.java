@@ -75,7 +75,7 @@ public class WipeCacheActivity extends BaseActivity implements View.OnClickListe
 
     private void wipePackageCache() {
         showMiddleProgressBar(getTitleText());
-        BackgroundTaskRunner.getInstance().runTask(new Runnable() {
+        BackgroundTaskRunner.getInstance().executeSerial(new Runnable() {
 
             @Override
             public void run() {
@@ -96,13 +96,14 @@ public class WipeCacheActivity extends BaseActivity implements View.OnClickListe
 
     private void wipeVideoCache() {
         showMiddleProgressBar(getTitleText());
-        BackgroundTaskRunner.getInstance().runTask(new Runnable() {
+        BackgroundTaskRunner.getInstance().executeSerial(new Runnable() {
             @Override
             public void run() {
                 DownloadCenter downloadCenter = DownloadCenter.getInstances(getApplicationContext());
                 List<LeDownloadInfo> downloadInfoList = downloadCenter.getDownloadInfoList();
                 while (null != downloadInfoList && downloadInfoList.size() > 0) {
                     downloadCenter.cancelDownload(downloadInfoList.get(0), true);
+                    downloadInfoList = downloadCenter.getDownloadInfoList();
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -117,7 +118,7 @@ public class WipeCacheActivity extends BaseActivity implements View.OnClickListe
 
 
     private void refreshCacheSizes() {
-        BackgroundTaskRunner.getInstance().runTaskOnPool(new Runnable() {
+        BackgroundTaskRunner.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -142,7 +143,7 @@ public class WipeCacheActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void run() {
-                        String number = String.format("", downloadSizeMb);
+                        String number = String.format("%.2fM", downloadSizeMb);
                         videoFileSizeText.setText(number + "");
                     }
                 });

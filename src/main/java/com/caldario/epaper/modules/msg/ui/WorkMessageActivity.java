@@ -21,6 +21,7 @@ import com.caldario.epaper.modules.msg.bean.IsDelWorkBean;
 import com.caldario.epaper.modules.msg.bean.MessageInfo;
 import com.caldario.epaper.modules.msg.dao.MsgDao;
 import com.caldario.epaper.modules.msg.dao.MsgRequest;
+import com.caldario.epaper.modules.msg.navigation.MessageNavigator;
 import com.caldario.epaper.util.AuthErrorCallback;
 import com.caldario.epaper.util.EpaperConstants;
 import com.caldario.epaper.util.SerializableCache;
@@ -160,6 +161,9 @@ public class WorkMessageActivity extends BaseActivity
                                 if (isDelWork != null) {
                                     if (isDelWork.isDel) {
                                         toastInCenter("老师已撤回本次作业！");
+                                    } else {
+                                        MessageNavigator.openWorkDetail(WorkMessageActivity.this,
+                                                AppResources.ErrorCodeValues.go_back, selectedWordId, resourceName);
                                     }
                                 }
                                 setResult(Activity.RESULT_OK);

@@ -47,7 +47,7 @@ import com.caldario.epaper.modules.scan.qrcode.ScanBookHandler;
 import com.caldario.epaper.modules.scan.util.ExamCodeWatcher;
 import com.caldario.epaper.modules.scan.util.ScanDialogUtil;
 import com.caldario.epaper.modules.scan.util.ScanManager;
-import com.caldario.epaper.modules.scan.util.ScanNavigator;
+import com.caldario.epaper.modules.scan.navigation.ScanNavigator;
 import com.caldario.epaper.util.AuthErrorCallback;
 import com.caldario.epaper.util.SerializableCache;
 import com.caldario.epaper.util.download.DownLoadInfo;
@@ -71,6 +71,7 @@ import com.zxing.camera.CameraManager;
 import com.zxing.camera.ImageDecoder;
 import com.zxing.callback.CaptureCallback;
 import com.zxing.decoding.CaptureActivityHandler;
+import com.zxing.decoding.DecodeFormats;
 import com.zxing.decoding.InactivityTimer;
 import com.zxing.view.ViewfinderView;
 
@@ -110,7 +111,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	private int itemHeight = 0;
 	private int itemWidth = 0;
 	private int selectedIndex = 0;
-	private int[] tabIconIds = { R.drawable.btn_scan_qrcode_selector };
+	private int[] tabIconIds = { R.drawable.btn_scan_qrcode_selector, R.drawable.btn_scan_answer_card_selector };
 	private TextView classNameView;
 	private List<Clazz> classList;
 	private boolean classListLoaded = false;
@@ -378,7 +379,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					public void onClick(DialogInterface dialog, int which) {
 						bottomPager.setSelection(0);
 						titleView.setText(R.string.sao_qrcode);
-						MeNavigator.jumpToAddClass(
+						MeNavigator.goToChangeClass(
 								R.string.go_back,
 								CaptureActivity.this, 1, 0);
 						dialog.dismiss();
@@ -473,7 +474,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 					byte[] bdata = stream.toByteArray();
 					Bitmap bitmap = ImageDecoder.decodeAndRotate(bdata, 90);
-					Result rawResult = new Result(null, null, null, BarcodeFormat.ANSWERCARD);
+					Result rawResult = new Result(null, null, null, DecodeFormats.ANSWERCARD);
 					handleDecode(rawResult, bitmap);
 
 				} catch (Exception ex) {
@@ -770,7 +771,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
-						MeNavigator.jumpToWorkRecord(0, CaptureActivity.this,
+						MeNavigator.goToStudyRecord(0, CaptureActivity.this,
 								R.string.go_back, 0);
 					}
 				}).setNegativeButton(R.string.i_know, new DialogInterface.OnClickListener() {
@@ -922,7 +923,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	public void handleDecode(Result rawResult, Bitmap barcode) {
 		int mode = cameraManager.getCaptureMode();
-		if (rawResult.getBarcodeFormat() == BarcodeFormat.ANSWERCARD
+		if (rawResult.getBarcodeFormat() == DecodeFormats.ANSWERCARD
 				&& mode == 2) {
 			if (mode == 1) {
 				recycleBitmap(barcode);
@@ -1042,12 +1043,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 								return;
 							}
 
-							ScanBookHandler.getInstance().openBook(this, bookId + "");
+							ScanBookHandler.getInstance().loadQrBook(this, bookId + "");
 						} else if (result
 								.startsWith("http://paper.publisher.example/qr/preview")) {
-							ScanBookHandler.getInstance().openPreview(this, result);
+							ScanBookHandler.getInstance().downloadBook(this, result);
 						} else {
-							ScanBookHandler.getInstance().openQrUrl(this, result);
+							ScanBookHandler.getInstance().startDownload(this, result);
 						}
 						return;
 					}
@@ -1084,9 +1085,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 
 	private void startTimeout(int delay) {
+		viewfinderView.removeCallbacks(scanNotFoundTask);
+		viewfinderView.postDelayed(scanNotFoundTask, delay);
 	}
 
 	private void resetScanState() {
+		viewfinderView.removeCallbacks(scanNotFoundTask);
 	}
 
 	private void openUrl(String result) {

@@ -125,7 +125,7 @@ public class VideoExplainNavigator extends ImageHelper {
     public static void playVideo(int requestCode, String position, int intentId, Activity activity, String lastTimeCacheFilePath, String vuid, boolean isDownVideo, int serviceId, String videoName) {
         // When CDE is not initialized, only a toast is shown; no activity starts, so the caller
         // never receives a result for requestCode.
-        if (!EApplication.cdeInitialized) {
+        if (!EApplication.cdeStarted) {
             Toast.makeText(activity, "CDE未初始化完成,不能播放...，请重启手机后重试", Toast.LENGTH_LONG).show();
         } else {
             Intent data = createIntent(intentId,activity, VodPlayActivity.class);
@@ -151,7 +151,7 @@ public class VideoExplainNavigator extends ImageHelper {
     public static void playPurchasedVideo(EpaperInfo bookInfo, List<CheckValidServiceBean> checkValidServiceList,
                                           int serverId, List<LeViedo> leMediasList, LeViedo leMediasEntity,
                                           String product, int intentId, Activity activity,boolean preview) {
-        // Unlike playVideo, this starts the player without checking EApplication.cdeInitialized.
+        // Unlike playVideo, this starts the player without checking EApplication.cdeStarted.
         Intent intent = createIntent(intentId,activity, VodPlayActivity.class);
         intent.putExtra("INTENT_FLAG_VIEDO_TYPE", 2);
         Bundle bundle = new Bundle();

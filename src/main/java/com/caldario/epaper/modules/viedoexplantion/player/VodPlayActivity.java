@@ -35,7 +35,8 @@ import com.lecloud.sdk.download.observer.LeDownloadObserver;
 import com.lecloud.sdk.utils.NetworkUtils;
 import com.lecloud.sdk.videoview.VideoViewListener;
 import com.lecloud.skin.entity.LeViedo;
-import com.lecloud.skin.ui.b.h;
+import com.lecloud.skin.ui.utils.NetworkTypeUtil;
+import com.lecloud.skin.videoview.VodVideoView;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -86,7 +87,7 @@ public class VodPlayActivity extends BaseActivity {
     private Bundle playBundle;
     private int videoType;
     private String title;
-    private com.lecloud.skin.b.a.a player;
+    private VodVideoView player;
     // 最近一次播放器事件
     private int lastEventCode;
     // 乐视云用户标识
@@ -129,7 +130,7 @@ public class VodPlayActivity extends BaseActivity {
                 } else {
                     // The error is not shown on an activity that is already closing.
                     if (!isFinishing()) {
-                        player.a(getString(AppResources.ErrorCodeValues.down_cash_buffer_error),
+                        player.showError(getString(AppResources.ErrorCodeValues.down_cash_buffer_error),
                                 getString(AppResources.ErrorCodeValues.down_cash));
                     }
                 }
@@ -153,7 +154,7 @@ public class VodPlayActivity extends BaseActivity {
                         if (!isDownloaded(privateKey, vuid)) {
                             checkPurchaseAndPlay();
                         } else {
-                            player.d();
+                            player.stopPlayback();
                             playFromUrl(playUrl);
                         }
                     }
@@ -214,11 +215,11 @@ public class VodPlayActivity extends BaseActivity {
                 playBundle.putString("uuid", uuid);
                 playBundle.putString("vuid", vuid);
                 if (isDownloaded(uuid, vuid)) {
-                    player.a(true);
+                    player.setLocalMode(true);
                     playFromUrl(playUrl);
                 } else {
-                    player.a(false);
-                    player.c();
+                    player.setLocalMode(false);
+                    player.showLoading();
                     player.resetPlayer();
                     player.setDataSource(playBundle);
                 }
@@ -228,7 +229,7 @@ public class VodPlayActivity extends BaseActivity {
 
     private void playFromUrl(String url) {
         if (player != null) {
-            player.a(true);
+            player.setLocalMode(true);
             player.setDataSource(url);
         }
     }
@@ -237,7 +238,7 @@ public class VodPlayActivity extends BaseActivity {
         @Override
         public void onDownloadSuccess(LeDownloadInfo se) {
             // Passes the finished video's vu to the player.
-            player.a(true, se.getVu());
+            player.setDownloaded(true, se.getVu());
         }
 
         @Override
@@ -346,11 +347,11 @@ public class VodPlayActivity extends BaseActivity {
         if (videoType != 0) {
             switch (videoType) {
             case 1:
-                player = new com.lecloud.skin.b.a.a(this, messageHandler, title);
+                player = new VodVideoView(this, messageHandler, title);
                 break;
 
             case 2:
-                player = new com.lecloud.skin.b.a.a(this, messageHandler, leViedoList,
+                player = new VodVideoView(this, messageHandler, leViedoList,
                         currentVideo);
                 break;
 
@@ -365,15 +366,15 @@ public class VodPlayActivity extends BaseActivity {
             // uuid and vuid must already be set by readIntentData. A local file is used when one
             // exists, otherwise the player streams by id.
             if (isDownloaded(uuid, vuid)) {
-                player.a(true);
+                player.setLocalMode(true);
                 player.setDataSource(playUrl);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("uuid", uuid.trim());
                 bundle.putString("vuid", vuid.trim());
-                player.a(false);
+                player.setLocalMode(false);
                 player.setDataSource(bundle);
-                player.c();
+                player.showLoading();
             }
         }
     }
@@ -409,9 +410,9 @@ public class VodPlayActivity extends BaseActivity {
             if (player != null) {
                 // skipAutoPlay is set only by message 5 and is never cleared, so after one manual
                 // play every later 208 event calls onStart().
-                if (h.a(this) == 0 && !skipAutoPlay) {
+                if (NetworkTypeUtil.getNetworkType(this) == 0 && !skipAutoPlay) {
                     networkState = 0;
-                    player.b();
+                    player.pauseForMobileNetwork();
                 } else {
                     player.onStart();
                 }
@@ -677,6 +678,21 @@ public class VodPlayActivity extends BaseActivity {
         downloadCenter.allowShowMsg(false);
         downloadCenter.downloadVideo(downloadInfo);
 
+    }
+
+    /**
+     * Answers a caller that started the player for a result (request 1012) with the callback id it
+     * sent and whether the video was played to the end.
+     */
+    @Override
+    public void finish() {
+        if (playBundle != null && playBundle.getString("INTENT_FLAG_ID") != null) {
+            Intent result = new Intent();
+            result.putExtra("INTENT_FLAG_ID", playBundle.getString("INTENT_FLAG_ID"));
+            result.putExtra("KEY_MASTER_STATE", lastEventCode == VideoViewListener.EVENT_PLAY_COMPLETION ? 1 : 0);
+            setResult(RESULT_OK, result);
+        }
+        super.finish();
     }
 
     /**

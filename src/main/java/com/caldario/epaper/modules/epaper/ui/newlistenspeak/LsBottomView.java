@@ -319,6 +319,25 @@ public class LsBottomView extends LinearLayout{
 		}
 	}
 	
+	/**
+	 * Shows or hides the countdown text (timer layout).
+	 */
+	public void setCountdownVisibility(int visibility){
+		timerLayout.setVisibility(visibility);
+	}
+
+	/**
+	 * Sets the length of the running stage on the progress ring: seconds for a countdown,
+	 * milliseconds while a stem plays.
+	 */
+	public void setCountdown(int total){
+		setProgressMax(total);
+	}
+
+	public void resetProgress(){
+		progressBar.setProgress(0);
+	}
+
 	public void setStateBarVisibility(int visibility){
 		stateBar.setVisibility(visibility);
 	}

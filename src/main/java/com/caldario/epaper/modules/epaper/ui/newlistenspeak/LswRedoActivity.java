@@ -208,7 +208,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                                     // Both branches pass the same arguments with 23 and then
                                     // finish this screen, so returning from the work screen does
                                     // not come back here.
-                                    IntentLauncher.jumpToListenSpeakWork(
+                                    IntentLauncher.startListenSpeakResultActivity(
                                             AppResources.ErrorCodeValues.listen_speak,
                                             LswRedoActivity.this,
                                             downLoadInfo,
@@ -220,7 +220,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                                 }
                             }).show();
                 } else {
-                    IntentLauncher.jumpToListenSpeakWork(AppResources.ErrorCodeValues.listen_speak, LswRedoActivity.this, downLoadInfo,
+                    IntentLauncher.startListenSpeakResultActivity(AppResources.ErrorCodeValues.listen_speak, LswRedoActivity.this, downLoadInfo,
                             module,
                             checkedResource, position, workId, classId, workTime, serviceId,
                             answerList, listenspeakExam, 23, workContents,
@@ -294,7 +294,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                         pendingCallbackId = callbackId;
                         // Request code 1015 must match the check in onActivityResult, or the
                         // redone answers are never picked up.
-                        IntentLauncher.jumpToRedoQuestion(
+                        IntentLauncher.startNewListenSpeakActivity(
                                 AppResources.ErrorCodeValues.go_back,
                                 this,
                                 workId, downLoadInfo,

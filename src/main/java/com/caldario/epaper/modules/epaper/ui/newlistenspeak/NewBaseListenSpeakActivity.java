@@ -877,12 +877,12 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                             }
                         } else {
                             int qIndex = Integer.parseInt(text.substring(indexOf + 1, lastIndexOf));
-                            final Questions smallQuestion = questionRes.get(partIndex).getQuestions().get(questionIndex);
+                            final Questions smallQuestion = questionRes.get(partIndex).getQuestions().get(qIndex - 1);
                             if (!ListenSpeakUtil.isListeningType(smallQuestion.getType())) {
                                 showToastError(AppResources.ErrorCodeValues.question_type_not_exist);
                             } else {
                                 if (qIndex != questionIndex + 1) {
-                                    partIndex = qIndex - 1;
+                                    questionIndex = qIndex - 1;
                                     startSmallQuestion(questionRes, smallQuestion);
                                 }
                                 List<Questions> childQuestions = smallQuestion.getChildren();

@@ -2,6 +2,7 @@ package com.caldario.epaper.modules.epaper.ui.newlistenspeak;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.application.EApplication;
@@ -121,12 +124,12 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                         }
 
                         state = State.END_AUDIO;
-                        // pendingReplay makes this one end skip the closing prompt and save at
+                        // forceRestart makes this one end skip the closing prompt and save at
                         // once. It is cleared so it applies a single time.
-                        if (!pendingReplay) {
+                        if (!forceRestart) {
                             AudioPlayer.getInstance().play(ListenSpeakUtil.PromptStrings.END_AUDIO_TEXT, NewListenSpeakActivity.this, null);
                         } else {
-                            pendingReplay = false;
+                            forceRestart = false;
                             final int templateType = resourceDetails.get(partIndex).getTemplateSettings().getInfoRetail();
                             saveAnswerAndNext(templateType);
                         }
@@ -144,7 +147,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                             final double db = bundle.getDouble("db");
                             // A NaN level is dropped rather than drawn.
                             if (!Double.isNaN(db)) {
-                                bottomView.setVolume(db);
+                                bottomView.onVolumeChanged(db);
                             }
                         }
                         break;
@@ -154,7 +157,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                         // again.
                         running = true;
                         if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
-                            bottomView.setQuestionType(questionType);
+                            bottomView.updatePlayState(questionType);
                             AudioPlayer.getInstance().play(msg.obj.toString());
                         }
                         break;
@@ -200,6 +203,11 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
         // Every playback end on the shared AudioPlayer in this screen is routed through
         // playListener.stop.
         AudioPlayer.getInstance().setOnPlayListener(playListener);
+        // The microphone is asked for before the first answer; a refusal ends in the recorder's
+        // error message (5) and its permission dialog.
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, permissions, 1);
+        }
     }
 
     @Override
@@ -240,6 +248,11 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 module, position, workId, workUuid), new RequestCallback() {
             @Override
             public void success(Object object) {
+                // Nothing saved yet (left before the first answer): start over as on a failure.
+                if (object == null) {
+                    failed(null);
+                    return;
+                }
                 answers = (ArrayList) object;
                 // Adds to totalTime rather than replacing it, so time accumulates across sessions.
                 totalTime += CWSys.getSharedInt(ListenSpeakUtil.buildTimeKey(downloadInfo, module, position,
@@ -269,7 +282,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                                 checkedResource, position, workId, classId, totalTime, serviceId, answers, exam, 23, workContents, action);
                         finish();
                     } else {
-                        saveAndExit();
+                        showSpeakResult();
                     }
                 } else {
                     // Shows the resume tip; hideTipMessage slides it away after 3 s.
@@ -312,7 +325,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                                 checkedResource, position, workId, classId, totalTime, serviceId, answers, exam, 23, workContents, action);
                         finish();
                     } else {
-                        saveAndExit();
+                        showSpeakResult();
                     }
                 } else {
                     if (action == 3) {
@@ -358,7 +371,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
         recordAnswer(answer);
         if (resourceDetails.get(partIndex).getTemplateSettings().getInfoRetail() == 2) {
             Questions myQuestion = resourceDetails.get(partIndex).getQuestions().get(questionIndex).getChildren().get(childIndex);
-            switchQuestion(myQuestion, true, resourceDetails);
+            startChildQuestion(myQuestion, true, resourceDetails);
         } else {
             stopRecordingAndAdvance(resourceDetails);
         }
@@ -371,7 +384,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
      */
     @Override
     protected void onStateChanged(State newState) {
-        countdown = elapsed = 0;
+        countdown = totalCountdown = 0;
         bottomView.resetProgress();
 
         // May be null. Only the small-question branches check it.
@@ -389,8 +402,8 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     CWSys.setSharedBoolean("SHARE_KEY_LSW_TIPS_ANSWER"+getUserInfoBase().getUserId(), true);
                     Log.d("RemoveAllViews", "########ls_bottom_view.setStateBarVisibility(View.VISIBLE)#########");
                     bottomView.setStateBarVisibility(View.VISIBLE);
-                    if (pendingReplay) {
-                        pendingReplay = false;
+                    if (forceRestart) {
+                        forceRestart = false;
                         stopRecordingAndAdvance(resourceDetails);
                     } else {
                         // The closing prompt plays in END_AUDIO. When it ends, playListener.stop
@@ -398,7 +411,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                         state = State.END_AUDIO;
                         questionLayout.onAnswerEnd();
                         questionLayout.setAnswerEnabled(false);
-                        bottomView.showRecordState(false, -1);
+                        bottomView.updateRecordingState(false, -1);
                         AudioPlayer.getInstance().play(ListenSpeakUtil.PromptStrings.END_ANSWER_TEXT, this, null);
 
                     }
@@ -415,7 +428,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 break;
             case LOOK_SMALL_QUESTION:
                 // The flag is set only when a reading time was actually configured.
-                if (lookTotal > 0) {
+                if (lookCountdown > 0) {
 
                     CWSys.setSharedBoolean("SHARE_KEY_LSW_TIPS_READ"+getUserInfoBase().getUserId(), true);
                 }
@@ -441,8 +454,8 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 }
                 break;
             case READY_SMALL_QUESTION: {
-                Log.d("bottomview", "############小题准备倒计时结束 ############mReadyTime##" + readyTotal);
-                if (readyTotal > 0) {
+                Log.d("bottomview", "############小题准备倒计时结束 ############mReadyTime##" + readyCountdown);
+                if (readyCountdown > 0) {
                     CWSys.setSharedBoolean("SHARE_KEY_LSW_TIPS_PREPARE"+getUserInfoBase().getUserId(), true);
                 }
                 // With children, the first child starts. If the rule's infoRetail is nonzero, the
@@ -461,7 +474,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                             int lookTime = rule.getLookTime();
                             int readyTime = rule.getReadyTime();
                             state = State.CHILD_QUESTION_STEM;
-                            startChildQuestionStem(childQuestion.getTrunk(), audioViews, lookTime, readyTime, true, false);
+                            playAttachments(childQuestion.getTrunk(), audioViews, lookTime, readyTime, true, false);
                         } else {
                             switchQuestion(childQuestion, resourceDetails);
                         }
@@ -475,7 +488,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 break;
             }
             case LOOK_CHILD_QUESTION: {
-                if (lookTotal > 0) {
+                if (lookCountdown > 0) {
                     CWSys.setSharedBoolean("SHARE_KEY_LSW_TIPS_READ"+getUserInfoBase().getUserId(), true);
                 }
 
@@ -495,14 +508,14 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     readyPending = false;
                 } else {
                     Questions myQuestion = resourceDetails.get(partIndex).getQuestions().get(questionIndex).getChildren().get(childIndex);
-                    switchQuestion(myQuestion, true, resourceDetails);
+                    startChildQuestion(myQuestion, true, resourceDetails);
 
                 }
                 break;
             }
             case READY_CHILD_QUESTION:
-                Log.d("bottomview", "############子题准备倒计时结束############mReadyTime###" + readyTotal);
-                if (readyTotal > 0) {
+                Log.d("bottomview", "############子题准备倒计时结束############mReadyTime###" + readyCountdown);
+                if (readyCountdown > 0) {
                     CWSys.setSharedBoolean("SHARE_KEY_LSW_TIPS_PREPARE"+getUserInfoBase().getUserId(), true);
                 }
                 showExitDialog();
@@ -521,7 +534,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
             state = State.ANSWER;
             questionLayout.setAnswerEnabled(true);
             logState();
-            String promptText;
+            int promptText;
             if (questionType != 1 && questionType != 3) {
                 promptText = ListenSpeakUtil.PromptStrings.START_AUDIO_TEXT;
             } else {
@@ -562,7 +575,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     module.getResourceList().get(position).getResourceName());
         } else {
             skipPrompt = false;
-            switchQuestion(resourceDetails, bigQuestion);
+            switchSmallQuestion(resourceDetails, bigQuestion);
         }
     }
 
@@ -617,7 +630,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     }
 
                     audioDone = false;
-                    elapsed = audioPosition = 0;
+                    totalCountdown = audioPosition = 0;
 
                     // Drops any queued replay so it cannot fire after the flow has moved on.
                     cancelTimerMessage(101, handler);
@@ -681,7 +694,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                                     module.getResourceList().get(position).getResourceName());
                         } else {
                             CWLog.d("newlistenspeak","题目类型："+questionType);
-                            elapsed = 0;
+                            totalCountdown = 0;
                             startRecording();
                         }
                     }
@@ -722,7 +735,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
         }
 
         @Override
-        public void onPlaying(long total, long now) {
+        public void onPlaying(long now, long total) {
             if (isFinishing()) {
                 return;
             }
@@ -736,7 +749,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     // whole tip is coloured.
                     tip.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.score_green)),
                             tip.toString().indexOf("余") + 1, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    bottomView.showTipText(tip, elapsed, true, 3, state);
+                    bottomView.updateState(tip, totalCountdown, true, 3, state);
                     if (questionLayout.getOptionsLayout().getVisibility() == View.VISIBLE) {
                         Log.d("RemoveAllViews", "#####question_layout.optionsLayoutRemoveAllViews()############");
                         questionLayout.clearOptionsLayout();
@@ -744,9 +757,9 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     break;
                 case SMALL_QUESTION_STEM:
                 case CHILD_QUESTION_STEM:
-                    // elapsed tracks playback in milliseconds; the countdown bar shows the total
+                    // totalCountdown tracks playback in milliseconds; the countdown bar shows the total
                     // length.
-                    elapsed = (int) now;
+                    totalCountdown = (int) now;
                     bottomView.setCountdown((int) total);
                     // running is false during the 3 s gap between replays, so the tip is not
                     // refreshed then.
@@ -756,7 +769,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                                 getString(audioDone ? AppResources.ErrorCodeValues.tip_play_again : AppResources.ErrorCodeValues.tip_play), time + ""));
                         tip.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.score_green)),
                                 tip.toString().indexOf("余") + 1, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        bottomView.showTipText(tip, elapsed, false, -1, state);
+                        bottomView.updateState(tip, totalCountdown, false, -1, state);
                     }
                     break;
                 default:
@@ -910,6 +923,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 });
             }
             resourceDetails = NewListenSpeakActivity.this.exam.getItems();
+            findViewById(AppResources.Id.tv_answer_card).setOnClickListener(answerCardListener);
             if (this.resourceDetails != null && !this.resourceDetails.isEmpty()) {
                 int total = this.resourceDetails.size();
                 this.bottomProgress.setPoint(total);
@@ -922,7 +936,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 if (resourceDetail != null) {
                     final ModuleSet set = resourceDetail.getTemplateSettings();
                     if (set != null) {
-                        int type = this.questionLayout.bindQuestion(this.resourceDetails, this.partIndex, this.questionIndex, this.bottomView.getSeekBarView());
+                        int type = this.questionLayout.loadBigQuestion(this.resourceDetails, this.partIndex, this.questionIndex, this.bottomView.getSeekBarView());
                         // Only a positive type replaces questionType; otherwise the earlier value
                         // stays.
                         if (type > 0) {
@@ -1052,7 +1066,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
         stopAllTimers(handler);
         AudioPlayer.getInstance().stop();
         AudioPlayer.getInstance().release();
-        saveAndExit();
+        showSpeakResult();
     }
 
     @Override
@@ -1086,7 +1100,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
 
                 Questions bigQuestion = resourceDetails.get(partIndex).getQuestions().get(questionIndex);
                 if (infoRetail == 3) {
-                    switchQuestion(resourceDetails, bigQuestion);
+                    switchSmallQuestion(resourceDetails, bigQuestion);
                 }
             } else if (requestCode == 1006) {
                 // The answer was recorded in the video screen. The END_AUDIO prompt then leads to
@@ -1172,7 +1186,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
         skipPrompt = true;
         stopAllTimers(handler);
         questionLayout.setSmallQuestionStem(null);
-        questionLayout.loadSmallQuestion(null, notLegacy);
+        questionLayout.setChildQuestionStem(null, notLegacy);
         partIndex = position;
         questionIndex = 0;
         resetPartState(resourceDetails);

@@ -1,0 +1,7 @@
+package com.caldario.ciwongwrite.mode;
+
+/**
+ * Clearing the whole board.
+ */
+public class TrackCls extends TrackBase {
+}

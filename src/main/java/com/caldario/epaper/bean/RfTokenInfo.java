@@ -1,0 +1,47 @@
+package com.caldario.epaper.bean;
+
+import java.io.Serializable;
+
+/**
+ * 刷新token返回的信息
+ */
+public class RfTokenInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String accessToken;
+    private String refreshToken;
+    private String expiresIn;
+    private String userId;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+
+    public String getExpiresIn() {
+        return expiresIn;
+    }
+
+    public void setExpiresIn(String expiresIn) {
+        this.expiresIn = expiresIn;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,20 @@
+package com.caldario.epaper.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.caldario.epaper.AppResources;
+
+/**
+ * 引导页第2页
+ */
+public class GuidePageTwoFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(AppResources.Layout.fragment_guide_page_two, container, false);
+	}
+}

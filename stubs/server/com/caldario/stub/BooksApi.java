@@ -88,6 +88,13 @@ public class BooksApi {
         return new ArrayList<>(bookcaseOf(state(s), userId));
     }
 
+    /** Puts exactly these package ids on the user's bookcase (a test's own user). */
+    public static synchronized void setBookcase(BackendServer s, long userId, String... packageIds) {
+        List<String> shelf = bookcaseOf(state(s), userId);
+        shelf.clear();
+        shelf.addAll(java.util.Arrays.asList(packageIds));
+    }
+
     /** The zip of a chapter as it is served. */
     public static synchronized byte[] chapterZip(BackendServer s, String chapterId) {
         Chapter c = state(s).chapters.get(chapterId);

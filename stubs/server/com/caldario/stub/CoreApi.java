@@ -27,8 +27,8 @@ class CoreApi {
         s.handle("/v5/user/get_user_token", p -> {
             checkClient(p);
             String name = BackendServer.require(p, "userName");
-            // the app URL-encodes the password once more before sending it
-            String pwd = BackendServer.decode(BackendServer.require(p, "passWord"));
+            // the app URL-encodes the password itself and the request layer keeps those escapes: one decoding
+            String pwd = BackendServer.require(p, "passWord");
             BackendServer.Account a = s.findAccount(name);
             if (a == null || !pwd.equals(a.password)) {
                 throw new BackendServer.ApiError(BackendServer.ERR_LOGIN, "用户名或密码错误");

@@ -72,6 +72,8 @@ class ListenSpeakApi {
     static final Map<String, Part> PARTS = new ConcurrentHashMap<>();
     /** doworkId -> attempt. */
     static final Map<String, Dowork> DOWORKS = new ConcurrentHashMap<>();
+    /** "userId/uuid/versionId" of the recordings already asked for again. */
+    static final java.util.Set<String> ASKED_AGAIN = ConcurrentHashMap.newKeySet();
 
     static void register(final BackendServer s) {
         try {
@@ -141,10 +143,11 @@ class ListenSpeakApi {
                     parts.add(part);
                 }
             }
-            // Recordings the server cannot read are asked for again.
+            // Recordings the server cannot read are asked for once more; one that is still
+            // unreadable after that is marked with 0.
             List<Map<String, Object>> resubmit = new ArrayList<>();
             for (Part part : parts) {
-                if (!readable(part.audio)) {
+                if (!readable(part.audio) && ASKED_AGAIN.add(a.userId + "/" + uuid + "/" + part.versionId)) {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("partId", part.partId);
                     resubmit.add(m);

@@ -1,7 +1,8 @@
 // Stand-in backend endpoints of the "me" area: profile, password and phone (with SMS codes the stand-in issues
 // and checks), schools and classes, the service mall with trial / free get / paid order, the homework list,
-// submitted answers and study records, wrong questions, reports and feedback. State lives in memory, seeded
-// from stubs/data/me.json. Paid orders stay unpaid unless a test's own call accepts payments.
+// submitted answers and study records, wrong questions, reports and feedback, and the learn record pages
+// (stubs/data/h5/learnRecord). State lives in memory, seeded from stubs/data/me.json. Paid orders stay unpaid
+// unless a test's own call accepts payments.
 package com.caldario.stub;
 
 import com.google.gson.Gson;
@@ -522,6 +523,28 @@ class MeApi {
                 }
             }
             throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "作业不存在");
+        });
+
+        // the learn record pages (AppUrls: /h5/learnRecord/index.html, and listenSpeak/read/onlineAnswer.html
+        // of one homework), with the Cordova scripts the app ships in assets/err
+        s.handleRaw("/h5/learnRecord/", (ex, p) -> {
+            String name = ex.getRequestURI().getPath().substring("/h5/learnRecord/".length());
+            java.io.File file;
+            if (name.equals("cordova.js") || name.equals("bridge.js") || name.equals("cordova_plugins.js")) {
+                file = new java.io.File(BackendServer.dataDir(), "../../src/main/assets/err/" + name);
+            } else if (name.equals("index.html")) {
+                file = new java.io.File(BackendServer.dataDir(), "h5/learnRecord/index.html");
+            } else if (name.equals("listenSpeak.html") || name.equals("read.html") || name.equals("onlineAnswer.html")) {
+                file = new java.io.File(BackendServer.dataDir(), "h5/learnRecord/work.html");
+            } else {
+                file = null;
+            }
+            if (file == null || !file.isFile()) {
+                BackendServer.send(ex, 404, "text/plain", ("no such page: " + name).getBytes("UTF-8"));
+                return;
+            }
+            BackendServer.send(ex, 200, name.endsWith(".js") ? "application/javascript; charset=utf-8" : "text/html; charset=utf-8",
+                    java.nio.file.Files.readAllBytes(file.toPath()));
         });
 
         // ---------------------------------------------------------------- feedback

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-class UpdateApi {
+public class UpdateApi {
 
     static final String UPDATE_PATH = "/v1/app/update.xml";
     static final String DOWNLOAD_PREFIX = "/v1/app/download/";
@@ -48,7 +48,7 @@ class UpdateApi {
     }
 
     /** For tests: offers a new release. */
-    static void publish(BackendServer s, int versionCode, String versionName, int minVersionCode, String... infos) {
+    public static void publish(BackendServer s, int versionCode, String versionName, int minVersionCode, String... infos) {
         synchronized (s) {
             Release r = new Release();
             r.versionCode = versionCode;

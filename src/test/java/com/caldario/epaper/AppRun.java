@@ -2,11 +2,13 @@ package com.caldario.epaper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.caldario.epaper.ui.GuideActivity;
 import com.caldario.epaper.ui.NewLoginActivity;
 import com.caldario.epaper.ui.SplashActivity;
 
@@ -33,7 +35,11 @@ public class AppRun {
         for (int hops = 0; hops < 6; hops++) {
             TestBackend.waitFor(() -> true);
             print(screen);
-            if (screen instanceof NewLoginActivity && account != null) {
+            if (screen instanceof GuideActivity) {
+                ViewPager pager = (ViewPager) screen.findViewById(AppResources.Id.view_pager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                screen.findViewById(AppResources.Id.btn_gotomain).performClick();
+            } else if (screen instanceof NewLoginActivity && account != null) {
                 ((EditText) screen.findViewById(AppResources.Id.loginAccount)).setText(account);
                 ((EditText) screen.findViewById(AppResources.Id.edt_loginPassword)).setText(System.getProperty("password", ""));
                 screen.findViewById(AppResources.Id.loginLogin).performClick();

@@ -132,7 +132,7 @@ public class ModuleLauncher {
                                 break;
                         }
                     } else {//不能使用该书籍
-                        MeNavigator.goToServiceDetailInfo(activity, AppResources.ErrorCodeValues.go_back, requestCode, -1, 104);
+                        MeNavigator.goToBuyService(activity, AppResources.ErrorCodeValues.go_back, requestCode, -1, 104);
                     }
                 }
                 // Reached after every branch except the low-storage returns above.

@@ -147,10 +147,12 @@ public class OssUploader {
     }
 
     /**
-     * 上传跟读录音
+     * 上传跟读录音, 对象名为 work/followread/用户id/文件名: 跟读作答中的录音地址按同样的规则拼出
+     * (SpeechController.baseUrl)
      */
     public void uploadFollowRead(String localPath, Object key) {
-        enqueue(localPath, buildObjectKey("followread", localPath), key);
+        String name = localPath == null ? "" : new File(localPath).getName();
+        enqueue(localPath, "work/followread/" + currentUserId() + "/" + name, key);
     }
 
     /**

@@ -113,6 +113,7 @@ public class ApkUpdater {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                if (timer != null) timer.cancel();
                 CWLog.i("erron", "))))");
                 if (callback != null) {
                     callback.onStateChanged(-1);
@@ -140,6 +141,8 @@ public class ApkUpdater {
 
             @Override
             public void success(BaseRequest.XmlHandler handler) {
+                // Answered: the timeout must not later mark a newer check (another screen's) as answered.
+                if (timer != null) timer.cancel();
                 callback.onComplete();
                 ApkUpdateInfo updateInfo = ((ApkUpdateXmlHandler) handler).getUpdateInfo();
 

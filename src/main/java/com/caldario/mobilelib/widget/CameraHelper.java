@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 
 import com.caldario.libs.utils.CWLog;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -54,6 +55,8 @@ public class CameraHelper {
 
     private boolean taking;
 
+    private WeakReference<Activity> boundActivity;
+
     public static synchronized CameraHelper getInstance() {
         if (instance == null) {
             instance = new CameraHelper();
@@ -98,6 +101,11 @@ public class CameraHelper {
      * @throws RuntimeException 相机无法打开(被占用或没有权限)
      */
     public synchronized void bindActivity(Activity activity) {
+        // A new page starts with the back camera, as the page assumes until it switches.
+        if (boundActivity == null || boundActivity.get() != activity) {
+            boundActivity = new WeakReference<Activity>(activity);
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        }
         if (camera == null) {
             int id = findCamera(facing);
             camera = id >= 0 ? Camera.open(id) : Camera.open();

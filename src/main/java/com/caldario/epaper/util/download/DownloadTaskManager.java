@@ -114,7 +114,7 @@ public class DownloadTaskManager {
             final DownLoadInfo current = info;
             Log.d("upzip", "##########DownLoad startUpZip##########");
             ZipHelper.getInstance().unzipAsync(info.getSavePath(),
-                    unzipDir, new RequestCallback() {
+                    AppConfig.getUnzipDir(), new RequestCallback() {
 
                         @Override
                         public void success(Object data) {

@@ -121,10 +121,6 @@ public class UnitSpeechView extends FrameLayout {
         stateText.setText("");
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     /**
      * The model audio is playing.
      */

@@ -23,7 +23,7 @@ public interface IOralEvalSDK {
      * Outcome of OralEvalSDKFactory.initOfflineSDK.
      */
     enum OfflineSDKError {
-        NOERROR, NO_WORKING_DIR, EXPIR
+        NOERROR, NO_WORKING_DIR
     }
 
     /**
@@ -58,10 +58,6 @@ public interface IOralEvalSDK {
 
         String getText() {
             return text;
-        }
-
-        String getUid() {
-            return uid;
         }
 
         String getAudioFile() {

@@ -4,5 +4,5 @@
 package com.unisound.edu.oraleval.sdk.sep15;
 
 public enum SDKError {
-    NoError, AudioDevice, Unknown_word
+    AudioDevice, Unknown_word
 }

@@ -91,4 +91,23 @@ public class ModuleContent implements Serializable
 		this.isDeleted = isDeleted;
 	}
 
+	/** The same resource: equal versionId and parentVersionId (lists are searched with indexOf). */
+	@Override
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof ModuleContent))
+		{
+			return false;
+		}
+		ModuleContent other = (ModuleContent) o;
+		return java.util.Objects.equals(versionId, other.versionId)
+				&& java.util.Objects.equals(parentVersionId, other.parentVersionId);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return java.util.Objects.hash(versionId, parentVersionId);
+	}
+
 }

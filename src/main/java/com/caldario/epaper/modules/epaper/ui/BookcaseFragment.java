@@ -461,7 +461,7 @@ public class BookcaseFragment extends BaseFragment {
 	private void mergeBooks(List<EpaperInfo> local, List<EpaperInfo> server, boolean isBigData) {
 		List<EpaperInfo> selectedList = null;
 		if (local == null) {
-			selectedList = adapter.getBooks();
+			selectedList = new ArrayList<EpaperInfo>(adapter.getBooks());
 		} else {
 			selectedList = local;
 		}
@@ -485,6 +485,7 @@ public class BookcaseFragment extends BaseFragment {
 			}
 
 		} else {
+			adapter.clearBooks();
 			for (EpaperInfo info : selectedList) {
 				if (info.isAdded()) {
 					adapter.addBook(info);

@@ -176,8 +176,8 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void success(final Object data) {
-                                // Only a non-null cached list leads to a server refresh from here.
-                                // A cache miss or error goes to the server directly.
+                                // A cached list is shown first; the server is asked in every case
+                                // (a cache miss arrives here as null).
                                 if (data != null) {
                                     bookChapters.clear();
                                     bookChapters = (ArrayList<String>) data;
@@ -185,8 +185,8 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                                         layersView.setBookchapters(bookChapters);
                                         layersView.refresh();
                                     }
-                                    fetchKaoShiFromServer();
                                 }
+                                fetchKaoShiFromServer();
                             }
                         });
             }
@@ -1027,7 +1027,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     pb.showPaused();
                     break;
                 case 5:
-                    pb.showStopped();
+                    pb.showFailed();
                     break;
                 case 3:
                     CWLog.e("TAT", "C1 ====== DownloadStatus.STATUS_COMPLETED !!!!!!!!!");

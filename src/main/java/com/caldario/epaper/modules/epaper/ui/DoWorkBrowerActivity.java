@@ -110,7 +110,7 @@ public class DoWorkBrowerActivity extends BrowserActivity
 									+ workId,
 							new RequestCallback() {
 								public void success(Object content) {
-									String temp = String.valueOf(content);
+									String temp = content == null ? "" : String.valueOf(content);
 									if (!TextUtils.isEmpty(temp)
 											&& temp.length() != 2) {
 										correctAnswer = temp;

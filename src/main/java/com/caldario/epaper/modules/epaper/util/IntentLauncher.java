@@ -226,11 +226,11 @@ public class IntentLauncher extends ImageHelper {
                                 public void success(Object argObj) {
                                     Integer lastRecordSavedState = (Integer) argObj;
                                     // Only these two saved states redirect to the result screen.
-                                    // Any other value reopens the repeat screen.
-                                    if (lastRecordSavedState
+                                    // Any other value, or none saved, reopens the repeat screen.
+                                    if (lastRecordSavedState != null && (lastRecordSavedState
                                             .equals(SentenceResultActivity.SAVE_STATUS_PENDING)
                                             || lastRecordSavedState
-                                                    .equals(SentenceResultActivity.DEFAULT_UPLOAD_FAIL_FLAG)) {
+                                                    .equals(SentenceResultActivity.DEFAULT_UPLOAD_FAIL_FLAG))) {
                                         // The loaded answers and the saved state travel on as
                                         // INTENT_FLAG_SENTENCE_REUSLT and INTENT_FLAG_UPLOAD_FAIL.
                                         // On this path the caller's requestCode is not used.

@@ -27,6 +27,7 @@ import com.caldario.libs.utils.CWLog;
 import com.caldario.libs.utils.CWSys;
 import com.caldario.libs.utils.StringUtils;
 import com.caldario.mobilelib.bean.UserInfoBase;
+import com.caldario.mobilelib.utils.UpgradeUrls;
 import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
 import com.unisound.edu.oraleval.sdk.sep15.SDKError;
 
@@ -38,9 +39,10 @@ import java.util.List;
 public class SpeechController extends BaseSpeechController implements
         AdapterView.OnItemClickListener, UnitSpeechView.OnPageSelectListener {
     /**
-     * Prefix for answer audio URLs. The rest comes from getRemoteAudioPath.
+     * Prefix for answer audio URLs: the storage that OssUploader uploads to. The rest comes from
+     * getRemoteAudioPath.
      */
-    public static String baseUrl = "http://audio-bucket.example/";
+    public static String baseUrl = UpgradeUrls.HOST + "/oss/";
     /**
      * 是否直接回调评分成功，不用做默认的进入下一个评测的事件
      */

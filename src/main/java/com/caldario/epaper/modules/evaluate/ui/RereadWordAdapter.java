@@ -60,7 +60,7 @@ public class RereadWordAdapter extends BaseAdapter {
     /**
      * The recorder of the word at position, found by word id.
      */
-    public AnswerRecorder getRecorder(int position) {
+    private AnswerRecorder getRecorder(int position) {
         if (recorders != null) {
             String wId = words.get(position).getwId();
             for (AnswerRecorder recorder : recorders) {

@@ -331,12 +331,15 @@ public class SpeechPlayController implements OnEvaluateListener {
     }
 
     /**
-     * A failed sentence or prompt still leads to recording: the limit becomes 10 s and the prompt
-     * plays after 2 s. A failed "pcm" feedback sound is ignored. The toast appears only in mode 1.
+     * A failed sentence or prompt still leads to recording: the limit becomes 10 s and, 2 s later,
+     * the prompt plays (after a failed sentence) or recording starts (after a failed prompt). A
+     * failed "pcm" feedback sound counts as played, so the cycle goes on. The toast appears only
+     * in mode 1.
      */
     protected void onPlayFailed(Object mark) {
         if (("" + mark).equals("pcm")) {
-            // 评分提示音播放失败时不处理
+            // 评分提示音播放失败时当作播放完毕
+            onPlayStop(mark);
         } else {
             // 设置播放失败后,录音最大时限为10秒
             timeout = 10 * 1000;
@@ -358,7 +361,12 @@ public class SpeechPlayController implements OnEvaluateListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playRepeatPrompt(currentIndex);
+                    // A failed prompt goes on to recording rather than playing the prompt again.
+                    if ("asideTag".equals(mark)) {
+                        startRecord();
+                    } else {
+                        playRepeatPrompt(currentIndex);
+                    }
                 }
             }, 2000);
 

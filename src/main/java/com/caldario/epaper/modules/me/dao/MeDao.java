@@ -225,7 +225,7 @@ public class MeDao {
                     // Matching uses ServiceDetail.equals, so two services count as the same only
                     // if equals says so. A service with no local counterpart keeps the server's
                     // flags.
-                    int index = localServiceDetails.indexOf(serviceDetail);
+                    int index = localServiceDetails == null ? -1 : localServiceDetails.indexOf(serviceDetail);
                     if (index != -1 && index < localServiceDetails.size()) {
                         ServiceDetail localServiceDetail = localServiceDetails.get(index);
                         // The local deleted flag is carried over only for expired services. A

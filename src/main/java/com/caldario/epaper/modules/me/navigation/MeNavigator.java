@@ -287,13 +287,6 @@ public class MeNavigator extends ImageHelper {
     }
 
     /**
-     * 服务详情(购买页); same as {@link #goToBuyService}.
-     */
-    public static void goToServiceDetailInfo(Activity context, int goBackId, int serviceId, int sid, int requestCode) {
-        goToBuyService(context, goBackId, serviceId, sid, requestCode);
-    }
-
-    /**
      * The isFinishing guard skips the launch when the source Activity is already closing. The
      * caller gets no signal that nothing opened. The same guard applies to the other guarded
      * methods below.

@@ -696,8 +696,6 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 							sumView.setHint(getString(
 									R.string.buy_service_sum,
 									list.size()));
-						} else {
-							failed(0, null);
 						}
 						loadNewspapers(id);
 					}

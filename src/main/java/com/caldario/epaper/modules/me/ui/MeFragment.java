@@ -205,8 +205,11 @@ public class MeFragment extends Fragment {
         SerializableCache.getInstance().loadSerializable("SHARE_KEY_MODULE_SUBMIT_STATISTICS", new RequestCallback() {
             @Override
             public void success(Object t) {
-                workReports = (List<DoWorkReport>) t;
-                updateWorkCounts();
+                // Nothing cached yet reads as null; the list stays as it was.
+                if (t != null) {
+                    workReports = (List<DoWorkReport>) t;
+                    updateWorkCounts();
+                }
                 loadWorkReports("10,5,15");
             }
 
@@ -369,7 +372,7 @@ public class MeFragment extends Fragment {
             @Override
             public void success(Object t) {
                 schoolList = (List<SchoolDetail>) t;
-                if (!schoolList.isEmpty()) {
+                if (schoolList != null && !schoolList.isEmpty()) {
                     school = schoolList.get(0);
                     app.setSchool(school);
                 }

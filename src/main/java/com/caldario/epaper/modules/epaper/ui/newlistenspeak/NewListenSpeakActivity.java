@@ -1103,6 +1103,15 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     switchSmallQuestion(resourceDetails, bigQuestion);
                 }
             } else if (requestCode == 1006) {
+                // A call or a confirmed exit in the video screen (phone states 1 and 101) closes
+                // this screen as in request 1005, so the cut-off recording is not kept as an answer.
+                if (data != null) {
+                    final int phoneState = data.getIntExtra("phone_state", -1);
+                    if (phoneState == 1 || phoneState == 101) {
+                        finish();
+                        return;
+                    }
+                }
                 // The answer was recorded in the video screen. The END_AUDIO prompt then leads to
                 // saveAnswerAndNext.
                 CWSys.setSharedString(ListenSpeakUtil.buildUuidKey(downloadInfo, module, position, workId), workUuid);

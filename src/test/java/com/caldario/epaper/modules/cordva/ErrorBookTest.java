@@ -1,0 +1,83 @@
+package com.caldario.epaper.modules.cordva;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.caldario.epaper.AppResources;
+import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.epaper.bean.ModuleContent;
+import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
+import com.caldario.epaper.modules.msg.WebLogin;
+import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
+import com.caldario.epaper.util.download.DownLoadInfo;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ErrorBookTest {
+
+    @Test
+    public void aVideoPageKeepsQuestionsInTheErrorBookThroughThePlugin() {
+        Activity from = WebLogin.login();
+        ModuleContent content = new ModuleContent();
+        content.setResourceName("视频讲解");
+        content.setResourceFile("catalogue_1001_110201/resource/video.json");
+        content.setVersionId("v110201");
+        ModuleInfo info = new ModuleInfo();
+        info.setModuleId(123);
+        info.setcId("110201");
+        Module module = new Module();
+        module.setModuleInfo(info);
+        List<ModuleContent> resources = new ArrayList<>();
+        resources.add(content);
+        module.setResourceList(resources);
+        DownLoadInfo chapter = new DownLoadInfo();
+        chapter.setBookId("1001");
+        chapter.setChapterId("110201");
+        VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 0, "7001", chapter, module, 0,
+                null, "0", null, "视频讲解", 12, 11, null, "5001", 20);
+        Intent next = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+        CordovaWebViewTestActivity page = Robolectric.buildActivity(CordovaWebViewTestActivity.class, next).setup().get();
+        final CordovaWebView web = page.getCordovaWebView();
+
+        Page.call(web, "GetNetState", "{}");
+        Page.call(web, "GetUserInfo", "{\"source\":1}");
+        String got = Page.received(web);
+        assertTrue(got.contains(" n1"));
+        assertTrue(got.contains("\"userId\":" + WebLogin.USER_ID));
+
+        Page.call(web, "AddErrorBook", "{\"resourceName\":\"第2题\",\"subjectId\":3,\"versionId\":\"v110201-q2\","
+                + "\"moduleId\":123,\"cId\":\"110201\",\"packageId\":\"1001\",\"doWorkId\":\"0\",\"typeId\":1}");
+        TestBackend.waitFor(() -> Page.received(web).contains(" n1"));
+
+        Page.call(web, "SelectErrorBook", "{\"pageIndex\":1,\"pageSize\":10}");
+        TestBackend.waitFor(() -> {
+            String book = Page.received(web);
+            return book.contains("v110201-q2") && book.contains("第2题");
+        });
+
+        Page.call(web, "DelectErrorBook", "{\"versionId\":\"v110201-q2\"}");
+        TestBackend.waitFor(() -> Page.received(web).contains(" n1"));
+        Page.call(web, "DelectErrorBook", "{\"versionId\":\"v110201-q2\"}");
+        TestBackend.waitFor(() -> Page.received(web).contains(" n2"));
+
+        Page.call(web, "SelectErrorBook", "{\"pageIndex\":1,\"pageSize\":10}");
+        TestBackend.waitFor(() -> {
+            String book = Page.received(web);
+            return book.length() > 0 && !book.contains("v110201-q2");
+        });
+        assertFalse(page.isFinishing());
+    }
+}

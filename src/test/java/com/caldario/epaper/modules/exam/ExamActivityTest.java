@@ -1,0 +1,55 @@
+package com.caldario.epaper.modules.exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.modules.cordva.SubmitEvent;
+import com.caldario.epaper.modules.epaper.ui.newlistenspeak.Ls;
+import com.caldario.epaper.modules.me.bean.WorkContents;
+import com.caldario.epaper.modules.onlineanswer.OnlineAnswerResultActivity;
+import com.caldario.eventbus.EventBus;
+import com.caldario.stub.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamActivityTest {
+
+    @Test
+    public void theExamPageGetsItsPaperAndTheHandInOpensTheResult() throws Exception {
+        Ls.login();
+        WorkContents work = new WorkContents();
+        work.setContentId(80009);
+        work.setVersionId("90030101");
+        work.setResourceName("期中在线考试");
+        work.setModuleId(124);
+        ActivityController<ExamActivity> screen = Robolectric.buildActivity(ExamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class)
+                        .putExtra("INTENT_FLAG_WORK_CONTENT", work)
+                        .putExtra("INTENT_FLAG_WORK_ID", "7201")
+                        .putExtra("INTENT_FLAG_H5_PAGE_TYPE_SOURCE", 1)).setup();
+        ExamActivity exam = screen.get();
+
+        EventBus.getDefault().post(new SubmitEvent("{}", "GetOnlineExamination", "cb1"));
+        Ls.run(1500);
+        EventBus.getDefault().post(new SubmitEvent("{\"remainNum\":\"0\",\"answers\":"
+                + "\"[{\\\"versionId\\\":\\\"90030101q1\\\",\\\"answer\\\":\\\"A\\\",\\\"score\\\":5}]\"}",
+                "SubmitOnlineAnswer", "cb2"));
+        Intent result = Ls.waitStarted(exam, 10000);
+
+        assertEquals(OnlineAnswerResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(exam.isFinishing());
+        // the hand-in carried the paper's full marks and the page's answers
+        String body = TestBackend.server().lastParams("/v6/epaperwork/submitWork").get(BackendServer.BODY);
+        assertTrue(body, body.matches(".*\"workScore\":20(\\.0)?[,}].*") && body.contains("90030101q1"));
+        screen.destroy(); // finished: its upload listener leaves the uploader
+    }
+}

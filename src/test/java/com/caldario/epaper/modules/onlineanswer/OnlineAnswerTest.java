@@ -1,0 +1,109 @@
+package com.caldario.epaper.modules.onlineanswer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.caldario.epaper.AppResources;
+import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.modules.cordva.Page;
+import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.epaper.bean.ModuleContent;
+import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
+import com.caldario.epaper.modules.me.navigation.MeNavigator;
+import com.caldario.epaper.modules.msg.WebLogin;
+import com.caldario.epaper.util.FilePaths;
+import com.caldario.epaper.util.ZipPackageUtils;
+import com.caldario.epaper.util.download.DownLoadInfo;
+import com.caldario.libs.utils.FileUtils;
+import com.caldario.stub.BackendServer;
+
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.engine.SystemWebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineAnswerTest {
+
+    private static final String PAPER = "{\"title\":\"单元测验\",\"ref_score\":\"100\",\"questions\":[{\"id\":\"q1\","
+            + "\"type\":1,\"body\":\"Hello?\",\"options\":[{\"id\":\"A\",\"value\":\"你好\"}],\"answer\":\"A\",\"score\":100}]}";
+
+    private static OnlineAnswerCordovaActivity open(Activity from) throws Exception {
+        FileUtils.save(PAPER, FilePaths.getStorageDir("catalogue_1001_110102/resource/paper.json"));
+        ModuleContent content = new ModuleContent();
+        content.setResourceName("单元测验");
+        content.setResourceFile("catalogue_1001_110102/resource/paper.json");
+        content.setVersionId("p110102");
+        content.setParentVersionId("0");
+        ModuleInfo info = new ModuleInfo();
+        info.setModuleId(124);
+        info.setcId("110102");
+        Module module = new Module();
+        module.setModuleInfo(info);
+        List<ModuleContent> resources = new ArrayList<>();
+        resources.add(content);
+        module.setResourceList(resources);
+        DownLoadInfo chapter = new DownLoadInfo();
+        chapter.setBookId("1001");
+        chapter.setChapterId("110102");
+
+        // The web pages are unpacked from the app's assets on first use; the answer screen opens once they are there.
+        ZipPackageUtils.initLocalPackages(from, null);
+        TestBackend.waitFor(() -> new File(FilePaths.getOnlinePaperDir(), "paper.js").exists()
+                && new File(FilePaths.getNewVideoDir(), "newVideo.html").exists());
+        MeNavigator.startOnlineAnswer(from, content, module, chapter, 0, 1, "0", 80002, 23);
+        TestBackend.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(OnlineAnswerCordovaActivity.class, next).setup().get();
+    }
+
+    private static CordovaWebView web(Activity a) {
+        return ((SystemWebView) a.findViewById(AppResources.Id.system_webview)).getCordovaWebView();
+    }
+
+    @Test
+    public void aPaperIsAnsweredHandedInAndScored() throws Exception {
+        Activity from = WebLogin.login();
+        final OnlineAnswerCordovaActivity paper = open(from);
+        final CordovaWebView web = web(paper);
+
+        Page.call(web, "GetOnlineExamination", "{}");
+        TestBackend.waitFor(() -> Page.received(web).contains("ref_score"));
+
+        String answers = "{\"remainNum\":\"0\",\"answers\":\"[{\\\"versionId\\\":\\\"q1\\\",\\\"answer\\\":\\\"A\\\",\\\"score\\\":100}]\"}";
+        Page.call(web, "SubmitOnlineAnswer", answers);
+        TestBackend.waitFor(() -> Shadows.shadowOf(paper).peekNextStartedActivity() != null);
+        Intent result = Shadows.shadowOf(paper).getNextStartedActivity();
+        assertEquals(OnlineAnswerResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getStringExtra("INTENT_FLAG_DO_WORK_ID").startsWith("dw-"));
+        assertEquals(100f, result.getFloatExtra("INTENT_FLAG_WORK_SCORE", 0), 0.01);
+
+        String sent = TestBackend.server().lastParams("/v6/epaperwork/submitWork").get(BackendServer.BODY);
+        assertTrue(sent.contains("\"contentId\":80002"));
+        assertTrue(sent.contains("q1"));
+    }
+
+    @Test
+    public void aDraftKeptByThePageComesBackWhenThePaperIsOpenedAgain() throws Exception {
+        Activity from = WebLogin.login();
+        OnlineAnswerCordovaActivity paper = open(from);
+        final CordovaWebView web = web(paper);
+        Page.call(web, "SetOnlineAnswer", "{\"remainNum\":\"1\",\"answers\":\"[{\\\"versionId\\\":\\\"q1\\\",\\\"answer\\\":\\\"B\\\"}]\"}");
+        Thread.sleep(300);
+        paper.finish();
+
+        final CordovaWebView again = web(open(from));
+        Page.call(again, "GetOnlineAnswer", "{}");
+        TestBackend.waitFor(() -> Page.received(again).contains("\\\"answer\\\":\\\"B\\\""));
+    }
+}

@@ -59,6 +59,8 @@ public class BooksApi {
         final Set<String> validGoods = new HashSet<>();
         /** the next n chapter downloads fail with HTTP 500 (set by tests) */
         int failingDownloads;
+        /** while set, chapter downloads wait (at most 10 s) before they are answered (set by tests) */
+        volatile boolean holdDownloads;
     }
 
     private static final Map<BackendServer, State> STATES = new HashMap<>();
@@ -81,6 +83,11 @@ public class BooksApi {
     /** Makes the next n chapter package downloads fail. */
     public static synchronized void failNextDownloads(BackendServer s, int n) {
         state(s).failingDownloads = n;
+    }
+
+    /** Makes chapter downloads wait until the hold is lifted (a download caught in flight). */
+    public static void holdDownloads(BackendServer s, boolean hold) {
+        state(s).holdDownloads = hold;
     }
 
     /** The package ids on the user's bookcase, newest first. */
@@ -312,6 +319,13 @@ public class BooksApi {
                 BackendServer.send(ex, 404, "text/plain", "no such package".getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            for (int waited = 0; st.holdDownloads && waited < 200; waited++) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             synchronized (s) {
                 if (st.failingDownloads > 0) {
                     st.failingDownloads--;
@@ -431,6 +445,17 @@ public class BooksApi {
                 mc.addProperty("resourceType", r.get("resourceType").getAsString());
                 mc.addProperty("isDeleted", "0");
                 files.put(file, BackendServer.GSON.toJson(r.get("content")).getBytes(StandardCharsets.UTF_8));
+                // model audio of word and sentence lists (wordFile / audioUrl, relative to the storage root)
+                if (r.get("content").isJsonArray()) {
+                    for (JsonElement ce : r.getAsJsonArray("content")) {
+                        for (String key : new String[] {"wordFile", "audioUrl"}) {
+                            JsonElement a = ce.isJsonObject() ? ce.getAsJsonObject().get(key) : null;
+                            if (a != null && a.isJsonPrimitive() && a.getAsString().startsWith(dir + "/") && a.getAsString().endsWith(".wav")) {
+                                files.put(a.getAsString(), tone(440 + 110 * (files.size() % 8)));
+                            }
+                        }
+                    }
+                }
                 if (r.has("refAnswerFile")) {
                     String ref = dir + "/resource/" + r.get("refAnswerFile").getAsString();
                     mc.addProperty("refAnswerFile", ref);
@@ -459,6 +484,21 @@ public class BooksApi {
         ordered.put(dir + "/qrcode.json", BackendServer.GSON.toJson(qrCodes).getBytes(StandardCharsets.UTF_8));
         ordered.putAll(files);
         return zip(ordered);
+    }
+
+    /** A 0.6 s tone as 16 kHz 16-bit mono WAV: the stand-in's model audio. */
+    static byte[] tone(int hz) {
+        int rate = 16000;
+        int samples = rate * 6 / 10;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / rate)));
+        }
+        return b.array();
     }
 
     private static byte[] zip(Map<String, byte[]> files) throws IOException {

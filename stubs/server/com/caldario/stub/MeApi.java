@@ -526,12 +526,14 @@ class MeApi {
         });
 
         // the learn record pages (AppUrls: /h5/learnRecord/index.html, and listenSpeak/read/onlineAnswer.html
-        // of one homework), with the Cordova scripts the app ships in assets/err
+        // of one homework), with the Cordova scripts the app's pages use (src/main/web/common, and cordova-android's cordova.js)
         s.handleRaw("/h5/learnRecord/", (ex, p) -> {
             String name = ex.getRequestURI().getPath().substring("/h5/learnRecord/".length());
             java.io.File file;
-            if (name.equals("cordova.js") || name.equals("bridge.js") || name.equals("cordova_plugins.js")) {
-                file = new java.io.File(BackendServer.dataDir(), "../../src/main/assets/err/" + name);
+            if (name.equals("cordova.js")) {
+                file = new java.io.File(BackendServer.dataDir(), "../../node_modules/cordova-android/bin/templates/project/assets/www/cordova.js");
+            } else if (name.equals("bridge.js") || name.equals("cordova_plugins.js")) {
+                file = new java.io.File(BackendServer.dataDir(), "../../src/main/web/common/" + name);
             } else if (name.equals("index.html")) {
                 file = new java.io.File(BackendServer.dataDir(), "h5/learnRecord/index.html");
             } else if (name.equals("listenSpeak.html") || name.equals("read.html") || name.equals("onlineAnswer.html")) {

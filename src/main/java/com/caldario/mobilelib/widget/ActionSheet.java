@@ -106,7 +106,7 @@ public class ActionSheet extends Dialog {
         Context context = getContext();
         int height = (int) (50 * context.getResources().getDisplayMetrics().density);
         for (int i = 0; i < items.size(); i++) {
-            TextView item = new TextView(context);
+            TextView item = new android.widget.Button(context); // listeners read the item as a Button
             item.setText(items.get(i));
             item.setGravity(Gravity.CENTER);
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);

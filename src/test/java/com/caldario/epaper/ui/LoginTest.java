@@ -1,6 +1,7 @@
 package com.caldario.epaper.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,8 +16,10 @@ import com.caldario.epaper.AppResources;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.UserAccountInfo;
+import com.caldario.epaper.modules.me.bean.Clazz;
 import com.caldario.epaper.modules.me.ui.BindPhoneActivity;
 import com.caldario.epaper.modules.me.ui.MeFragment;
+import com.caldario.epaper.util.VerifyInfoStore;
 import com.caldario.libs.utils.CWSys;
 
 import org.junit.Test;
@@ -105,13 +108,26 @@ public class LoginTest {
 
         // the request layer sends the VerifyInfo of the login with each request, and none with the token call
         Map<String, String> classes = TestBackend.server().lastParams("/v5/class/get_class_list");
-        assertEquals(app.getUserInfo().getUserId(), USER_ID);
         assertEquals("epaper_android", classes.get("clientId"));
         assertEquals("2.0", classes.get("oauthVersion"));
         assertEquals("all", classes.get("scope"));
-        assertEquals(com.caldario.epaper.util.VerifyInfoStore.getVerifyInfo().getAccessToken(), classes.get("accessToken"));
+        assertEquals(VerifyInfoStore.getVerifyInfo().getAccessToken(), classes.get("accessToken"));
         assertNull(TestBackend.server().lastParams("/v5/user/get_user_token").get("accessToken"));
         settle();
+
+        // a default class the user chose (as the class list does) stays the default when main loads again
+        Clazz chosen = new Clazz();
+        chosen.setId(5302);
+        app.setDefaultClazz(chosen);
+        long loads = classListLoads();
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        TestBackend.waitFor(() -> classListLoads() > loads);
+        settle();
+        assertEquals("英语角", app.getDefaultClazz().getName());
+    }
+
+    private static long classListLoads() {
+        return TestBackend.server().received().stream().filter(r -> r.path.equals("/v5/class/get_class_list")).count();
     }
 
     @Test
@@ -171,7 +187,7 @@ public class LoginTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("13800000301", account.getText().toString());
         assertEquals(PASSWORD, ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).getText().toString());
-        assertTrue(!popup.isShowing());
+        assertFalse(popup.isShowing());
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         login.findViewById(AppResources.Id.login_more).performClick();
@@ -179,6 +195,7 @@ public class LoginTest {
         View first = list.getAdapter().getView(0, null, list);
         first.findViewById(AppResources.Id.login_delete).performClick();
         assertEquals(1, list.getAdapter().getCount());
+        assertFalse(popup.isShowing());
         TestBackend.waitFor(() -> savedAccounts().size() == 1);
         assertEquals(USER_ID, savedAccounts().get(0).getUserId());
 

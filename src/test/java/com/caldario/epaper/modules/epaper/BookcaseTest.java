@@ -46,8 +46,9 @@ public class BookcaseTest {
         MainActivity main = Books.login(a);
         main.findViewById(AppResources.Id.main_tab2).performClick();
         View empty = main.findViewById(AppResources.Id.no_data);
-        Books.waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, main.findViewById(AppResources.Id.right_add_book_btn).getVisibility());
+        View addBook = main.findViewById(AppResources.Id.right_add_book_btn);
+        Books.waitFor(() -> Books.server().lastParams("/v5/service/v2/select_epage_user_bookcase") != null
+                && empty.getVisibility() == View.VISIBLE && addBook.getVisibility() == View.GONE);
         Button add = (Button) main.findViewById(AppResources.Id.btn_tip);
         assertEquals(main.getString(AppResources.Strings.goto_add_book), add.getText().toString());
         add.performClick();

@@ -17,6 +17,7 @@ import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.ui.AddBookActivity;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.ui.MainActivity;
+import com.caldario.libs.utils.CWSys;
 import com.caldario.stub.BackendServer;
 import com.caldario.stub.BooksApi;
 
@@ -75,16 +76,19 @@ public class CatalogTest {
     }
 
     @Test
-    public void examBookOpensOnlyTheChaptersTheServerUnlocks() {
+    public void examBookOpensOnlyTheChaptersTheServerUnlocks() throws Exception {
+        Books.startDownloader();
+        Books.wifi();
         BackendServer.Account a = Books.newUser(new int[] {11}, "1003");
         CatalogNewActivity catalog = openFromBookcase(Books.bookcase(a, 1), "模拟考试二");
-        assertNotNull(Books.server().lastParams("/v1/package/catalogues_package"));
+        // the unlock list is applied (and then cached) once the server answers
+        Books.waitFor(() -> CWSys.getSharedSerializable("SHARE_KEY_BOOK_KAOSHI1003," + a.userId) != null);
         Books.tapText(catalog, "模拟考试二");
         Books.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("别着急，老师布置后才能学习哦~~", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         Books.tapText(catalog, "模拟考试一");
-        Books.waitFor(() -> true);
+        Books.waitFor(() -> ChapterDownloadTest.status("1003", "130101") > 0); // its download started
         assertNull(ShadowToast.getLatestToast());
         assertTrue(catalog.findViewById(AppResources.Id.btn_add_book_to_bookcase).getVisibility() != View.VISIBLE);
     }

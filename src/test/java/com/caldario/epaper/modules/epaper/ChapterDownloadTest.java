@@ -90,13 +90,19 @@ public class ChapterDownloadTest {
     }
 
     @Test
-    public void pausedDownloadStaysPausedAndResumesAfterAnAppRestart() {
+    public void pausedDownloadStaysPausedAndResumesAfterAnAppRestart() throws Exception {
         catalogue();
         DownLoadInfo info = DownLoadDbHelper.queryByIds("1001", "110102");
-        info.setHash("h");
-        DownloadTaskManager.getInstance().startTask(info);
-        DownloadTaskManager.getInstance().pauseTask(info);
-        Books.waitFor(() -> status("1001", "110102") == 4);
+        BooksApi.holdDownloads(Books.server(), true);
+        try {
+            DownloadTaskManager.getInstance().startTask(info);
+            Books.waitFor(() -> status("1001", "110102") == 1);
+            DownloadTaskManager.getInstance().pauseTask(info);
+            Books.waitFor(() -> status("1001", "110102") == 4);
+        } finally {
+            BooksApi.holdDownloads(Books.server(), false);
+        }
+        Thread.sleep(500); // the paused connection ends
         Books.waitFor(() -> true);
         assertEquals(4, status("1001", "110102"));
         assertFalse(new File(FilePaths.getCatalogueDir("1001", "110102")).exists());

@@ -407,7 +407,9 @@ public class LayersView extends LinearLayout {
         final ImageView icon = (ImageView) view.findViewById(Id.item_iocn);
 
         // catalogueInfo must be non-null here when examType is 1, and in findDownLoadInfo when a
-        // download list is set. With bookchapters null, every leaf is locked.
+        // download list is set. With bookchapters null, every leaf is locked. A redraw after the
+        // unlock list arrives unlocks the node again.
+        node.setSuo(false);
         if (examType == 1 && !containsBookchapter(catalogueInfo.getId())) {
             icon.setImageResource(StringRes.suo);
             node.setSuo(true);

@@ -16,7 +16,7 @@ public class SentencesDetail implements Serializable {
      */
     private String name;
     /**
-     * The model audio, relative to the resource folder.
+     * The model audio, relative to the storage root (FilePaths.toFileUrl).
      */
     private String audioUrl;
 

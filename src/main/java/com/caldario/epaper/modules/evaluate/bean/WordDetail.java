@@ -16,7 +16,7 @@ public class WordDetail extends Word {
      */
     private String words;
     /**
-     * The model audio, relative to the resource folder.
+     * The model audio, relative to the storage root (FilePaths.toFileUrl).
      */
     private String wordFile;
 

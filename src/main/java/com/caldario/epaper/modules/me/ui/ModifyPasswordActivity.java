@@ -83,7 +83,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 @Override
                 public void failed(int code, Object object) {
                     super.failed(code, object);
-                    hideMiddleProgressBar();
+                    failed(object);
                 }
 
                 @Override

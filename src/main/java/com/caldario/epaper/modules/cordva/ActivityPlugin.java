@@ -476,6 +476,14 @@ public class ActivityPlugin extends CordovaPlugin
 							}
 
 							@Override
+							public void onFailure(int statusCode, Header[] headers, String responseString,
+									Throwable throwable)
+							{
+								// An error page that is not JSON still answers the page, as an empty result.
+								callbackContext.success("");
+							}
+
+							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 									JSONObject errorResponse)
 							{
@@ -549,6 +557,14 @@ public class ActivityPlugin extends CordovaPlugin
 								{
 									callbackContext.success("");
 								}
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers, String responseString,
+									Throwable throwable)
+							{
+								// An error page that is not JSON still answers the page, as an empty result.
+								callbackContext.success("");
 							}
 
 							@Override

@@ -1151,9 +1151,9 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
 
                 // The key must match checkSubmitFailedAnswer so a later visit can find this
                 // answer.
+                tempAnswer.setDoWorkLocalPath(zipPath);
                 SerializableCache.getInstance().saveSerializable("FailedAnswer" + position
                         + mModule.getResourceList().get(position).getVersionId() + workId, tempAnswer);
-                tempAnswer.setDoWorkLocalPath(zipPath);
                 if (TextUtils.isEmpty(workId)) {
                     workId="0";
                 }

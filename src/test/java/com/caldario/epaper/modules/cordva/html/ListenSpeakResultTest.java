@@ -1,0 +1,73 @@
+package com.caldario.epaper.modules.cordva.html;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.caldario.epaper.AppResources;
+import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.modules.cordva.Page;
+import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.epaper.bean.ModuleContent;
+import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
+import com.caldario.epaper.modules.epaper.util.IntentLauncher;
+import com.caldario.epaper.modules.msg.WebLogin;
+import com.caldario.epaper.util.FilePaths;
+import com.caldario.epaper.util.download.DownLoadInfo;
+import com.caldario.libs.utils.FileUtils;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListenSpeakResultTest {
+
+    @Test
+    public void theResultPageGetsTheUserTheWorkStateAndTheSavedResult() throws Exception {
+        Activity from = WebLogin.login();
+        FileUtils.save("{\"catalogueFile\":\"catalogue_1001_130301/catalogue.json\"}",
+                FilePaths.getMainJsonPath("1001", "130301"));
+        FileUtils.save("[{\"moduleInfo\":{\"moduleId\":15,\"cId\":\"130301\"},\"resourceList\":[{\"versionId\":\"ls0\","
+                + "\"resourceFile\":\"catalogue_1001_130301/resource/other_1.json\"},{\"versionId\":\"ls1\","
+                + "\"resourceFile\":\"catalogue_1001_130301/resource/speak_1.json\"}]}]",
+                FilePaths.getStorageDir("catalogue_1001_130301/catalogue.json"));
+        FileUtils.save("{\"totalScore\":88}", FilePaths.getStorageDir(
+                "catalogue_1001_130301/resource/e9430760-9f2e-4256-af76-3bd8980a9de4_1.json"));
+        ModuleContent content = new ModuleContent();
+        content.setVersionId("ls1");
+        ModuleInfo info = new ModuleInfo();
+        info.setModuleId(15);
+        Module module = new Module();
+        module.setModuleInfo(info);
+        List<ModuleContent> resources = new ArrayList<>();
+        resources.add(content);
+        module.setResourceList(resources);
+        DownLoadInfo chapter = new DownLoadInfo();
+        chapter.setBookId("1001");
+        chapter.setChapterId("130301");
+
+        IntentLauncher.startNewLsWorkRecordActivity(null, AppResources.Strings.go_back, from, chapter, module,
+                "ls1", "9001", "听说作业", 1, 0);
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        NewLsWorkRcordActivity page = Robolectric.buildActivity(NewLsWorkRcordActivity.class, next).setup().get();
+        final CordovaWebView web = page.getCordovaWebView();
+
+        Page.call(web, "GetUserInfo", "{\"source\":3}");
+        Page.call(web, "GetWorkStatus", "{\"source\":3}");
+        String got = Page.received(web);
+        assertTrue(got, got.contains("\"doWorkId\":\"9001\"") && got.contains("\"checkResouresIds\":\"ls1\"")
+                && got.contains("\"userId\":" + WebLogin.USER_ID));
+        assertTrue(got, got.contains("{\"workStatus\":1}"));
+
+        Page.call(web, "GetJsonData", "{\"source\":3}");
+        TestBackend.waitFor(() -> Page.received(web).contains("{\"totalScore\":88}"));
+    }
+}

@@ -313,7 +313,9 @@ public class EvaluateTest {
         SerializableCache.getInstance().saveSerializable(UserShareKeys.getSentenceRecordKey(book, m, 0, "7001", uuid), answers);
         SerializableCache.getInstance().saveSerializable(UserShareKeys.getSentenceStateKey(book, m, 0, "7001", uuid),
                 com.caldario.epaper.modules.evaluate.ui.SentenceResultActivity.SAVE_STATUS_PENDING);
-        TestBackend.waitFor(() -> true);
+        String suffix = SerializableCache.getInstance().getLoginUserSuffix(true); // both saves run in the background
+        TestBackend.waitFor(() -> CWSys.getSharedSerializable(UserShareKeys.getSentenceStateKey(book, m, 0, "7001", uuid) + suffix) != null
+                && CWSys.getSharedSerializable(UserShareKeys.getSentenceRecordKey(book, m, 0, "7001", uuid) + suffix) != null);
         IntentLauncher.startSentenceRepeatActivity(0, host, "7001", book, m, null, null, 0, 1, 23, -1, "5001", 80001, "80001");
         runUntil(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(host).getNextStartedActivity();

@@ -212,16 +212,22 @@ public class MessageRulesTest {
         long end = System.currentTimeMillis() + 300;
         TestBackend.waitFor(() -> System.currentTimeMillis() > end);
 
-        com.caldario.epaper.util.SerializableCache.getInstance().loadSerializable("SHARE_KEY_MSG_LIST_SENDERID", new com.caldario.mobilelib.callback.RequestCallback() {
-            public void success(Object o) { System.out.println("DBG ok " + ((MessageInfo) ((List<?>) o).get(0)).getMsgType() + " first " + ((MessageInfo) first.getAdapter().getItem(0)).getMsgType()); }
-            public void failed(int c, Object o) { System.out.println("DBG f " + c + " " + o); }
-            public void failed(Object o) { System.out.println("DBG f " + o); }
+        // offline: only the cache speaks
+        Map<String, BackendServer.Handler> handlers = field(TestBackend.server(), "handlers");
+        BackendServer.Handler real = handlers.put("/v5/message/getMsgsByType", p -> {
+            throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "网络错误");
         });
-        long end2 = System.currentTimeMillis() + 300;
-        TestBackend.waitFor(() -> System.currentTimeMillis() > end2);
-        ListView second = (ListView) open(list, 13).findViewById(R.id.work_msg_list);
-        TestBackend.waitFor(() -> { System.out.println("DBG2 " + second.getAdapter().getCount() + " " + (second.getAdapter().getCount() > 0 ? ((MessageInfo) second.getAdapter().getItem(0)).getMsgType() : -1)); return second.getAdapter().getCount() > 0; });
-        assertEquals(13, ((MessageInfo) second.getAdapter().getItem(0)).getMsgType());
+        try {
+            ListView second = (ListView) open(list, 13).findViewById(R.id.work_msg_list);
+            TestBackend.waitFor(() -> "13".equals(TestBackend.server().lastParams("/v5/message/getMsgsByType").get("msgType")));
+            long end2 = System.currentTimeMillis() + 300;
+            TestBackend.waitFor(() -> System.currentTimeMillis() > end2);
+            for (int i = 0; i < second.getAdapter().getCount(); i++) {
+                assertEquals(13, ((MessageInfo) second.getAdapter().getItem(i)).getMsgType());
+            }
+        } finally {
+            handlers.put("/v5/message/getMsgsByType", real);
+        }
     }
 
     @Test
@@ -235,11 +241,10 @@ public class MessageRulesTest {
 
         // a new work the teacher has since withdrawn: told so, no detail
         main = login(user(new Object[]{11, 0, "wordId", "7000"}));
-        msgs = tapOnly(messages(main, 1));
-        WorkMessageActivity withdrawn = msgs;
+        WorkMessageActivity withdrawn = tapOnly(messages(main, 1));
         TestBackend.waitFor(withdrawn::isFinishing);
         assertEquals("老师已撤回本次作业！", ShadowToast.getTextOfLatestToast());
-        assertNull(Shadows.shadowOf(msgs).getNextStartedActivity());
+        assertNull(Shadows.shadowOf(withdrawn).getNextStartedActivity());
 
         // a checked work: its record page
         BackendServer.Account a = user(new Object[]{12, 0, "doWorkId", "dw-rec"});
@@ -250,9 +255,8 @@ public class MessageRulesTest {
                     "resourceName", "课文跟读", "resourceType", "992a5055-e9d0-453f-ab40-666b4d7030bb"));
         }
         main = login(a);
-        msgs = tapOnly(messages(main, 1));
+        WorkMessageActivity checked = tapOnly(messages(main, 1));
         Intent[] next = new Intent[1];
-        WorkMessageActivity checked = msgs;
         TestBackend.waitFor(() -> (next[0] = Shadows.shadowOf(checked).getNextStartedActivity()) != null);
         assertEquals(LearnRecordH5Activity.class.getName(), next[0].getComponent().getClassName());
         String url = next[0].getStringExtra("INTENT_FLAG_URL");

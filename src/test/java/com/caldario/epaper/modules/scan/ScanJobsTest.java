@@ -1,6 +1,7 @@
 package com.caldario.epaper.modules.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
+import com.caldario.mobilelib.ui.BrowserActivity;
 import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
 import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
 import com.caldario.epaper.modules.scan.bean.QRCodeDetail;
@@ -28,7 +31,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.scan.navigation.ScanNavigator;
 import com.caldario.epaper.modules.scan.ui.AnswerCardUploadActivity;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
+import com.caldario.epaper.modules.scan.ui.SelectClassActivity;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.stub.BackendServer;
 import com.google.zxing.BarcodeFormat;
@@ -62,10 +66,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,10 +101,11 @@ public class ScanJobsTest {
         return c.get();
     }
 
-    private static void idle() {
+    /** Runs the main looper, its clock moving (the downloader reports on a timer), until the condition holds. */
+    private static void await(Callable<Boolean> condition) {
         TestBackend.waitFor(() -> {
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return true;
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
         });
     }
 
@@ -106,26 +114,24 @@ public class ScanJobsTest {
         ScanNavigator.openScanner(from, mode, 0);
         CaptureActivity scanner = start(CaptureActivity.class, Shadows.shadowOf(from).getNextStartedActivity());
         scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
-        idle();
+        await(() -> true);
         return scanner;
     }
 
-    /** One preview frame (NV21) holding a QR code of text inside the scanner's frame, or blank paper. */
+    /** One preview frame (NV21) holding a QR code of text inside the scanner's frame. */
     private static void showFrame(String text) throws Exception {
         CameraManager cm = CameraManager.getInstance(EApplication.getInstance());
         Point size = cm.getPreviewSize();
         byte[] frame = new byte[size.x * size.y * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0xff);
-        java.util.Arrays.fill(frame, size.x * size.y, frame.length, (byte) 0x80);
-        if (text != null) {
-            Rect r = cm.getFramingRectInPreview();
-            int side = Math.min(r.width(), r.height());
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            for (int y = 0; y < side; y++) {
-                for (int x = 0; x < side; x++) {
-                    if (m.get(x, y)) {
-                        frame[(r.top + y) * size.x + r.left + x] = 0;
-                    }
+        Arrays.fill(frame, (byte) 0xff);
+        Arrays.fill(frame, size.x * size.y, frame.length, (byte) 0x80);
+        Rect r = cm.getFramingRectInPreview();
+        int side = Math.min(r.width(), r.height());
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (m.get(x, y)) {
+                    frame[(r.top + y) * size.x + r.left + x] = 0;
                 }
             }
         }
@@ -178,18 +184,21 @@ public class ScanJobsTest {
     }
 
     /** Downloads the scanned chapter's package (caught once in flight: paused, resumed) and opens it. */
-    private Intent downloadAndOpen(EpaperQRInfoActivity info) {
+    private Intent downloadAndOpen(EpaperQRInfoActivity info) throws Exception {
         BooksApi.holdDownloads(TestBackend.server(), true);
         try {
             tapRow(info);
-            TestBackend.waitFor(() -> rowStatus(info) == 1);
+            await(() -> rowStatus(info) == 1);
             tapRow(info);
-            TestBackend.waitFor(() -> rowStatus(info) == 4);
+            await(() -> rowStatus(info) == 4);
         } finally {
             BooksApi.holdDownloads(TestBackend.server(), false);
         }
+        Thread.sleep(500); // the paused connection ends
+        await(() -> true);
+        assertEquals(4, rowStatus(info));
         tapRow(info);
-        TestBackend.waitFor(() -> rowStatus(info) == 3);
+        await(() -> rowStatus(info) == 3);
         assertTrue(new File(FilePaths.getMainJsonPath("1001", "110101")).isFile());
         tapRow(info);
         return Shadows.shadowOf(info).getNextStartedActivity();
@@ -235,6 +244,37 @@ public class ScanJobsTest {
         assertEquals("h110101", ((Module) open.getSerializableExtra("INTENT_FLAG_OBJ")).getResourceList().get(0).getVersionId());
     }
 
+    /** Where a scanned text leads: the screen started (null: none), read from the camera's frame. */
+    private Intent route(Activity from, int mode, String text) throws Exception {
+        ShadowToast.reset();
+        CaptureActivity scanner = scanner(from, mode);
+        showFrame(text);
+        TestBackend.waitFor(() -> Shadows.shadowOf(scanner).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null);
+        return Shadows.shadowOf(scanner).getNextStartedActivity();
+    }
+
+    @Test
+    public void scannedCodesAreRoutedByTheirAddress() throws Exception {
+        Activity from = WebLogin.login();
+        Intent book = route(from, 1, "http://paper.publisher.example/qr/book/1001");
+        assertEquals(CatalogNewActivity.class.getName(), book.getComponent().getClassName());
+
+        Intent badBook = route(from, 1, "http://paper.publisher.example/qr/book/x1");
+        assertEquals(BrowserActivity.class.getName(), badBook.getComponent().getClassName());
+        assertEquals("http://paper.publisher.example/qr/book/x1", badBook.getStringExtra("INTENT_STRING_URL"));
+
+        Intent preview = route(from, 1, "http://paper.publisher.example/qr/preview/1001/110101");
+        assertEquals(EpaperQRDetailActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra("INTENT_FLAG_PRE_VIEW", false));
+
+        Intent page = route(from, 1, "https://www.example.org/a");
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+
+        // the newspaper-brand scanner takes only the publisher's codes
+        assertNull(route(from, 3, "https://www.example.org/a"));
+    }
+
     @Test
     public void answerCardIsFilledInPhotographedOnBothSidesAndHandedIn() throws Exception {
         Activity login = WebLogin.login();
@@ -245,14 +285,23 @@ public class ScanJobsTest {
         // the answer-card tab
         Gallery tabs = (Gallery) scanner.findViewById(R.id.bottom_vp);
         tabs.getChildAt(1).performClick();
-        idle();
+        await(() -> true);
         Dialog form = ShadowDialog.getLatestDialog();
         assertTrue(form.isShowing());
         ((EditText) form.findViewById(R.id.dialog_exam_code_et)).setText("202601001");
         TextView paper = (TextView) form.findViewById(R.id.tv_test_paper_name);
         TestBackend.waitFor(() -> "三年级英语第一单元测试卷".equals(paper.getText().toString()));
+        TextView clazz = (TextView) form.findViewById(R.id.tv_select_class);
+        clazz.performClick();
+        TestBackend.waitFor(() -> Shadows.shadowOf(scanner).peekNextStartedActivity() != null);
+        Intent pick = Shadows.shadowOf(scanner).getNextStartedActivity();
+        SelectClassActivity classes = start(SelectClassActivity.class, pick);
+        ListView classRows = (ListView) classes.findViewById(R.id.select_class_lv);
+        classRows.performItemClick(null, 1, 1);
+        Shadows.shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(classes).getResultIntent());
+        assertEquals("英语兴趣班", clazz.getText().toString());
         findText(form.getWindow().getDecorView(), scanner.getString(R.string.confirm)).performClick();
-        idle();
+        await(() -> true);
         assertTrue(!form.isShowing());
 
         // both sides: the photographed card (Robolectric's YuvImage makes no JPEG of a preview frame, so the
@@ -260,7 +309,7 @@ public class ScanJobsTest {
         for (int side = 0; side < 2; side++) {
             scanner.handleDecode(new Result(null, null, null, DecodeFormats.ANSWERCARD),
                     Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
-            idle();
+            await(() -> true);
         }
         Intent upload = Shadows.shadowOf(scanner).getNextStartedActivity();
         assertEquals(AnswerCardUploadActivity.class.getName(), upload.getComponent().getClassName());

@@ -247,7 +247,7 @@ public class WorkMessageActivity extends BaseActivity
     }
 
     private void loadCachedMessages() {
-        SerializableCache.getInstance().loadSerializable("SHARE_KEY_MSG_LIST_SENDERID", new RequestCallback() {
+        SerializableCache.getInstance().loadSerializable("SHARE_KEY_MSG_LIST_SENDERID" + msgType, new RequestCallback() {
 
             @Override
             public void success(Object t) {
@@ -342,7 +342,7 @@ public class WorkMessageActivity extends BaseActivity
         adapter.addMessages(newMessages);
         // Only the first page is cached. Appended pages are not persisted.
         if (refreshing) {
-            SerializableCache.getInstance().saveSerializable("SHARE_KEY_MSG_LIST_SENDERID", (Serializable) newMessages);
+            SerializableCache.getInstance().saveSerializable("SHARE_KEY_MSG_LIST_SENDERID" + msgType, (Serializable) newMessages);
         }
     }
 

@@ -109,8 +109,8 @@ public class StudyRecordTest {
         MyWrongQuesActivity wrong = Me.follow(homework, MyWrongQuesActivity.class);
         Me.waitFor(() -> Me.findText(wrong.getWindow().getDecorView(), "参考答案") != null
                 || "B".equals(Me.text(wrong, R.id.wrong_ques_ref_answer_tv)));
-        // no service: the analysis stays locked and the screen offers the service mall
-        assertEquals(View.VISIBLE, wrong.findViewById(R.id.no_open_view).getVisibility());
+        // no service: the analysis stays locked and the screen offers the service mall (once the state is shown)
+        Me.waitFor(() -> wrong.findViewById(R.id.no_open_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, wrong.findViewById(R.id.wrong_ques_analyze_tv).getVisibility());
     }
 
@@ -126,9 +126,8 @@ public class StudyRecordTest {
         StudyRecordActivity homework = records(main, 0, "听力练习");
         open(homework, "听力练习");
         MyWrongQuesActivity wrong = Me.follow(homework, MyWrongQuesActivity.class);
-        Me.settle(1000);
+        Me.waitFor(() -> wrong.findViewById(R.id.wrong_ques_analyze_tv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, wrong.findViewById(R.id.no_open_view).getVisibility());
-        assertEquals(View.VISIBLE, wrong.findViewById(R.id.wrong_ques_analyze_tv).getVisibility());
     }
 
     @Test

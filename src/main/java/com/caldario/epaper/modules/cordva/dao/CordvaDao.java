@@ -1,12 +1,8 @@
 package com.caldario.epaper.modules.cordva.dao;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.caldario.epaper.modules.cordva.bean.ErrorBook;
-import com.caldario.libs.utils.volley.BaseRequest;
-import com.caldario.libs.utils.volley.HttpRequest;
+import com.caldario.epaper.util.ApiRequest;
 import com.caldario.mobilelib.callback.RequestCallback;
-import com.caldario.mobilelib.utils.AppContextInitializer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,36 +62,8 @@ public class CordvaDao {
         send(params, null, callback);
     }
 
-    /**
-     * A reply counts as success only when ret and errcode are both 0; anything else goes to
-     * failed(code, message).
-     */
-    private static void send(Map<String, String> params, Class<?> responseClass, final RequestCallback callback) {
+    private static void send(Map<String, String> params, Class<?> responseClass, RequestCallback callback) {
         params.put("REQUEST_MODULES", CordvaAction.class.getName());
-        HttpRequest request = new HttpRequest(params, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.failed(error);
-            }
-        }, new BaseRequest.ResponseCallback() {
-            @Override
-            public void error(int code, String errorMsg) {
-                callback.failed(code, errorMsg);
-            }
-
-            @Override
-            public void success(Object data, int ret, int errcode, String msg) {
-                if (ret == 0 && errcode == 0) {
-                    callback.success(data);
-                } else {
-                    callback.failed(errcode, msg);
-                }
-            }
-        });
-        request.setResponseDataType(2);
-        if (responseClass != null) {
-            request.setResponseClazz(responseClass);
-        }
-        AppContextInitializer.getInstance().addRequest(request);
+        ApiRequest.send(params, responseClass, callback);
     }
 }

@@ -289,6 +289,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                 setTitleText(currenttitle);
                 break;
             case 2:
+                setTitleText(currenttitle);
                 getErrorBook();
                 break;
         }

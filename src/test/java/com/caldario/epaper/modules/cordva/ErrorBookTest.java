@@ -1,18 +1,23 @@
 package com.caldario.epaper.modules.cordva;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
+import com.caldario.epaper.modules.me.ui.MeFragment;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
+import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.download.DownLoadInfo;
 
 import org.apache.cordova.CordovaWebView;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +85,30 @@ public class ErrorBookTest {
             return book.length() > 0 && !book.contains("v110201-q2");
         });
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void theMeTabsErrorBookButtonOpensTheUsersErrorBook() {
+        WebLogin.login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(AppResources.Id.main_tab3).performClick();
+        TestBackend.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return main.getCurrentFragment() instanceof MeFragment && main.getCurrentFragment().isVisible();
+        });
+        main.findViewById(R.id.btn_temp_wrong_question_book).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        CordovaWebViewTestActivity page = Robolectric.buildActivity(CordovaWebViewTestActivity.class, next).setup().get();
+        assertEquals("错题本", page.getTitleText());
+        String url = Shadows.shadowOf(page.webView).getLastLoadedUrl();
+        Shadows.shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, url, null);
+        Shadows.shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, url);
+        TestBackend.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            String pushed = Shadows.shadowOf(page.webView).getLastEvaluatedJavascript();
+            return pushed != null && pushed.startsWith("javascript:setData(") && pushed.contains("90010201-q1");
+        });
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 }

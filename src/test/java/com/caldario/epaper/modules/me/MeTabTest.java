@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.caldario.epaper.R;
+import com.caldario.epaper.modules.cordva.html.TestActicity;
 import com.caldario.epaper.modules.me.ui.LearnRecordH5Activity;
 import com.caldario.epaper.modules.me.ui.MeFragment;
 import com.caldario.epaper.modules.me.ui.MyInfoActivity;
@@ -71,9 +72,9 @@ public class MeTabTest {
     public void meTabLinksOpenTheirScreens() {
         MainActivity main = meTab(Me.newUser(5001));
         int[] ids = {R.id.me_head_iv, R.id.me_setting, R.id.me_newpaper,
-                R.id.btn_mine_services, R.id.me_learn_record};
+                R.id.btn_mine_services, R.id.me_learn_record, R.id.video_button};
         Class<?>[] screens = {MyInfoActivity.class, SettingActivity.class, ServicesActivity.class,
-                MyServicesActivity.class, LearnRecordH5Activity.class};
+                MyServicesActivity.class, LearnRecordH5Activity.class, TestActicity.class};
         for (int i = 0; i < ids.length; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             main.findViewById(ids[i]).performClick();

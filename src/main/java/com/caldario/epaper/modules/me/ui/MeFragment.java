@@ -30,6 +30,7 @@ import com.caldario.epaper.modules.me.bean.ServiceDetail;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.modules.me.navigation.AnswerSubmitManager;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
+import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.util.ActivityNavigator;
 import com.caldario.epaper.util.AuthErrorCallback;
 import com.caldario.epaper.util.EpaperConstants;
@@ -189,7 +190,8 @@ public class MeFragment extends Fragment {
             } else if (viewId == R.id.video_button) {
                 IntentLauncher.startTestActivity(R.string.go_back, activity);
             } else if (viewId == R.id.btn_temp_wrong_question_book) {
-
+                VideoExplainNavigator.openCordovaWebView(R.string.go_back, activity, 2, null, null, null, 0, null,
+                        null, null, wrongQuestionButton.getText().toString(), -1, -1, null, null, 20);
             }
         }
 

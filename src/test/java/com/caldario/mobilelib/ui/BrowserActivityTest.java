@@ -17,15 +17,12 @@ import android.webkit.WebViewClient;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.TestBackend;
-import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.ui.DoWorkBrowerActivity;
 import com.caldario.epaper.modules.epaper.util.IntentLauncher;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.EpaperConstants;
-import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.mobilelib.ResourceIds;
 import com.caldario.mobilelib.utils.ImageHelper;
 import com.caldario.mobilelib.utils.UpgradeUrls;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -110,18 +106,8 @@ public class BrowserActivityTest {
         write(FilePaths.getStorageDir("c900199/res/e9430760-9f2e-4256-af76-3bd8980a9de4_1.json"), "{\"items\":[]}");
         write(FilePaths.getAnswerFilePath("ans-1"), "[{\"versionId\":\"q1\"}]");
 
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("9001");
-        chapter.setChapterId("900199");
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(15);
-        ModuleContent done = new ModuleContent();
-        done.setVersionId("x1");
-        done.setParentVersionId("0");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        module.setResourceList(new ArrayList<>(java.util.Collections.singletonList(done)));
-        IntentLauncher.startDoWorkBrowserActivity(AppResources.ErrorCodeValues.go_back, from, 2, chapter, module, 0,
+        IntentLauncher.startDoWorkBrowserActivity(AppResources.ErrorCodeValues.go_back, from, 2,
+                TestModules.chapter("9001", "900199"), TestModules.module(15, null, TestModules.resource(null, null, "x1", "0")), 0,
                 "ans-1", "dw-t14", "q1", "");
         DoWorkBrowerActivity page = Robolectric.buildActivity(DoWorkBrowerActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();

@@ -11,14 +11,12 @@ import android.os.Looper;
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.me.ui.MeFragment;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.ui.MainActivity;
-import com.caldario.epaper.util.download.DownLoadInfo;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
@@ -28,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorBookTest {
@@ -37,22 +33,10 @@ public class ErrorBookTest {
     @Test
     public void aVideoPageKeepsQuestionsInTheErrorBookThroughThePlugin() {
         Activity from = WebLogin.login();
-        ModuleContent content = new ModuleContent();
-        content.setResourceName("视频讲解");
-        content.setResourceFile("catalogue_1001_110201/resource/video.json");
-        content.setVersionId("v110201");
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(123);
-        info.setcId("110201");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        List<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1001");
-        chapter.setChapterId("110201");
-        VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 0, "7001", chapter, module, 0,
+        Module module = TestModules.module(123, "110201",
+                TestModules.resource("视频讲解", "catalogue_1001_110201/resource/video.json", "v110201", null));
+        VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 0, "7001",
+                TestModules.chapter("1001", "110201"), module, 0,
                 null, "0", null, "视频讲解", 12, 11, null, "5001", 20);
         Intent next = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
         CordovaWebViewTestActivity page = Robolectric.buildActivity(CordovaWebViewTestActivity.class, next).setup().get();

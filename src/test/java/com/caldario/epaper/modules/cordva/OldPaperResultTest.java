@@ -12,10 +12,9 @@ import android.widget.TextView;
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.util.FilePaths;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldPaperResultTest {
@@ -40,22 +37,9 @@ public class OldPaperResultTest {
         Activity from = WebLogin.login();
         FileUtils.save("{\"title\":\"期中测验\",\"questions\":[{\"id\":\"q1\",\"type\":1}]}",
                 FilePaths.getStorageDir("catalogue_1001_120103/resource/paper.json"));
-        ModuleContent content = new ModuleContent();
-        content.setResourceName("期中测验");
-        content.setResourceFile("catalogue_1001_120103/resource/paper.json");
-        content.setVersionId("p120103");
-        content.setParentVersionId("0");
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(124);
-        info.setcId("120103");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        List<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1001");
-        chapter.setChapterId("120103");
+        Module module = TestModules.module(124, "120103",
+                TestModules.resource("期中测验", "catalogue_1001_120103/resource/paper.json", "p120103", "0"));
+        DownLoadInfo chapter = TestModules.chapter("1001", "120103");
         VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 1, "7002", chapter, module, 0,
                 null, "0", null, "期中测验", 12, 11, null, "5001", 20);
         Intent paper = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;

@@ -10,10 +10,9 @@ import android.widget.TextView;
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.util.FilePaths;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaperSubmitTest {
@@ -38,22 +35,9 @@ public class PaperSubmitTest {
         Activity from = WebLogin.login();
         FileUtils.save("{\"title\":\"单元测验\",\"questions\":[{\"id\":\"q1\",\"type\":1,\"body\":\"Hello?\"}]}",
                 FilePaths.getStorageDir("catalogue_1001_120102/resource/paper.json"));
-        ModuleContent content = new ModuleContent();
-        content.setResourceName("单元测验");
-        content.setResourceFile("catalogue_1001_120102/resource/paper.json");
-        content.setVersionId("p120102");
-        content.setParentVersionId("0");
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(124);
-        info.setcId("120102");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        List<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1001");
-        chapter.setChapterId("120102");
+        Module module = TestModules.module(124, "120102",
+                TestModules.resource("单元测验", "catalogue_1001_120102/resource/paper.json", "p120102", "0"));
+        DownLoadInfo chapter = TestModules.chapter("1001", "120102");
         VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 1, "7001", chapter, module, 0,
                 null, "0", null, "单元测验", 12, 11, null, "5001", 20);
         Intent next = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;

@@ -8,10 +8,10 @@ import android.content.Intent;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.cordva.Page;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.util.FilePaths;
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAnswerTest {
@@ -40,22 +38,9 @@ public class OnlineAnswerTest {
 
     private static OnlineAnswerCordovaActivity open(Activity from) throws Exception {
         FileUtils.save(PAPER, FilePaths.getStorageDir("catalogue_1001_110102/resource/paper.json"));
-        ModuleContent content = new ModuleContent();
-        content.setResourceName("单元测验");
-        content.setResourceFile("catalogue_1001_110102/resource/paper.json");
-        content.setVersionId("p110102");
-        content.setParentVersionId("0");
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(124);
-        info.setcId("110102");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        List<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1001");
-        chapter.setChapterId("110102");
+        ModuleContent content = TestModules.resource("单元测验", "catalogue_1001_110102/resource/paper.json", "p110102", "0");
+        Module module = TestModules.module(124, "110102", content);
+        DownLoadInfo chapter = TestModules.chapter("1001", "110102");
 
         // The web pages are unpacked from the app's assets on first use; the answer screen opens once they are there.
         ZipPackageUtils.initLocalPackages(from, null);

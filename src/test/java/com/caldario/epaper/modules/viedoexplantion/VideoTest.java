@@ -8,13 +8,12 @@ import android.content.Intent;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.Page;
 import com.caldario.epaper.modules.cordva.html.NewVideoExplationActivity;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.modules.viedoexplantion.player.VodPlayActivity;
@@ -30,7 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -55,21 +53,9 @@ public class VideoTest {
     @Test
     public void aCourseVideoOpensOnlyOnceTheBookIsBought() {
         Activity from = WebLogin.login();
-        ModuleContent content = new ModuleContent();
-        content.setResourceName("知识点讲解");
-        content.setResourceFile("catalogue_1001_110201/resource/video.json");
-        content.setVersionId("v110201");
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(126);
-        info.setcId("110201");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        List<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1001");
-        chapter.setChapterId("110201");
+        Module module = TestModules.module(126, "110201",
+                TestModules.resource("知识点讲解", "catalogue_1001_110201/resource/video.json", "v110201", null));
+        DownLoadInfo chapter = TestModules.chapter("1001", "110201");
 
         VideoExplainNavigator.openVideoExplanation(AppResources.ErrorCodeValues.go_back, from, chapter, module, 0, null,
                 "视频教程", 11, new ArrayList<EpaperInfo.Server>(), new EpaperInfo(), "5001");

@@ -13,16 +13,14 @@ import android.widget.VideoView;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.cordva.Page;
 import com.caldario.epaper.modules.cordva.html.NewVideoExplationActivity;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
-import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.me.ui.BuyServiceActivity;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.modules.viedoexplantion.player.VodPlayActivity;
-import com.caldario.epaper.util.download.DownLoadInfo;
 import com.lecloud.sdk.download.control.DownloadCenter;
 import com.lecloud.sdk.download.info.LeDownloadInfo;
 import com.lecloud.skin.videoview.VodVideoView;
@@ -94,16 +92,8 @@ public class VodPlayerTest {
     /** The course page of book 1001, after the page listed its videos. */
     private static NewVideoExplationActivity course() {
         Activity from = WebLogin.login();
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(126);
-        info.setcId("110201");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        module.setResourceList(new ArrayList<>());
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1001");
-        chapter.setChapterId("110201");
-        VideoExplainNavigator.openVideoExplanation(AppResources.ErrorCodeValues.go_back, from, chapter, module, 0, null,
+        VideoExplainNavigator.openVideoExplanation(AppResources.ErrorCodeValues.go_back, from,
+                TestModules.chapter("1001", "110201"), TestModules.module(126, "110201"), 0, null,
                 "视频教程", 11, new ArrayList<EpaperInfo.Server>(), new EpaperInfo(), "5001");
         NewVideoExplationActivity course = Robolectric.buildActivity(NewVideoExplationActivity.class,
                 Shadows.shadowOf(from).getNextStartedActivity()).setup().get();

@@ -7,10 +7,9 @@ import android.content.Intent;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.cordva.Page;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.epaper.util.IntentLauncher;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.util.FilePaths;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenSpeakResultTest {
@@ -41,18 +38,8 @@ public class ListenSpeakResultTest {
                 FilePaths.getStorageDir("catalogue_1001_130301/catalogue.json"));
         FileUtils.save("{\"totalScore\":88}", FilePaths.getStorageDir(
                 "catalogue_1001_130301/resource/e9430760-9f2e-4256-af76-3bd8980a9de4_1.json"));
-        ModuleContent content = new ModuleContent();
-        content.setVersionId("ls1");
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(15);
-        Module module = new Module();
-        module.setModuleInfo(info);
-        List<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1001");
-        chapter.setChapterId("130301");
+        Module module = TestModules.module(15, null, TestModules.resource(null, null, "ls1", null));
+        DownLoadInfo chapter = TestModules.chapter("1001", "130301");
 
         IntentLauncher.startNewLsWorkRecordActivity(null, AppResources.Strings.go_back, from, chapter, module,
                 "ls1", "9001", "听说作业", 1, 0);

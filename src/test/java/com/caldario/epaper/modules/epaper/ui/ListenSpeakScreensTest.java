@@ -11,9 +11,8 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.caldario.epaper.AppResources;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.epaper.ui.newlistenspeak.Ls;
 import com.caldario.epaper.modules.epaper.ui.newlistenspeak.NewListenSpeakActivity;
 import com.caldario.epaper.util.FilePaths;
@@ -62,15 +61,7 @@ public class ListenSpeakScreensTest {
     @Test
     public void theHearingPlaysEachClipAndMovesOnByItself() throws Exception {
         Ls.login();
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(10);
-        ModuleContent content = new ModuleContent();
-        content.setResourceName("Unit 1 听力");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        ArrayList<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
+        Module module = TestModules.module(10, null, TestModules.resource("Unit 1 听力", null, null, null));
         ArrayList<String> clips = new ArrayList<>();
         clips.add("file:///sdcard/a.mp3");
         clips.add("file:///sdcard/b.mp3");

@@ -9,10 +9,9 @@ import android.widget.EditText;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.TestModules;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Module;
-import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.ui.NewLoginActivity;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -110,20 +108,9 @@ public final class Ls {
     /** The exam file on the device and the launch of the exam in the given mode (1 practice, 2 homework). */
     public static Intent exam(String workId, int action) throws Exception {
         FileUtils.save(EXAM, FilePaths.getStorageDir("catalogue_1003_130101/resource/exam.json"));
-        ModuleInfo info = new ModuleInfo();
-        info.setModuleId(15);
-        ModuleContent content = new ModuleContent();
-        content.setResourceName("模拟考试一");
-        content.setResourceFile("catalogue_1003_130101/resource/exam.json");
-        content.setVersionId("x1");
-        Module module = new Module();
-        module.setModuleInfo(info);
-        ArrayList<ModuleContent> resources = new ArrayList<>();
-        resources.add(content);
-        module.setResourceList(resources);
-        DownLoadInfo chapter = new DownLoadInfo();
-        chapter.setBookId("1003");
-        chapter.setChapterId("130101");
+        Module module = TestModules.module(15, null,
+                TestModules.resource("模拟考试一", "catalogue_1003_130101/resource/exam.json", "x1", null));
+        DownLoadInfo chapter = TestModules.chapter("1003", "130101");
         return new Intent(RuntimeEnvironment.getApplication(), NewListenSpeakActivity.class)
                 .putExtra("INTENT_FLAG_WORK_ID", workId)
                 .putExtra("INTENT_FLAG_DOWNLOAD_INFO", chapter)

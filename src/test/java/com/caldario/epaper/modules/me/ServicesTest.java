@@ -39,7 +39,9 @@ public class ServicesTest {
     static BuyServiceActivity buy(MainActivity main, int serviceId, int sign) {
         MeNavigator.goToBuyService(main, R.string.go_back, serviceId, sign, 1004);
         BuyServiceActivity buy = Me.follow(main, BuyServiceActivity.class);
-        Me.waitFor(() -> Me.text(buy, R.id.tv_buy_service_expire).length() > 0);
+        // the user's services and the service's prices come in two requests: wait for both
+        Me.waitFor(() -> Me.text(buy, R.id.tv_buy_service_expire).length() > 0
+                && Me.text(buy, R.id.buy_service_name).length() > 0);
         return buy;
     }
 

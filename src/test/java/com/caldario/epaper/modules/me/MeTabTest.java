@@ -44,7 +44,7 @@ public class MeTabTest {
         MainActivity main = meTab(a);
 
         assertEquals(a.realName, Me.text(main, R.id.me_name_tv));
-        assertEquals("实验小学,三年级一班", Me.text(main, R.id.me_school_name_tv));
+        Me.waitFor(() -> Me.text(main, R.id.me_school_name_tv).equals("实验小学,三年级一班"));
         // module 15's count, module 10's time and count
         Me.waitFor(() -> Me.text(main, R.id.listen_test_num_tv).equals("1次"));
         assertEquals("1min15s/2次", Me.text(main, R.id.syn_read_num_tv));

@@ -93,10 +93,15 @@ public class SettingsTest {
         MainActivity main = Me.login(a);
         a.mobile = "";
         SettingActivity setting = settings(main);
-        Me.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         // the dialog's right-hand (positive) button: bind again
         java.util.List<android.view.View> buttons = new java.util.ArrayList<>();
-        collectButtons(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttons);
+        Me.waitFor(() -> {
+            buttons.clear();
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                collectButtons(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttons);
+            }
+            return !buttons.isEmpty();
+        });
         buttons.get(buttons.size() - 1).performClick();
         Intent bind = Shadows.shadowOf(setting).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());

@@ -5,11 +5,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldario.epaper.R;
+import com.caldario.epaper.modules.scan.adapter.BaseListAdapter;
 import com.caldario.epaper.util.download.DownLoadDbHelper;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadTaskManager;
@@ -121,20 +121,9 @@ public class LoadingFileActivity extends BaseActivity {
         }
     }
 
-    private class TaskAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return tasks.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return tasks.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class TaskAdapter extends BaseListAdapter<DownLoadInfo> {
+        TaskAdapter() {
+            super(tasks);
         }
 
         @Override

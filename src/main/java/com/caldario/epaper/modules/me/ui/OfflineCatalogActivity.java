@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldario.epaper.R;
+import com.caldario.epaper.modules.scan.adapter.BaseListAdapter;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.DownloadTaskManager;
 import com.caldario.mobilelib.ui.BaseActivity;
@@ -84,20 +84,9 @@ public class OfflineCatalogActivity extends BaseActivity {
         emptyText.setVisibility(chapters.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private class ChapterAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return chapters.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return chapters.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class ChapterAdapter extends BaseListAdapter<DownLoadInfo> {
+        ChapterAdapter() {
+            super(chapters);
         }
 
         @Override

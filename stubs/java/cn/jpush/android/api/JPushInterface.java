@@ -1,6 +1,8 @@
 // Stand-in for the JPush push SDK (cn.jpush.android.api.JPushInterface), which cannot be had here.
 // It keeps a per-install registration ID and the alias/tags in SharedPreferences and answers the
-// callbacks with success (0) on the main thread; no push messages are ever received.
+// callbacks with success (0) on the main thread. It sends no pushes: a push reaches the app only as the
+// JPush service delivers it, a broadcast of ACTION_MESSAGE_RECEIVED or ACTION_NOTIFICATION_RECEIVED
+// (category: the app's package) to the receiver that the manifest declares.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -14,6 +16,10 @@ import java.util.Set;
 import java.util.UUID;
 
 public class JPushInterface {
+
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 
     private static final String TAG = "JPushInterface";
 

@@ -171,6 +171,47 @@ public class MessageRulesTest {
     }
 
     @Test
+    public void aPushFromTheJPushServiceReloadsTheHomeworkTabAndItsBadge() {
+        BackendServer.Account a = user();
+        MainActivity main = login(a);
+        ExpandableListView lv = (ExpandableListView) main.findViewById(R.id.my_work_exlistv);
+        TextView badge = (TextView) main.findViewById(R.id.my_work_msg_count);
+        TestBackend.waitFor(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 1);
+
+        // the teacher publishes a work: the server holds it and its message, then JPush delivers the push
+        List<Map<String, Object>> works = field(call("MeApi", "state"), "works");
+        List<Map<String, Object>> msgs = field(call("MsgApi", "state"), "messages");
+        synchronized (TestBackend.server()) {
+            Map<String, Object> w = new LinkedHashMap<>(works.get(0));
+            w.put("workId", "7010");
+            w.put("workName", "第二单元跟读");
+            w.put("publishDate", System.currentTimeMillis() / 1000);
+            works.add(w);
+        }
+        synchronized (msgs) {
+            msgs.add(map("msgId", a.userId * 100, "userId", a.userId, "msgType", 11, "senderId", 200001,
+                    "senderName", "王老师", "title", "t", "msgIntr", "新作业", "publishDate", 1765843200L, "isRead", 0,
+                    "content", map("workName", "第二单元跟读", "wordId", "7010")));
+        }
+        main.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(main.getPackageName())
+                .setPackage(main.getPackageName()).putExtra("cn.jpush.android.MESSAGE", "7010"));
+        TestBackend.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 2
+                && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+        View group = lv.getExpandableListAdapter().getGroupView(0, true, null, lv);
+        assertEquals("作业名称  第二单元跟读", ((TextView) group.findViewById(R.id.tv_teacher_homework_name)).getText().toString());
+
+        // a notification of one more message is handed on too
+        synchronized (msgs) {
+            Map<String, Object> m = new LinkedHashMap<>(msgs.get(msgs.size() - 1));
+            m.put("msgId", a.userId * 100 + 1);
+            msgs.add(m);
+        }
+        main.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(main.getPackageName())
+                .setPackage(main.getPackageName()));
+        TestBackend.waitFor(() -> "2".equals(badge.getText().toString()));
+    }
+
+    @Test
     public void oneTypesMessagesComeTenAPageAndOpeningThemMarksThemRead() {
         Object[][] msgs = new Object[12][];
         for (int i = 0; i < msgs.length; i++) {

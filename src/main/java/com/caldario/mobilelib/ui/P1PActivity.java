@@ -65,13 +65,50 @@ public abstract class P1PActivity extends BaseActivity implements SwipeFinishHan
 	private boolean firstEntry = true;
 
 	@Override
+	protected int setView() {
+		return ResourceIds.LayoutRes.p1p_main;
+	}
+
+	@Override
+	protected void findViews() {
+		paintView = (CWVideoPallete) findViewById(ResourceIds.IdRes.p1p_pallete);
+		choosePenButton = (RadioButton) findViewById(ResourceIds.IdRes.p1p_menus_pen);
+	}
+
+	@Override
+	protected void initEvent() {
+		// The pallete has its bitmap once it is laid out; a photo loaded before that is kept in
+		// screenBitmap and put on it here.
+		paintView.post(new Runnable() {
+			@Override
+			public void run() {
+				photoReady = true;
+				paintView.insertPhoto(screenBitmap, true);
+			}
+		});
+	}
+
+	@Override
+	protected void init() {
+		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
+	}
+
+	@Override
+	protected void loadData() {
+		// The first photo comes from the camera.
+		sourceType = 1;
+		jumpToTakePhoto();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		setGoBackListener(new GoBackListener() {
 
 			@Override
 			public void goBack() {
-				handleGoBack(false);
+				handleGoBack(true);
 			}
 		});
 		// This acquire must stay balanced with the release in onPause.

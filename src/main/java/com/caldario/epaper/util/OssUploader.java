@@ -186,12 +186,13 @@ public class OssUploader {
     }
 
     /**
-     * 对象名: 类别/用户id/本地路径的MD5_文件名
+     * 对象名: 类别/用户id/本地路径的MD5/文件名。地址的最后一段即本地文件名: 作答包 &lt;答案id&gt;.zip
+     * 的地址去掉扩展名就是答案目录名 (WorkDetailActivity、StudyRecordActivity 按此找本地答案)
      */
     static String buildObjectKey(String category, String localPath) {
         String path = localPath == null ? "" : localPath;
         String name = new File(path).getName().replaceAll("[^A-Za-z0-9._-]", "_");
-        return category + "/" + currentUserId() + "/" + StringUtils.md5(path).substring(0, 16) + "_" + name;
+        return category + "/" + currentUserId() + "/" + StringUtils.md5(path).substring(0, 16) + "/" + name;
     }
 
     private static long currentUserId() {

@@ -8,6 +8,7 @@ import com.android.volley.AuthFailureError;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.me.dao.db.db.StudyRecordDB;
+import com.caldario.epaper.modules.onlineanswer.OnlineAnswerSubMitResultBean;
 import com.caldario.epaper.util.ErrorReporter;
 import com.caldario.epaper.util.OssUploader;
 import com.caldario.eventbus.EventBus;
@@ -167,6 +168,10 @@ public class AnswerSubmitManager {
                             if (!TextUtils.isEmpty(answer.getOldDoWorkId())) {
                                 refreshOldWork(answer);
                             }
+                        }
+                        // the stored attempt's id, read by the screens that list the work (WorkDetailActivity)
+                        if (data instanceof OnlineAnswerSubMitResultBean) {
+                            answer.setDoWorkId(((OnlineAnswerSubMitResultBean) data).doWorkId);
                         }
                         answer.setSubmitStatus(101);
                         EventBus.getDefault().post(answer);

@@ -530,6 +530,7 @@ public class WorkDetailActivity extends BaseActivity implements ExpandableListVi
                     int submitCount = workContent.getSubmitCount();
                     workContent.setSubmitCount(++submitCount);
                     workContent.setDoWorkPackageUrl(answer.getDoWorkPackageUrl());
+                    workContent.setDoWorkId(answer.getDoWorkId());
                     isUpdate = true;
                 }
 

@@ -1,12 +1,14 @@
 package com.caldario.epaper.modules.cordva;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.caldario.epaper.AppResources;
@@ -15,19 +17,27 @@ import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.modules.msg.WebLogin;
+import com.caldario.epaper.modules.msg.navigation.MessageNavigator;
+import com.caldario.epaper.modules.msg.ui.WorkDetailActivity;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.libs.utils.FileUtils;
+import com.caldario.stub.BackendServer;
+import com.caldario.stub.BooksApi;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldPaperResultTest {
@@ -72,6 +82,60 @@ public class OldPaperResultTest {
         CordovaWebViewTestActivity later = Robolectric.buildActivity(CordovaWebViewTestActivity.class, paper).setup().get();
         settle();
         assertNull(started(later, VideoExplainOnlineAnswerResultActivity.class));
+    }
+
+    @Test
+    public void aPaperHandedInFromTheWorkDetailOpensItsResultOnTheNextTap() throws Exception {
+        Activity from = WebLogin.login();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        MessageNavigator.openWorkDetail(from, R.string.go_back, "7001", "第一单元跟读");
+        Intent work = Shadows.shadowOf(from).getNextStartedActivity();
+        WorkDetailActivity detail = Robolectric.buildActivity(WorkDetailActivity.class, work).setup().get();
+        // its second content is the paper (module 124) of chapter 110102
+        ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.work_detail_list);
+        TestBackend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        Runnable tap = () -> detail.onChildClick(list,
+                list.getExpandableListAdapter().getChildView(0, 1, false, null, list), 0, 1, 1);
+        final Intent[] found = new Intent[1];
+        BooksApi.setValid(TestBackend.server(), "*", true);
+        try {
+            tap.run();
+            // the download's own delayed steps run as the clock moves on
+            TestBackend.waitFor(() -> {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return new File(FilePaths.getMainJsonPath("1001", "110102")).exists();
+            });
+            settle();
+            tap.run();
+            TestBackend.waitFor(() -> (found[0] = started(detail, CordovaWebViewTestActivity.class)) != null);
+        } finally {
+            BooksApi.setValid(TestBackend.server(), "*", false);
+        }
+        CordovaWebViewTestActivity paper = Robolectric.buildActivity(CordovaWebViewTestActivity.class, found[0]).setup().get();
+        Page.call(paper.getCordovaWebView(), "Submit", "[{\"versionId\":\"q1\",\"score\":90}]", "90", "0");
+        TestBackend.waitFor(() -> (found[0] = started(paper, VideoExplainOnlineAnswerResultActivity.class)) != null);
+        final VideoExplainOnlineAnswerResultActivity result = Robolectric.buildActivity(
+                VideoExplainOnlineAnswerResultActivity.class, found[0]).setup().get();
+        final TextView state = (TextView) result.findViewById(R.id.ver_state_tv);
+        TestBackend.waitFor(() -> result.getString(R.string.ver_submit_success).equals(state.getText().toString()));
+        result.findViewById(R.id.ver_done_btn).performClick();
+        settle();
+
+        // handed in: the same paper opens its result (with the hand-in's doWorkId) from the answer kept on disk
+        tap.run();
+        TestBackend.waitFor(() -> (found[0] = started(detail, CordovaWebViewTestActivity.class)) != null);
+        // the hand-in as the server keeps it
+        WorkDetailActivity fresh = Robolectric.buildActivity(WorkDetailActivity.class, work).setup().get();
+        ExpandableListView listed = (ExpandableListView) fresh.findViewById(R.id.work_detail_list);
+        final WorkContents[] paperWork = new WorkContents[1];
+        TestBackend.waitFor(() -> listed.getExpandableListAdapter().getGroupCount() == 1
+                && (paperWork[0] = (WorkContents) listed.getExpandableListAdapter().getChild(0, 1)).getSubmitCount() == 1);
+        assertTrue(paperWork[0].getDoWorkId().startsWith("dw-"));
+        assertEquals(paperWork[0].getDoWorkId(), found[0].getStringExtra("INTENT_FLAG_DO_WORK_ID"));
+        for (BackendServer.Received r : TestBackend.server().received()) {
+            assertFalse(r.path, r.path.startsWith("/oss/") && "GET".equals(r.params.get(BackendServer.METHOD)));
+        }
     }
 
     /** The next screen of that class started (any others started before it are passed over). */

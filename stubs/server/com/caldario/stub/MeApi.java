@@ -302,7 +302,7 @@ class MeApi {
             if (from != 0 && st.classes.containsKey(from)) {
                 leave(a, st.classes.get(from));
             }
-            return true;
+            return publicClass(c);
         });
 
         // ---------------------------------------------------------------- services

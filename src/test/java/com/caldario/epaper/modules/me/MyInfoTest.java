@@ -20,6 +20,7 @@ import com.caldario.epaper.modules.me.ui.ChooseSchoolActivity;
 import com.caldario.epaper.modules.me.ui.ClassListActivity;
 import com.caldario.epaper.modules.me.ui.MyInfoActivity;
 import com.caldario.epaper.modules.me.ui.UpdateUserNameActivity;
+import com.caldario.epaper.modules.me.ui.clazz.ChangeClassActivity;
 import com.caldario.epaper.modules.me.ui.clazz.ClassDetailActivity;
 import com.caldario.epaper.modules.me.ui.clazz.ClassMemberActivity;
 import com.caldario.epaper.ui.MainActivity;
@@ -160,5 +161,25 @@ public class MyInfoTest {
         GridView allGrid = (GridView) all.findViewById(R.id.class_member_gv);
         Me.waitFor(() -> allGrid.getAdapter() != null && allGrid.getAdapter().getCount() == members);
         assertTrue(members > 0);
+    }
+
+    @Test
+    public void aClassFoundByItsCodeIsJoinedAndShown() {
+        BackendServer.Account a = Me.newUser();
+        MyInfoActivity info = myInfo(Me.login(a));
+        assertEquals(info.getString(R.string.no_add), Me.text(info, R.id.my_info_class));
+        info.findViewById(R.id.my_info_class_layout).performClick();
+        Intent request = Shadows.shadowOf(info).peekNextStartedActivity();
+        ChangeClassActivity change = Me.follow(info, ChangeClassActivity.class);
+        Me.type(change, R.id.change_class_search_et, "503003");
+        change.findViewById(R.id.change_class_search_btn).performClick();
+        ListView lv = (ListView) change.findViewById(R.id.change_class_lv);
+        Me.waitFor(() -> lv.getAdapter().getCount() == 1);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_join_class).performClick();
+        Me.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), change.getString(android.R.string.ok));
+        Me.waitFor(() -> change.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(change).getResultCode());
+        answer(info, request, null);
+        assertEquals("三年级二班", Me.text(info, R.id.my_info_class));
     }
 }

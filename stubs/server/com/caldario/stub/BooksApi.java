@@ -108,6 +108,21 @@ public class BooksApi {
         return c == null ? null : c.zip;
     }
 
+    /** The paper (a resource whose content is an object) served in a chapter package under versionId, or null. */
+    static JsonObject paper(BackendServer s, String versionId) {
+        for (Chapter c : state(s).chapters.values()) {
+            for (JsonElement m : c.modules) {
+                for (JsonElement r : m.getAsJsonObject().getAsJsonArray("resources")) {
+                    JsonObject o = r.getAsJsonObject();
+                    if (versionId.equals(o.get("versionId").getAsString()) && o.get("content").isJsonObject()) {
+                        return o.getAsJsonObject("content");
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     // ------------------------------------------------------------------ registration
 
     static void register(final BackendServer s) {

@@ -90,8 +90,7 @@ class ListenSpeakApi {
             if (!CoreApi.CLIENT_ID.equals(p.get("clientId"))) {
                 throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "clientId错误");
             }
-            String versionId = BackendServer.require(p, "versionId");
-            Object paper = settings.papers == null ? null : settings.papers.get(versionId);
+            JsonObject paper = paper(BackendServer.require(p, "versionId"));
             if (paper == null) {
                 throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "试卷不存在");
             }
@@ -206,6 +205,12 @@ class ListenSpeakApi {
             }
             return m;
         });
+    }
+
+    /** The exam paper served under versionId, or null. */
+    static JsonObject paper(String versionId) {
+        Object paper = settings.papers == null ? null : settings.papers.get(versionId);
+        return paper == null ? null : BackendServer.GSON.toJsonTree(paper).getAsJsonObject();
     }
 
     /** The attempts a user handed in (for tests and other areas). */

@@ -2,7 +2,7 @@
 // and checks), schools and classes, the service mall with trial / free get / paid order, the homework list,
 // submitted answers and study records, wrong questions, reports and feedback, and the learn record pages
 // (stubs/data/h5/learnRecord). State lives in memory, seeded from stubs/data/me.json. Paid orders stay unpaid
-// unless a test's own call accepts payments.
+// unless a test's own call accepts payments. A hand-in of a paper the stand-in serves is marked against its keys.
 package com.caldario.stub;
 
 import com.google.gson.Gson;
@@ -452,11 +452,12 @@ class MeApi {
             answer.remove("_id");
             answer.remove("progress");
             answer.remove("logInfo");
+            Boolean waiting = mark(s, answer);
             st.answers.computeIfAbsent(a.userId, k -> new ArrayList<>()).add(answer);
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("doWorkId", doWorkId);
             out.put("score", answer.get("actualScore") instanceof Number ? answer.get("actualScore") : 0);
-            out.put("hasNoCorrect", false);
+            out.put("hasNoCorrect", Boolean.TRUE.equals(waiting));
             return out;
         });
 
@@ -797,6 +798,52 @@ class MeApi {
             sb.append(e.getKey()).append('=').append(e.getValue());
         }
         return BackendServer.md5(sb.toString() + PAY_SIGN_SECRET);
+    }
+
+    /**
+     * Marks the sent answers (workAnswers, [{versionId, answer, ...}]) against the keys of the paper served under
+     * the hand-in's versionId (an exam paper, or an online-answer paper of a chapter): an answer equal to its
+     * question's key earns the question's score, any other 0; a question without a key waits for the teacher.
+     * Keeps the marked answers and their sum as actualScore. Returns whether a question waits, or null when no
+     * paper is served under that versionId (the score sent then stands, as for the follow-read works).
+     */
+    private static Boolean mark(BackendServer s, Map<String, Object> answer) {
+        String versionId = String.valueOf(answer.get("versionId"));
+        JsonObject paper = ListenSpeakApi.paper(versionId);
+        if (paper == null) {
+            paper = BooksApi.paper(s, versionId);
+        }
+        if (paper == null) {
+            return null;
+        }
+        Map<String, JsonObject> questions = new HashMap<>();
+        for (JsonElement q : paper.getAsJsonArray("questions")) {
+            questions.put(str(q.getAsJsonObject(), "versionId", str(q.getAsJsonObject(), "id", "")), q.getAsJsonObject());
+        }
+        JsonArray sent;
+        try {
+            sent = JsonParser.parseString(String.valueOf(answer.get("workAnswers"))).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "答案格式错误");
+        }
+        boolean waiting = false;
+        double total = 0;
+        for (JsonElement e : sent) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject q = questions.get(str(a, "versionId", ""));
+            String key = q == null ? "" : str(q, "answer", "");
+            double score = 0;
+            if (q != null && key.isEmpty()) {
+                waiting = true;
+            } else if (!key.isEmpty() && key.equals(str(a, "answer", "").trim())) {
+                score = q.get("score").getAsDouble();
+            }
+            a.addProperty("score", score);
+            total += score;
+        }
+        answer.put("workAnswers", sent.toString());
+        answer.put("actualScore", total);
+        return waiting;
     }
 
     /** The work as the app's MyWork reads it, with this user's submit count, score and doWorkId per content. */

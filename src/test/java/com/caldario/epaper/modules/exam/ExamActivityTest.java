@@ -40,13 +40,18 @@ public class ExamActivityTest {
 
         EventBus.getDefault().post(new SubmitEvent("{}", "GetOnlineExamination", "cb1"));
         Ls.run(1500);
-        EventBus.getDefault().post(new SubmitEvent("{\"remainNum\":\"0\",\"answers\":"
-                + "\"[{\\\"versionId\\\":\\\"90030101q1\\\",\\\"answer\\\":\\\"A\\\",\\\"score\\\":5}]\"}",
+        // q1 right (5 points), q2 wrong though the page claims its 5, q3 written: for the teacher
+        EventBus.getDefault().post(new SubmitEvent("{\"remainNum\":\"0\",\"answers\":\"["
+                + "{\\\"versionId\\\":\\\"90030101q1\\\",\\\"answer\\\":\\\"A\\\",\\\"score\\\":5},"
+                + "{\\\"versionId\\\":\\\"90030101q2\\\",\\\"answer\\\":\\\"C\\\",\\\"score\\\":5},"
+                + "{\\\"versionId\\\":\\\"90030101q3\\\",\\\"answer\\\":\\\"red\\\"}]\"}",
                 "SubmitOnlineAnswer", "cb2"));
         Intent result = Ls.waitStarted(exam, 10000);
 
         assertEquals(OnlineAnswerResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(exam.isFinishing());
+        assertEquals(5f, result.getFloatExtra("INTENT_FLAG_ACTUAL_SCORE", -1), 0.01);
+        assertTrue(result.getBooleanExtra("INTENT_FLAG_SUBJECTIVE", false));
         // the hand-in carried the paper's full marks and the page's answers
         String body = TestBackend.server().lastParams("/v6/epaperwork/submitWork").get(BackendServer.BODY);
         assertTrue(body, body.matches(".*\"workScore\":20(\\.0)?[,}].*") && body.contains("90030101q1"));

@@ -17,8 +17,9 @@ import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.ZipPackageUtils;
 import com.caldario.epaper.util.download.DownLoadInfo;
-import com.caldario.libs.utils.FileUtils;
 import com.caldario.stub.BackendServer;
+import com.caldario.stub.BooksApi;
+import com.caldario.zip.ZipExtractor;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.engine.SystemWebView;
@@ -29,16 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAnswerTest {
 
-    private static final String PAPER = "{\"title\":\"单元测验\",\"ref_score\":\"100\",\"questions\":[{\"id\":\"q1\","
-            + "\"type\":1,\"body\":\"Hello?\",\"options\":[{\"id\":\"A\",\"value\":\"你好\"}],\"answer\":\"A\",\"score\":100}]}";
-
     private static OnlineAnswerCordovaActivity open(Activity from) throws Exception {
-        FileUtils.save(PAPER, FilePaths.getStorageDir("catalogue_1001_110102/resource/paper.json"));
-        ModuleContent content = TestModules.resource("单元测验", "catalogue_1001_110102/resource/paper.json", "p110102", "0");
+        // the chapter package as the stand-in serves it, with its paper (q1: key A, 100 points)
+        File zip = new File(FilePaths.getStorageDir("110102.zip"));
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), BooksApi.chapterZip(TestBackend.server(), "110102"));
+        ZipExtractor.unzip(zip, FilePaths.getStorageDir(""));
+        ModuleContent content = TestModules.resource("单元测验", "catalogue_1001_110102/resource/paper.json", "o110102", "0");
         Module module = TestModules.module(124, "110102", content);
         DownLoadInfo chapter = TestModules.chapter("1001", "110102");
 
@@ -72,6 +75,7 @@ public class OnlineAnswerTest {
         assertEquals(OnlineAnswerResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getStringExtra("INTENT_FLAG_DO_WORK_ID").startsWith("dw-"));
         assertEquals(100f, result.getFloatExtra("INTENT_FLAG_WORK_SCORE", 0), 0.01);
+        assertEquals(100f, result.getFloatExtra("INTENT_FLAG_ACTUAL_SCORE", 0), 0.01);
 
         String sent = TestBackend.server().lastParams("/v6/epaperwork/submitWork").get(BackendServer.BODY);
         assertTrue(sent.contains("\"contentId\":80002"));

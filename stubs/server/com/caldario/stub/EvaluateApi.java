@@ -2,7 +2,8 @@
 // (/h5/ranking/index.html) and the result and share pages of a handed-in follow-read work
 // (/h5/evaluate/result.html, /h5/evaluate/share.html). The work itself is handed in through
 // /v6/epaperwork/submitWork, which MeApi serves and keeps; the pages read those hand-ins. The ranking is
-// seeded with classmates' results from stubs/data/evaluate.json and takes each student's best hand-in.
+// seeded with classmates' results from stubs/data/evaluate.json and takes each student's best hand-in, the
+// listen-speak exams that ListenSpeakApi keeps included.
 package com.caldario.stub;
 
 import com.google.gson.JsonObject;
@@ -90,13 +91,16 @@ class EvaluateApi {
                 for (Map<String, Object> ans : list) {
                     if (ans.get("contentId") instanceof Number
                             && contentId.equals(String.valueOf(((Number) ans.get("contentId")).longValue()))) {
-                        RankEntry r = new RankEntry();
-                        r.contentId = contentId;
-                        r.userId = ((Number) ans.get("userId")).longValue();
-                        r.userName = String.valueOf(ans.get("userName"));
-                        r.score = ans.get("actualScore") instanceof Number ? ((Number) ans.get("actualScore")).floatValue() : 0f;
-                        all.add(r);
+                        all.add(entry(contentId, ((Number) ans.get("userId")).longValue(), String.valueOf(ans.get("userName")),
+                                ans.get("actualScore") instanceof Number ? ((Number) ans.get("actualScore")).floatValue() : 0f));
                     }
+                }
+            }
+            // the listen-speak exams, kept by ListenSpeakApi, once they are marked
+            for (ListenSpeakApi.Dowork d : ListenSpeakApi.DOWORKS.values()) {
+                if (contentId.equals(d.params.get("contentId")) && System.currentTimeMillis() >= d.readyAt) {
+                    BackendServer.Account a = s.account(d.userId);
+                    all.add(entry(contentId, d.userId, a == null ? "" : a.realName, (float) d.score));
                 }
             }
         }
@@ -110,6 +114,15 @@ class EvaluateApi {
         List<RankEntry> list = new ArrayList<>(best.values());
         Collections.sort(list, (x, y) -> Float.compare(y.score, x.score));
         return list;
+    }
+
+    private static RankEntry entry(String contentId, long userId, String userName, float score) {
+        RankEntry r = new RankEntry();
+        r.contentId = contentId;
+        r.userId = userId;
+        r.userName = userName;
+        r.score = score;
+        return r;
     }
 
     private static String rankingPage(BackendServer s, String contentId, String userId) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.caldario.epaper.modules.dbbean.LswAnswer;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.ui.ListenSpeakResultActivity;
 import com.caldario.epaper.modules.epaper.util.ListenSpeakUtil;
+import com.caldario.epaper.modules.evaluate.ui.RankingActivity;
+import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.eventbus.EventBus;
@@ -36,6 +39,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -62,7 +68,12 @@ public class ListenSpeakExamTest {
     public void examRedoOnePartHandInAndSeeTheScoreMarkedFromTheAnswers() throws Exception {
         BackendServer.Account user = Ls.login();
         Ls.microphone(true);
-        NewListenSpeakActivity exam = Robolectric.buildActivity(NewListenSpeakActivity.class, Ls.exam("7001", 2)).setup().get();
+        WorkContents work = new WorkContents();
+        work.setContentId(80021);
+        work.setWorkScore(20);
+        work.setResourceName("模拟考试一");
+        NewListenSpeakActivity exam = Robolectric.buildActivity(NewListenSpeakActivity.class, Ls.exam("7001", 2)
+                .putExtra("INTENT_FLAG_LSW_WORK_CONTENTS", work)).setup().get();
         Intent[] next = new Intent[1];
         Ls.runUntil(60000, () -> answer(exam) || (next[0] = Ls.started(exam)) != null);
         assertEquals(LswRedoActivity.class.getName(), next[0].getComponent().getClassName());
@@ -93,6 +104,15 @@ public class ListenSpeakExamTest {
         // choice 5 + blank 5 + a recording that holds voice for the whole sentence 10
         assertEquals(20f, Float.parseFloat(score.getText().toString()), 0.01f);
         assertEquals(1, countPaths("/v5/listen/correct", user));
+
+        // the homework's ranking lists the exam's score
+        page.findViewById(AppResources.Id.rank_linear).performClick();
+        Activity ranking = Robolectric.buildActivity(RankingActivity.class, Ls.started(page)).setup().get();
+        String url = Shadows.shadowOf((WebView) ranking.findViewById(AppResources.Id.cordovaWebView)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("我的排名：第1名") && html.contains("<td>听说</td><td>20分</td>"));
+        }
     }
 
     private static int countPaths(String path, BackendServer.Account user) {

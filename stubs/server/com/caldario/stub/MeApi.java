@@ -846,7 +846,7 @@ class MeApi {
         return waiting;
     }
 
-    /** The work as the app's MyWork reads it, with this user's submit count, score and doWorkId per content. */
+    /** The work as the app's MyWork reads it, with this user's submit count, score, doWorkId and answer package per content. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> workFor(State st, BackendServer.Account a, Map<String, Object> w) {
         Map<String, Object> out = new LinkedHashMap<>(w);
@@ -858,6 +858,7 @@ class MeApi {
                 int count = 0;
                 double best = 0;
                 String doWorkId = "";
+                Object packageUrl = "";
                 for (Map<String, Object> ans : st.answers.getOrDefault(a.userId, new ArrayList<>())) {
                     if (String.valueOf(w.get("workId")).equals(String.valueOf(ans.get("workId")))
                             && String.valueOf(c.get("versionId")).equals(String.valueOf(ans.get("versionId")))
@@ -866,6 +867,7 @@ class MeApi {
                         double score = ans.get("actualScore") instanceof Number ? ((Number) ans.get("actualScore")).doubleValue() : 0;
                         best = Math.max(best, score);
                         doWorkId = String.valueOf(ans.get("doWorkId"));
+                        packageUrl = ans.getOrDefault("doWorkPackageUrl", "");
                     }
                 }
                 c.put("userId", a.userId);
@@ -874,6 +876,7 @@ class MeApi {
                 c.put("submitCount", count);
                 c.put("actualScore", best);
                 c.put("doWorkId", doWorkId);
+                c.put("doWorkPackageUrl", packageUrl);
                 c.put("workStatus", count > 0 ? 1 : 0);
                 contents.add(c);
             }

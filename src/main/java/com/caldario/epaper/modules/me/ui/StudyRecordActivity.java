@@ -150,8 +150,8 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 			public void onClick(View v) {
 				// The tip view also shows the connection text, so tapping it opens the add-class
 				// screen only while it shows the no-class tip.
-				if(getString(AppResources.ErrorCodeValues.no_class_tip).equals(tipView.getText().toString())){
-					MeNavigator.goToChangeClass(AppResources.ErrorCodeValues.go_back, StudyRecordActivity.this,0,0);
+				if(getString(ErrorCodeValues.no_class_tip).equals(tipView.getText().toString())){
+					MeNavigator.goToChangeClass(ErrorCodeValues.go_back, StudyRecordActivity.this,0,0);
 				}
 			}
 		});
@@ -186,9 +186,9 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	protected void init() {
 		// Any value other than 0 is titled as a study record.
 		if(recordType ==0)
-			setTitleText(AppResources.ErrorCodeValues.answer);
+			setTitleText(ErrorCodeValues.answer);
 		else
-			setTitleText(AppResources.ErrorCodeValues.learn_record);
+			setTitleText(ErrorCodeValues.learn_record);
 		
 		studyManager = DownloadManager.getInstance();
 		
@@ -196,7 +196,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		listView.setAdapter(adapter);
 		
 		Clazz defaultClazz = ((EApplication) getBaseApplication()).getDefaultClazz();
-		tipView.setText(AppResources.ErrorCodeValues.no_class_tip);
+		tipView.setText(ErrorCodeValues.no_class_tip);
 		// The tip shows only when there is no default class.
 		tipView.setVisibility(defaultClazz==null?View.VISIBLE:View.GONE);
 	}
@@ -282,7 +282,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	 */
 	private void downloadWork(final Answer answer){
 		final DownLoadInfo down = buildDownLoadInfo(answer);
-		showCricleProgress(AppResources.ErrorCodeValues.loading_work);
+		showCricleProgress(ErrorCodeValues.loading_work);
 		studyManager.startDownload(down, new AuthErrorCallback(StudyRecordActivity.this,EApplication.getInstance().getUserInfo().getUserId()+"") {
 			
 			@Override
@@ -373,7 +373,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 				// If the card list is empty or cannot be read, the package is downloaded, and
 				// downloadWork then calls openRecord again.
 				if (images.size() > 0) {
-					ImageHelper.browseImages(StudyRecordActivity.this, AppResources.ErrorCodeValues.go_back, images, 0);
+					ImageHelper.browseImages(StudyRecordActivity.this, ErrorCodeValues.go_back, images, 0);
 				} else {
 					downloadWork(answer);
 				}
@@ -405,35 +405,35 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		
 		//作业未识别
 		if (workStatus == 8) {
-			info.add(getString(AppResources.ErrorCodeValues.look_answer_card)); 
+			info.add(getString(ErrorCodeValues.look_answer_card)); 
 			/** 再次拍照跳转 */
-			info.add(getString(AppResources.ErrorCodeValues.camera_again)); 
+			info.add(getString(ErrorCodeValues.camera_again)); 
 			ScanNavigator.jumpToCamera(StudyRecordActivity.this,2,answer);
 			
 		} else if (submitStatus == 100) {		
 			if(moduleId == 10){
-				info.add(getString(AppResources.ErrorCodeValues.repeat_audio));
+				info.add(getString(ErrorCodeValues.repeat_audio));
 				 openRepeatAudio(answer);	
 			}
 			else{
 				if(moduleId == 5){
-					info.add(getString(AppResources.ErrorCodeValues.look_answer_card)); 
+					info.add(getString(ErrorCodeValues.look_answer_card)); 
 					openAnswerCard(answer);
 				}
 			}
 		} else if (submitStatus != 101) {
 			if(moduleId == 5){
-				info.add(getString(AppResources.ErrorCodeValues.look_answer_card)); 
+				info.add(getString(ErrorCodeValues.look_answer_card)); 
 				openAnswerCard(answer);
 			}
 			else if(moduleId == 10){
-				info.add(getString(AppResources.ErrorCodeValues.repeat_audio)); 
+				info.add(getString(ErrorCodeValues.repeat_audio)); 
 				showSubmitAgainDialog(answer);
 				return;
 			}
 			if (moduleId == 15) { 
 				if (submitStatus == 4) {
-					info.add(getString(AppResources.ErrorCodeValues.make_score_again)); 
+					info.add(getString(ErrorCodeValues.make_score_again)); 
 					Module mainInfoAll = new Module();
 					DownLoadInfo downloadInfo = new DownLoadInfo();
 					downloadInfo.setBookId(answer.getPackageId());
@@ -463,25 +463,25 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 				// The wrong-question list opens only when workStatus is 4 and the actual score is
 				// below the work score. Otherwise the answer card opens.
 				int scanType = workStatus == 4 && answer.getActualScore() < answer.getWorkScore()
-						? AppResources.ErrorCodeValues.my_wrong_question : AppResources.ErrorCodeValues.look_answer_card;
-				if (getString(scanType).endsWith(getString(AppResources.ErrorCodeValues.my_wrong_question))) {
-					MeNavigator.goToWrongQuestions(StudyRecordActivity.this, AppResources.ErrorCodeValues.go_back, answer);
+						? ErrorCodeValues.my_wrong_question : ErrorCodeValues.look_answer_card;
+				if (getString(scanType).endsWith(getString(ErrorCodeValues.my_wrong_question))) {
+					MeNavigator.goToWrongQuestions(StudyRecordActivity.this, ErrorCodeValues.go_back, answer);
 				} else {
 					openAnswerCard(answer);
 				}
 			}
 			else if(moduleId == 10){
-				info.add(getString(AppResources.ErrorCodeValues.repeat_audio));
+				info.add(getString(ErrorCodeValues.repeat_audio));
 				openRepeatAudio(answer);
 			}
 		}
 		if (moduleId == 123
 				||moduleId == 124
 				||moduleId == 15 ) {
-			if (info.contains(getString(AppResources.ErrorCodeValues.make_score_again))) {
+			if (info.contains(getString(ErrorCodeValues.make_score_again))) {
 				
 			} else {
-				info.add(getString(AppResources.ErrorCodeValues.look_detail));
+				info.add(getString(ErrorCodeValues.look_detail));
 				String catalogueJson = FilePaths.getCatalogueJsonPath(answer.getPackageId(), answer.getcId());
 				File catalogueFile = new File(catalogueJson);
 				// The detail view needs the catalogue JSON on disk. Without it the package is
@@ -515,7 +515,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 							resourceList.add(content);
 							module.setResourceList(resourceList);
 							
-							IntentLauncher.startWorkDetail(answer.getComment(),AppResources.ErrorCodeValues.go_back, this, downloadInfo, module, answer.getCheckedResource(), answer.getDoWorkId(), answer.getResourceName(), workStatus,0);
+							IntentLauncher.startWorkDetail(answer.getComment(),ErrorCodeValues.go_back, this, downloadInfo, module, answer.getCheckedResource(), answer.getDoWorkId(), answer.getResourceName(), workStatus,0);
 							return;
 						}else{
 							zipName = answer.getDoWorkLocalPath();
@@ -557,7 +557,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 						if(moduleId != 123
 								&&moduleId != 124)
 						{
-							IntentLauncher.startAnswerDetail(answer, AppResources.ErrorCodeValues.go_back, this, 2, downloadInfo, module, 0, zipName, answer.getDoWorkId(), answer.getCheckedResource(), answer.getResourceName());
+							IntentLauncher.startAnswerDetail(answer, ErrorCodeValues.go_back, this, 2, downloadInfo, module, 0, zipName, answer.getDoWorkId(), answer.getCheckedResource(), answer.getResourceName());
 						}
 						else
 							loadCatalogueAndOpen(downloadInfo, answer);
@@ -565,7 +565,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 						// If main.json is missing and there is no package URL, nothing can be
 						// downloaded, so an error is shown instead.
 						if (TextUtils.isEmpty(answer.getDoWorkPackageUrl())) {
-							showToastError(AppResources.ErrorCodeValues.no_resources);
+							showToastError(ErrorCodeValues.no_resources);
 						} else {
 							downloadWork(answer);
 						}
@@ -576,7 +576,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 					} else if (NetworkUtils.isOnline()) {
 						confirmMobileDownload(StudyRecordActivity.this, answer);
 					} else {
-						CWToast.makeText(this, AppResources.ErrorCodeValues.connect_disable, Toast.LENGTH_LONG, true).setToastType(0).show();
+						CWToast.makeText(this, ErrorCodeValues.connect_disable, Toast.LENGTH_LONG, true).setToastType(0).show();
 					}
 				}
 			}
@@ -585,8 +585,8 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 
 	public void confirmMobileDownload(final Activity context, final Answer answer) {
 		final AlertDialogBuilder dialog = new AlertDialogBuilder(context);
-		dialog.setMessage(AppResources.ErrorCodeValues.is_wifi_hint);
-		dialog.setPositiveButton(AppResources.ErrorCodeValues.continuation_download, new DialogInterface.OnClickListener() {
+		dialog.setMessage(ErrorCodeValues.is_wifi_hint);
+		dialog.setPositiveButton(ErrorCodeValues.continuation_download, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 				downloadAndOpenRecord(answer);
@@ -594,7 +594,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 			}
 		});
 		// A null listener only closes the dialog.
-		dialog.setNegativeButton(AppResources.ErrorCodeValues.cancel_download, null);
+		dialog.setNegativeButton(ErrorCodeValues.cancel_download, null);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
@@ -630,7 +630,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 							EpaperQRInfo pack = (EpaperQRInfo) result;
 							String downLoadUrl = pack.getDownLoadUrl();
 							if (TextUtils.isEmpty(downLoadUrl)) {
-								showToastError(AppResources.ErrorCodeValues.no_download_url);
+								showToastError(ErrorCodeValues.no_download_url);
 							} else {
 								DownLoadInfo downloadInfo = new DownLoadInfo();
 								downloadInfo.setBookId(pack.getPackageId());
@@ -653,14 +653,14 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 									DialogHelper.showStorageNotEnoughDialog(StudyRecordActivity.this, downloadInfo.getSize());
 								} else {
 									DownloadTaskManager.getInstance().startTask(downloadInfo);
-									MeNavigator.goToLoadingFile(StudyRecordActivity.this,AppResources.ErrorCodeValues.go_back);
+									MeNavigator.goToLoadingFile(StudyRecordActivity.this,ErrorCodeValues.go_back);
 								}
 							}
 						}
 					});
 		} else {
 			hideMiddleProgressBar();
-			MeNavigator.goToLoadingFile(StudyRecordActivity.this,AppResources.ErrorCodeValues.go_back);
+			MeNavigator.goToLoadingFile(StudyRecordActivity.this,ErrorCodeValues.go_back);
 		}
 	}
 	
@@ -714,7 +714,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 				ArrayList<ModuleContent> resourceList = new ArrayList<ModuleContent>();
 				resourceList.add(modContent);
 				content.setResourceList(resourceList);
-				IntentLauncher.startRepeatAudio(answer, AppResources.ErrorCodeValues.go_back, StudyRecordActivity.this, content, audioUrls);
+				IntentLauncher.startRepeatAudio(answer, ErrorCodeValues.go_back, StudyRecordActivity.this, content, audioUrls);
 			}
 			
 			@Override
@@ -892,7 +892,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	        		if (activeNetInfo != null && activeNetInfo.isAvailable()) {
 	        			tipView.setVisibility(View.GONE);
 	        		} else {
-	        			tipView.setText(AppResources.ErrorCodeValues.connect_disable);
+	        			tipView.setText(ErrorCodeValues.connect_disable);
 						tipView.setVisibility(View.VISIBLE);
 	        		}
         		}
@@ -909,7 +909,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		actionDialog.setHighlightColor(getResources().getColor(AppResources.Color2.green));
 		actionDialog.setNormalColor(getResources().getColor(AppResources.Color2.gray));
 		ArrayList<String> info = new ArrayList<String>();
-		info.add(getString(AppResources.ErrorCodeValues.submit_again));
+		info.add(getString(ErrorCodeValues.submit_again));
 		info.add(getString(android.R.string.cancel));
 		actionDialog.setItems(info);
 		ArrayList<View.OnClickListener> ls = new ArrayList<View.OnClickListener>();
@@ -935,7 +935,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		public void onClick(View v) {
 			// This expects each sheet item to be a Button whose text matches the string resources.
 			String tag = ((Button) v).getText().toString();
-			if (getString(AppResources.ErrorCodeValues.submit_again).equals(tag)) {
+			if (getString(ErrorCodeValues.submit_again).equals(tag)) {
 				final String doWorkLocalPath = answer.getDoWorkLocalPath();
 				String checkPath = doWorkLocalPath;
 				// A local path that is not a zip is checked through its zip path. The file checks
@@ -959,7 +959,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 										public void run() {
 											// Toasts touch the UI, so this is posted back to the
 											// main thread.
-											showToastError(AppResources.ErrorCodeValues.file_no_exist);
+											showToastError(ErrorCodeValues.file_no_exist);
 										}
 									});
 									return;
@@ -1018,7 +1018,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 						}
 					}, 10);
 				} else {
-					showToastError(getString(AppResources.ErrorCodeValues.file_no_exist) + "1");
+					showToastError(getString(ErrorCodeValues.file_no_exist) + "1");
 				}
 			}
 			// The sheet closes for either item, including right after the submit has been queued.
@@ -1149,7 +1149,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 								Log.d("caldario",
 										"#######MODULE_ID_ONLINE_ANSWER##########");
 								VideoExplainNavigator.openCordovaWebView(
-										AppResources.ErrorCodeValues.go_back, StudyRecordActivity.this,
+										ErrorCodeValues.go_back, StudyRecordActivity.this,
 										1, null,
 										downloadInfo, mainInfoAll,
 										selLogoId, answer,

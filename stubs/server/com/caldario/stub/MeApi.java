@@ -469,7 +469,10 @@ class MeApi {
             for (Map<String, Object> ans : st.answers.getOrDefault(a.userId, new ArrayList<>())) {
                 boolean homework = !"0".equals(String.valueOf(ans.getOrDefault("workId", "0")));
                 if ((isOnline == 0) == homework) {
-                    mine.add(ans);
+                    // the app's Answer holds workAnswers as JSON text
+                    Map<String, Object> r = new LinkedHashMap<>(ans);
+                    r.computeIfPresent("workAnswers", (k, v) -> v instanceof String ? v : BackendServer.GSON.toJson(v));
+                    mine.add(r);
                 }
             }
             mine.sort(Comparator.comparingLong((Map<String, Object> m) -> ((Number) m.get("submitDate")).longValue()).reversed());

@@ -201,14 +201,14 @@ public class FilePaths extends AppConfig {
         return getHomeworkDir();
     }
 
-    //作业包里的答案文件 homework/<包名>/userAnswer.json
+    //作业包里的答案文件 answers/<包名>/userAnswer.json (DownloadManager 解压到 answers)
     public static String getAnswerJsonPath(String id) {
-        return getWorkDir() + File.separator + id + File.separator + "userAnswer.json";
+        return getAnswerDir(id) + File.separator + "userAnswer.json";
     }
 
     //作业包里的资源(录音、图片)所在目录
     public static String getAnswerResourceDir(String id) {
-        return getWorkDir() + File.separator + id;
+        return getAnswerDir(id);
     }
 
     //答案文件 answers/<id>/userAnswer.json

@@ -186,12 +186,12 @@ public class OssUploader {
     }
 
     /**
-     * 对象名: 类别/用户id/本地路径的MD5_文件名
+     * 对象名: 类别/用户id/本地路径的MD5/文件名 (地址的最后一段是文件名, 作业包按它找解压的文件夹)
      */
     static String buildObjectKey(String category, String localPath) {
         String path = localPath == null ? "" : localPath;
         String name = new File(path).getName().replaceAll("[^A-Za-z0-9._-]", "_");
-        return category + "/" + currentUserId() + "/" + StringUtils.md5(path).substring(0, 16) + "_" + name;
+        return category + "/" + currentUserId() + "/" + StringUtils.md5(path).substring(0, 16) + "/" + name;
     }
 
     private static long currentUserId() {

@@ -3,6 +3,7 @@ package com.caldario.epaper.modules.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,25 +12,28 @@ import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.bean.Answer;
-import com.caldario.epaper.util.download.DownLoadInfo;
+import com.caldario.epaper.modules.epaper.bean.WorkAnswers;
+import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
+import com.caldario.epaper.modules.evaluate.bean.RepeatAnswerInfo;
 import com.caldario.epaper.modules.me.dao.db.db.StudyRecordDB;
 import com.caldario.epaper.modules.me.navigation.AnswerSubmitManager;
-import com.caldario.epaper.modules.me.navigation.DownloadManager;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
 import com.caldario.epaper.modules.me.ui.MyWrongQuesActivity;
 import com.caldario.epaper.modules.me.ui.StudyRecordActivity;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.util.FilePaths;
-import com.caldario.epaper.util.FileHelper;
+import com.caldario.libs.utils.FileUtils;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.stub.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -131,12 +135,16 @@ public class StudyRecordTest {
     }
 
     @Test
-    public void answerIsSavedZippedSubmittedAndItsPackageDownloadsBack() {
+    public void submittedFollowReadingOpensItsRecordingsFromTheRecordsAfterOneDownload() {
         BackendServer.Account a = Me.newUser(5001);
-        Me.login(a);
+        MainActivity main = Me.login(a);
         Answer answer = newAnswer(a, "7001", "Part A 课文跟读");
         String answerId = "ans" + a.userId;
-        AnswerManager.getInstance().saveAnswerWork(0, answerId, answer, Arrays.asList("A", "B"), null, null, null, 0,
+        RepeatAnswerInfo said = new RepeatAnswerInfo();
+        said.setAudioUrl("s1.mp3");
+        WorkAnswers<RepeatAnswerInfo> sentence = new WorkAnswers<RepeatAnswerInfo>();
+        sentence.setAnswers(Arrays.asList(said));
+        AnswerManager.getInstance().saveAnswerWork(0, answerId, answer, Arrays.asList(sentence), null, null, null, 0,
                 true, 15, null, QUIET);
         Me.waitFor(() -> Me.answers(a.userId).size() == 1);
         Map<String, Object> sent = Me.answers(a.userId).get(0);
@@ -147,20 +155,18 @@ public class StudyRecordTest {
         Me.waitFor(() -> StudyRecordDB.queryAllWorkList(0).stream().noneMatch(r -> r.getSubmitStatus() != 101));
         Me.waitFor(() -> !new File(answer.getDoWorkLocalPath()).exists());
 
-        DownLoadInfo info = new DownLoadInfo();
-        info.setUrl(url);
-        info.setSavePath(FileHelper.getSavePath(url));
-        boolean[] done = new boolean[1];
-        DownloadManager.getInstance().startDownload(info, new RequestCallback() {
-            @Override
-            public void success(Object data) {
-                done[0] = true;
-            }
-        });
-        Me.waitFor(() -> done[0]);
-        assertEquals(3, info.getStatus());
-        File main = new File(FilePaths.getAnswersDir(), answerId + File.separator + "main.json");
-        assertTrue(main.getPath(), main.exists());
+        // on a phone without the answer's files the record downloads its package once and plays its recordings
+        FileUtils.delete(FilePaths.getAnswersDir());
+        FileUtils.delete(FilePaths.getHomeworkDir());
+        StudyRecordActivity records = records(main, 0, "Part A 课文跟读");
+        open(records, "Part A 课文跟读");
+        Me.waitFor(() -> Shadows.shadowOf(records).peekNextStartedActivity() != null);
+        Intent play = Shadows.shadowOf(records).getNextStartedActivity();
+        assertEquals(TheHearingActivity.class.getName(), play.getComponent().getClassName());
+        String recording = play.getStringArrayListExtra("INTENT_FLAG_OBJ_LIST").get(0);
+        assertEquals("file://" + FilePaths.getAnswerDir(answerId) + File.separator + "s1.mp3", recording);
+        assertEquals(1, Me.server().received().stream().filter(r -> r.path.equals(URI.create(url).getPath())
+                && "GET".equals(r.params.get(BackendServer.METHOD))).count());
     }
 
     @Test

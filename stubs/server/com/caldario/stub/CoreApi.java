@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-class CoreApi {
+public class CoreApi {
 
     /** The app's client id and the secret it derives its publicKey from (EpaperConstants.sSchemeHost/sBaseTitle). */
     static final String CLIENT_ID = "epaper_android";
@@ -19,6 +19,14 @@ class CoreApi {
 
     /** Files uploaded through /oss/ (object key -> bytes). */
     static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
+
+    /** The next n uploads fail with HTTP 500 (set by tests). */
+    static int failingUploads;
+
+    /** Makes the next n uploads fail. */
+    public static synchronized void failNextUploads(int n) {
+        failingUploads = n;
+    }
 
     /** Error logs the app reported (ACTION_ADD_FEEDBACK_LOG), oldest first. */
     static final List<Map<String, String>> FEEDBACK_LOGS = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -139,6 +147,13 @@ class CoreApi {
             }
             s.authUser(p);
             byte[] body = BackendServer.body(ex);
+            synchronized (CoreApi.class) {
+                if (failingUploads > 0) {
+                    failingUploads--;
+                    BackendServer.send(ex, 500, "text/plain", "upload failed".getBytes("UTF-8"));
+                    return;
+                }
+            }
             if (key.isEmpty() || body.length == 0) {
                 BackendServer.send(ex, 400, "text/plain", "empty upload".getBytes("UTF-8"));
                 return;

@@ -467,7 +467,8 @@ class MeApi {
             int pageSize = Math.max(1, BackendServer.optInt(p, "pageSize", 20));
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> ans : st.answers.getOrDefault(a.userId, new ArrayList<>())) {
-                boolean homework = !"0".equals(String.valueOf(ans.getOrDefault("workId", "0")));
+                boolean homework = !"0".equals(String.valueOf(ans.getOrDefault("workId", "0")))
+                        || ans.get("codeId") instanceof Number && ((Number) ans.get("codeId")).longValue() != 0;
                 if ((isOnline == 0) == homework) {
                     // the app's Answer holds workAnswers as JSON text
                     Map<String, Object> r = new LinkedHashMap<>(ans);

@@ -9,7 +9,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
+import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.me.ui.StudyRecordActivity;
+import com.caldario.libs.utils.FileUtils;
+import com.caldario.mobilelib.widget.ActionSheet;
+import com.caldario.stub.CoreApi;
+import java.net.URI;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.mobilelib.ui.BrowserActivity;
 import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
@@ -275,8 +281,8 @@ public class ScanJobsTest {
         assertNull(route(from, 3, "https://www.example.org/a"));
     }
 
-    @Test
-    public void answerCardIsFilledInPhotographedOnBothSidesAndHandedIn() throws Exception {
+    /** Fills in an answer card, photographs both sides and hands it in: the scanner shows its success dialog. */
+    private CaptureActivity handInAnswerCard() throws Exception {
         Activity login = WebLogin.login();
         MainActivity main = start(MainActivity.class, new Intent());
         TestBackend.waitFor(() -> EApplication.getInstance().getDefaultClazz() != null);
@@ -318,5 +324,65 @@ public class ScanJobsTest {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().isShowing()
                 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                         scanner.getString(R.string.submit_work_success)) != null);
+        return scanner;
+    }
+
+    /** The records that the success dialog's 查看详情 opens. */
+    private StudyRecordActivity lookDetail(CaptureActivity scanner) {
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), scanner.getString(R.string.look_detail))
+                .performClick();
+        return start(StudyRecordActivity.class, Shadows.shadowOf(scanner).getNextStartedActivity());
+    }
+
+    /** Taps this test's card (its files are under this test's answers) once it is listed as sent or not; the card. */
+    private Answer tapCard(StudyRecordActivity records, boolean sent) {
+        ListView rows = (ListView) records.findViewById(R.id.my_work_submiting_listview);
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object a = rows.getAdapter().getItem(i);
+                if (a instanceof Answer && (((Answer) a).getSubmitStatus() == 101) == sent
+                        && String.valueOf(((Answer) a).getDoWorkLocalPath()).startsWith(FilePaths.getAnswersDir())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        rows.performItemClick(rows.getAdapter().getView(row[0], null, rows), row[0], row[0]);
+        return (Answer) rows.getAdapter().getItem(row[0]);
+    }
+
+    @Test
+    public void answerCardIsFilledInPhotographedOnBothSidesAndHandedIn() throws Exception {
+        StudyRecordActivity records = lookDetail(handInAnswerCard());
+        // listed as handed in; its pictures open
+        String url = tapCard(records, true).getDoWorkPackageUrl();
+        await(() -> Shadows.shadowOf(records).getNextStartedActivity() != null);
+
+        // on a phone without the card's files, they open after one download of its package
+        FileUtils.delete(FilePaths.getAnswersDir());
+        FileUtils.delete(FilePaths.getHomeworkDir());
+        tapCard(records, true);
+        await(() -> Shadows.shadowOf(records).peekNextStartedActivity() != null);
+        Intent picture = Shadows.shadowOf(records).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, picture.getAction());
+        assertEquals("image/*", picture.getType());
+        assertEquals(1, TestBackend.server().received().stream().filter(r -> r.path.equals(URI.create(url).getPath())
+                && "GET".equals(r.params.get(BackendServer.METHOD))).count());
+    }
+
+    @Test
+    public void answerCardWhoseUploadFailedIsSentAgainFromTheRecords() throws Exception {
+        CoreApi.failNextUploads(1);
+        StudyRecordActivity records = lookDetail(handInAnswerCard());
+        tapCard(records, false);
+        // its pictures open, and the sheet offers to hand it in again
+        await(() -> Shadows.shadowOf(records).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(records).getNextStartedActivity().getAction());
+        await(() -> ShadowDialog.getLatestDialog() instanceof ActionSheet && ShadowDialog.getLatestDialog().isShowing());
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), records.getString(R.string.submit_again))
+                .performClick();
+        // sent: listed as handed in
+        tapCard(records, true);
     }
 }

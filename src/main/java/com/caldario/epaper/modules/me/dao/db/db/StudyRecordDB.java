@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 学习记录本地库：每个用户一个 SQLite 文件，保存提交中、提交失败和已提交的答案。
  * 一行一个答案，答案本身以 JSON 保存；_id 是行号，也写回答案的 _id。
- * 记录类型 0 为作业（带作业 id），1 为自学的学习记录。
+ * 记录类型 0 为作业（带作业 id，或扫描交的答题卡，带考试码），1 为自学的学习记录。
  */
 public class StudyRecordDB {
 
@@ -74,11 +74,11 @@ public class StudyRecordDB {
     }
 
     /**
-     * 0 作业（有作业 id），1 学习记录。
+     * 0 作业（有作业 id 或考试码），1 学习记录。
      */
     public static int recordTypeOf(Answer answer) {
         String workId = answer.getWorkId();
-        return (workId == null || workId.length() == 0 || "0".equals(workId)) ? 1 : 0;
+        return (workId == null || workId.length() == 0 || "0".equals(workId)) && answer.getCodeId() == 0 ? 1 : 0;
     }
 
     private static ContentValues toValues(Answer answer) {

@@ -468,9 +468,13 @@ class MeApi {
             int pageSize = Math.max(1, BackendServer.optInt(p, "pageSize", 20));
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> ans : st.answers.getOrDefault(a.userId, new ArrayList<>())) {
-                boolean homework = !"0".equals(String.valueOf(ans.getOrDefault("workId", "0")));
+                boolean homework = !"0".equals(String.valueOf(ans.getOrDefault("workId", "0")))
+                        || ans.get("codeId") instanceof Number && ((Number) ans.get("codeId")).longValue() != 0;
                 if ((isOnline == 0) == homework) {
-                    mine.add(ans);
+                    // the app's Answer holds workAnswers as JSON text
+                    Map<String, Object> r = new LinkedHashMap<>(ans);
+                    r.computeIfPresent("workAnswers", (k, v) -> v instanceof String ? v : BackendServer.GSON.toJson(v));
+                    mine.add(r);
                 }
             }
             mine.sort(Comparator.comparingLong((Map<String, Object> m) -> ((Number) m.get("submitDate")).longValue()).reversed());

@@ -192,13 +192,13 @@ public class FilePaths extends AppConfig {
         return getStorageDir(resourceFile);
     }
 
-    //作业包解压后的目录 (homework/<包名>/main.json ...)
+    //作业包解压后的目录 answers/<包名>/main.json (DownloadManager 把下载的作业包解压到 answers, 本机交的作业也在 answers/<id>)
     public static String getWorkDir() {
-        return getHomeworkDir();
+        return getAnswersDir();
     }
 
     public static String getWorkRootDir() {
-        return getHomeworkDir();
+        return getAnswersDir();
     }
 
     //作业包里的答案文件 answers/<包名>/userAnswer.json (DownloadManager 解压到 answers)

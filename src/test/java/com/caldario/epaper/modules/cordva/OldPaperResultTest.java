@@ -1,7 +1,6 @@
 package com.caldario.epaper.modules.cordva;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +16,9 @@ import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
+import com.caldario.epaper.modules.me.StudyRecordTest;
 import com.caldario.epaper.modules.me.bean.WorkContents;
+import com.caldario.epaper.modules.me.ui.StudyRecordActivity;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.modules.msg.navigation.MessageNavigator;
 import com.caldario.epaper.modules.msg.ui.WorkDetailActivity;
@@ -85,7 +86,7 @@ public class OldPaperResultTest {
     }
 
     @Test
-    public void aPaperHandedInFromTheWorkDetailOpensItsResultOnTheNextTap() throws Exception {
+    public void aPaperHandedInFromTheWorkDetailOpensItsResultOnTheNextTapAndFromTheStudyRecords() throws Exception {
         Activity from = WebLogin.login();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
@@ -133,9 +134,26 @@ public class OldPaperResultTest {
                 && (paperWork[0] = (WorkContents) listed.getExpandableListAdapter().getChild(0, 1)).getSubmitCount() == 1);
         assertTrue(paperWork[0].getDoWorkId().startsWith("dw-"));
         assertEquals(paperWork[0].getDoWorkId(), found[0].getStringExtra("INTENT_FLAG_DO_WORK_ID"));
-        for (BackendServer.Received r : TestBackend.server().received()) {
-            assertFalse(r.path, r.path.startsWith("/oss/") && "GET".equals(r.params.get(BackendServer.METHOD)));
-        }
+        assertEquals(0, downloads());
+
+        // with its local copies gone, the study records open it after one download of its answer package
+        FileUtils.delete(FilePaths.getAnswersDir());
+        FileUtils.delete(FilePaths.getHomeworkDir());
+        StudyRecordActivity records = StudyRecordTest.records(from, 0, "单元测验");
+        StudyRecordTest.open(records, "单元测验");
+        TestBackend.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return (found[0] = started(records, CordovaWebViewTestActivity.class)) != null;
+        });
+        assertEquals(paperWork[0].getDoWorkId(), found[0].getStringExtra("INTENT_FLAG_DO_WORK_ID"));
+        settle();
+        assertEquals(1, downloads());
+    }
+
+    /** How many times an uploaded answer package was fetched. */
+    private static long downloads() {
+        return TestBackend.server().received().stream()
+                .filter(r -> r.path.startsWith("/oss/") && "GET".equals(r.params.get(BackendServer.METHOD))).count();
     }
 
     /** The next screen of that class started (any others started before it are passed over). */

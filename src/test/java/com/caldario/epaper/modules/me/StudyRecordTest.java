@@ -3,6 +3,7 @@ package com.caldario.epaper.modules.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -41,7 +42,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StudyRecordTest {
 
-    static StudyRecordActivity records(MainActivity main, int type, String name) {
+    public static StudyRecordActivity records(Activity main, int type, String name) {
         MeNavigator.goToStudyRecord(type, main, R.string.go_back, 5);
         StudyRecordActivity records = Me.follow(main, StudyRecordActivity.class);
         if (name != null) {
@@ -62,7 +63,7 @@ public class StudyRecordTest {
         return -1;
     }
 
-    static void open(StudyRecordActivity records, String name) {
+    public static void open(StudyRecordActivity records, String name) {
         ListView lv = (ListView) records.findViewById(R.id.my_work_submiting_listview);
         int i = row(records, name);
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);

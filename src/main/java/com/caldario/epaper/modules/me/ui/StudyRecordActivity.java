@@ -1032,7 +1032,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	 */
 	protected void loadCatalogueAndOpen(final DownLoadInfo downloadInfo,
 			final Answer answer) {
-		String catalogueJson = FilePaths.getCatalogueJsonPath(downloadInfo.getBookId(),
+		String catalogueJson = FilePaths.getMainJsonPath(downloadInfo.getBookId(),
 				downloadInfo.getChapterId());
 		
 		AnswerManager.getInstance().fetchByString(catalogueJson, Main.class,

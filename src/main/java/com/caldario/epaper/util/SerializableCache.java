@@ -14,8 +14,9 @@ import java.io.IOException;
 import java.io.Serializable;
 
 /**
- * Stores Serializable values through CWSys on the background runner. Results are delivered on the
- * main thread, and keys are optionally scoped to the current user id.
+ * Stores Serializable values through CWSys on the background runner's serial queue, so a load runs
+ * after the saves queued before it. Results are delivered on the main thread, and keys are optionally
+ * scoped to the current user id.
  */
 public class SerializableCache {
 
@@ -54,7 +55,7 @@ public class SerializableCache {
     public void saveSerializable(final String key, final Serializable value, final boolean b) {
         if (!TextUtils.isEmpty(key)) {
             Log.d(TAG, "前面序列化：" + getLoginUserSuffix(b));
-            BackgroundTaskRunner.getInstance().execute(new Runnable() {
+            BackgroundTaskRunner.getInstance().executeSerial(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -98,7 +99,7 @@ public class SerializableCache {
      */
     public void loadSerializable(final String key, final RequestCallback callback, final boolean b) {
         if (!TextUtils.isEmpty(key)) {
-            BackgroundTaskRunner.getInstance().execute(new Runnable() {
+            BackgroundTaskRunner.getInstance().executeSerial(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -15,7 +15,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.libs.media.CWVideoPallete;
 import com.caldario.mobilelib.ResourceIds;
@@ -69,7 +71,7 @@ public class P1PActivityTest {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.startActivity(ImageHelper.buildIntent(-1, host, DrawOnPhotoActivity.class));
+        host.startActivity(ImageHelper.buildIntent(R.string.go_back, host, DrawOnPhotoActivity.class));
         ActivityController<DrawOnPhotoActivity> c =
                 Robolectric.buildActivity(DrawOnPhotoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         DrawOnPhotoActivity screen = c.get();
@@ -102,7 +104,10 @@ public class P1PActivityTest {
         assertFalse(red(saved.getPixel(w / 2, h / 4)));
 
         // The title bar's back takes the photo again; the back key closes the screen.
-        screen.findViewById(screen.getLeftId()).performClick();
+        View back = screen.findViewById(screen.getLeftId());
+        assertTrue(back.isShown() && back.isEnabled());
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         cameraStarted(screen);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());

@@ -73,7 +73,7 @@ public class TheHearingActivity extends BaseActivity{
 	private AlertDialogBuilder exitDialog;
 	
 	{
-		audioBaseUrl = "file://" + FilePaths.getWorkDir() + File.separator;
+		audioBaseUrl = "file://" + FilePaths.getEpaperDir() + File.separator;
 	}
 	
 	@Override

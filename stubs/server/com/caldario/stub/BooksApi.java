@@ -460,13 +460,21 @@ public class BooksApi {
                 mc.addProperty("resourceType", r.get("resourceType").getAsString());
                 mc.addProperty("isDeleted", "0");
                 files.put(file, BackendServer.GSON.toJson(r.get("content")).getBytes(StandardCharsets.UTF_8));
-                // model audio of word and sentence lists (wordFile / audioUrl, relative to the storage root)
+                // model audio of word and sentence lists (wordFile / audioUrl) and of hearing clips
+                // (attachments' fileUrl), relative to the storage root
                 if (r.get("content").isJsonArray()) {
                     for (JsonElement ce : r.getAsJsonArray("content")) {
-                        for (String key : new String[] {"wordFile", "audioUrl"}) {
-                            JsonElement a = ce.isJsonObject() ? ce.getAsJsonObject().get(key) : null;
-                            if (a != null && a.isJsonPrimitive() && a.getAsString().startsWith(dir + "/") && a.getAsString().endsWith(".wav")) {
-                                files.put(a.getAsString(), tone(440 + 110 * (files.size() % 8)));
+                        JsonArray holders = new JsonArray();
+                        holders.add(ce);
+                        if (ce.isJsonObject() && ce.getAsJsonObject().get("attachments") instanceof JsonArray) {
+                            holders.addAll(ce.getAsJsonObject().getAsJsonArray("attachments"));
+                        }
+                        for (JsonElement h : holders) {
+                            for (String key : new String[] {"wordFile", "audioUrl", "fileUrl"}) {
+                                JsonElement a = h.isJsonObject() ? h.getAsJsonObject().get(key) : null;
+                                if (a != null && a.isJsonPrimitive() && a.getAsString().startsWith(dir + "/") && a.getAsString().endsWith(".wav")) {
+                                    files.put(a.getAsString(), tone(440 + 110 * (files.size() % 8)));
+                                }
                             }
                         }
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldario.epaper.AppResources;
 import com.caldario.epaper.modules.epaper.bean.Module;
@@ -12,10 +13,13 @@ import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.modules.epaper.ui.NewContentActivity;
+import com.caldario.epaper.modules.epaper.ui.TheHearingActivity;
+import com.caldario.epaper.modules.epaper.ui.newlistenspeak.Ls;
 import com.caldario.epaper.util.ModuleLauncher;
 import com.caldario.epaper.util.download.DownLoadDbHelper;
 import com.caldario.epaper.util.download.DownloadTaskManager;
 import com.caldario.epaper.widget.ReadChooseDialog;
+import com.caldario.stub.BackendServer;
 import com.caldario.stub.BooksApi;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,14 +47,18 @@ public class ModuleLaunchTest {
     @After
     public void tearDown() {
         BooksApi.setValid(Books.server(), "1001", false);
+        BooksApi.setValid(Books.server(), "1002", false);
     }
 
     /** The contents screen of chapter 110101 (modules 10 and 5), downloaded through the catalogue. */
     private static NewContentActivity contents() {
-        CatalogNewActivity catalog = ChapterDownloadTest.catalogue();
-        Books.tapText(catalog, "Part A Let's talk");
-        ChapterDownloadTest.awaitDownloaded("1001", "110101");
-        Books.tapText(catalog, "Part A Let's talk");
+        return contents(ChapterDownloadTest.catalogue(), "Part A Let's talk", "1001", "110101");
+    }
+
+    private static NewContentActivity contents(CatalogNewActivity catalog, String name, String book, String chapter) {
+        Books.tapText(catalog, name);
+        ChapterDownloadTest.awaitDownloaded(book, chapter);
+        Books.tapText(catalog, name);
         Books.waitFor(() -> Shadows.shadowOf(catalog).peekNextStartedActivity() != null);
         NewContentActivity contents = Books.follow(catalog, NewContentActivity.class);
         ListView list = (ListView) contents.findViewById(AppResources.Id.list_view);
@@ -98,6 +107,34 @@ public class ModuleLaunchTest {
                 null, resource, 11, "1.0", null, 0);
         Books.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReadChooseDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void hearingAndDictationPlayEachClipOfTheDownloadedChapterToTheEnd() {
+        Ls.player(400);
+        NewContentActivity contents = contents();
+        BooksApi.setValid(Books.server(), "1001", true);
+        ((ListView) contents.findViewById(AppResources.Id.list_view)).performItemClick(null, 1, 1);
+        playsToTheEnd(contents, "2 of 2");
+
+        // module 30 (单词听写) of book 1002's chapter 120101, its third content
+        BackendServer.Account reader = Books.newUser(new int[] {11}, "1002");
+        contents = contents(CatalogTest.openFromBookcase(Books.bookcase(reader, 1), "Part A"), "Part A", "1002", "120101");
+        BooksApi.setValid(Books.server(), "1002", true);
+        ((ListView) contents.findViewById(AppResources.Id.list_view)).performItemClick(null, 2, 2);
+        playsToTheEnd(contents, "2 of 2");
+    }
+
+    private static void playsToTheEnd(NewContentActivity contents, String last) {
+        Books.waitFor(() -> Shadows.shadowOf(contents).peekNextStartedActivity() != null);
+        TheHearingActivity hearing = Books.follow(contents, TheHearingActivity.class);
+        TextView which = (TextView) hearing.findViewById(AppResources.Id.activity_hearing_which_tx);
+        Books.waitFor(() -> which.getText().toString().startsWith("1 of"));
+        ShadowToast.reset();
+        hearing.findViewById(AppResources.Id.activity_hearing_media_play).performClick();
+        Ls.runUntil(20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("音频播放完毕", ShadowToast.getTextOfLatestToast());
+        assertEquals(last, which.getText().toString());
     }
 
     private static Module module(int id, ModuleContent resource) {

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class ListenSpeakScreensTest {
     public void theVideoRecordsWhileItPlaysAndReturnsWhenItEnds() throws Exception {
         Ls.login();
         Ls.microphone(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Ls.player(2000);
         FileUtils.save("video", FilePaths.getCacheDir() + File.separator + "v1");
         String recording = FilePaths.getAnswerMediaDir("attempt-v1") + File.separator + "1.mp3";
         Bundle extras = new Bundle();
@@ -63,8 +62,10 @@ public class ListenSpeakScreensTest {
         Ls.login();
         Module module = TestModules.module(10, null, TestModules.resource("Unit 1 听力", null, null, null));
         ArrayList<String> clips = new ArrayList<>();
-        clips.add("file:///sdcard/a.mp3");
-        clips.add("file:///sdcard/b.mp3");
+        for (String name : new String[] {"a.mp3", "b.mp3"}) {
+            FileUtils.save("audio", FilePaths.getCacheDir() + File.separator + name);
+            clips.add(FilePaths.toFileUrl(name));
+        }
         Activity hearing = Robolectric.buildActivity(TheHearingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TheHearingActivity.class)
                         .putExtra("INTENT_FLAG_OBJ", module).putExtra("INTENT_FLAG_OBJ_LIST", clips)).setup().get();

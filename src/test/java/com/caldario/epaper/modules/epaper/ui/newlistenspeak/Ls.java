@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
@@ -85,9 +87,16 @@ public final class Ls {
         }
         CWSys.setSharedBoolean("SHARE_KEY_IS_SHOW_LSW_TIP" + a.userId, true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        // Every audio the device plays lasts 0.4 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        player(400);
         return a;
+    }
+
+    /** The device's player: each audio lasts ms; a path with no file on disk is refused, as a real player refuses it. */
+    public static void player(int ms) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            return path.startsWith("/") && !new File(path).isFile() ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
     }
 
     /** The microphone hears a steady tone (loud is true) or silence. */

@@ -530,6 +530,18 @@ class MeApi {
             throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "作业不存在");
         });
 
+        // a handed-in work's answers as its result page reads them (TempWorkAnswers, VideoExplainWorkAnswers: versionId, score, ...)
+        s.handle("/v5/epaperwork/getWorkAnswers", p -> {
+            BackendServer.Account a = s.authUser(p);
+            String doWorkId = BackendServer.require(p, "doWorkId");
+            for (Map<String, Object> ans : st.answers.getOrDefault(a.userId, new ArrayList<>())) {
+                if (doWorkId.equals(ans.get("doWorkId"))) {
+                    return JsonParser.parseString(String.valueOf(ans.getOrDefault("workAnswers", "[]")));
+                }
+            }
+            throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "作业不存在");
+        });
+
         // the learn record pages (AppUrls: /h5/learnRecord/index.html, and listenSpeak/read/onlineAnswer.html
         // of one homework), with the Cordova scripts the app's pages use (src/main/web/common, and cordova-android's cordova.js)
         s.handleRaw("/h5/learnRecord/", (ex, p) -> {

@@ -135,6 +135,18 @@ public class OldPaperResultTest {
         assertTrue(paperWork[0].getDoWorkId().startsWith("dw-"));
         assertEquals(paperWork[0].getDoWorkId(), found[0].getStringExtra("INTENT_FLAG_DO_WORK_ID"));
         assertEquals(0, downloads());
+        // its result page gets the answers handed in, as the server kept them
+        CordovaWebViewTestActivity done = Robolectric.buildActivity(CordovaWebViewTestActivity.class, found[0]).setup().get();
+        String url = Shadows.shadowOf(done.webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/paperResult.html"));
+        Shadows.shadowOf(done.webView).getWebViewClient().onPageStarted(done.webView, url, null);
+        Shadows.shadowOf(done.webView).getWebViewClient().onPageFinished(done.webView, url);
+        TestBackend.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            String pushed = Shadows.shadowOf(done.webView).getLastEvaluatedJavascript();
+            return pushed != null && pushed.startsWith("javascript:callback(")
+                    && pushed.endsWith(",[{\"versionId\":\"q1\",\"score\":0.0}])");
+        });
 
         // with its local copies gone, the study records open it after one download of its answer package
         FileUtils.delete(FilePaths.getAnswersDir());

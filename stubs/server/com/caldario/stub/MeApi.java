@@ -1,7 +1,8 @@
 // Stand-in backend endpoints of the "me" area: profile, password and phone (with SMS codes the stand-in issues
 // and checks), schools and classes, the service mall with trial / free get / paid order, the homework list,
-// submitted answers and study records, wrong questions, reports and feedback, and the learn record pages
-// (stubs/data/h5/learnRecord). State lives in memory, seeded from stubs/data/me.json. Paid orders stay unpaid
+// submitted answers and study records, wrong questions, reports and feedback, and the learn record pages, a
+// listen-speak work's result page and the help page (stubs/data/h5). State lives in memory, seeded from
+// stubs/data/me.json. Paid orders stay unpaid
 // unless a test's own call accepts payments. A hand-in of a paper the stand-in serves is marked against its keys.
 package com.caldario.stub;
 
@@ -543,16 +544,19 @@ class MeApi {
         });
 
         // the learn record pages (AppUrls: /h5/learnRecord/index.html, and listenSpeak/read/onlineAnswer.html
-        // of one homework), with the Cordova scripts the app's pages use (src/main/web/common, and cordova-android's cordova.js)
-        s.handleRaw("/h5/learnRecord/", (ex, p) -> {
-            String name = ex.getRequestURI().getPath().substring("/h5/learnRecord/".length());
+        // of one homework), with the Cordova scripts the app's pages use (src/main/web/common, and cordova-android's cordova.js),
+        // a listen-speak work's result (EpaperConstants.listenResultUrl) and the help page (RecordPermissionDialog: /h5/FAQ/)
+        BackendServer.RawHandler pages = (ex, p) -> {
+            String path = ex.getRequestURI().getPath();
+            String dir = path.substring("/h5/".length(), path.indexOf('/', "/h5/".length()));
+            String name = path.substring(("/h5/" + dir + "/").length());
             java.io.File file;
             if (name.equals("cordova.js")) {
                 file = new java.io.File(BackendServer.dataDir(), "../../node_modules/cordova-android/bin/templates/project/assets/www/cordova.js");
             } else if (name.equals("bridge.js") || name.equals("cordova_plugins.js")) {
                 file = new java.io.File(BackendServer.dataDir(), "../../src/main/web/common/" + name);
-            } else if (name.equals("index.html")) {
-                file = new java.io.File(BackendServer.dataDir(), "h5/learnRecord/index.html");
+            } else if (name.equals("index.html") || name.equals("result.html") || name.isEmpty()) {
+                file = new java.io.File(BackendServer.dataDir(), "h5/" + dir + "/" + (name.isEmpty() ? "index.html" : name));
             } else if (name.equals("listenSpeak.html") || name.equals("read.html") || name.equals("onlineAnswer.html")) {
                 file = new java.io.File(BackendServer.dataDir(), "h5/learnRecord/work.html");
             } else {
@@ -564,7 +568,10 @@ class MeApi {
             }
             BackendServer.send(ex, 200, name.endsWith(".js") ? "application/javascript; charset=utf-8" : "text/html; charset=utf-8",
                     java.nio.file.Files.readAllBytes(file.toPath()));
-        });
+        };
+        s.handleRaw("/h5/learnRecord/", pages);
+        s.handleRaw("/h5/listenSpeak/", pages);
+        s.handleRaw("/h5/FAQ/", pages);
 
         // ---------------------------------------------------------------- feedback
         s.handle("/v5/feedback/add_issued", p -> {

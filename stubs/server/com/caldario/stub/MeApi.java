@@ -2,7 +2,7 @@
 // and checks), schools and classes, the service mall with trial / free get / paid order, the homework list,
 // submitted answers and study records, wrong questions, reports and feedback, and the learn record pages, a
 // listen-speak work's result page and the help page (stubs/data/h5). State lives in memory, seeded from
-// stubs/data/me.json. Paid orders stay unpaid
+// stubs/data/me.json (a seeded record with answers gets its answer package). Paid orders stay unpaid
 // unless a test's own call accepts payments. A hand-in of a paper the stand-in serves is marked against its keys.
 package com.caldario.stub;
 
@@ -91,7 +91,7 @@ class MeApi {
         synchronized (MeApi.class) {
             STATES.put(s, st);
         }
-        seed(st);
+        seed(st, s.host());
 
         // ---------------------------------------------------------------- profile and password
         s.handle("/v5/user/update_user_info", p -> {
@@ -583,7 +583,7 @@ class MeApi {
 
     // -------------------------------------------------------------------- seed
 
-    private static void seed(State st) {
+    private static void seed(State st, String host) {
         try {
             JsonElement root = BackendServer.loadJson("me.json");
             if (root == null) {
@@ -598,6 +598,9 @@ class MeApi {
             st.works.addAll(list(o.get("works")));
             for (Map<String, Object> ans : list(o.get("studyRecords"))) {
                 ans.put("submitStatus", 101);
+                if (ans.get("workAnswers") instanceof List) {
+                    answerPackage(ans, host);
+                }
                 st.answers.computeIfAbsent(((Number) ans.get("userId")).longValue(), k -> new ArrayList<>()).add(ans);
             }
             if (o.has("wrongQuestions")) {
@@ -612,6 +615,30 @@ class MeApi {
         } catch (Exception e) {
             throw new IllegalStateException("stubs/data/me.json", e);
         }
+    }
+
+    /**
+     * A seeded record's answer package, packed as the app packs a hand-in (AnswerManager.packWorkZip): &lt;id&gt;/main.json
+     * (the record), &lt;id&gt;/userAnswer.json (its answers) and a recording in &lt;id&gt;/media for each answer's audioUrl.
+     * It is kept among the uploads and named in the record (doWorkPackageUrl); the record keeps its answers as JSON text.
+     */
+    private static void answerPackage(Map<String, Object> ans, String host) throws java.io.IOException {
+        String id = "ans-" + ans.get("doWorkId");
+        String answers = BackendServer.GSON.toJson(ans.get("workAnswers"));
+        String key = "answer/" + ((Number) ans.get("userId")).longValue() + "/" + id + ".zip";
+        ans.put("workAnswers", answers);
+        ans.put("doWorkPackageUrl", host + "/oss/" + key);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put(id + "/main.json", BackendServer.GSON.toJson(ans).getBytes("UTF-8"));
+        files.put(id + "/userAnswer.json", answers.getBytes("UTF-8"));
+        for (JsonElement wa : JsonParser.parseString(answers).getAsJsonArray()) {
+            for (JsonElement a : wa.getAsJsonObject().has("answers") ? wa.getAsJsonObject().getAsJsonArray("answers") : new JsonArray()) {
+                if (a.getAsJsonObject().has("audioUrl")) {
+                    files.put(id + "/media/" + a.getAsJsonObject().get("audioUrl").getAsString(), BooksApi.tone(330 + 110 * files.size()));
+                }
+            }
+        }
+        CoreApi.UPLOADS.put(key, BooksApi.zip(files));
     }
 
     private static List<Map<String, Object>> list(JsonElement e) {

@@ -1,7 +1,8 @@
 // Stand-in backend endpoints of the "me" area: profile, password and phone (with SMS codes the stand-in issues
 // and checks), schools and classes, the service mall with trial / free get / paid order, the homework list,
-// submitted answers and study records, wrong questions, reports and feedback, and the learn record pages
-// (stubs/data/h5/learnRecord). State lives in memory, seeded from stubs/data/me.json. Paid orders stay unpaid
+// submitted answers and study records, wrong questions, reports and feedback, and the learn record pages, a
+// listen-speak work's result page and the help page (stubs/data/h5). State lives in memory, seeded from
+// stubs/data/me.json (a seeded record with answers gets its answer package). Paid orders stay unpaid
 // unless a test's own call accepts payments. A hand-in of a paper the stand-in serves is marked against its keys.
 package com.caldario.stub;
 
@@ -90,7 +91,7 @@ class MeApi {
         synchronized (MeApi.class) {
             STATES.put(s, st);
         }
-        seed(st);
+        seed(st, s.host());
 
         // ---------------------------------------------------------------- profile and password
         s.handle("/v5/user/update_user_info", p -> {
@@ -530,17 +531,32 @@ class MeApi {
             throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "作业不存在");
         });
 
+        // a handed-in work's answers as its result page reads them (TempWorkAnswers, VideoExplainWorkAnswers: versionId, score, ...)
+        s.handle("/v5/epaperwork/getWorkAnswers", p -> {
+            BackendServer.Account a = s.authUser(p);
+            String doWorkId = BackendServer.require(p, "doWorkId");
+            for (Map<String, Object> ans : st.answers.getOrDefault(a.userId, new ArrayList<>())) {
+                if (doWorkId.equals(ans.get("doWorkId"))) {
+                    return JsonParser.parseString(String.valueOf(ans.getOrDefault("workAnswers", "[]")));
+                }
+            }
+            throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "作业不存在");
+        });
+
         // the learn record pages (AppUrls: /h5/learnRecord/index.html, and listenSpeak/read/onlineAnswer.html
-        // of one homework), with the Cordova scripts the app's pages use (src/main/web/common, and cordova-android's cordova.js)
-        s.handleRaw("/h5/learnRecord/", (ex, p) -> {
-            String name = ex.getRequestURI().getPath().substring("/h5/learnRecord/".length());
+        // of one homework), with the Cordova scripts the app's pages use (src/main/web/common, and cordova-android's cordova.js),
+        // a listen-speak work's result (EpaperConstants.listenResultUrl) and the help page (RecordPermissionDialog: /h5/FAQ/)
+        BackendServer.RawHandler pages = (ex, p) -> {
+            String path = ex.getRequestURI().getPath();
+            String dir = path.substring("/h5/".length(), path.indexOf('/', "/h5/".length()));
+            String name = path.substring(("/h5/" + dir + "/").length());
             java.io.File file;
             if (name.equals("cordova.js")) {
                 file = new java.io.File(BackendServer.dataDir(), "../../node_modules/cordova-android/bin/templates/project/assets/www/cordova.js");
             } else if (name.equals("bridge.js") || name.equals("cordova_plugins.js")) {
                 file = new java.io.File(BackendServer.dataDir(), "../../src/main/web/common/" + name);
-            } else if (name.equals("index.html")) {
-                file = new java.io.File(BackendServer.dataDir(), "h5/learnRecord/index.html");
+            } else if (name.equals("index.html") || name.equals("result.html") || name.isEmpty()) {
+                file = new java.io.File(BackendServer.dataDir(), "h5/" + dir + "/" + (name.isEmpty() ? "index.html" : name));
             } else if (name.equals("listenSpeak.html") || name.equals("read.html") || name.equals("onlineAnswer.html")) {
                 file = new java.io.File(BackendServer.dataDir(), "h5/learnRecord/work.html");
             } else {
@@ -552,7 +568,10 @@ class MeApi {
             }
             BackendServer.send(ex, 200, name.endsWith(".js") ? "application/javascript; charset=utf-8" : "text/html; charset=utf-8",
                     java.nio.file.Files.readAllBytes(file.toPath()));
-        });
+        };
+        s.handleRaw("/h5/learnRecord/", pages);
+        s.handleRaw("/h5/listenSpeak/", pages);
+        s.handleRaw("/h5/FAQ/", pages);
 
         // ---------------------------------------------------------------- feedback
         s.handle("/v5/feedback/add_issued", p -> {
@@ -564,7 +583,7 @@ class MeApi {
 
     // -------------------------------------------------------------------- seed
 
-    private static void seed(State st) {
+    private static void seed(State st, String host) {
         try {
             JsonElement root = BackendServer.loadJson("me.json");
             if (root == null) {
@@ -579,6 +598,9 @@ class MeApi {
             st.works.addAll(list(o.get("works")));
             for (Map<String, Object> ans : list(o.get("studyRecords"))) {
                 ans.put("submitStatus", 101);
+                if (ans.get("workAnswers") instanceof List) {
+                    answerPackage(ans, host);
+                }
                 st.answers.computeIfAbsent(((Number) ans.get("userId")).longValue(), k -> new ArrayList<>()).add(ans);
             }
             if (o.has("wrongQuestions")) {
@@ -593,6 +615,30 @@ class MeApi {
         } catch (Exception e) {
             throw new IllegalStateException("stubs/data/me.json", e);
         }
+    }
+
+    /**
+     * A seeded record's answer package, packed as the app packs a hand-in (AnswerManager.packWorkZip): &lt;id&gt;/main.json
+     * (the record), &lt;id&gt;/userAnswer.json (its answers) and a recording in &lt;id&gt;/media for each answer's audioUrl.
+     * It is kept among the uploads and named in the record (doWorkPackageUrl); the record keeps its answers as JSON text.
+     */
+    private static void answerPackage(Map<String, Object> ans, String host) throws java.io.IOException {
+        String id = "ans-" + ans.get("doWorkId");
+        String answers = BackendServer.GSON.toJson(ans.get("workAnswers"));
+        String key = "answer/" + ((Number) ans.get("userId")).longValue() + "/" + id + ".zip";
+        ans.put("workAnswers", answers);
+        ans.put("doWorkPackageUrl", host + "/oss/" + key);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put(id + "/main.json", BackendServer.GSON.toJson(ans).getBytes("UTF-8"));
+        files.put(id + "/userAnswer.json", answers.getBytes("UTF-8"));
+        for (JsonElement wa : JsonParser.parseString(answers).getAsJsonArray()) {
+            for (JsonElement a : wa.getAsJsonObject().has("answers") ? wa.getAsJsonObject().getAsJsonArray("answers") : new JsonArray()) {
+                if (a.getAsJsonObject().has("audioUrl")) {
+                    files.put(id + "/media/" + a.getAsJsonObject().get("audioUrl").getAsString(), BooksApi.tone(330 + 110 * files.size()));
+                }
+            }
+        }
+        CoreApi.UPLOADS.put(key, BooksApi.zip(files));
     }
 
     private static List<Map<String, Object>> list(JsonElement e) {

@@ -853,7 +853,8 @@ class MeApi {
     /**
      * Marks the sent answers (workAnswers, [{versionId, answer, ...}]) against the keys of the paper served under
      * the hand-in's versionId (an exam paper, or an online-answer paper of a chapter): an answer equal to its
-     * question's key earns the question's score, any other 0; a question without a key waits for the teacher.
+     * question's key earns the question's score, any other 0 (an answer sent without its text keeps the score sent);
+     * a question without a key waits for the teacher.
      * Keeps the marked answers and their sum as actualScore. Returns whether a question waits, or null when no
      * paper is served under that versionId (the score sent then stands, as for the follow-read works).
      */
@@ -883,7 +884,10 @@ class MeApi {
             JsonObject q = questions.get(str(a, "versionId", ""));
             String key = q == null ? "" : str(q, "answer", "");
             double score = 0;
-            if (q != null && key.isEmpty()) {
+            if (!a.has("answer")) {
+                // an old paper's answers (TempWorkAnswers) carry only the score its page gave
+                score = a.has("score") ? a.get("score").getAsDouble() : 0;
+            } else if (q != null && key.isEmpty()) {
                 waiting = true;
             } else if (!key.isEmpty() && key.equals(str(a, "answer", "").trim())) {
                 score = q.get("score").getAsDouble();

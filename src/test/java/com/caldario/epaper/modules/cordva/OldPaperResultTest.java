@@ -145,7 +145,7 @@ public class OldPaperResultTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             String pushed = Shadows.shadowOf(done.webView).getLastEvaluatedJavascript();
             return pushed != null && pushed.startsWith("javascript:callback(")
-                    && pushed.endsWith(",[{\"versionId\":\"q1\",\"score\":0.0}])");
+                    && pushed.endsWith(",[{\"versionId\":\"q1\",\"score\":90.0}])");
         });
 
         // with its local copies gone, the study records open it after one download of its answer package

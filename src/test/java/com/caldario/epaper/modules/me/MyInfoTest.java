@@ -87,8 +87,8 @@ public class MyInfoTest {
         Me.waitFor(() -> Shadows.shadowOf(info).getResultIntent().getIntExtra("INTENT_FLAG_TYPE", -1) == 0);
 
         // gallery: the picked image is cropped into a bitmap the screen writes out and uploads
-        // (its file is named by the second, so a later second than the camera's file)
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // (its file is named by the wall clock's second, so a later second than the camera's file)
+        Me.waitFor(() -> !MyInfoActivity.createImageFileName().equals(photo.getName()));
         Intent gallery = pick(info, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         answer(info, gallery, new Intent().setData(Uri.fromFile(photo)));

@@ -190,13 +190,17 @@ public class JournalActivity extends CWBaseActivity implements View.OnClickListe
             // If a last image path is known, the canvas overwrites that file. Otherwise an
             // untouched canvas shows a toast and returns before anything is cleared.
             if (lastImagePath != "" && !lastImagePath.equals("")) {
-                saveBitmap(lastImagePath);
+                if (!saveBitmap(lastImagePath)) {
+                    return;
+                }
             } else {
                 if (!palette.hasMoved()) {
                     CWToast2.makeText(JournalActivity.this, AppResourceIds.Strings.not_iswrite).show();
                     return;
                 } else {
-                    savePage();
+                    if (!savePage()) {
+                        return;
+                    }
                 }
             }
 
@@ -209,8 +213,9 @@ public class JournalActivity extends CWBaseActivity implements View.OnClickListe
         } else if (v.getId() == AppResourceIds.Ids.rb_paintStyle || v.getId() == AppResourceIds.Ids.rb_eraser) {
 
         } else if (v.getId() == AppResourceIds.Ids.iv_save) {
-            savePage();
-            finish();
+            if (savePage()) {
+                finish();
+            }
         } else if (id == AppResourceIds.Ids.iv_exit) {
             finish();
         }
@@ -235,6 +240,14 @@ public class JournalActivity extends CWBaseActivity implements View.OnClickListe
         } catch (IOException e1) {
             e1.printStackTrace();
             return flag;
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         pageModified = false;
         palette.resetMoved();
@@ -246,7 +259,7 @@ public class JournalActivity extends CWBaseActivity implements View.OnClickListe
     /**
      * Always writes to photoPath, so every saved page overwrites the same file while pageList
      * gains another entry pointing at it. Sets RESULT_OK and returns true even if the bitmap is
-     * null or the write fails.
+     * null; returns false if the write fails.
      */
     public boolean savePage() {
         FileOutputStream fOut = null;
@@ -265,6 +278,15 @@ public class JournalActivity extends CWBaseActivity implements View.OnClickListe
                 lastImagePath = imagePath;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         setResult(RESULT_OK);

@@ -321,7 +321,9 @@ public class CWPallete extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
-                track.touchUp(canvas);
+                if (track != null) {
+                    track.touchUp(canvas);
+                }
                 if (!singleFinger) {
                     x = event.getX(1);
                     y = event.getY(1);

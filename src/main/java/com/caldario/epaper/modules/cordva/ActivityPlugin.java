@@ -672,11 +672,13 @@ public class ActivityPlugin extends CordovaPlugin
 			@Override
 			public void failed(int status, Object obj)
 			{
+				callbackContext.error(status);
 			}
 
 			@Override
 			public void failed(Object obj)
 			{
+				callbackContext.error("");
 			}
 		});
 

@@ -130,7 +130,7 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 			// setMixedContentMode exists only from Lollipop on.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				webView.getSettings().setMixedContentMode(
-						WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+						WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 			no_net_work = (RelativeLayout) findViewById(AppResources.Id.no_net_work);
 			try_again = (Button) findViewById(AppResources.Id.try_again);
@@ -282,7 +282,7 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 				ViewGroup vg = (ViewGroup) getWindow().getDecorView();
 				vg.setBackgroundColor(getResources().getColor(
 						AppResources.Color2.white));
-				for (int i = 0; i < vg.getChildCount(); i++) {
+				for (int i = vg.getChildCount() - 1; i >= 0; i--) {
 					View child = vg.getChildAt(i);
 					ViewParent vp = child.getParent();
 					if (vp != null) {

@@ -317,7 +317,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
         if(mDownLoadInfo!=null){
             mWork.setPackageId(mDownLoadInfo.getBookId());
         }
-        if(workId == null){
+        if(workId == null || "0".equals(workId)){
             mWork.setTypeId(2);
         }else{
             mWork.setTypeId(1);
@@ -354,6 +354,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
             // ticks would keep reaching a destroyed activity.
             EventBus.getDefault().unregister(this);
             handler.removeCallbacks(runnable);
+            mHandler.removeCallbacksAndMessages(null);
             if (webView != null) {
                 webView.destroy();
             }
@@ -436,7 +437,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                         return;
                     }
 
-                        if(Answer==null){
+                        if(Answer==null&&!isFromNetData){
                             mHandler.sendEmptyMessageDelayed(2, 1000);
                             return;
                         }
@@ -589,6 +590,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                         CWToast.makeText(CordovaWebViewTestActivity.this,
                                 AppResources.Strings.pull_to_refresh_network_error, 1, true)
                                 .setToastType(1).show();
+                        return;
                     }
                     addErrorBook(EApplication.loadState+"", doWorkId, typeId+"", packageId, cId, moduleId+"", versionId, resourceName, "1", callBackid);
                 }
@@ -1087,7 +1089,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                 }else {
                     tempAnswer.setActualScore(getOnlineScore(json));
                 }
-                String str="提交答案阶段一开始进入提交： "+"用户答案大小为："+tempWorkAnswers.size();
+                String str="提交答案阶段一开始进入提交： "+"用户答案大小为："+(userAnswers==null?0:userAnswers.size());
                 ErrorReporter.getInstance().report(1,str,workId);
             }else {
                 type2 = new TypeToken<List<VideoExplainWorkAnswers>>() {

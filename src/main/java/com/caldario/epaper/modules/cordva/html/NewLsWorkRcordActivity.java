@@ -113,7 +113,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
                     }
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         } else if ("GetUserInfo".equals(eventId)) {
             String json;

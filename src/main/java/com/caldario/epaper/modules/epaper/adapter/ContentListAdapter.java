@@ -71,7 +71,7 @@ public class ContentListAdapter extends BaseAdapter
 			name.setText(contents.get(position).getResourceName());
 			moduleName.setText(module.getModuleInfo().getModuleName());
 			// Maps the module id to its type icon. 123 and 126 share the video icon, and any other
-			// id leaves the image view as it is.
+			// id clears the image view.
 			switch (module.getModuleInfo().getModuleId())
 			{
 			case 5:
@@ -101,6 +101,9 @@ public class ContentListAdapter extends BaseAdapter
 			case 126:
 			case 123:
 				moduleType.setImageResource(R.mipmap.module_type_video);
+				break;
+			default:
+				moduleType.setImageDrawable(null);
 				break;
 			}
 		}

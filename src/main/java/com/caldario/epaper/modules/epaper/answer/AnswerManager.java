@@ -222,6 +222,7 @@ public class AnswerManager
 				BufferedReader in = null;
 				// 读取的内容
 				final StringBuffer content = new StringBuffer();
+				boolean readFailed = false;
 				try
 				{
 					inputStream = new FileInputStream(file);
@@ -242,6 +243,7 @@ public class AnswerManager
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					readFailed = true;
 					mainHandler.post(new Runnable()
 					{
 						@Override
@@ -270,7 +272,7 @@ public class AnswerManager
 					}
 					catch (IOException e)
 					{
-						mainHandler.post(new Runnable()
+						if (!readFailed) mainHandler.post(new Runnable()
 						{
 							@Override
 							public void run()
@@ -283,7 +285,13 @@ public class AnswerManager
 							}
 						});
 						e.printStackTrace();
+						readFailed = true;
 					}
+				}
+
+				if (readFailed)
+				{
+					return;
 				}
 
 				mainHandler.post(new Runnable()
@@ -343,7 +351,8 @@ public class AnswerManager
 					}
 					catch (JsonSyntaxException e)
 					{
-						// 格式错误的JSON不回调
+						// 格式错误的JSON回调失败
+						callback.failed(AppResources.ErrorCodeValues.error_file);
 					}
 					catch (Exception e)
 					{

@@ -612,7 +612,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 		// These counters are fields because updateEmptyView reads them after the response arrives.
 		// They compare included services with all services.
 		selectedServiceCount = 0;
-		totalServiceCount = serviceDetails.size();
+		totalServiceCount = serviceDetails == null ? 0 : serviceDetails.size();
 
 		if (serviceDetails != null && serviceDetails.size() != 0)
 		{
@@ -644,6 +644,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 				noDataView.setVisibility(View.VISIBLE);
 				goToBookDeskButton.setVisibility(View.VISIBLE);
 				noWorkTipText.setText(ErrorCodeValues.no_add_book2);
+				stopRefreshing();
 
 				return;
 			}
@@ -852,7 +853,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 					EApplication.loadState,
 					ub == null ? 0L : ub.getUserId(),
 					0,
-						new AuthErrorCallback(this, ""+EApplication.getInstance().getUserInfo().getUserId()) {
+						new AuthErrorCallback(this, ""+(ub == null ? 0L : ub.getUserId())) {
 						@Override
 						public void success(Object result)
 						{

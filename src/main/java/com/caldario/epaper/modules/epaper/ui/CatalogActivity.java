@@ -209,6 +209,7 @@ public class CatalogActivity extends BaseActivity {
 
 					@Override
 					public void failed(Object response) {
+						downLoadInfos = DownLoadDbHelper.queryByBookId(packageId);
 						loadCatalogue();
 					}
 
@@ -472,10 +473,11 @@ public class CatalogActivity extends BaseActivity {
 	public void loadChapterInfo(final CatalogueInfo catalogueInfo) {
 		BackgroundTaskRunner.getInstance().runDelayed(new Runnable() {
 			public void run() {
-				selectedDownLoadInfo = findDownLoadInfo(catalogueInfo);
+				final DownLoadInfo info = findDownLoadInfo(catalogueInfo);
+				selectedDownLoadInfo = info;
 				handler.post(new Runnable() {
 					public void run() {
-						onDownloadClick(selectedDownLoadInfo);
+						onDownloadClick(info);
 					}
 				});
 			}
@@ -613,6 +615,7 @@ public class CatalogActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.getStackTrace();
+					failed(response);
 				}
 			}
 
@@ -635,6 +638,7 @@ public class CatalogActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.getStackTrace();
+					showToastError(R.string.file_no_exist);
 				}
 			}
 		});

@@ -94,7 +94,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     private DownLoadInfo currentDownLoadInfo;
     private Handler handler = new Handler();
     /**
-     * Filled in handleDownloadClick. Entries are only ever added here.
+     * Filled in handleDownloadClick, which replaces any earlier entry for the same chapter.
      */
     private Map<DownLoadInfo, DownloadItemViews> downloadItemViews =
             new HashMap<DownLoadInfo, DownloadItemViews>();
@@ -411,22 +411,28 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void success(final Object data) {
                         try {
-                            catalogBean = (CatelogBean) data;
-                            if (catalogBean != null) {
+                            CatelogBean bean = (CatelogBean) data;
+                            if (bean == null || bean.getPackages() == null) {
+                                throw new IllegalStateException("catalogue without package data");
+                            }
+                            if (bean != null) {
                                 catalogues.clear();
-                                catalogues = catalogBean.getCatalogues();
+                                catalogues = bean.getCatalogues();
                             }
                             SerializableCache.getInstance().saveSerializable(
-                                    "SHARE_KEY_BOOK_CATALOGUE" + packageId, catalogBean);
+                                    "SHARE_KEY_BOOK_CATALOGUE" + packageId, bean);
                             // Must come before mergeDownloadInfos, which compares against this
                             // field to keep each chapter's existing download state.
                             downloadInfos = DownLoadDbHelper.getDownLoadInfos(packageId);
                             // Unlike the cache path, the server path always re-merges, so new or
                             // renamed chapters reach the database.
                             downloadInfos = mergeDownloadInfos(catalogues);
+                            catalogBean = bean;
                             updateViews();
                         } catch (Exception e) {
                             e.getStackTrace();
+                            loadError = null;
+                            handleCatalogueFailure();
                         }
                     }
 
@@ -626,13 +632,13 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 // The database read happens here, off the UI thread. The result is handed over
                 // through handler, which was created on the main looper along with the activity.
-                currentDownLoadInfo = findDownloadInfo(info);
+                final DownLoadInfo foundInfo = findDownloadInfo(info);
 
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        handleDownloadClick(info, currentDownLoadInfo, downloadViews);
+                        handleDownloadClick(info, foundInfo, downloadViews);
                     }
                 });
             }
@@ -671,6 +677,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
         // Registered before the status switch, so download events fired by the calls below can
         // find these views.
+        downloadItemViews.remove(infoBean);
         downloadItemViews.put(infoBean, downloadViews);
         switch (infoBean.getStatus()) {
             case 0:

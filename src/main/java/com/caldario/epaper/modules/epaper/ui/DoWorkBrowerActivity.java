@@ -178,11 +178,13 @@ public class DoWorkBrowerActivity extends BrowserActivity
 						EApplication.getInstance().getUserInfo().getUserId() + "") {
 					@Override
 					public void failed(Object obj) {
+						hideMiddleProgressBar();
 						showToastError(((Integer) obj).intValue());
 					}
 
 					@Override
 					public void failed(int whatFunc, Object object) {
+						hideMiddleProgressBar();
 						super.failed(whatFunc, object);
 					}
 
@@ -206,11 +208,13 @@ public class DoWorkBrowerActivity extends BrowserActivity
 						EApplication.getInstance().getUserInfo().getUserId() + "") {
 					@Override
 					public void failed(Object obj) {
+						hideMiddleProgressBar();
 						showToastError(((Integer) obj).intValue());
 					}
 
 					@Override
 					public void failed(int whatFunc, Object object) {
+						hideMiddleProgressBar();
 						super.failed(whatFunc, object);
 					}
 
@@ -229,6 +233,8 @@ public class DoWorkBrowerActivity extends BrowserActivity
 										fileName.lastIndexOf("_")),
 										"e9430760-9f2e-4256-af76-3bd8980a9de4");
 								loadContent(FilePaths.getStorageDir(fileName));
+							} else {
+								hideMiddleProgressBar();
 							}
 						}
 					}
@@ -284,6 +290,7 @@ public class DoWorkBrowerActivity extends BrowserActivity
 
 					@Override
 					public void failed(Object object) {
+						hideMiddleProgressBar();
 						showToastError(((Integer) object).intValue());
 					}
 				});
@@ -301,7 +308,7 @@ public class DoWorkBrowerActivity extends BrowserActivity
 									: checkedResource;
 							String jsonString = TextUtils
 									.isEmpty(correctAnswer) ? FilePaths
-											.escapeQuotes(object.toString())
+											.escapeQuotes(String.valueOf(object))
 											: correctAnswer;
 							getWebView().loadUrl(
 									"javascript:callback(" + content + ","

@@ -297,8 +297,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 submitWork();
             }
         }
-        // speedTask gets its own Timer, separate from the field timer used for upload progress.
-        new Timer().schedule(speedTask, 1000, 1000);
+        // speedTask runs on the field timer, alongside the upload progress task.
+        timer.schedule(speedTask, 1000, 1000);
 
     }
 
@@ -367,7 +367,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 // first tick after onUploadItemDone sets timerRunning back to true. Each retry
                 // adds another task to the same timer field.
                 timerRunning = false;
-                timer.schedule(new TimerTask() {
+                if (!destroyed) timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         uploadedCount = countUploaded();
@@ -468,12 +468,15 @@ public class ListenSpeakResultActivity extends BaseActivity implements
     }
 
     private boolean timerRunning = true;
+    private boolean destroyed = false;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         ShareManager.getInstance().onDestroy();
         ShareDispatcher.getInstance().release();
+        destroyed = true;
+        timer.cancel();
     }
 
     @Override
@@ -763,7 +766,9 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                     // currentIndex is moved back one so that the increment in onUploadItemDone
                     // lands on the answer that shifted into this slot. Example: removing index 3
                     // makes the old index 4 the new 3, and 2 + 1 = 3 visits it.
-                    answers.remove(answer);
+                    synchronized (answers) {
+                        answers.remove(answer);
+                    }
                     currentIndex--;
                     onUploadItemDone(false);
                 }
@@ -927,9 +932,11 @@ public class ListenSpeakResultActivity extends BaseActivity implements
      */
     private int countUploaded() {
         int count = 0;
-        for (LswAnswer answer : answers) {
-            if (answer.getUploadState() == 1) {
-                count++;
+        synchronized (answers) {
+            for (LswAnswer answer : answers) {
+                if (answer.getUploadState() == 1) {
+                    count++;
+                }
             }
         }
         return count;
@@ -960,6 +967,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
         Log.d("retryscore2", "#######提交作业 uuid#########" + uuid);
         if (uuid == null) {
             finish();
+            return;
         }
 
         // Only answers of type 2 or 3 that have at least one content go into this list.
@@ -1112,7 +1120,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
             return;
         }
         // Speed in KB per second is the KB delta times 1000 over the elapsed milliseconds.
-        // Example: 300 KB more received over 1000 ms gives 300.
+        // Example: 300 KB more sent over 1000 ms gives 300.
         long speed = (total - lastTrafficBytes) * 1000
                 / (timestamp - lastTrafficTime);
         lastTrafficTime = timestamp;
@@ -1128,15 +1136,15 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
     private long getTrafficKb() {
         long traffic = 0;
-        // The per-uid count is used only to check support. UNSUPPORTED (-1) makes the result 0.
-        long rx = TrafficStats.getUidRxBytes(getApplicationInfo().uid);// 获取下载数据，返回字节值
+        // The per-uid sent count is read. UNSUPPORTED (-1) makes the result 0.
+        long rx = TrafficStats.getUidTxBytes(getApplicationInfo().uid);// 获取上传数据，返回字节值
         // ，返回 -1 不支持此方法
         if (rx == TrafficStats.UNSUPPORTED) {
             traffic = 0;
         } else {
-            // The value kept is the device-wide received total over all interfaces. Integer
+            // The value kept is this app's sent total over all interfaces. Integer
             // division turns it into KB.
-            traffic = TrafficStats.getTotalRxBytes();// 包括所有接口的数据，包括wifi
+            traffic = rx;// 包括所有接口的数据，包括wifi
             traffic = traffic / 1024;// 返回KB值
         }
         return traffic;
@@ -1166,12 +1174,14 @@ public class ListenSpeakResultActivity extends BaseActivity implements
     }
 
     /**
-     * True when every answer is type 2 or 3, and also for an empty list.
+     * True when every answer is type 2 or 3, and also for an empty or null list.
      */
     private boolean allSpokenType() {
-        for (LswAnswer answer : answers) {
-            if (answer.getAnswerType() != 2 && answer.getAnswerType() != 3) {
-                return false;
+        if (answers != null) {
+            for (LswAnswer answer : answers) {
+                if (answer.getAnswerType() != 2 && answer.getAnswerType() != 3) {
+                    return false;
+                }
             }
         }
 

@@ -245,6 +245,17 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
             backHelper.release();
         }
 
+        if (null != recorder) {
+            recorder.stop();
+            recorder = null;
+        }
+
+        if (null != phoneCallListener) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
+        }
+
         // Both handlers are cleared so recorder messages and progress ticks stop reaching a
         // destroyed activity.
         recorderHandler.removeCallbacksAndMessages(null);
@@ -406,6 +417,7 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
         if (!recordError) {
             if (playType == 1 && null != recorder) {
                 recorder.stop();
+                recorder = null;
 
                 // In record mode, without a positive decibel reading, the activity stays open and
                 // sets no result.
@@ -557,8 +569,11 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
     private void listenPhoneState() {
         // Registers for call-state changes. A ringing call ends the screen with phone_state 1.
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        tm.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener();
+        tm.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
+
+    private PhoneCallListener phoneCallListener;
 
     /**
      * 来电时退出视频

@@ -129,6 +129,10 @@ public class NewContentActivity extends BaseActivity {
                         EApplication.getInstance().getUserInfo().getUserId() + "") {
                     @Override
                     public void failed(Object result) {
+                        CWToast.makeText(NewContentActivity.this, (Integer) result,
+                                1, true)
+                                .setToastType(0)
+                                .show();
                     }
 
                     @Override

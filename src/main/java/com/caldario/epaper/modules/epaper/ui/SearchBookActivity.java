@@ -119,6 +119,8 @@ public class SearchBookActivity extends BaseActivity implements
 		if (!NetworkUtils.isOnline()) {
 			showToastError("网络不可用，请连接网络后重试");
 			searching = false;
+			refreshView.onHeaderRefreshComplete();
+			refreshView.onFooterRefreshComplete();
 			return;
 		}
 		// Final so the callback highlights the keyword this request used, even if the text changes
@@ -126,6 +128,8 @@ public class SearchBookActivity extends BaseActivity implements
 		final String keyword = keywordEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(keyword)) {
 			searching = false;
+			refreshView.onHeaderRefreshComplete();
+			refreshView.onFooterRefreshComplete();
 			this.showResultList();
 			return;
 		} else {

@@ -123,6 +123,7 @@ public class SelectQuestionActivity extends BaseActivity implements
 		// The new states replace this list reference. The submit check and item taps read from
 		// this list.
 		this.questionStates = retQuestionStates;
-		questionAdapter.notifyDataSetChanged();
+		questionAdapter = new SelectQuestionAdapter(this, questionStates);
+		questionList.setAdapter(questionAdapter);
 	}
 }

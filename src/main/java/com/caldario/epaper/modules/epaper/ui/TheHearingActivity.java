@@ -379,6 +379,7 @@ public class TheHearingActivity extends BaseActivity{
 				// playCount is reset so the newly selected clip gets its full repeat count.
 				if(currentIndex > 0) {
 					currentIndex--;
+					handler.removeCallbacksAndMessages(null);
 					playCount = 0;
 					playCurrent();
 					updateIndexText();
@@ -389,6 +390,7 @@ public class TheHearingActivity extends BaseActivity{
 			} else if (viewId ==  AppResources.Id.activity_hearing_next_iv) {
 				if(currentIndex < audioUrls.size()-1) {
 					currentIndex++;
+					handler.removeCallbacksAndMessages(null);
 					playCurrent();
 					playCount = 0;
 					updateIndexText();

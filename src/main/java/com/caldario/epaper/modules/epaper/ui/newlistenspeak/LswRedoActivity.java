@@ -85,6 +85,8 @@ public class LswRedoActivity extends BaseHtmlActicity
 
     private String pendingCallbackId;
 
+    private int pendingIndex;
+
     private int position;
 
     private Module module;
@@ -292,6 +294,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                         // Only the latest callback id is kept, so onActivityResult answers the
                         // most recent reformQuestion request.
                         pendingCallbackId = callbackId;
+                        pendingIndex = index;
                         // Request code 1015 must match the check in onActivityResult, or the
                         // redone answers are never picked up.
                         IntentLauncher.startNewListenSpeakActivity(
@@ -318,8 +321,9 @@ public class LswRedoActivity extends BaseHtmlActicity
         // the result leaves answers, workTime and the pending callback untouched. workTime keeps
         // its current value when the result omits it.
         if (resultCode == RESULT_OK && requestCode == 1015 && data != null) {
-            isDoRecordList = (ArrayList<Boolean>) getIntent().getSerializableExtra(
-                    "INTENT_FLAG_LSW_IS_DO_REDORD");
+            if (isDoRecordList != null && pendingIndex < isDoRecordList.size()) {
+                isDoRecordList.set(pendingIndex, true);
+            }
             ArrayList<LswAnswer> lswAnswerArrayList = (ArrayList<LswAnswer>) data
                     .getSerializableExtra("INTENT_FLAG_OBJ_LIST");
             if (lswAnswerArrayList != null) {

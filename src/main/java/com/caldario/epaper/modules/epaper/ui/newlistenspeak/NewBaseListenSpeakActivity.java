@@ -77,6 +77,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
 
     private View rootView;
     private BackHelper homeKeyWatcher;
+    private CallStateListener callStateListener;
     protected Activity activity;
 
     protected QuestionLayout questionLayout;
@@ -240,6 +241,11 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
         super.onDestroy();
         if (homeKeyWatcher != null) {
             homeKeyWatcher.stopWatch();
+        }
+        if (callStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
         }
     }
 
@@ -593,6 +599,13 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                         answeredIndex++;
                         partIndex++;
                     }
+                    if (partIndex >= recordedFlags.size()) {
+                        bottomView.hideControls();
+                        timerHandler.removeMessages(3);
+                        state = ListenSpeakUtil.State.END;
+                        questionLayout.onExamEnd();
+                        AudioPlayer.getInstance().play(ListenSpeakUtil.PromptStrings.END_EXAM_TEXT, this, null);
+                    }
                 } else {
                     // Last part: mark it done, stop the elapsed timer (message 3), enter END and
                     // play the closing prompt.
@@ -731,7 +744,8 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
 
     private void listenPhoneState() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -826,7 +840,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                 if (answerCardAdapter.getCurrentPosition() != position) {
                     answerDialog.dismiss();
                     bottomProgress.setCurrentPoint(position);
-                    bottomNo.setHint(getString(AppResources.ErrorCodeValues.show_bottom_no,
+                    bottomNo.setText(getString(AppResources.ErrorCodeValues.show_bottom_no,
                             bottomProgress.getCurrentPoint() + 1, bottomProgress.getPoint()));
                     prepareNextQuestion();
                     answerCardAdapter.setCurrentPosition(position);

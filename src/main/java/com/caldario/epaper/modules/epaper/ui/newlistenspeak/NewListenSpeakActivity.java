@@ -1093,6 +1093,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     if (phoneState == 1 || phoneState == 101) {
                         ErrorReporter.getInstance().report(105, "finish 8", "听说模考追踪中途finish");   //报错
                         finish();
+                        return;
                     }
                 }
 

@@ -31,6 +31,8 @@ public class ViewPageTitle extends LinearLayout
 	private List<TextView> tabs = new ArrayList<TextView>();
 	private ViewPager mViewPager;
 	private PageChangeListener pageChangeListener;
+	private ViewPager.OnPageChangeListener pageListener;
+	private ViewPager listenedPager;
 	private int pageCheck;
 
 	public ViewPageTitle(Context context)
@@ -100,9 +102,14 @@ public class ViewPageTitle extends LinearLayout
 			addView(tab);
 			tabs.add(tab);
 		}
+		if (listenedPager != null)
+		{
+			listenedPager.removeOnPageChangeListener(pageListener);
+			listenedPager = null;
+		}
 		if (mViewPager != null)
 		{
-			mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+			pageListener = new ViewPager.SimpleOnPageChangeListener()
 			{
 				@Override
 				public void onPageSelected(int position)
@@ -113,7 +120,9 @@ public class ViewPageTitle extends LinearLayout
 						pageChangeListener.onPageTitleScrolled(position);
 					}
 				}
-			});
+			};
+			mViewPager.addOnPageChangeListener(pageListener);
+			listenedPager = mViewPager;
 			pageCheck = mViewPager.getCurrentItem();
 		}
 		check(pageCheck);

@@ -222,11 +222,11 @@ public class SpeechController extends BaseSpeechController implements
                 // 提交答题结果状态
                 submitAnswers(true);
             } else {
-                // Appends one recorder. List positions match sentence indices only while indices
-                // are visited in order from 0.
-                if (recorders.size() <= currentIndex) {
+                // Appends recorders up to the current index, so list positions match sentence
+                // indices even when the first visited index is not 0.
+                while (recorders.size() <= currentIndex) {
                     AnswerRecorder recorder = new AnswerRecorder();
-                    recorder.setwId(words.get(currentIndex).getwId());
+                    recorder.setwId(words.get(recorders.size()).getwId());
                     recorders.add(recorder);
                 }
                 startTime = System.currentTimeMillis();
@@ -255,11 +255,11 @@ public class SpeechController extends BaseSpeechController implements
                 if (TextUtils.isEmpty(url)) {
                     showErrorToast(AppResources.StringRes.speech_word_url_invalid_1);
                     // A missing sentence audio reports a null recorder in direct mode. Otherwise
-                    // advanceToNext is scheduled.
+                    // the record prompt plays, as after a failed playback.
                     if (directCallback) {
                         callback.onWordRecorded(null);
                     } else {
-                        advanceToNext();
+                        playWordPrompt(currentIndex);
                     }
                 } else {
                     // This playback has neither the "asideTag" nor the "pcm" tag, so its stop

@@ -68,7 +68,7 @@ public abstract class BaseSpeechActivity extends BaseActivity implements
 	protected RoundProgressBar roundProgressBar;
 	protected int serviceId;
 	protected Timer timer;
-	protected int elapsedSeconds;
+	protected volatile int elapsedSeconds;
 	protected boolean timerRunning;
 	protected Answer answer;
 	protected int position;
@@ -77,7 +77,7 @@ public abstract class BaseSpeechActivity extends BaseActivity implements
 	protected UserInfoBase userInfo;
 	protected boolean isAssess = true;
 	/**
-	 * Random per activity instance. loadDoWorkRecord builds its lookup key from this value.
+	 * Random per activity instance.
 	 */
 	protected String sessionId = UUID.randomUUID().toString();
 	public ArrayList<WordDetail> wordDetailList;
@@ -269,7 +269,7 @@ public abstract class BaseSpeechActivity extends BaseActivity implements
 
 	protected void loadDoWorkRecord(final RequestCallback callback, String uuid) {
 		final String keyDoWork = UserShareKeys.getDoWorkRecordKey(downloadInfo,
-				module, position, workId, sessionId);
+				module, position, workId, uuid);
 		Log.d(TAG, "########getSaveDoWorkRecord keyDoWork###########"
 				+ keyDoWork);
 		SerializableCache.getInstance().loadSerializable(keyDoWork,

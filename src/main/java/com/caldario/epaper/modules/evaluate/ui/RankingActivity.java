@@ -127,7 +127,7 @@ public class RankingActivity extends BaseHtmlActicity {
 					ShareBean shareBean = gson.fromJson(event.getJson(),
 							ShareBean.class);
 					shareBean.moduleId = -1;
-					shareBean.setTitle(title);
+					shareBean.setTitle(TextUtils.isEmpty(title) ? "排行榜" : title);
 					new ShareDialog(RankingActivity.this, shareBean).show();
 				} catch (Exception e) {
 				}

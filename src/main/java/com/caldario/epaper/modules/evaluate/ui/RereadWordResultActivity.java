@@ -886,13 +886,13 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
     }
 
     private long getTotalRxKb() {
-        long byRxBytes = TrafficStats.getUidRxBytes(getApplicationInfo().uid);
+        long byRxBytes = TrafficStats.getUidTxBytes(getApplicationInfo().uid);
         // When per-app traffic counting is unsupported, 0 is returned and the displayed rate stays
         // 0.
         if (byRxBytes == TrafficStats.UNSUPPORTED) {
             return 0;
         } else {
-            return TrafficStats.getTotalRxBytes() / 1024;
+            return byRxBytes / 1024;
         }
     }
 
@@ -1033,6 +1033,8 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                     if (uploadedCount == totalCount) {
                         submitWork();
                     } else {
+                        submitting = false;
+                        progressTimerTask.cancel();
                         resultContainer.setVisibility(View.GONE);
                         submittingLayout.setVisibility(View.GONE);
                         submitFailLayout.setVisibility(View.VISIBLE);

@@ -647,7 +647,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
         try {
             if (presenter != null) {
                 presenter.setStopped(true);
-                if (shouldSaveOnDestroy()) {
+                if (shouldSaveOnDestroy() && sentences != null) {
                     if (presenter.getAnswers() != null && presenter.getAnswers().size() > 0
                             && sentences != null && presenter.getAnswers().size() != sentences.size()) {
                         // Elapsed time is stamped on the last answer only when the set is
@@ -760,12 +760,11 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
     }
 
     private void finishRepeat() {
-        // The running segment is added before pauseRecording, and the total is stamped on the last
-        // answer before saving.
-        long now = System.currentTimeMillis();
-        elapsedTime += (now - segmentStartTime);
-
+        // The running segment is added here only when the presenter is already stopped, otherwise
+        // pauseRecording adds it, and the total is stamped on the last answer before saving.
         if (presenter.isStopped()) {
+            long now = System.currentTimeMillis();
+            elapsedTime += (now - segmentStartTime);
             setPresenterPaused(false);
         }
         pauseRecording(false);

@@ -443,7 +443,7 @@ public class SentenceResultActivity extends BaseActivity implements
         return allNeedSize;
     }
 
-    private long lastRxBytes = 0;
+    private long lastRxBytes = TrafficStats.getTotalRxBytes();
 
     /**
      * Returns device-wide KB received since the previous call and moves the baseline forward, so
@@ -605,10 +605,11 @@ public class SentenceResultActivity extends BaseActivity implements
 
                             @Override
                             public void failed(int errorCode, Object obj) {
-                                updateUploadState(STATE_FAILED, 0);
+                                if (errorCode != 52)
+                                    updateUploadState(STATE_FAILED, 0);
                                 super.failed(errorCode, obj);
-                                // Error code 52 is handled as a completed submission. The failed
-                                // state set above is then replaced by the success state.
+                                // Error code 52 is handled as a completed submission and shows
+                                // the success state instead of the failed state.
                                 if (errorCode == 52)
                                     onSubmitSuccess();
                                 Log.d(TAG,
@@ -723,6 +724,7 @@ public class SentenceResultActivity extends BaseActivity implements
             switch (state) {
             case STATE_LOADING:
                 submitting = false;
+                uploadFailed = false;
                 uploadStateImage
                         .setImageResource(R.mipmap.img_upload_state_ing);
                 resultLayout.setVisibility(View.GONE);

@@ -361,6 +361,9 @@ public class SpeechPlayController implements OnEvaluateListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (stopped) {
+                        return;
+                    }
                     // A failed prompt goes on to recording rather than playing the prompt again.
                     if ("asideTag".equals(mark)) {
                         startRecord();

@@ -203,6 +203,11 @@ public class WordReadActivity extends BaseSpeechActivity implements EvaluateCall
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (helpDialog != null) {
+			helpDialog.dismiss();
+			helpDialog = null;
+		}
 		stopTimer();
 		if (speechController != null) {
 			speechController.release();

@@ -79,12 +79,13 @@ public class ClassAdapter extends BaseAdapter {
  
   		//获取班级老师
   		if(clazzes.get(position).getMembers() != null && clazzes.get(position).getMembers().size() > 0){
+  			tvTeacherName.setVisibility(View.VISIBLE);
   			Member tmpMember = null;
   			Iterator<Member> itr = clazzes.get(position).getMembers().iterator();
   			while(itr.hasNext()){
   				Member member = itr.next();
   				// The teacher shown is the first member with rote 2 and isAdmin 1. If none
-  				// matches, the name view is not set on this bind.
+  				// matches, the name view is cleared on this bind.
   				if(member.getRote()== 2 && member.getIsAdmin() == 1){
   					tmpMember = member;
   					break;
@@ -92,6 +93,8 @@ public class ClassAdapter extends BaseAdapter {
   			}
   			if(tmpMember != null){
   				tvTeacherName.setText(tmpMember.getUserName());
+  			} else {
+  				tvTeacherName.setText("");
   			}
   		}
   		else
@@ -99,6 +102,7 @@ public class ClassAdapter extends BaseAdapter {
   		
   		//获取班级所在的学校
   		if(clazzes.get(position).getSchoolName() != null){
+  			tvSchoolName.setVisibility(View.VISIBLE);
   			tvSchoolName.setText(clazzes.get(position).getSchoolName());	
   		}
   		else
@@ -213,7 +217,7 @@ public class ClassAdapter extends BaseAdapter {
 				// other failure text is shown as is.
 				if(t!= null && t.toString().equals("已经是该班级成员")){
 	        		DialogHelper.showTopToast(context, "你已经是该班成员，请勿重复添加！", -1);
-	        	} else {
+	        	} else if (t != null) {
 	        		DialogHelper.showTopToast(context, t.toString(), -1);
 	        	}
 			}

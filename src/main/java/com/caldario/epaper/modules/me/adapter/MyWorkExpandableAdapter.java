@@ -86,17 +86,17 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return works.size();
+        return groupPosition;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return works.get(groupPosition).getWorkContents().size();
+        return childPosition;
     }
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -186,14 +186,14 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
             holder.tipsView.setText(tips);
             holder.nameView.setText(name);
             // The expand arrow is shown only when there is a non-empty message. With a null or ""
-            // message the panel stays in whatever visibility the recycled view last had.
+            // message the panel is hidden.
             if (work.getWorkMessage() != null && work.getWorkMessage().length() > 0) {
                 holder.arrowTipsView.setVisibility(View.VISIBLE);
                 boolean isOpen = false;
-                // get() returns null for a position never toggled, and unboxing that throws
-                // NullPointerException. It is caught so isOpen stays false, meaning collapsed.
+                // The panel follows work.isOpen so it stays with the item if the list changes.
+                // A NullPointerException is caught so isOpen stays false, meaning collapsed.
                 try {
-                    isOpen = expandedMap.get(position);
+                    isOpen = work.isOpen;
                 } catch (NullPointerException e) {
 
                 }
@@ -207,9 +207,8 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View v) {
                         // The toggle decides from the panel's current visibility, then records the
-                        // result in expandedMap so a recycled view rebinding this position
-                        // restores it. work.isOpen is flipped in step so the arrow matches on
-                        // rebind.
+                        // result in expandedMap. work.isOpen is flipped in step so the panel and
+                        // arrow match on rebind.
                         work.isOpen = !work.isOpen;
                         if(holder.deadLineLayout.getVisibility()==View.VISIBLE){
                             holder.deadLineLayout.setVisibility(View.GONE);
@@ -225,6 +224,7 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
 
             } else {
                 holder.arrowTipsView.setVisibility(View.GONE);
+                holder.deadLineLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -369,7 +369,7 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Parses requirementContent as JSON. speekingtype indexes a string-array resource, and a
      * negative value hides the description. An index beyond the array, or bad JSON, lands in the
-     * catch. Nothing is done when requirementContent is null or empty.
+     * catch. The description is cleared and hidden when requirementContent is null or empty.
      */
     private void bindRequirement(ChildViewHolder holder,WorkContents workContents){
         String requirementContent = workContents.requirementContent;
@@ -440,6 +440,9 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
                 CWLog.i("cwException",e.toString());
                 e.getStackTrace();
             }
+        } else {
+            holder.descriptionView.setText("");
+            holder.descriptionView.setVisibility(View.GONE);
         }
     }
 

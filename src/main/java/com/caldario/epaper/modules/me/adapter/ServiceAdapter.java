@@ -112,8 +112,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // Every position gets its own view type, so the RecyclerView never reuses a holder between
-        // different positions.
-        return position;
+        // different positions. Type 0 is kept for the slideshow row only.
+        return topServices!=null&&topServices.size()>0?position:position+1;
     }
 
     /**

@@ -32,10 +32,9 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// Each call inflates a grid for every page, inserts them at indices 0 to count-1, then
-		// returns the child at position.
-		int count = getCount();
-		for (int i = 0; i < count; i++) {
+		// Each call inflates the grid for the page at position, adds it to the pager, then
+		// returns it.
+		int i = position;
 			@SuppressWarnings("deprecation")
 			NoScrollGridView gridView = (NoScrollGridView) View.inflate(
 					context, AppResources.Layout.item_wrong_ques_gv, null);
@@ -49,7 +48,11 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 			final WrongQuestionNumberAdapter adapter = new WrongQuestionNumberAdapter(
 					context, temp);
 			// The first page starts with its first cell selected.
-			adapter.setSelectedPosition(i == 0 ? 0 : -1);
+			boolean holdsCurrent = currentPosition >= start && currentPosition < end;
+			adapter.setSelectedPosition(holdsCurrent ? currentPosition - start : -1);
+			if (holdsCurrent) {
+				currentAdapter = adapter;
+			}
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -76,9 +79,8 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 				}
 			});
 			gridView.setAdapter(adapter);
-			((ViewPager) container).addView(gridView, i);
-		}
-		return ((ViewPager) container).getChildAt(position);
+			((ViewPager) container).addView(gridView);
+		return gridView;
 	}
 
 	@Override
@@ -104,6 +106,6 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(container.getChildAt(position));
+		((ViewPager) container).removeView((View) object);
 	}
 }

@@ -6,6 +6,8 @@ import com.caldario.mobilelib.bean.BaseBean;
  * One content entry of a MyWork. Entries are matched by resource identity, not by user or answer.
  */
 public class WorkContents extends BaseBean {
+    private static final long serialVersionUID = 4287854444032303166L;
+
     private long userId;
     private String userName;
     private int classId;
@@ -259,5 +261,19 @@ public class WorkContents extends BaseBean {
                 && other.getcId().equals(this.getcId())
                 && other.getVersionId().equals(this.getVersionId())
                 && other.getParentVersionId().equals(this.getParentVersionId());
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same fields as equals.
+        int result = hashOf(getPackageId());
+        result = 31 * result + hashOf(getcId());
+        result = 31 * result + hashOf(getVersionId());
+        result = 31 * result + hashOf(getParentVersionId());
+        return result;
+    }
+
+    private static int hashOf(String value) {
+        return value == null ? 0 : value.hashCode();
     }
 }

@@ -160,7 +160,7 @@ public class MeDao {
 
             @Override
             public void failed(Object failed) {
-
+                callBack.failed(failed);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class MeDao {
             @Override
             public void success(Object returnObj) {
                 List<ServiceDetail> localServiceDetails = (List<ServiceDetail>)returnObj;
-                for (ServiceDetail serviceDetail : serviceDetails) {
+                for (ServiceDetail serviceDetail : serviceDetails == null ? new ArrayList<ServiceDetail>() : serviceDetails) {
                     // Matching uses ServiceDetail.equals, so two services count as the same only
                     // if equals says so. A service with no local counterpart keeps the server's
                     // flags.
@@ -614,7 +614,7 @@ public class MeDao {
         MeRequest.ModifyPhone( userId,mobileNumber,new RequestCallback() {
             @Override
             public void success(Object returnObj) {
-                super.success(returnObj);
+                callBack.success(returnObj);
             }
             @Override
             public void failed(Object errorInfo) {

@@ -524,7 +524,11 @@ public class MeRequest {
 
             @Override
             public void success(Object object, int ret, int errorcode, String errormessage) {
-                callBack.success(object);
+                if (ret == 0 && errorcode == 0) {
+                    callBack.success(object);
+                } else {
+                    callBack.failed(errorcode, errormessage);
+                }
             }
         });
         request.setResponseDataType(2);
@@ -558,7 +562,11 @@ public class MeRequest {
 
             @Override
             public void success(Object object, int ret, int errorcode, String errormessage) {
-                callBack.success(object);
+                if (ret == 0 && errorcode == 0) {
+                    callBack.success(object);
+                } else {
+                    callBack.failed(errorcode, errormessage);
+                }
             }
         });
         request.setResponseDataType(2);

@@ -161,7 +161,9 @@ public class AnswerSubmitManager {
                 new RequestCallback() {
                     @Override
                     public void success(Object data) {
-                        callback.success(data);
+                        if (callback != null) {
+                            callback.success(data);
+                        }
                         // The old answer is fetched only for moduleId 5 with a non-empty old
                         // doWork id.
                         if (answer.getModuleId() == 5) {
@@ -302,14 +304,16 @@ public class AnswerSubmitManager {
             SubmitTask task = new SubmitTask(answer, 0);
             // A probe task that holds only the path is enough, because SubmitTask.equals compares
             // nothing else.
-            int index = pendingTasks.indexOf(task);
-            if (index >= 0) {
-                SubmitTask t = pendingTasks.get(index);
-                t.answer.setSubmitStatus(100);
-                // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
-                // 51200 / 2048 = 25. totalBytes must not be zero.
-                t.answer.setProgress((int) (soFarBytes * 100 / totalBytes));
-                EventBus.getDefault().post(t.answer);
+            synchronized (pendingTasks) {
+                int index = pendingTasks.indexOf(task);
+                if (index >= 0) {
+                    SubmitTask t = pendingTasks.get(index);
+                    t.answer.setSubmitStatus(100);
+                    // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
+                    // 51200 / 2048 = 25. totalBytes must not be zero.
+                    t.answer.setProgress((int) (soFarBytes * 100 / totalBytes));
+                    EventBus.getDefault().post(t.answer);
+                }
             }
         }
 

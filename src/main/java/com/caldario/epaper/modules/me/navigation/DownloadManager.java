@@ -161,8 +161,9 @@ public class DownloadManager {
 
                             @Override
                             public void failed(Object obj) {
-                                FileUtils.delete(FilePaths.getAnswersDir()
-                                        + File.separator + finalFileName);
+                                if (!TextUtils.isEmpty(finalFileName))
+                                    FileUtils.delete(FilePaths.getAnswersDir()
+                                            + File.separator + finalFileName);
                                 // mark as failed
                                 info.setStatus(5);
                                 EventBus.getDefault().post(new DownLoadEvent(info, null));

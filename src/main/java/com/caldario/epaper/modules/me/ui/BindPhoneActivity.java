@@ -279,7 +279,7 @@ public class BindPhoneActivity extends BaseActivity {
         if (!phoneNumber.isEmpty()) {
 
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(inputPhoneTv.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             // Every callback path calls hideCricleProgress before anything else, so the circle
             // never outlives the request.

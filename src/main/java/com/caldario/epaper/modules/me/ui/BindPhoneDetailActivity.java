@@ -387,7 +387,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
             public void failed(int code, Object errMsg) {
 
                 if (code == MSG_PHONE_BOUND) {
-                    handler.sendEmptyMessage(MSG_CODE_WRONG);
+                    handler.sendEmptyMessage(MSG_PHONE_BOUND);
                 } else if (code == MSG_SAME_PHONE) {
                     handler.sendEmptyMessage(MSG_SAME_PHONE);
                 } else if (code == MSG_PHONE_REGISTERED) {
@@ -447,6 +447,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
     private void showError(View v, String errString) {
         errorTipsText.setText(errString);
         errorTipsText.setVisibility(View.VISIBLE);
+        handler.removeMessages(MSG_HIDE_ERROR);
         handler.sendEmptyMessageDelayed(MSG_HIDE_ERROR, 3000);
     }
 }

@@ -59,6 +59,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 	private String title;
 	private String url;
 	private int type;
+	private Answer downloadedAnswer;
 
 	@Override
 	protected int setView() {
@@ -113,7 +114,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 					this.setTitleText(o.getString("title"));
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				Log.e("LearnRecordH5Activity", "SetTitle", e);
 			}
 
 		}
@@ -206,12 +207,16 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 					@Override
 					public void failed(int code, Object object) {
 						super.failed(code, object);
-						downloadWorkThenPlay(answer);
+						if (downloadedAnswer != answer) {
+							downloadWorkThenPlay(answer);
+						}
 					}
 
 					@Override
 					public void failed(Object object) {
-						downloadWorkThenPlay(answer);
+						if (downloadedAnswer != answer) {
+							downloadWorkThenPlay(answer);
+						}
 					}
 				});
 	}
@@ -492,6 +497,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 					@Override
 					public void success(Object object) {
 						hideCricleProgress();
+						downloadedAnswer = answer;
 						playRepeatAnswers(answer);
 					}
 				});

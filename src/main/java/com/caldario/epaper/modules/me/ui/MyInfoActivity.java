@@ -3,6 +3,7 @@ package com.caldario.epaper.modules.me.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private View classLayout;
 	private View schoolLayout;
 	/**
-	 * Fixed once per instance. The camera writes here under request 17, and case 17 reads the same
+	 * Fixed once per screen and kept across recreation. The camera writes here under request 17, and case 17 reads the same
 	 * file back, so it must not be reassigned while the camera is open.
 	 */
 	private File photoFile = new File(Environment.getExternalStorageDirectory(),
@@ -113,6 +114,26 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFile", photoFile.getPath());
+		outState.putParcelable("avatarUri", avatarUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString("photoFile");
+		if (path != null) {
+			photoFile = new File(path);
+		}
+		Uri uri = savedInstanceState.getParcelable("avatarUri");
+		if (uri != null) {
+			avatarUri = uri;
+		}
 	}
 
 	@Override
@@ -346,7 +367,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                     "SHARE_KEY_CLASS_LIST",
                                     (Serializable) classes);
                             app.setClassList(classes);
-                            updateClassInfo(true);
+                            updateClassInfo(false);
                         }
 
                         @Override
@@ -364,6 +385,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
         } catch (NullPointerException e) {
+            hideMiddleProgressBar();
 
         }
 

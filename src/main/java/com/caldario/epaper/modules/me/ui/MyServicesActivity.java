@@ -66,9 +66,8 @@ public class MyServicesActivity extends BaseActivity implements MyServicesAdapte
 		@Override
 		public void onDeleteClick(View view, final ServiceDetail item) {
 			selectedService = item;
-			// The position is taken before the dialog opens and reused on confirm, so serviceList
-			// must not be replaced in between.
-			final int index = serviceList.indexOf(selectedService);
+			// The position is looked up on confirm, since serviceList may be replaced while the
+			// dialog is open.
 			String message = "是否删除\" " + selectedService.getServiceTypeName() + " \"该条服务";
 			new AlertDialogBuilder(MyServicesActivity.this, false, false)
 				.setMessage(message, 16, Color.BLACK)
@@ -87,6 +86,10 @@ public class MyServicesActivity extends BaseActivity implements MyServicesAdapte
 							// set.
 							selectedService.setDeleted(true);
 							if (serviceList != null) {
+								int index = serviceList.indexOf(selectedService);
+								if (index < 0) {
+									return;
+								}
 								serviceList.set(index, selectedService);
 								adapter.clearServices();
 								adapter.setServices(serviceList);
@@ -142,7 +145,6 @@ public class MyServicesActivity extends BaseActivity implements MyServicesAdapte
                 @Override
                 public void success(Object object) {
                     List<ServiceDetail> services=(List<ServiceDetail>)object;
-                    emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                     SerializableCache.getInstance().saveSerializable(
                             "SHARE_KEY_SERVICE_DETAIL_LIST",
                             (Serializable) services);
@@ -153,6 +155,7 @@ public class MyServicesActivity extends BaseActivity implements MyServicesAdapte
                     // Later deletions index into this server list.
                     serviceList=services;
                     adapter.notifyDataSetChanged();
+                    emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                     hideMiddleProgressBar();
                 }
 

@@ -726,6 +726,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
                                 finishRefresh();
                             } catch (Exception e) {
                                 e.getStackTrace();
+                                finishRefresh();
                             }
                         }
 
@@ -907,6 +908,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
 
                 } catch (Exception e) {
                     e.getStackTrace();
+                    dismissProgress();
                 }
             }
         });
@@ -1036,6 +1038,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
             }
 
             showSuccessToast(R.string.offline_answer);
+            dismissProgress();
 
         } else if (moduleId == 10) {
             // 跟读

@@ -168,6 +168,8 @@ public class ResetPasswordActivity extends BaseActivity {
                     },false);
                     showError(errorTips, "密码重置成功！");
                     handler.sendEmptyMessageDelayed(msgResetSuccess, 1200);
+                } else {
+                    showError(errorTips, getString(AppResources.ErrorCodeValues.request_failed));
                 }
             }
 
@@ -196,6 +198,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void showError(View view, String errorCode) {
         errorTips.setText(errorCode);
         errorTips.setVisibility(View.VISIBLE);
+        handler.removeMessages(msgHideTips);
         handler.sendEmptyMessageDelayed(msgHideTips, 3000);
     }
 

@@ -130,7 +130,7 @@ public class ServicesActivity extends BaseActivity {
                 }
             }
             adapter.setTopServices(popularServices);
-            adapter.setServices(services);
+            adapter.setServices(commonlyServices);
         }
     }
 

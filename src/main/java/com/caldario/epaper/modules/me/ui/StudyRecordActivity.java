@@ -100,6 +100,8 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	
 	private ActionSheet actionDialog;
 	private Handler uiHandler =new Handler(Looper.getMainLooper());
+	/** The record whose package was downloaded last, so its answer card is not fetched twice in a row. */
+	private Answer downloadedAnswer;
 	
 	@Override
 	protected void preCreate() {
@@ -222,7 +224,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	
 	/**
 	 * This step runs first, and its success always chains into fetchPagedRecords. The progress bar
-	 * shown here is hidden only by that second call.
+	 * shown here is hidden by that second call, or here when this step fails.
 	 */
 	private void loadStudyRecords(){
 		showMiddleProgressBar(getTitleText());
@@ -231,11 +233,12 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 			@Override
 			public void failed(int errorCode, Object errorMsg) {
 				super.failed(errorCode, errorMsg);
-				
+				hideRecordLoading();
 			}
 			
 			@Override
 			public void failed(Object errorMsg) {
+				hideRecordLoading();
 			}
 			
 			@Override
@@ -276,6 +279,26 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		});
 	}
 	
+	private void hideRecordLoading() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				hideMiddleProgressBar();
+				listView.stopRefresh();
+				listView.stopLoadMore();
+			}
+		});
+	}
+	
+	private void downloadWorkOnce(Answer answer) {
+		if (answer == downloadedAnswer) {
+			downloadedAnswer = null;
+			showToastError(ErrorCodeValues.no_resources);
+		} else {
+			downloadWork(answer);
+		}
+	}
+	
 	/**
 	 * On success the record is opened again through openRecord, so routing is decided afresh with
 	 * the package on disk.
@@ -299,6 +322,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 			@Override
 			public void success(Object result) {
 				hideCricleProgress();
+				downloadedAnswer = answer;
 				openRecord(answer);
 			}
 		});
@@ -327,6 +351,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		if (answer.getSubmitStatus() == 101) {
 			answers.remove(answer);
 			adapter.notifyDataSetChanged();
+			pageNo = 1;
 			fetchPagedRecords();
 		} else{
 			int index = answers.indexOf(answer);
@@ -370,12 +395,13 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 					AnswerCard ac = cardList.get(i);
 					images.add(imgPrefix+ac.getContenet());
 				}
-				// If the card list is empty or cannot be read, the package is downloaded, and
+				// If the card list is empty or cannot be read, the package is downloaded once, and
 				// downloadWork then calls openRecord again.
 				if (images.size() > 0) {
+					downloadedAnswer = null;
 					ImageHelper.browseImages(StudyRecordActivity.this, ErrorCodeValues.go_back, images, 0);
 				} else {
-					downloadWork(answer);
+					downloadWorkOnce(answer);
 				}
 			}
 			
@@ -386,7 +412,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 			
 			@Override
 			public void failed(Object errorMsg) {
-				downloadWork(answer);
+				downloadWorkOnce(answer);
 			}
 		});
 	}

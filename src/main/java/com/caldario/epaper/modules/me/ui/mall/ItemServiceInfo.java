@@ -185,6 +185,7 @@ public class ItemServiceInfo extends LinearLayout
                         holderParent.selectBox.setChecked(true);
                         String normaltext = df.format(service.getPrice().get( position ).getPrice()) + "元";
                         holderParent.saleMoney.setText(normaltext);
+                        holderParent.totalMoney.setText("");
                         holderParent.discountText.setText("");
 
                         binder.onPriceSelected(service.getPrice().get( position ).getPrice(),

@@ -124,6 +124,11 @@ public class MyMessageActivity extends BaseActivity {
         CWLog.i(TAG, "getNetMsgList!!!!!!");
         // Without user info no request is made.
         UserInfoBase tempBase = application.getUserInfoBase();
+        if (tempBase == null) {
+            noMsgView.setVisibility(adapter.getCount() <= 0 ? View.VISIBLE
+                    : View.GONE);
+            return;
+        }
         showMiddleProgressBar(getTitleText());
         if (tempBase != null) {
             MsgDao.getInstance().getMessageList(EApplication.loadState,

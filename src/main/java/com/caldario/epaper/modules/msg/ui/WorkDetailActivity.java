@@ -176,9 +176,12 @@ public class WorkDetailActivity extends BaseActivity implements ExpandableListVi
                 if (null != object) {
                     @SuppressWarnings("unchecked")
                     List<MyWork> data = (List<MyWork>) object;
-                    works.clear();
-                    works.addAll(data);
-                    refreshListView();
+                    // Only a cache of this same work is shown.
+                    if (!data.isEmpty() && TextUtils.equals(workId, data.get(0).getWorkId())) {
+                        works.clear();
+                        works.addAll(data);
+                        refreshListView();
+                    }
                 }
                 reloadWorks(true);
             }
@@ -1321,11 +1324,11 @@ public class WorkDetailActivity extends BaseActivity implements ExpandableListVi
                 // A content row is updated only when its chapter and package ids match the event
                 // and its doWorkPackageUrl differs from the event URL. Events for the work's own
                 // answer package therefore never overwrite the textbook download status of that
-                // row. The row's doWorkPackageUrl must be non-null for this comparison.
+                // row. A row without a doWorkPackageUrl is compared as well.
                 if (newStatus != workContent.getDownloadStatus()
                         && workContent.getcId().equals(info.getChapterId())
                         && workContent.getPackageId().equals(info.getBookId())
-                        && !workContent.getDoWorkPackageUrl().equals(info.getUrl())) {
+                        && !TextUtils.equals(workContent.getDoWorkPackageUrl(), info.getUrl())) {
                     // 更新下载状态
                     isUpdated = true;
                     workContent.setDownloadStatus(newStatus);

@@ -67,6 +67,7 @@ public class WorkMessageActivity extends BaseActivity
      * finishRefresh completes.
      */
     private boolean refreshing = true;
+    private boolean loading;
     /**
      * Filled only from the "SHARE_KEY_NOTIFICATION_LIST" cache. It stays null when that cache is
      * empty or unreadable.
@@ -132,7 +133,7 @@ public class WorkMessageActivity extends BaseActivity
                         || type == 14) {
                     // With no cached works, the detail is fetched by doWorkId. Otherwise the first
                     // cached content whose doWorkId matches is opened. A cached list with no match
-                    // opens nothing.
+                    // fetches the detail by doWorkId.
                     if (myWorks == null || myWorks.size() == 0) {
                         fetchWorkDetail (doWorkId);
                     } else {
@@ -145,6 +146,7 @@ public class WorkMessageActivity extends BaseActivity
                                 }
                             }
                         }
+                        fetchWorkDetail (doWorkId);
                     }
                 }else if ((type == 13 )) {//老师撤回作业
                     // Closes with RESULT_OK, which also makes MyMessageActivity finish.
@@ -305,6 +307,7 @@ public class WorkMessageActivity extends BaseActivity
     }
 
     private void finishRefresh() {
+        loading = false;
         // Completion waits 500 ms. The header or footer is chosen from refreshing at run time, so
         // a newer request started meanwhile decides which one is completed.
         handler.postDelayed(new Runnable() {
@@ -325,6 +328,11 @@ public class WorkMessageActivity extends BaseActivity
      * loads pageIndex is 2, so the next footer pull fetches page 2.
      */
     private void requestMessages(boolean isRefresh) {
+        if (!isRefresh && loading) {
+            refreshView.onFooterRefreshComplete();
+            return;
+        }
+        loading = true;
         refreshing = isRefresh;
         if (refreshing) {
             pageIndex = firstPageIndex;

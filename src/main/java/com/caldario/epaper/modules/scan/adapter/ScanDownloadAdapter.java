@@ -37,6 +37,9 @@ public class ScanDownloadAdapter extends BaseListAdapter<DownLoadInfo> {
 
         if (info.getIconUrl() != null) {
             ImageLoader.getInstance().displayImage(info.getIconUrl(), cover);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(cover);
+            cover.setImageDrawable(null);
         }
         name.setText(info.getBookName() == null ? info.getChapterName()
                 : info.getBookName() + " " + (info.getChapterName() == null ? "" : info.getChapterName()));

@@ -62,6 +62,9 @@ public class ExamCodeWatcher implements TextWatcher {
         ScanRequests.queryExamCode(code, new RequestCallback() {
             @Override
             public void success(Object data) {
+                if (!code.equals(lastQueried)) {
+                    return;
+                }
                 String name = data == null ? "" : data.toString();
                 if (name.length() == 0) {
                     lastQueried = null;

@@ -156,6 +156,7 @@ public class LoginToken {
                 loginToken.setClassName(cursor.getString(cursor.getColumnIndex("className")));
                 loginToken.setUserRole(cursor.getInt(cursor.getColumnIndex("userRole")));
                 loginToken.setExpression(cursor.getString(cursor.getColumnIndex("expresin")));
+                cursor.close();
             }
         }
         return loginToken;

@@ -280,8 +280,8 @@ public class VodPlayActivity extends BaseActivity {
 
     public void onEventMainThread(NetWorkChangeEvent event) {
         int codee = event.getEvent();
-        // The toast shows only on a change to 0. A second 0 in a row falls to the last branch and
-        // sets -1, so a third 0 in a row shows the toast again.
+        // The toast shows only on a change to 0. A repeated 0 keeps the state at 0 and shows no
+        // toast.
         if (codee == 0 && codee != networkState) {
             networkState = 0;
             Log.i("VodPlayActivity", "--------------WIFI-切换4G--------------------");
@@ -291,7 +291,7 @@ public class VodPlayActivity extends BaseActivity {
             toast.show();
         } else if (codee == 1) {
             networkState = 1;
-        } else {
+        } else if (codee != 0) {
             networkState = -1;
         }
 
@@ -392,6 +392,7 @@ public class VodPlayActivity extends BaseActivity {
                 case 500004: // 开始缓冲，启动缓冲计时
                     bufferEnded = false;
                     bufferSeconds = 0;
+                    bufferHandler.removeCallbacks(bufferCheckTask);
                     bufferHandler.postDelayed(bufferCheckTask, 1000);
                     break;
                 case 500005: // 缓冲结束
@@ -599,10 +600,10 @@ public class VodPlayActivity extends BaseActivity {
                                     } else if (checkBean.isValid == 0) {
                                         // 未购买
                                         if (checkBean.services.size() > 1) {
-                                            // The chooser is built once and reused. Its message is
-                                            // set only when it is first shown, so later checks
-                                            // show the first message.
-                                            if (null == serviceDialog) {
+                                            // The chooser is rebuilt for each check unless it is
+                                            // already showing, so it shows this check's services
+                                            // and message.
+                                            if (null == serviceDialog || !serviceDialog.isShowing()) {
                                                 serviceDialog = new ServiceChooserDialog(
                                                         VodPlayActivity.this, checkBean.services,
                                                         new ServiceChooserDialog.ServiceClickListener() {

@@ -221,6 +221,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 					navigateNext(true);
 				} catch (IOException e) {
 					e.printStackTrace();
+					navigateNext(true);
 				}
 			}
 

@@ -137,6 +137,7 @@ public class MainActivity extends BaseActivity {
 		updateTabSelection(0);
 		IntentFilter localFilter = new IntentFilter();
 		localFilter.addAction("ACTION_LOGIN_SUCCESS");
+		localFilter.addAction("ACTION_EXIT_LOGIN");
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver(localReceiver, localFilter);
 		ZipPackageUtils.initLocalPackages(this, null);

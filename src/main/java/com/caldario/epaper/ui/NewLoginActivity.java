@@ -346,8 +346,11 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
     public void showLoading(boolean show) {
         try {
             if (show) {
-                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                            .hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 showCricleProgress(null);
             } else {
                 hideCricleProgress();

@@ -99,6 +99,13 @@ public class FileHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (out != null) {
                 try {
                     out.close();
@@ -121,6 +128,7 @@ public class FileHelper {
             try {
                 file.createNewFile();
                 if (!copyAssetToFile(context, "lsw_share_icon.png", file)) {
+                    file.delete();
                     path = null;
                 }
             } catch (IOException e) {
@@ -222,13 +230,24 @@ public class FileHelper {
         // fileName is the full output path, and quality is the 0-100 value that Bitmap.compress
         // takes.
         Bitmap bitmap = decodeSampledBitmap(srcPath);
+        if (bitmap == null) {
+            throw new FileNotFoundException(srcPath);
+        }
         int degree = readExifRotation(srcPath);
         if (degree != 0) {
             bitmap = rotateBitmap(bitmap, degree);
         }
         File outputFile = new File(fileName);
         FileOutputStream out = new FileOutputStream(outputFile);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return outputFile.getPath();
     }
 

@@ -14,6 +14,6 @@ public class MathUtils {
         if (b == 0) {
             return 0;
         }
-        return new BigDecimal(a).divide(new BigDecimal(b), scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(a).divide(BigDecimal.valueOf(b), scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 }

@@ -242,7 +242,10 @@ public class OssUploader {
             int n;
             while ((n = in.read(buf)) > 0) {
                 if (canceled.remove(localPath)) {
-                    out.close();
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
                     postFailure(key, ERROR_CANCELED);
                     return;
                 }

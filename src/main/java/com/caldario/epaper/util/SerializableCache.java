@@ -55,6 +55,7 @@ public class SerializableCache {
     public void saveSerializable(final String key, final Serializable value, final boolean b) {
         if (!TextUtils.isEmpty(key)) {
             Log.d(TAG, "前面序列化：" + getLoginUserSuffix(b));
+            final String suffix = getLoginUserSuffix(b);
             BackgroundTaskRunner.getInstance().executeSerial(new Runnable() {
                 @Override
                 public void run() {
@@ -62,9 +63,9 @@ public class SerializableCache {
                         // Locking on the instance serializes every read and write made through
                         // this cache across worker threads.
                         synchronized (SerializableCache.this) {
-                            // The user suffix is read when the task runs, not when it is queued,
-                            // so a user switch in between stores the value under the new user.
-                            CWSys.setSharedSerializable(key + getLoginUserSuffix(b), value);
+                            // The user suffix is read when the task is queued, so a user switch
+                            // in between still stores the value under the user who saved it.
+                            CWSys.setSharedSerializable(key + suffix, value);
                             CWLog.d(TAG, "序列化：" + key);
                         }
                     } catch (IOException e) {

@@ -195,8 +195,10 @@ public class ZipPackageUtils {
                         }
                     } else {
                         for (ZipPackageInfo serverInfo : packagesServer) {
+                            boolean isKnown = false;
                             for (ZipPackageInfo packageInfoLocal : packages) {
                                 if (packageInfoLocal.getRepoId() == serverInfo.getRepoId()) {
+                                    isKnown = true;
                                     if (!packageInfoLocal.getDigest().equals(serverInfo.getDigest())) {
                                         String dirPath = FilePaths.getRootDir() + File.separator + packageInfoLocal.getRepoName();
                                         File repoDir = new File(dirPath);
@@ -207,20 +209,31 @@ public class ZipPackageUtils {
                                     }
                                 }
                             }
+                            if (!isKnown) {
+                                downloadPackage(serverInfo, FilePaths.getRootDir() + File.separator + serverInfo.getRepoName() + ".zip", false, callback);
+                            }
                         }
                     }
                     SerializableCache.getInstance().saveSerializable("SHARE_KEY_ZIP_PACKAGE_LIST_INFO", (Serializable) packagesServer);
+                } else if (allUpdate && callback != null) {
+                    callback.failed(data);
                 }
             }
 
             @Override
             public void failed(int errorCode, Object data) {
                 Log.d("MainActivity", "#####getZipUpdateInfo failed########");
+                if (allUpdate && callback != null) {
+                    callback.failed(errorCode, data);
+                }
             }
 
             @Override
             public void failed(Object data) {
                 Log.d("MainActivity", "#####getZipUpdateInfo failed########");
+                if (allUpdate && callback != null) {
+                    callback.failed(data);
+                }
             }
         });
     }
@@ -275,7 +288,9 @@ public class ZipPackageUtils {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                if (isLast && callback != null) {
+                    callback.failed(e);
+                }
             }
         }).start();
     }

@@ -209,8 +209,10 @@ public class DownloadTaskManager {
             info = downLoadInfo;
         }
         BaseDownloadTask baseDownloadTask = runningTasks.get(Integer.parseInt(info.getChapterId()));
-        if (baseDownloadTask != null) {
-            FileDownloader.getImpl().pause(baseDownloadTask.getId());
+        if (baseDownloadTask != null || taskList.contains(info)) {
+            if (baseDownloadTask != null) {
+                FileDownloader.getImpl().pause(baseDownloadTask.getId());
+            }
             if (taskList.contains(info)) {
                 taskList.remove(info);
             }
@@ -225,7 +227,7 @@ public class DownloadTaskManager {
      * 停止所有等待中或下载中的任务
      */
     public void stopAllTasks() {
-        for (int i = 0; i < taskList.size(); i++) {
+        for (int i = taskList.size() - 1; i >= 0; i--) {
             DownLoadInfo info = taskList.get(i);
             if (info.getStatus() == 1 || info.getStatus() == 2) {
                 Log.d("dlclick", "-------------点击24---stopTaskList");
@@ -439,8 +441,10 @@ public class DownloadTaskManager {
         protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             Log.i("dlcallback", "---paused: ");
             DownLoadInfo info = (DownLoadInfo) baseDownloadTask.getTag();
-            info.setStatus(4);
-            saveTask(info);
+            if (info.getStatus() != 0) {
+                info.setStatus(4);
+                saveTask(info);
+            }
             runningTasks.remove(Integer.parseInt(info.getChapterId()));
             EventBus.getDefault().post(new DownLoadEvent(info, null));
         }

@@ -117,8 +117,8 @@ public class PlayStateView extends View {
      * view.
      */
     private void tick() {
-        // Once reset clears active, the pending runnable still runs once but returns without
-        // rescheduling.
+        // Once reset clears active and drops the pending runnable, no further ticks are
+        // scheduled.
         if (active) {
             remainingTime = remainingTime - 150L;
             if (remainingTime <= 0L) {
@@ -145,6 +145,7 @@ public class PlayStateView extends View {
         frameIndex = 0;
         sweepAngle = 0;
         active = false;
+        handler.removeCallbacksAndMessages(null);
         invalidate();
     }
 

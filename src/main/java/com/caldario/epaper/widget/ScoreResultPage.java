@@ -258,7 +258,9 @@ public class ScoreResultPage extends LinearLayout {
 	 * @param l
 	 */
 	public void setOnCheckRankingListListener(OnClickListener l) {
-		rankingListView.setOnClickListener(l);
+		if(rankingListView != null){
+			rankingListView.setOnClickListener(l);
+		}
 	}
 	/**
 	 * 查看排名事件

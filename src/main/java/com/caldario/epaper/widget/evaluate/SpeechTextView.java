@@ -146,11 +146,12 @@ public class SpeechTextView extends TextView {
 
 				// The search runs in the sentence's original text after the previous span's end. A
 				// word not found gives -1, which is clamped to 0.
-				int startIndex = endIndex + sText.indexOf(word.getText()) + (i != 0 ? fixFillBlank : 0);
+				int foundIndex = sText.indexOf(word.getText());
+				int startIndex = endIndex + (foundIndex < 0 ? 0 : foundIndex) + (i != 0 ? fixFillBlank : 0);
 				if (startIndex < 0) {
 					startIndex = 0;
 				}
-				endIndex = startIndex + word.getText().length() - fixFillBlank;
+				endIndex = Math.min(startIndex + word.getText().length() - fixFillBlank, text.length());
 				if (endIndex < 0) {
 					endIndex = 0;
 				}

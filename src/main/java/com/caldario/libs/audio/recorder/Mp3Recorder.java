@@ -39,7 +39,7 @@ public class Mp3Recorder {
     private final Handler handler;
     private OnRecorderListener recorderListener;
     private volatile boolean recording = false;
-    private Thread thread;
+    private volatile Thread thread;
 
     public Mp3Recorder(String filePath, int sampleRate, Handler handler) {
         this.filePath = filePath;
@@ -112,7 +112,7 @@ public class Mp3Recorder {
             short[] samples = new short[bufferSize / 2];
             byte[] bytes = new byte[samples.length * 2];
             long startMs = System.currentTimeMillis();
-            while (recording) {
+            while (recording && thread == Thread.currentThread()) {
                 int read = audioRecord.read(samples, 0, samples.length);
                 if (read < 0) {
                     throw new IOException("AudioRecord read " + read);
@@ -144,6 +144,12 @@ public class Mp3Recorder {
         } catch (Exception e) {
             Log.e(TAG, "record failed", e);
             recording = false;
+            if (started) {
+                try {
+                    writeHeader(out, dataBytes);
+                } catch (IOException ignored) {
+                }
+            }
             send(MSG_ERROR_AUDIO_RECORD, null);
         } finally {
             if (audioRecord != null) {

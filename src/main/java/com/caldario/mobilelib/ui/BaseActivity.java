@@ -231,6 +231,9 @@ public abstract class BaseActivity extends Activity implements SwipeFinishHandle
 
     @Override
     protected void onDestroy() {
+        if (progressBar != null && progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
         super.onDestroy();
         // The same actInfo instance that addActivity registered is removed here.
         removeActivity();
@@ -592,10 +595,11 @@ public abstract class BaseActivity extends Activity implements SwipeFinishHandle
         mainContainer = (FrameLayout) findViewById(ResourceIds.IdRes.activity_base_content);
 
         try {
-            // An InflateException is ignored. The container stays empty, onCreate continues and
-            // findViews may find nothing.
+            // An InflateException is logged and rethrown, so onCreate stops here.
             LayoutInflater.from(this).inflate(setView(), mainContainer);
         } catch (InflateException e) {
+            Log.e(TAG, "inflate layout failed", e);
+            throw e;
         }
     }
 
@@ -919,7 +923,7 @@ public abstract class BaseActivity extends Activity implements SwipeFinishHandle
 
     public void hideCricleProgress() {
         // Dismissal is skipped while finishing, so a dialog still showing at that point is left
-        // open.
+        // open until onDestroy.
         if (progressBar != null && !isFinishing() && progressBar.isShowing()) {
             progressBar.dismiss();
         }

@@ -122,6 +122,7 @@ public class BrowserActivity extends BaseActivity implements
 					publishProgress(simulatedProgress);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			return null;
@@ -271,7 +272,7 @@ public class BrowserActivity extends BaseActivity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				updateTitle = true;
 				if (url != null) {
-					Pattern p = Pattern.compile("((.apk)|(.exe)|(.word)|(.ppt)|(.xls))$");
+					Pattern p = Pattern.compile("((\\.apk)|(\\.exe)|(\\.word)|(\\.ppt)|(\\.xls))$");
 					Matcher m = p.matcher(url);
 					if (m.find()) {
 						ImageHelper.openUri(
@@ -601,6 +602,7 @@ public class BrowserActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.cancel();
 		}
 	}
 

@@ -101,8 +101,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     CWLog.e("camera", "takepicture failed");
                     // With no bitmap, the caller still gets RESULT_OK, but with a null path.
-                    finishWithPhoto(null);
-
                     AppConfig.showConfirmDialog(CameraActivity.this,
                             ResourceIds.StringRes.tips,
                             ResourceIds.StringRes.no_camera_permission,
@@ -111,7 +109,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onConfirm() {
-                                    finish();
+                                    finishWithPhoto(null);
                                 }
                             });
                 }
@@ -409,6 +407,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     imgPath = cursor.getString(0);
                     cursor.close();
                 } else {
+                    if (null != cursor) {
+                        cursor.close();
+                    }
                     imgPath = uri.getPath();
                 }
                 finishWithPhoto(imgPath);
@@ -466,6 +467,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                                     cameraSourceView.setImageBitmap(thumbnail);
                                 }
                             });
+                        } else {
+                            cursor.close();
                         }
                     } else {
                         runOnUiThread(new Runnable() {

@@ -187,7 +187,10 @@ public abstract class P1PActivity extends BaseActivity implements SwipeFinishHan
 					imgPath = cursor.getString(0);
 					cursor.close();
 				} else {
-					imgPath = uri.getPath();
+					if (null != cursor) {
+						cursor.close();
+					}
+					imgPath = uri.toString();
 				}
 				loadPhoto(imgPath, true);
 			}

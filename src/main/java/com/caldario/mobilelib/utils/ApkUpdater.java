@@ -95,7 +95,12 @@ public class ApkUpdater {
 
         if (silentMode) {
             timer = new Timer();
-            timer.schedule(timeoutTask, 5000);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timeoutTask.run();
+                }
+            }, 5000);
         }
         final long lastUpdatedTime = CWSys.getSharedLong("APK_UPDATE_EXPIRE_CONFIG", -1);
         int updateExpireDays = 0;
@@ -131,6 +136,7 @@ public class ApkUpdater {
                     }
                     responded = true;
                 }
+                if (timer != null) timer.cancel();
                 
                 CWLog.e("debug", "update app error" + "    errorType:"+errorType);
                 if (callback != null) {
@@ -143,7 +149,7 @@ public class ApkUpdater {
             public void success(BaseRequest.XmlHandler handler) {
                 // Answered: the timeout must not later mark a newer check (another screen's) as answered.
                 if (timer != null) timer.cancel();
-                callback.onComplete();
+                if (callback != null) callback.onComplete();
                 ApkUpdateInfo updateInfo = ((ApkUpdateXmlHandler) handler).getUpdateInfo();
 
                 int versionCode = AppConfig.getVersionCode(context);
@@ -460,15 +466,19 @@ public class ApkUpdater {
                         @Override
                         public void completed(AsyncDownload.DownloadTask dt) {
                             onDownloadComplete(dialog);
-                            callback.onDismiss();
-                            callback.onStateChanged(4);
+                            if (callback != null) {
+                                callback.onDismiss();
+                                callback.onStateChanged(4);
+                            }
                         }
 
                         @Override
                         public void complete(long taskId, Object obj) {
                             onDownloadComplete(dialog);
-                            callback.onDismiss();
-                            callback.onStateChanged(4);
+                            if (callback != null) {
+                                callback.onDismiss();
+                                callback.onStateChanged(4);
+                            }
                         }
                     }, downloadUrl);
         }
@@ -518,7 +528,7 @@ public class ApkUpdater {
 
                 installApk();
                 if (!forceUpgrade) {
-                    callback.onDismiss();
+                    if (callback != null) callback.onDismiss();
                 } else {
                     finishActivity(true);
                 }

@@ -89,7 +89,7 @@ public class BackgroundTaskRunner {
     /**
      * 串行执行: 按提交顺序, 一次只执行一个
      */
-    public void executeSerial(Runnable runnable) {
+    public synchronized void executeSerial(Runnable runnable) {
         serial.execute(runnable);
     }
 
@@ -114,7 +114,7 @@ public class BackgroundTaskRunner {
     /**
      * 延时 delayMillis 毫秒后在后台线程执行
      */
-    public void postDelayed(final Runnable runnable, long delayMillis) {
+    public synchronized void postDelayed(final Runnable runnable, long delayMillis) {
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {

@@ -126,11 +126,11 @@ public class ImageLoaderManager
 		try
 		{
 
-			imageLoader.displayImage(uri, new ImageViewAware(imageView), options, listener, null);
+			imageLoader.displayImage(uri, new ImageViewAware(imageView), options, size, listener, null);
 
 		} catch (Exception e)
 		{
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		return null;
 	}

@@ -40,7 +40,7 @@ public abstract class ImageUtils2 {
             canvas.drawBitmap(bmpSrc, matrix, null);
             if (bmpWatermark != null) {
                 canvas.drawBitmap(bmpWatermark,  0 , 0,
-                        null);
+                        paint);
             }
 
             saveBitmap(bmp, src);
@@ -53,16 +53,24 @@ public abstract class ImageUtils2 {
         if (bitmap != null && !bitmap.isRecycled()) {
             File imageFile = new File(AppConfig.getImageCacheDir() + getPathSuffix(path));
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(imageFile);
+                fos = new FileOutputStream(imageFile);
 
                 // define the compress format of the image.
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }

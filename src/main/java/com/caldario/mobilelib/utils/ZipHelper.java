@@ -94,9 +94,7 @@ public class ZipHelper {
             File zipFile = new File(path);
             try {
                 runningTasks.add(path);
-                if(ZipExtractor.unzip(zipFile, destPath)){
-                    runningTasks.remove(path);
-                }
+                success = ZipExtractor.unzip(zipFile, destPath);
             }catch(OutOfMemoryError e) {
                 success = false;
             }
@@ -104,6 +102,7 @@ public class ZipHelper {
                 e.printStackTrace();
                 return false;
             }finally{
+                runningTasks.remove(path);
                 if(zipFile.exists()){
                     zipFile.delete();
                 }
@@ -122,7 +121,7 @@ public class ZipHelper {
         }
         
         for (String s : file) {
-            ZipFile p = new ZipFile(s);
+            ZipFile p = s == null ? null : new ZipFile(s);
             if (s != null && !lstFile.contains(p)){
                 lstFile.add(p);
             }

@@ -20,7 +20,7 @@ public class NetExecutor
 	/** 最多并发的的网络请求个数 */
 	private final int maxConcurrent = 1;
 
-	private static NetExecutor instance;
+	private static volatile NetExecutor instance;
 
 	/**
 	 * The second null check under the class lock keeps two threads that both saw null from each

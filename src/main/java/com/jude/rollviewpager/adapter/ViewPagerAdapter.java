@@ -1,11 +1,14 @@
 package com.jude.rollviewpager.adapter;
 
 import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class ViewPagerAdapter extends PagerAdapter
 {
+
+	private final SparseArray<View> mViews = new SparseArray<View>();
 
 	public abstract View createView(ViewGroup container, int position);
 
@@ -17,8 +20,8 @@ public abstract class ViewPagerAdapter extends PagerAdapter
 	}
 
 	/**
-	 * Left empty so pages stay attached; instantiateItem relies on that to find them by child
-	 * index.
+	 * Left empty so pages stay attached; instantiateItem relies on that to reuse them by
+	 * position.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object)
@@ -35,11 +38,12 @@ public abstract class ViewPagerAdapter extends PagerAdapter
 	@Override
 	public Object instantiateItem(ViewGroup container, int position)
 	{
-		// pages stay attached, so an existing child at this position is reused
-		View view = container.getChildAt(position);
-		if (view == null)
+		// pages stay attached, so the view created for this position is reused
+		View view = mViews.get(position);
+		if (view == null || view.getParent() != container)
 		{
 			view = createView(container, position);
+			mViews.put(position, view);
 			container.addView(view);
 		}
 		configureItem(view, position);

@@ -145,7 +145,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
                     }
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         } else if ("GetWorkStatus".equals(eventId)) {
             try {
@@ -160,7 +160,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
                     }
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }

@@ -539,8 +539,8 @@ public class EpaperQRDetailActivity extends BaseActivity {
     }
 
     /**
-     * Maps each row's module id to a label and icon. An id with no case hides the arrow and leaves
-     * label and icon as the layout or a recycled row had them.
+     * Maps each row's module id to a label and icon. An id with no case hides the arrow, clears the
+     * icon and leaves the label as the layout or a recycled row had it.
      */
     public class QrDetailAdapter extends BaseListAdapter<QRCodeDetail> {
 
@@ -611,6 +611,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
                     moduleImg.setImageResource(AppResources.StringRes.module_type_video);
                     break;
                 default:
+                    moduleImg.setImageDrawable(null);
                     mArrowImg.setVisibility(View.GONE);
                     break;
             }

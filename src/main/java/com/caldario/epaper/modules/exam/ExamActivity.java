@@ -164,7 +164,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
         systemWebView.setWebChromeClient(webClient);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            systemWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            systemWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         timerHandler.postDelayed(timerRunnable, 1000);
         workContents = (WorkContents) intent.getSerializableExtra("INTENT_FLAG_WORK_CONTENT");

@@ -158,7 +158,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
         webView.getSettings().setDomStorageEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         handler.postDelayed(timerTask, 1000);

@@ -658,7 +658,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 						typeString,
 						page,
 						30,
-							new AuthErrorCallback(this, ""+EApplication.getInstance().getUserInfo().getUserId()){
+							new AuthErrorCallback(this, ""+(application.getUserInfo() == null ? 0L : application.getUserInfo().getUserId())){
 							@Override
 							public void failed(int errCode, Object error)
 							{

@@ -76,6 +76,16 @@ public class ChapterDownloadTest {
     }
 
     @Test
+    public void twoChaptersTappedInQuickSuccessionBothDownload() throws Exception {
+        CatalogNewActivity catalog = catalogue();
+        Books.tapText(catalog, "Part A Let's talk");
+        Books.tapText(catalog, "Part B Let's learn");
+        Thread.sleep(500); // both rows are read from the database before either tap is handled
+        awaitDownloaded("1001", "110101");
+        awaitDownloaded("1001", "110102");
+    }
+
+    @Test
     public void completedChapterWithMissingFilesIsUnpackedAgainInsteadOfOpened() {
         CatalogNewActivity catalog = catalogue();
         Books.tapText(catalog, "Part A Let's talk");

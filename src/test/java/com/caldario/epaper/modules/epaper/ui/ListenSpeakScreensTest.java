@@ -80,6 +80,31 @@ public class ListenSpeakScreensTest {
     }
 
     @Test
+    public void theClipPickedWithNextDuringTheWaitPlaysToItsEnd() throws Exception {
+        Ls.login();
+        Ls.player(2000);
+        Module module = TestModules.module(10, null, TestModules.resource("Unit 1 听力", null, null, null));
+        ArrayList<String> clips = new ArrayList<>();
+        for (String name : new String[] {"a.mp3", "b.mp3", "c.mp3"}) {
+            FileUtils.save("audio", FilePaths.getCacheDir() + File.separator + name);
+            clips.add(FilePaths.toFileUrl(name));
+        }
+        Activity hearing = Robolectric.buildActivity(TheHearingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TheHearingActivity.class)
+                        .putExtra("INTENT_FLAG_OBJ", module).putExtra("INTENT_FLAG_OBJ_LIST", clips)).setup().get();
+        TextView which = (TextView) hearing.findViewById(AppResources.Id.activity_hearing_which_tx);
+
+        // the first clip has ended and the screen waits before moving on; the user moves on at once
+        hearing.findViewById(AppResources.Id.activity_hearing_media_play).performClick();
+        Ls.run(3500);
+        hearing.findViewById(AppResources.Id.activity_hearing_next_iv).performClick();
+        assertEquals("2 of 3", which.getText().toString());
+        Ls.run(1800);
+
+        assertEquals("2 of 3", which.getText().toString());
+    }
+
+    @Test
     public void thePracticeChooserStartsTheTimedExamAsPractice() throws Exception {
         Ls.login();
         Intent launch = Ls.exam("0", 1);

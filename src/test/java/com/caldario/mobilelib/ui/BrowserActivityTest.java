@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -119,5 +120,23 @@ public class BrowserActivityTest {
         assertEquals("dw-t14", TestBackend.server().lastParams("/v5/listen/getListenWorkCorrect").get("doworkId"));
         assertEquals("javascript:callback({\"items\":[]},[{\"versionId\":\"q1\"}],'"
                 + FilePaths.getAnswerDir("ans-1") + "/','q1')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void doneListenSpeakWorkOfAChapterNotOnTheDeviceSaysSoAndStopsTheProgress() throws Exception {
+        Activity from = WebLogin.login();
+        ShadowToast.reset();
+        IntentLauncher.startDoWorkBrowserActivity(AppResources.ErrorCodeValues.go_back, from, 2,
+                TestModules.chapter("9001", "900198"), TestModules.module(15, null, TestModules.resource(null, null, "x1", "0")), 0,
+                "ans-2", "dw-t15", "q1", "");
+        DoWorkBrowerActivity page = Robolectric.buildActivity(DoWorkBrowerActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        WebView web = page.getWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, EpaperConstants.listenResultUrl);
+        assertTrue(page.isShowMiddleProgressBar());
+
+        TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isShowMiddleProgressBar());
     }
 }

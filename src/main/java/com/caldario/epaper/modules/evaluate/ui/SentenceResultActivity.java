@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.os.Handler;
+import android.os.Process;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -398,8 +399,8 @@ public class SentenceResultActivity extends BaseActivity implements
     }
 
     /**
-     * allNeedSize is pending KB and lastNetflow is KB received since the last call. For example,
-     * 500 KB pending with 50 KB received gives 10. With no traffic, the pending size itself is
+     * allNeedSize is pending KB and lastNetflow is KB sent since the last call. For example,
+     * 500 KB pending with 50 KB sent gives 10. With no traffic, the pending size itself is
      * shown. This refreshes every second until the result is shown, the activity is destroyed
      * (keepRefreshing false) or an upload has failed.
      */
@@ -443,15 +444,15 @@ public class SentenceResultActivity extends BaseActivity implements
         return allNeedSize;
     }
 
-    private long lastRxBytes = TrafficStats.getTotalRxBytes();
+    private long lastRxBytes = TrafficStats.getUidTxBytes(Process.myUid());
 
     /**
-     * Returns device-wide KB received since the previous call and moves the baseline forward, so
+     * Returns this app's KB sent since the previous call and moves the baseline forward, so
      * each call measures only its own interval.
      */
     private long getRxBytesDelta() {
-        long bytesDelta = TrafficStats.getTotalRxBytes() - lastRxBytes;
-        lastRxBytes = TrafficStats.getTotalRxBytes();
+        long bytesDelta = TrafficStats.getUidTxBytes(Process.myUid()) - lastRxBytes;
+        lastRxBytes = TrafficStats.getUidTxBytes(Process.myUid());
         bytesDelta = bytesDelta / 1024;
 
         return bytesDelta;

@@ -659,6 +659,9 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
                     saveAnswers(presenter.getAnswers());
                 }
             }
+            if (helpDialog != null) {
+                helpDialog.dismiss();
+            }
             if (playStateView != null) {
                 playStateView.recycle2();
             }

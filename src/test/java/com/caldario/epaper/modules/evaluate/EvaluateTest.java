@@ -181,6 +181,18 @@ public class EvaluateTest {
         assertTrue(audio.getContentLength() > 44);
     }
 
+    @Test
+    public void wordWithoutAudioIsStillReadWhenWordsArePlayedFirst() throws Exception {
+        Module m = module("[{\"wId\":\"w1\",\"words\":\"apple\",\"wordFile\":\"apple.mp3\"},{\"wId\":\"w2\",\"words\":\"banana\"}]", "word");
+        IntentLauncher.startWordReadActivity(0, host, "7001", book, m, null, null, 0, 1, 23, "5001", null, -1, false, null);
+        Activity read = open(host, com.caldario.epaper.modules.evaluate.ui.WordReadActivity.class);
+        runUntil(read::isFinishing);
+        Activity result = open(read, com.caldario.epaper.modules.evaluate.ui.RereadWordResultActivity.class);
+        result.findViewById(AppResources.Id.commit_homework_btn).performClick();
+        runUntil(() -> result.findViewById(AppResources.Id.submit_result_lay).getVisibility() == View.VISIBLE);
+        assertEquals(2, lastSubmission().getAsJsonArray("workAnswers").size());
+    }
+
     /** J3 opened with two recordings: one whose file is gone, one that fails to upload at first. */
     private Activity wordResult(int score) throws Exception {
         File recording = new File(FilePaths.getOrCreateAnswerDir("ev" + account.userId), "w1.mp3");

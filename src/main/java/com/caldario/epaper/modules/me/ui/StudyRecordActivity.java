@@ -740,20 +740,21 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 				ArrayList<ModuleContent> resourceList = new ArrayList<ModuleContent>();
 				resourceList.add(modContent);
 				content.setResourceList(resourceList);
+				downloadedAnswer = null;
 				IntentLauncher.startRepeatAudio(answer, ErrorCodeValues.go_back, StudyRecordActivity.this, content, audioUrls);
 			}
 			
 			@Override
 			public void failed(int errorCode, Object errorMsg) {
 				super.failed(errorCode, errorMsg);
-				// A read failure falls back to downloading the package, which reopens the record
-				// on success.
-				downloadWork(answer);
+				// A read failure falls back to downloading the package once, which reopens the
+				// record on success.
+				downloadWorkOnce(answer);
 			}
 			
 			@Override
 			public void failed(Object errorMsg) {
-				downloadWork(answer);
+				downloadWorkOnce(answer);
 			}
 		});
 	}

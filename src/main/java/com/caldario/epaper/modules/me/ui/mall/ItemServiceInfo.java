@@ -287,6 +287,7 @@ public class ItemServiceInfo extends LinearLayout
                     // "3个月/30.00元".
                     String temptext = service.getPrice().get( position ).getUnit() + "个月/" + promotiontext + "元";
                     holderParent.saleMoney.setText(temptext);
+                    holderParent.totalMoney.setText("");
                     holderParent.discountText.setText("");
                     if ( selected != null && selected[position] )
                     {

@@ -77,12 +77,18 @@ public class ExamCodeWatcher implements TextWatcher {
 
             @Override
             public void failed(int errorCode, Object error) {
+                if (!code.equals(lastQueried)) {
+                    return;
+                }
                 lastQueried = null;
                 ExamCodeWatcher.this.notify(QueryStatus.FAILED, error == null ? "查询失败" : error.toString());
             }
 
             @Override
             public void failed(Object error) {
+                if (!code.equals(lastQueried)) {
+                    return;
+                }
                 lastQueried = null;
                 ExamCodeWatcher.this.notify(QueryStatus.FAILED, "查询失败，请检查网络");
             }

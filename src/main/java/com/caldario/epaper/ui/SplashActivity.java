@@ -87,6 +87,7 @@ public class SplashActivity extends Activity {
                         gotoNextScreen(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        gotoNextScreen(true);
                     }
                 } else {
                     gotoNextScreen(false);

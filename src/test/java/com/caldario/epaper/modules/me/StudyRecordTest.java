@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URI;
@@ -166,6 +167,26 @@ public class StudyRecordTest {
         assertEquals(TheHearingActivity.class.getName(), play.getComponent().getClassName());
         String recording = play.getStringArrayListExtra("INTENT_FLAG_OBJ_LIST").get(0);
         assertEquals("file://" + FilePaths.getAnswerDir(answerId) + File.separator + "s1.mp3", recording);
+        assertEquals(1, Me.server().received().stream().filter(r -> r.path.equals(URI.create(url).getPath())
+                && "GET".equals(r.params.get(BackendServer.METHOD))).count());
+    }
+
+    @Test
+    public void aRecordWhosePackageHoldsNoAnswerCardIsDownloadedOnce() {
+        BackendServer.Account a = Me.newUser(5001);
+        MainActivity main = Me.login(a);
+        Answer answer = newAnswer(a, "7001", "空白听力");
+        answer.setModuleId(5);
+        AnswerManager.getInstance().saveAnswerWork(0, "ans" + a.userId, answer, Arrays.asList(), null, null, null, 0,
+                true, 15, null, QUIET);
+        Me.waitFor(() -> Me.answers(a.userId).size() == 1);
+        String url = (String) Me.answers(a.userId).get(0).get("doWorkPackageUrl");
+        Me.waitFor(() -> StudyRecordDB.queryAllWorkList(0).stream().noneMatch(r -> r.getSubmitStatus() != 101));
+
+        FileUtils.delete(FilePaths.getAnswersDir());
+        StudyRecordActivity records = records(main, 0, "空白听力");
+        open(records, "空白听力");
+        Me.waitFor(() -> records.getString(R.string.no_resources).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Me.server().received().stream().filter(r -> r.path.equals(URI.create(url).getPath())
                 && "GET".equals(r.params.get(BackendServer.METHOD))).count());
     }

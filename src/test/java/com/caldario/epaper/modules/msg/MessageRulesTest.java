@@ -272,6 +272,24 @@ public class MessageRulesTest {
     }
 
     @Test
+    public void aWorksDetailNeverShowsAnotherWorksCachedDetail() {
+        MainActivity main = login(user());
+        MessageNavigator.openWorkDetail(main, R.string.go_back, "7001", "第一单元跟读");
+        WorkDetailActivity first = build(WorkDetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        ExpandableListView firstList = (ExpandableListView) first.findViewById(R.id.work_detail_list);
+        TestBackend.waitFor(() -> firstList.getExpandableListAdapter().getGroupCount() == 1);
+
+        // a work the server no longer has: the first work's cached detail must not stand in for it
+        MessageNavigator.openWorkDetail(main, R.string.go_back, "7999", "已撤回的作业");
+        WorkDetailActivity second = build(WorkDetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        ExpandableListView secondList = (ExpandableListView) second.findViewById(R.id.work_detail_list);
+        TestBackend.waitFor(() -> "7999".equals(TestBackend.server().lastParams("/v5/epaperwork/getUserWorkDetail").get("workId")));
+        long end = System.currentTimeMillis() + 300;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, secondList.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void eachMessageOpensItsTarget() {
         // a cancelled work: nothing to open, both message screens close
         MainActivity main = login(user(new Object[]{13, 0, "wordId", "7000"}));

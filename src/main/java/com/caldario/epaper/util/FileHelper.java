@@ -147,6 +147,7 @@ public class FileHelper {
             try {
                 file.createNewFile();
                 if (!copyAssetToFile(context, "word_share_icon.png", file)) {
+                    file.delete();
                     path = null;
                 }
             } catch (IOException e) {
@@ -196,6 +197,7 @@ public class FileHelper {
                 file.createNewFile();
                 if (!copyAssetToFile(context, "onlineanswer_share_icon.png",
                         file)) {
+                    file.delete();
                     path = null;
                 }
             } catch (IOException e) {
@@ -215,6 +217,7 @@ public class FileHelper {
                 file.createNewFile();
                 if (!copyAssetToFile(context,
                         "rank_share_icon.png", file)) {
+                    file.delete();
                     path = null;
                 }
             } catch (IOException e) {

@@ -124,6 +124,28 @@ public class ChapterDownloadTest {
     }
 
     @Test
+    public void stoppingAllDownloadsStopsEveryWaitingChapterForGood() throws Exception {
+        catalogue();
+        DownLoadInfo first = DownLoadDbHelper.queryByIds("1001", "110101");
+        DownLoadInfo second = DownLoadDbHelper.queryByIds("1001", "110102");
+        BooksApi.holdDownloads(Books.server(), true);
+        try {
+            DownloadTaskManager.getInstance().startTask(first);
+            DownloadTaskManager.getInstance().startTask(second);
+            Books.waitFor(() -> status("1001", "110101") == 1 && status("1001", "110102") == 1);
+            DownloadTaskManager.getInstance().stopAllTasks();
+            Books.waitFor(() -> status("1001", "110101") == 0 && status("1001", "110102") == 0);
+        } finally {
+            BooksApi.holdDownloads(Books.server(), false);
+        }
+        Thread.sleep(500); // the stopped connections end
+        Books.waitFor(() -> true);
+        assertEquals(0, status("1001", "110101"));
+        assertEquals(0, status("1001", "110102"));
+        assertFalse(new File(FilePaths.getCatalogueDir("1001", "110102")).exists());
+    }
+
+    @Test
     public void failedDownloadShowsFailedAndATapStartsItAgain() {
         CatalogNewActivity catalog = catalogue();
         BooksApi.failNextDownloads(Books.server(), 1);

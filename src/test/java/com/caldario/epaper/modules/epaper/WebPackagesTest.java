@@ -75,6 +75,18 @@ public class WebPackagesTest {
         assertTrue(requests("/books/repo/") > fetched);
     }
 
+    @Test
+    public void aPackageNewOnTheServerIsFetched() throws Exception {
+        BackendServer.Account a = Books.newUser(new int[0]);
+        MainActivity main = startMain(a);
+        List<ZipPackageInfo> local = new ArrayList<>(cachedList(a));
+        local.removeIf(p -> "hybrid".equals(p.getRepoName()));
+        FileHelper.deleteRecursive(root("hybrid"));
+
+        ZipPackageUtils.syncZipPackages(main, local, false, null);
+        Books.waitFor(() -> root("hybrid/index.html").isFile());
+    }
+
     private static int requests(String pathStart) {
         int n = 0;
         for (BackendServer.Received r : Books.server().received()) {

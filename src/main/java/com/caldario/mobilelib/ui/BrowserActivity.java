@@ -525,10 +525,13 @@ public class BrowserActivity extends BaseActivity implements
 				if (dialog != null && !dialog.isShowing()) {
 					dialog.show();
 				}
+			} else {
+				result.cancel();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.cancel();
 		}
 	}
 
@@ -564,10 +567,13 @@ public class BrowserActivity extends BaseActivity implements
 				if (dialog != null && !dialog.isShowing()) {
 					dialog.show();
 				}
+			} else {
+				result.cancel();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.cancel();
 		}
 	}
 

@@ -78,7 +78,7 @@ public class BackgroundTaskRunner {
      * @param runnable 任务
      * @param priority 优先级, 越大越先执行
      */
-    public void execute(Runnable runnable, int priority) {
+    public synchronized void execute(Runnable runnable, int priority) {
         submit(pool, runnable, priority);
     }
 
@@ -107,7 +107,7 @@ public class BackgroundTaskRunner {
     /**
      * 其他任务, 在独立的线程池中执行
      */
-    public void runOther(Runnable runnable, int priority) {
+    public synchronized void runOther(Runnable runnable, int priority) {
         submit(otherPool, runnable, priority);
     }
 

@@ -67,6 +67,7 @@ public class BrowserActivityTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(apk, download.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(web, UpgradeUrls.HOST + "/h5/ranking/index.html?contentId=2"));
+        assertFalse(client.shouldOverrideUrlLoading(web, UpgradeUrls.HOST + "/h5/search?type=keyword"));
         assertNull(shadowOf(browser).getNextStartedActivity());
     }
 

@@ -382,8 +382,10 @@ public class AnswerSubmitManager {
      * Returns the pending task with the same local path, or null if there is none.
      */
     public SubmitTask findTask(SubmitTask task) {
-        return pendingTasks.contains(task) ?
-                pendingTasks.get(pendingTasks.indexOf(task)) : null;
+        synchronized (pendingTasks) {
+            return pendingTasks.contains(task) ?
+                    pendingTasks.get(pendingTasks.indexOf(task)) : null;
+        }
     }
 
     /**

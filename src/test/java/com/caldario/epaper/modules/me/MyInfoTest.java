@@ -29,8 +29,10 @@ import com.caldario.stub.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -97,6 +99,31 @@ public class MyInfoTest {
         answer(info, crop, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         Me.waitFor(() -> !first.equals(a.avatar));
         Me.waitFor(() -> a.avatar.equals(EApplication.getInstance().getUserInfo().getAvatar()));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsStillCroppedAndSaved() throws Exception {
+        BackendServer.Account a = Me.newUser(5001);
+        MainActivity main = Me.login(a);
+        MeNavigator.goToMyInfo(main, R.string.go_back, 19);
+        ActivityController<MyInfoActivity> screen = Robolectric.buildActivity(MyInfoActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        Me.settle(500);
+        Intent camera = pick(screen.get(), 0);
+        Field f = MyInfoActivity.class.getDeclaredField("photoFile");
+        f.setAccessible(true);
+        File photo = (File) f.get(screen.get());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the system drops the screen while the camera, and then the crop, is in front
+        Me.waitFor(() -> !MyInfoActivity.createImageFileName().equals(photo.getName()));
+        answer(screen.recreate().get(), camera, new Intent());
+        Intent crop = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        answer(screen.recreate().get(), crop, new Intent());
+        Me.waitFor(() -> a.avatar != null && a.avatar.startsWith("http"));
+        screen.pause().stop().destroy();
     }
 
     @Test

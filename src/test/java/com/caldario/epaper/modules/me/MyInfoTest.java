@@ -144,6 +144,23 @@ public class MyInfoTest {
     }
 
     @Test
+    public void aNewNameShowsOnTheMeTabAfterTheClassListHasReloaded() {
+        BackendServer.Account a = Me.newUser(5001);
+        MainActivity main = Me.login(a);
+        MyInfoActivity info = myInfo(main);
+        info.findViewById(R.id.my_info_name_layout).performClick();
+        Intent request = Shadows.shadowOf(info).peekNextStartedActivity();
+        UpdateUserNameActivity name = Me.follow(info, UpdateUserNameActivity.class);
+        Me.type(name, R.id.update_user_name_et, "新名字");
+        name.findViewById(((BaseActivity) name).getRightId()).performClick();
+        Me.waitFor(() -> name.isFinishing());
+        answer(info, request, Shadows.shadowOf(name).getResultIntent());
+        Me.settle(1000);
+        Shadows.shadowOf(main).receiveResult(info.getIntent(), Activity.RESULT_OK, Shadows.shadowOf(info).getResultIntent());
+        assertEquals("新名字", Me.text(main, R.id.me_name_tv));
+    }
+
+    @Test
     public void schoolIsChosenFromTheServersListAndReportedBack() {
         BackendServer.Account a = Me.newUser();
         a.schoolId = 0;

@@ -86,7 +86,8 @@ public class MyInfoTest {
         answer(info, crop, new Intent());
         Me.waitFor(() -> a.avatar != null && a.avatar.startsWith("http"));
         String first = a.avatar;
-        Me.waitFor(() -> Shadows.shadowOf(info).getResultIntent().getIntExtra("INTENT_FLAG_TYPE", -1) == 0);
+        Me.waitFor(() -> Shadows.shadowOf(info).getResultIntent() != null
+                && Shadows.shadowOf(info).getResultIntent().getIntExtra("INTENT_FLAG_TYPE", -1) == 0);
 
         // gallery: the picked image is cropped into a bitmap the screen writes out and uploads
         // (its file is named by the wall clock's second, so a later second than the camera's file)

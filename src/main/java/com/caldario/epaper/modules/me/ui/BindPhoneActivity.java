@@ -366,8 +366,8 @@ public class BindPhoneActivity extends BaseActivity {
     private void showErrorTip(View view, String psString) {
         errTipsTv.setText(psString);
         errTipsTv.setVisibility(View.VISIBLE);
-        // The tip hides 3000 ms after it is shown. Earlier pending hide messages are not removed,
-        // so a tip shown again within 3 s can disappear sooner.
+        // The tip hides 3000 ms after it is shown; an earlier pending hide is dropped first.
+        errorHandler.removeMessages(stepNextWhat);
         errorHandler.sendEmptyMessageDelayed(stepNextWhat, 3000);
     }
 }

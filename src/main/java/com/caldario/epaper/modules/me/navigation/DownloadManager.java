@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DownloadManager {
     public static String TAG = DownloadManager.class.getSimpleName();
-    private static DownloadManager downloadManager;
+    private static volatile DownloadManager downloadManager;
 
     /**
      * Both directories are read once, when the class is loaded.

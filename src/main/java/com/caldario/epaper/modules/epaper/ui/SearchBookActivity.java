@@ -211,7 +211,7 @@ public class SearchBookActivity extends BaseActivity implements
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// The keyboard is hidden before the search shows the searching layout.
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			if (imm.isActive()) {
+			if (imm.isActive() && getCurrentFocus() != null) {
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						0);
 			}

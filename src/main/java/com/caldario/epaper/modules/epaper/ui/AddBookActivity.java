@@ -579,6 +579,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 		{
 			CWToast.makeSimpleText(this, getString(ErrorCodeValues.connect_disable), Toast.LENGTH_LONG)
 					.setToastType(0).show();
+			refreshView.onFooterRefreshComplete();
 		}
 		else
 			fetchBooks(false, serviceDetails);

@@ -813,14 +813,14 @@ public class MeRequest {
     /**
      * service 用户修改资料
      *
-     * @param picLastUpdateTime 头像
+     * @param avatar 头像
      * @param callBack
      */
-    public static void updateUserInfo(String picLastUpdateTime, final RequestCallback callBack) {
+    public static void updateUserInfo(String avatar, final RequestCallback callBack) {
         Map<String, String> params = new HashMap<>();
         params.put("REQUEST_MODULES", MeAction.class.getName());
         params.put("REQUEST_ACTION", MeAction.ACTION_POST_UPDATE_USER_INFO);
-        params.put("avatar", picLastUpdateTime);
+        params.put("avatar", avatar);
         ApiRequest request = new ApiRequest(params, new ErrorListener() {
 
             @Override
@@ -1147,18 +1147,18 @@ public class MeRequest {
     /**
      * 绑定手机
      *
-     * @param reserved 用户ID
+     * @param userId 用户ID
      * @param business_id
      * @param mobile
      * @param verifyCode
      * @param callBack
      */
-    public static void BindPhone(String reserved, String business_id, String mobile, String verifyCode,
+    public static void BindPhone(String userId, String business_id, String mobile, String verifyCode,
             final RequestCallback callBack) {
         Map<String, String> params = new HashMap<>();
         params.put("REQUEST_MODULES", MeAction.class.getName());
         params.put("REQUEST_ACTION", MeAction.ACTION_BIND_PHONE);
-        params.put("userId", reserved);
+        params.put("userId", userId);
         params.put("business_id", business_id);
         params.put("mobile", mobile);
         params.put("verify_code", verifyCode);
@@ -1522,15 +1522,15 @@ public class MeRequest {
      * 获取服务价钱
      *
      * @param sTypeId   服务类型ID
-     * @param versionId 版本类型
+     * @param versionType 版本类型
      * @param callBack
      */
-    public static void getServicePirce(int sTypeId, int versionId, final RequestCallback callBack) {
+    public static void getServicePirce(int sTypeId, int versionType, final RequestCallback callBack) {
         Map<String, String> params = new HashMap<>();
         params.put("REQUEST_ACTION", MeAction.GET_GET_SERVICE_PIRCE);
         params.put("REQUEST_MODULES", MeAction.class.getName());
         params.put("sTypeId", String.valueOf(sTypeId));
-        params.put("versionType", String.valueOf(versionId));
+        params.put("versionType", String.valueOf(versionType));
         ApiRequest request = new ApiRequest(params, new ErrorListener() {
 
             @Override

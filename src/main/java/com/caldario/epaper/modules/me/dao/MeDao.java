@@ -50,18 +50,18 @@ public class MeDao {
         }
     }
 
-    public void registerUser(String userAccount, String userPwd, String Uname, String mobileNumber, String otherNumber, String schoolName, String valideCode, RequestCallback callBack) {
+    public void registerUser(String businessId, String mobile, String verifyCode, String realName, String sex, String passWord, String code, RequestCallback callBack) {
 
-        MeRequest.registerUser(userAccount,userPwd,Uname,mobileNumber,otherNumber,schoolName,valideCode,callBack);
+        MeRequest.registerUser(businessId,mobile,verifyCode,realName,sex,passWord,code,callBack);
     }
 
-    public void updateUserToken(String userId, RequestCallback callBack) {
+    public void updateUserToken(String refreshToken, RequestCallback callBack) {
 
-        MeRequest.updateToken(userId, callBack);
+        MeRequest.updateToken(refreshToken, callBack);
     }
 
-    public void getIssued(Context context, String userId, String classId, String orderBy, AuthErrorCallback callBack){
-        MeRequest.getIssued(context, userId, classId, orderBy, callBack);
+    public void getIssued(Context context, String content, String userName, String phone, AuthErrorCallback callBack){
+        MeRequest.getIssued(context, content, userName, phone, callBack);
     }
 
     public void getUserToken(EApplication application, String userAccount, String userPwd, RequestCallback callBack) {
@@ -71,8 +71,8 @@ public class MeDao {
     /**
      * Passes every result to callBack unchanged. Both failure forms are forwarded as they arrive.
      */
-    public void getUserIdByPhone(int userId, String phoneNum, final RequestCallback callBack){
-        MeRequest.getUserIdByPhone(userId, phoneNum, new RequestCallback() {
+    public void getUserIdByPhone(int brandId, String mobile, final RequestCallback callBack){
+        MeRequest.getUserIdByPhone(brandId, mobile, new RequestCallback() {
             @Override
             public void failed(int code, Object errorInfo) {
                 callBack.failed(code, errorInfo);
@@ -94,8 +94,8 @@ public class MeDao {
      * Like the other wrappers, but both failure forms are also logged under the "Volley" tag after
      * callBack has been notified.
      */
-    public void getBindInfo(EApplication application, String userAccount, String userPwd, final RequestCallback callBack){
-        MeRequest.getBindInfo(userAccount,userPwd,new RequestCallback() {
+    public void getBindInfo(EApplication application, String businessId, String userId, final RequestCallback callBack){
+        MeRequest.getBindInfo(businessId,userId,new RequestCallback() {
             @Override
             public void failed(int code, Object errorInfo) {
                 callBack.failed(code, errorInfo);
@@ -391,9 +391,9 @@ public class MeDao {
         MeRequest.getUserInfoBase(callBack, userId);
     }
 
-    public void getMyStudyRecord(int type, int consumerType, int pageIndex, int pageSize, final RequestCallback callBack) {
+    public void getMyStudyRecord(int brandId, int isOnline, int page, int pageSize, final RequestCallback callBack) {
 
-        MeRequest.getMyStudyRecord(type, consumerType, pageIndex, pageSize, callBack);
+        MeRequest.getMyStudyRecord(brandId, isOnline, page, pageSize, callBack);
     }
 
     /**
@@ -425,11 +425,11 @@ public class MeDao {
      * The database query runs inside a task given to BackgroundTaskRunner with a delay of 10.
      * callBack is called from that task, not from the thread that called this method.
      */
-    public void queryMyStudyRecord(int isOnline, final RequestCallback callBack) {
+    public void queryMyStudyRecord(int recordType, final RequestCallback callBack) {
         BackgroundTaskRunner.getInstance().runDelayed(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Answer> answers = StudyRecordDB.queryAllWorkList(isOnline);
+                ArrayList<Answer> answers = StudyRecordDB.queryAllWorkList(recordType);
                 // callBack may be null here. In that case the query still runs, but its result is
                 // discarded.
                 if (callBack != null) {
@@ -439,8 +439,8 @@ public class MeDao {
         }, 10);
     }
 
-    public void getDoWorkReport(int doWorkType, String doWorkId, final RequestCallback callBack) {
-        MeRequest.getDoWorkReport(doWorkType, doWorkId, callBack);
+    public void getDoWorkReport(int brandId, String moduleIds, final RequestCallback callBack) {
+        MeRequest.getDoWorkReport(brandId, moduleIds, callBack);
     }
 
     public void updateUserInfo(String imgPath, final RequestCallback callBack) {
@@ -448,17 +448,17 @@ public class MeDao {
         MeRequest.updateUserInfo(imgPath, callBack);
     }
 
-    public void joinClassByApplyCode(int classId, String classCode, final RequestCallback callBack) {
+    public void joinClassByApplyCode(int brandId, String applyCode, final RequestCallback callBack) {
 
-        MeRequest.joinClassByApplyCode(classId, classCode, callBack);
+        MeRequest.joinClassByApplyCode(brandId, applyCode, callBack);
     }
 
     /**
      * The class list goes through ScoreFormatter.format before the caller sees it.
      * getClassListByTeacherPhoneNum below returns its list without this step.
      */
-    public void getClassList(int userId, final RequestCallback callBack) {
-        MeRequest.getClassList(userId, new RequestCallback() {
+    public void getClassList(int brandId, final RequestCallback callBack) {
+        MeRequest.getClassList(brandId, new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 // Assumes the request layer returns a List of Clazz. Any other type fails this
@@ -479,8 +479,8 @@ public class MeDao {
             }
         });
     }
-    public void getClassListByTeacherPhoneNum(int UserId, final String TeacherPhoneNum, final RequestCallback callBack) {
-        MeRequest.getClassListByTeacherPhoneNum(UserId, TeacherPhoneNum, new RequestCallback() {
+    public void getClassListByTeacherPhoneNum(int brandId, final String TeacherPhoneNum, final RequestCallback callBack) {
+        MeRequest.getClassListByTeacherPhoneNum(brandId, TeacherPhoneNum, new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 List<Clazz> list = (List<Clazz>)returnObj;
@@ -498,9 +498,9 @@ public class MeDao {
             }
         });
     }
-    public void joinClassById(int classId, int relateId, long userId, long classUserId, final RequestCallback callBack) {
+    public void joinClassById(int brandId, int role, long fromId, long toId, final RequestCallback callBack) {
 
-        MeRequest.joinClassById(classId, relateId, userId, classUserId, new RequestCallback() {
+        MeRequest.joinClassById(brandId, role, fromId, toId, new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 callBack.success(returnObj);
@@ -518,9 +518,9 @@ public class MeDao {
         });
     }
 
-    public void getClassMember(int classId, long userId, int teacherCount, int studentCount, final RequestCallback callBack) {
+    public void getClassMember(int brandId, long classId, int flag, int role, final RequestCallback callBack) {
 
-        MeRequest.getClassMembers(classId, userId, teacherCount, studentCount, new RequestCallback() {
+        MeRequest.getClassMembers(brandId, classId, flag, role, new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 // Passed on as a raw List. The element type is left to the caller.
@@ -540,9 +540,9 @@ public class MeDao {
         });
     }
 
-    public void getClassDetail(int classId, long classUserId, final RequestCallback callBack) {
+    public void getClassDetail(int brandId, long classId, final RequestCallback callBack) {
 
-        MeRequest.getClassDetail(classId, classUserId, new RequestCallback() {
+        MeRequest.getClassDetail(brandId, classId, new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 // Assumes the request result is a single Clazz. Any other type fails this cast
@@ -562,8 +562,8 @@ public class MeDao {
             }
         });
     }
-    public void BindPhone(String userId,String userAccount,String userPwd,String ValideCode,final RequestCallback callBack) {
-        MeRequest.BindPhone(userId,userAccount,userPwd,ValideCode,new RequestCallback() {
+    public void BindPhone(String userId,String businessId,String mobile,String verifyCode,final RequestCallback callBack) {
+        MeRequest.BindPhone(userId,businessId,mobile,verifyCode,new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 callBack.success(returnObj);
@@ -578,8 +578,8 @@ public class MeDao {
             }
         });
     }
-    public void reSetPSW(String userId,String userAccount,String validCode,String userPwd,String rePassWord,String Relation,final RequestCallback callBack) {
-        MeRequest.reSetPSW(userId,userAccount,validCode,userPwd,rePassWord,Relation,new RequestCallback() {
+    public void reSetPSW(String userId,String businessId,String mobile,String verifyCode,String password,String confirmPassword,final RequestCallback callBack) {
+        MeRequest.reSetPSW(userId,businessId,mobile,verifyCode,password,confirmPassword,new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 callBack.success(returnObj);
@@ -594,8 +594,8 @@ public class MeDao {
             }
         });
     }
-    public void ValidSmsVerityCode(String userId,String userAccount,String validCode,String smsRelaType,final RequestCallback callBack) {
-        MeRequest.ValidSmsVerityCode( userId,userAccount,validCode,smsRelaType,new RequestCallback() {
+    public void ValidSmsVerityCode(String userId,String businessId,String mobile,String verifyCode,final RequestCallback callBack) {
+        MeRequest.ValidSmsVerityCode( userId,businessId,mobile,verifyCode,new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 callBack.success(returnObj);
@@ -610,8 +610,8 @@ public class MeDao {
             }
         });
     }
-    public void ModifyPhone(int userId,String mobileNumber,final RequestCallback callBack) {
-        MeRequest.ModifyPhone( userId,mobileNumber,new RequestCallback() {
+    public void ModifyPhone(int brandId,String mobileNumber,final RequestCallback callBack) {
+        MeRequest.ModifyPhone( brandId,mobileNumber,new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 callBack.success(returnObj);
@@ -626,8 +626,8 @@ public class MeDao {
             }
         });
     }
-    public void getSmsVerityCode(String userId,String userAccount,String smsRelaType,String validCode,final RequestCallback callBack){
-        MeRequest.getSmsVerityCode(userAccount,smsRelaType,validCode,new RequestCallback() {
+    public void getSmsVerityCode(String userId,String businessId,String mobile,String templateId,final RequestCallback callBack){
+        MeRequest.getSmsVerityCode(businessId,mobile,templateId,new RequestCallback() {
             @Override
             public void success(Object returnObj) {
                 callBack.success(returnObj);
@@ -643,14 +643,14 @@ public class MeDao {
         });
     }
 
-    public void getClassInfoByApplyCode(int userId, String applyCode, final RequestCallback callBack) {
+    public void getClassInfoByApplyCode(int brandId, String applyCode, final RequestCallback callBack) {
 
-        MeRequest.getClassInfoByApplyCode(userId, applyCode, callBack);
+        MeRequest.getClassInfoByApplyCode(brandId, applyCode, callBack);
     }
 
-    public void getMyWrongQuestion(String userId, final RequestCallback callBack) {
+    public void getMyWrongQuestion(String doWorkId, final RequestCallback callBack) {
 
-        MeRequest.getMyWrongQuestion(userId, callBack);
+        MeRequest.getMyWrongQuestion(doWorkId, callBack);
     }
 
     public void verifyPossword(String password, final RequestCallback callBack) {
@@ -663,12 +663,12 @@ public class MeDao {
         MeRequest.modifyPossword(oldPassword, password, callBack);
     }
 
-    public void getServices(int userId, int schoolGradeId, final RequestCallback callBack) {
-        MeRequest.getServices(userId, schoolGradeId, callBack);
+    public void getServices(int brandId, int serviceId, final RequestCallback callBack) {
+        MeRequest.getServices(brandId, serviceId, callBack);
     }
 
-    public void getServicePirce(int userId, int vipLevelId, RequestCallback callBack) {
-        MeRequest.getServicePirce(userId, vipLevelId, callBack);
+    public void getServicePirce(int sTypeId, int versionType, RequestCallback callBack) {
+        MeRequest.getServicePirce(sTypeId, versionType, callBack);
     }
     /**
      * Drops the shared instance. The next getInstance call builds a new MeDao, while callers still
@@ -678,8 +678,8 @@ public class MeDao {
         instance = null;
     }
 
-    public void addFeedbackLog(int userId, String mobile, String email, String content, String fbType, int fbTypeId, String deviceType, String eMe, final RequestCallback callBack) {
-        MeRequest.addFeedbackLog(userId, mobile, email, content, fbType, fbTypeId, deviceType, eMe, callBack);
+    public void addFeedbackLog(int brandId, String appVersion, String phoneVersion, String osVersion, String netWorkType, int errorType, String logDesc, String remark, final RequestCallback callBack) {
+        MeRequest.addFeedbackLog(brandId, appVersion, phoneVersion, osVersion, netWorkType, errorType, logDesc, remark, callBack);
     }
 
     public void toRefPlayState(int toUserId, String doWorkIds, final RequestCallback callBack){

@@ -65,12 +65,12 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                // A reply counts as success only when both caldarioCurrentTime and caldarioCode are 0.
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                // A reply counts as success only when both ret and caldarioCode are 0.
                 // Any other pair goes to failed(code, message) even though the HTTP call itself
                 // succeeded. Every method below repeats this check, so a change to the success
                 // rule has to be made in each one.
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -102,8 +102,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -148,8 +148,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -187,8 +187,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -219,8 +219,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -256,8 +256,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -290,8 +290,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -323,8 +323,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -357,8 +357,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -388,8 +388,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -429,9 +429,9 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode,
+            public void success(Object data, int ret, int caldarioCode,
                                 String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+                if (ret == 0 && caldarioCode == 0) {
                     if (callback != null) {
                         callback.success(data);
                     }
@@ -479,8 +479,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     if (callback != null) {
                         callback.success(data);
                     }
@@ -532,8 +532,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     if (callback != null) {
                         callback.success(data);
                     }
@@ -573,8 +573,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -660,8 +660,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -701,8 +701,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);
@@ -738,8 +738,8 @@ public class EpaperRequests {
             }
 
             @Override
-            public void success(Object data, int caldarioCurrentTime, int caldarioCode, String caldarioMessage) {
-                if (caldarioCurrentTime == 0 && caldarioCode == 0) {
+            public void success(Object data, int ret, int caldarioCode, String caldarioMessage) {
+                if (ret == 0 && caldarioCode == 0) {
                     callback.success(data);
                 } else {
                     callback.failed(caldarioCode, caldarioMessage);

@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Static launchers that fill in the extras for each screen and then start it. Every intent except
- * the settings one is built by buildIntent with currentType. Extra keys are shared across targets,
+ * the settings one is built by buildIntent with goBackId. Extra keys are shared across targets,
  * but the value type varies by launcher. INTENT_FLAG_OBJ holds a Module, an EpaperInfo or a
  * WordDetail, and INTENT_FLAG_OBJ_LIST holds answers, strings, servers or books. A receiving
  * activity must read each key as the type its own launchers put in.
@@ -52,23 +52,21 @@ import java.util.List;
 public class IntentLauncher extends ImageHelper {
 
     // listenspeak new
-    public static void startNewListenSpeakActivity(int currentType, Activity activity, String workId,
+    public static void startNewListenSpeakActivity(int goBackId, Activity activity, String workId,
             DownLoadInfo downloadInfo, com.caldario.epaper.modules.epaper.bean.Module module, int position,
-            String classId, String startTime, String resPath, int serviceType, int requestOpenCode,
-            int contentId, WorkContents recourseWorkContents, int redoIndex) {
-        Intent intent = buildIntent(currentType, activity,
+            String classId, String jsonVersion, String resPath, int action, int requestOpenCode,
+            int serviceId, WorkContents recourseWorkContents, int redoIndex) {
+        Intent intent = buildIntent(goBackId, activity,
                 NewListenSpeakActivity.class);
-        // contentId goes under INTENT_FLAG_SERVICE_ID and serviceType under INTENT_FLAG_ACTION.
-        // The parameter names do not match the keys the receiver reads.
         intent.putExtra("INTENT_FLAG_WORK_ID", workId);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
         intent.putExtra("INTENT_FLAG_OBJ", module);
         intent.putExtra("INTENT_FLAG_POSITION", position);
         intent.putExtra("INTENT_FLAG_CLASS_ID", classId);
-        intent.putExtra("INTENT_FLAG_STR", startTime);
+        intent.putExtra("INTENT_FLAG_STR", jsonVersion);
         intent.putExtra("INTENT_FLAG_CHECKED_RESOURCE", resPath);
-        intent.putExtra("INTENT_FLAG_ACTION", serviceType);
-        intent.putExtra("INTENT_FLAG_SERVICE_ID", contentId);
+        intent.putExtra("INTENT_FLAG_ACTION", action);
+        intent.putExtra("INTENT_FLAG_SERVICE_ID", serviceId);
         intent.putExtra("INTENT_FLAG_LSW_WORK_CONTENTS", recourseWorkContents);
         // redoIndex is passed unchanged. The receiver reads it as the question index to reopen.
         intent.putExtra("INTENT_FLAG_REDO_QUES_INDEX", redoIndex);
@@ -76,11 +74,11 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivityForResult(intent, requestOpenCode);
     }
     
-    public static void startListenSpeakResultActivity(int currentType, Activity activity, DownLoadInfo downloadInfo,
+    public static void startListenSpeakResultActivity(int goBackId, Activity activity, DownLoadInfo downloadInfo,
             com.caldario.epaper.modules.epaper.bean.Module module, String resPath, int position,
             String workId, String classId, int costTimes, int serviceId, ArrayList<LswAnswer> answerList,
             ListenspeakExam exam, int requestCode, WorkContents recourseContents, int action) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 ListenSpeakResultActivity.class);
         // All extras of the current activity's intent are copied first, then the explicit puts
         // below overwrite any key they share. If the copy moved after them, stale values from the
@@ -103,7 +101,7 @@ public class IntentLauncher extends ImageHelper {
     
     /**
      * 发音题
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param workId
      * @param downloadInfo
@@ -116,11 +114,11 @@ public class IntentLauncher extends ImageHelper {
      * @param classId
      * @param workContent
      */
-    public static void startWordReadActivity(int currentType, Activity activity, String workId,
+    public static void startWordReadActivity(int goBackId, Activity activity, String workId,
             DownLoadInfo downloadInfo, com.caldario.epaper.modules.epaper.bean.Module module,
             RequirementContent requestContent, String resPath, int position, int serviceType,
             int requestCode,String classId, String workContent, int contentId, boolean answerflag, WorkContents workContents) {
-        Intent intent = buildIntent(currentType, activity, WordReadActivity.class);
+        Intent intent = buildIntent(goBackId, activity, WordReadActivity.class);
         intent.putExtra("INTENT_FLAG_WORK_ID", workId);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
         intent.putExtra("INTENT_FLAG_OBJ", module);
@@ -145,7 +143,7 @@ public class IntentLauncher extends ImageHelper {
     }
     /**
      * 生词表跳转发音题
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param wordDetail
      * @param answerflag
@@ -153,9 +151,9 @@ public class IntentLauncher extends ImageHelper {
      * @param uuid
      * @param requestCode
      */
-    public static void startWordReadActivityForDetail(int currentType, Activity activity, WordDetail wordDetail,
+    public static void startWordReadActivityForDetail(int goBackId, Activity activity, WordDetail wordDetail,
             boolean answerflag, int serviceType, String uuid, int requestCode) {
-        Intent intent = buildIntent(currentType, activity, WordReadActivity.class);
+        Intent intent = buildIntent(goBackId, activity, WordReadActivity.class);
         // This entry puts a WordDetail under INTENT_FLAG_OBJ where startWordReadActivity puts a
         // Module. It also sets no download info, work id or resource path.
         intent.putExtra("INTENT_FLAG_OBJ", wordDetail);
@@ -165,13 +163,13 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startSentenceRepeatActivity(final int currentType, final Activity activity, final String workId,
+    public static void startSentenceRepeatActivity(final int goBackId, final Activity activity, final String workId,
             final DownLoadInfo downloadInfo, final com.caldario.epaper.modules.epaper.bean.Module module,
             final RequirementContent requestContent, final String resPath, final int position, final int serviceType,
             final int requestCode, final int serviceId, final String classId, final int contentId, final String sentResult) {
         // The intent is fully filled in before the cache lookup and is final, so every callback
         // branch starts the same intent.
-        final Intent intent = buildIntent(currentType, activity,
+        final Intent intent = buildIntent(goBackId, activity,
                 SentenceRepeatActivity.class);
         intent.putExtra("INTENT_FLAG_WORK_ID", workId);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
@@ -234,7 +232,7 @@ public class IntentLauncher extends ImageHelper {
                                         // The loaded answers and the saved state travel on as
                                         // INTENT_FLAG_SENTENCE_REUSLT and INTENT_FLAG_UPLOAD_FAIL.
                                         // On this path the caller's requestCode is not used.
-                                        startSentenceResultActivity(currentType,
+                                        startSentenceResultActivity(goBackId,
                                                 activity, workId,
                                                 downloadInfo, module,
                                                 requestContent, resPath,
@@ -266,12 +264,12 @@ public class IntentLauncher extends ImageHelper {
         });
     }
 
-    public static void startSentenceResultActivity(int currentType, Activity activity, String workId,
+    public static void startSentenceResultActivity(int goBackId, Activity activity, String workId,
             DownLoadInfo downloadInfo, com.caldario.epaper.modules.epaper.bean.Module module,
             RequirementContent requestContent, String resPath, int position,
             int serviceType, int serviceId, String classId, int contentId,
             ArrayList<SentenceAnswerBean> list, int uploadFailFlag, String sentResult) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 SentenceResultActivity.class);
         intent.putExtra("INTENT_FLAG_WORK_ID", workId);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
@@ -293,16 +291,16 @@ public class IntentLauncher extends ImageHelper {
 
     /**
      * 显示所有句子列表的跳转
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param sentenceList
      * @param listenRecord
      * @param sentenceIndex
      */
-    public static void startSentenceAllActivity(int currentType, Activity activity,
+    public static void startSentenceAllActivity(int goBackId, Activity activity,
             ArrayList<SentencesDetail> sentenceList,
             com.caldario.epaper.modules.epaper.bean.Module listenRecord, int sentenceIndex) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 SentenceAllActivity.class);
         intent.putExtra("INTENT_FLAG_SENTENCES_LIST", sentenceList);
         intent.putExtra("INTENT_FLAG_OBJ", listenRecord);
@@ -313,7 +311,7 @@ public class IntentLauncher extends ImageHelper {
 
     /**
      * 重音题跳转
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param sentenceList
      * @param sentencesAn
@@ -323,12 +321,12 @@ public class IntentLauncher extends ImageHelper {
      * @param position
      * @param type
      */
-    public static void startStressActivity(int currentType, Activity activity,
+    public static void startStressActivity(int goBackId, Activity activity,
             ArrayList<SentencesDetail> sentenceList,
             ArrayList<SentenceAnswerBean> sentencesAn, int questionIndex,
             int requestCode, com.caldario.epaper.modules.epaper.bean.Module listenRecord, int position,
             int type) {
-        Intent intent = buildIntent(currentType, activity, StressActivity.class);
+        Intent intent = buildIntent(goBackId, activity, StressActivity.class);
         // Both lists are passed whole. questionIndex picks the question within them and position
         // is stored separately.
         intent.putExtra("INTENT_FLAG_SENTENCES_LIST", sentenceList);
@@ -340,10 +338,10 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startTheHearingActivity(int currentType, Activity activity,
+    public static void startTheHearingActivity(int goBackId, Activity activity,
             DownLoadInfo downloadInfo,
             com.caldario.epaper.modules.epaper.bean.Module module, int position) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 TheHearingActivity.class);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
         intent.putExtra("INTENT_FLAG_OBJ", module);
@@ -352,9 +350,9 @@ public class IntentLauncher extends ImageHelper {
         // variants leave INTENT_FLAG_DOWNLOAD_INFO absent.
         activity.startActivity(intent);
     }
-    public static void startTheHearingActivityWithContents(int currentType, Activity activity, com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list,
+    public static void startTheHearingActivityWithContents(int goBackId, Activity activity, com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list,
     		WorkContents workContents) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 TheHearingActivity.class);
         intent.putExtra("INTENT_FLAG_OBJ", module);
         // Here INTENT_FLAG_OBJ_LIST holds an ArrayList of String.
@@ -362,17 +360,17 @@ public class IntentLauncher extends ImageHelper {
         intent.putExtra("INTENT_FLAG_WORK_CONTENTS", workContents);
         activity.startActivity(intent);
     }
-    public static void startTheHearingActivityWithAnswer(Answer answer, int currentType, Activity activity, com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list) {
-        Intent intent = buildIntent(currentType, activity,
+    public static void startTheHearingActivityWithAnswer(Answer answer, int goBackId, Activity activity, com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list) {
+        Intent intent = buildIntent(goBackId, activity,
                 TheHearingActivity.class);
         intent.putExtra("INTENT_FLAG_OBJ", module);
         intent.putExtra("INTENT_FLAG_OBJ_LIST", list);
         intent.putExtra("INTENT_FLAG_ANSWER", answer);
         activity.startActivity(intent);
     }
-    public static void startCatalogNewActivity(int currentType, Activity activity,
+    public static void startCatalogNewActivity(int goBackId, Activity activity,
             EpaperInfo epaperInfo, int serviceType, int requestOpenCourse,int serviceId) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 CatalogNewActivity.class);
         intent.putExtra("INTENT_FLAG_OBJ", epaperInfo);
         // serviceType goes under INTENT_FLAG_ACTION and serviceId under INTENT_FLAG_SERVICE_ID.
@@ -383,16 +381,16 @@ public class IntentLauncher extends ImageHelper {
     /**
      * 启动目录页
      *
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param epaperInfo
      * @param serviceType
      * @param requestOpenCourse
      * @param serviceId
      */
-    public static void startCatalogNewActivityQuick(int currentType, Activity activity,
+    public static void startCatalogNewActivityQuick(int goBackId, Activity activity,
             EpaperInfo epaperInfo, int serviceType, int requestOpenCourse,int serviceId) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 CatalogNewActivity.class);
         // Puts the same extras under the same keys as startCatalogNewActivity.
         intent.putExtra("INTENT_FLAG_OBJ", epaperInfo);
@@ -400,9 +398,9 @@ public class IntentLauncher extends ImageHelper {
         intent.putExtra("INTENT_FLAG_SERVICE_ID", serviceId);
         activity.startActivityForResult(intent, requestOpenCourse);
     }
-    public static void startCatalogNewActivityWithServers(int currentType, Activity activity,
+    public static void startCatalogNewActivityWithServers(int goBackId, Activity activity,
             EpaperInfo epaperInfo, int serviceType, int requestOpenCourse,List<EpaperInfo.Server> servers) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 CatalogNewActivity.class);
         intent.putExtra("INTENT_FLAG_OBJ", epaperInfo);
         intent.putExtra("INTENT_FLAG_ACTION", serviceType);
@@ -412,9 +410,9 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivityForResult(intent, requestOpenCourse);
     }
 
-    public static void startNewContentActivity(int currentType, Activity activity, DownLoadInfo downloadInfo,
+    public static void startNewContentActivity(int goBackId, Activity activity, DownLoadInfo downloadInfo,
     		int serviceType, EpaperInfo epaperInfo, List<EpaperInfo.Server> servers) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 NewContentActivity.class);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
         // serviceType is stored under INTENT_FLAG_SERVICE_ID here, not under INTENT_FLAG_ACTION as
@@ -427,11 +425,11 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivity(intent);
     }
 
-    public static void startDoWorkBrowserActivity(int currentType, Activity activity,int taskType ,DownLoadInfo downloadInfo,
+    public static void startDoWorkBrowserActivity(int goBackId, Activity activity,int taskType ,DownLoadInfo downloadInfo,
                                                   com.caldario.epaper.modules.epaper.bean.Module module, int position,
                                                   String from, String workId, String path,
                                                   String teacherComment) {
-        Intent intent = buildIntent(currentType, activity,DoWorkBrowerActivity.class);
+        Intent intent = buildIntent(goBackId, activity,DoWorkBrowerActivity.class);
         // taskType is an int even though the key reads INTENT_STRING_TYPE, so the receiver must
         // use getIntExtra for it.
         intent.putExtra("INTENT_STRING_TYPE",taskType);
@@ -447,10 +445,10 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivity(intent);
     }
 
-    public static void startNewLsWorkRecordActivity(String teacherComment,int currentType, Activity activity, DownLoadInfo downloadInfo,
+    public static void startNewLsWorkRecordActivity(String teacherComment,int goBackId, Activity activity, DownLoadInfo downloadInfo,
                                                    com.caldario.epaper.modules.epaper.bean.Module module, String resPath,
                                                    String workId, String userName, int workStatus, int position) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
         		NewLsWorkRcordActivity.class);
         intent.putExtra("INTENT_FLAG_OBJ", module);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
@@ -469,7 +467,7 @@ public class IntentLauncher extends ImageHelper {
     /**
      * 启动作业详情页，带answer
      * @param answer 携带的对比答案
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param downloadInfo
      * @param module
@@ -478,10 +476,10 @@ public class IntentLauncher extends ImageHelper {
      * @param workId
      * @param path
      */
-    public static void startDoWorkBrowserActivityWithAnswer(Answer answer, int currentType, Activity activity, int taskType, DownLoadInfo downloadInfo,
+    public static void startDoWorkBrowserActivityWithAnswer(Answer answer, int goBackId, Activity activity, int taskType, DownLoadInfo downloadInfo,
             com.caldario.epaper.modules.epaper.bean.Module module, int position, String from, String workId,
             String path, String workName) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 DoWorkBrowerActivity.class);
         intent.putExtra("INTENT_STRING_TYPE",taskType);
         intent.putExtra("INTENT_FLAG_OBJ", module);
@@ -497,9 +495,9 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivity(intent);
     }
     
-    public static void startAddBookActivityFromFragment(int currentType, Activity activity, Fragment fragment,
+    public static void startAddBookActivityFromFragment(int goBackId, Activity activity, Fragment fragment,
             int requestCode) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 AddBookActivity.class);
         // The intent is started from the fragment, so the result reaches the fragment's
         // onActivityResult rather than the activity's. The activity is still needed to build the
@@ -509,26 +507,26 @@ public class IntentLauncher extends ImageHelper {
     
     /**
      * 启动添加书籍页
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param requestCode
      */
-    public static void startAddBookActivity(int currentType, Activity activity, int requestCode) {
-        Intent intent = buildIntent(currentType, activity,
+    public static void startAddBookActivity(int goBackId, Activity activity, int requestCode) {
+        Intent intent = buildIntent(goBackId, activity,
                 AddBookActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }
     
     /**
      * 从书城启动添加书籍页
-     * @param currentType
+     * @param goBackId
      * @param activity
      * @param service
      * @param requestCode
      */
-    public static void startAddBookActivityWithService(int currentType, Activity activity, Service service,
+    public static void startAddBookActivityWithService(int goBackId, Activity activity, Service service,
             int requestCode) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 AddBookActivity.class);
         // Only this entry sets service and fromBookShop. The other AddBookActivity launchers send
         // neither extra, so the receiver has to cope with both being absent.
@@ -537,10 +535,10 @@ public class IntentLauncher extends ImageHelper {
         activity.startActivityForResult(intent, requestCode);
     }
     
-    public static void startEditBookActivity(int currentType, Activity activity, Fragment fragment,
+    public static void startEditBookActivity(int goBackId, Activity activity, Fragment fragment,
             List<EpaperInfo> epaperInfos,
             int requestCode) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 EditBookActivity.class);
         // epaperInfos must be a Serializable list such as ArrayList for this cast to succeed. The
         // result is delivered to the fragment.
@@ -548,35 +546,35 @@ public class IntentLauncher extends ImageHelper {
         fragment.startActivityForResult(intent, requestCode);
     }
     
-    public static void openSettings(int currentType, Activity activity) {
+    public static void openSettings(int goBackId, Activity activity) {
         // This is the system settings screen, not an app activity, so buildIntent is bypassed.
-        // currentType travels only as the GO_BACK_ID extra.
+        // goBackId travels only as the GO_BACK_ID extra.
         Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
         intent.putExtra("INTENT_FLAG_SOURCE", true);
-        intent.putExtra("GO_BACK_ID", currentType);
+        intent.putExtra("GO_BACK_ID", goBackId);
         activity.startActivity(intent);
     }
     
-    public static void startSearchBookActivity(int currentType, Activity activity,
+    public static void startSearchBookActivity(int goBackId, Activity activity,
             int requestCode) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 SearchBookActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }
     
-    public static void startTestActivity(int currentType, Activity activity) {
+    public static void startTestActivity(int goBackId, Activity activity) {
         // No extras are added, so the target receives only what buildIntent sets.
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 TestActicity.class);
         activity.startActivity(intent);
     }
     
     //listenspeak new
-    public static void startLswRedoActivity(int currentType, Activity activity, DownLoadInfo downloadInfo,
+    public static void startLswRedoActivity(int goBackId, Activity activity, DownLoadInfo downloadInfo,
             com.caldario.epaper.modules.epaper.bean.Module module, String resPath, int position,
             String workId, String classId, int costTimes, int serviceId, ArrayList<LswAnswer> answerList,
             ListenspeakExam exam, int requestCode, WorkContents recourseContents, int action ,ArrayList<Boolean> isDoRedordList) {
-        Intent intent = buildIntent(currentType, activity,
+        Intent intent = buildIntent(goBackId, activity,
                 LswRedoActivity.class);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downloadInfo);
         intent.putExtra("INTENT_FLAG_LSW_EXAM", exam);
@@ -600,66 +598,66 @@ public class IntentLauncher extends ImageHelper {
     // ==================== the same launchers under the names other screens call ====================
 
     /** 书籍详情/目录; same as {@link #startCatalogNewActivity}. */
-    public static void startBookDetail(int currentType, Activity activity,
+    public static void startBookDetail(int goBackId, Activity activity,
             EpaperInfo epaperInfo, int serviceType, int requestOpenCourse, int serviceId) {
-        startCatalogNewActivity(currentType, activity, epaperInfo, serviceType, requestOpenCourse, serviceId);
+        startCatalogNewActivity(goBackId, activity, epaperInfo, serviceType, requestOpenCourse, serviceId);
     }
 
     /** 书籍详情/目录 with the book's servers; same as {@link #startCatalogNewActivityWithServers}. */
-    public static void jumpToEpaperDetail(int currentType, Activity activity,
+    public static void jumpToEpaperDetail(int goBackId, Activity activity,
             EpaperInfo epaperInfo, int serviceType, int requestOpenCourse, List<EpaperInfo.Server> servers) {
-        startCatalogNewActivityWithServers(currentType, activity, epaperInfo, serviceType, requestOpenCourse, servers);
+        startCatalogNewActivityWithServers(goBackId, activity, epaperInfo, serviceType, requestOpenCourse, servers);
     }
 
     /** 书架管理; same as {@link #startEditBookActivity}. */
-    public static void startBookManage(int currentType, Activity activity, Fragment fragment,
+    public static void startBookManage(int goBackId, Activity activity, Fragment fragment,
             List<EpaperInfo> epaperInfos, int requestCode) {
-        startEditBookActivity(currentType, activity, fragment, epaperInfos, requestCode);
+        startEditBookActivity(goBackId, activity, fragment, epaperInfos, requestCode);
     }
 
     /** 添加书籍 from the bookcase; same as {@link #startAddBookActivityFromFragment}. */
-    public static void startAddBook(int currentType, Activity activity, Fragment fragment, int requestCode) {
-        startAddBookActivityFromFragment(currentType, activity, fragment, requestCode);
+    public static void startAddBook(int goBackId, Activity activity, Fragment fragment, int requestCode) {
+        startAddBookActivityFromFragment(goBackId, activity, fragment, requestCode);
     }
 
     /** 添加书籍; same as {@link #startAddBookActivity}. */
-    public static void jumpToBookcase(int currentType, Activity activity, int requestCode) {
-        startAddBookActivity(currentType, activity, requestCode);
+    public static void jumpToBookcase(int goBackId, Activity activity, int requestCode) {
+        startAddBookActivity(goBackId, activity, requestCode);
     }
 
     /** Same as {@link #startDoWorkBrowserActivity}. */
-    public static void jumpToListenSpeak(int currentType, Activity activity, int taskType, DownLoadInfo downloadInfo,
+    public static void jumpToListenSpeak(int goBackId, Activity activity, int taskType, DownLoadInfo downloadInfo,
             com.caldario.epaper.modules.epaper.bean.Module module, int position,
             String from, String workId, String path, String teacherComment) {
-        startDoWorkBrowserActivity(currentType, activity, taskType, downloadInfo, module, position, from, workId, path,
+        startDoWorkBrowserActivity(goBackId, activity, taskType, downloadInfo, module, position, from, workId, path,
                 teacherComment);
     }
 
     /** Same as {@link #startDoWorkBrowserActivityWithAnswer}. */
-    public static void startAnswerDetail(Answer answer, int currentType, Activity activity, int taskType,
+    public static void startAnswerDetail(Answer answer, int goBackId, Activity activity, int taskType,
             DownLoadInfo downloadInfo, com.caldario.epaper.modules.epaper.bean.Module module, int position,
             String from, String workId, String path, String workName) {
-        startDoWorkBrowserActivityWithAnswer(answer, currentType, activity, taskType, downloadInfo, module, position,
+        startDoWorkBrowserActivityWithAnswer(answer, goBackId, activity, taskType, downloadInfo, module, position,
                 from, workId, path, workName);
     }
 
     /** Same as {@link #startTheHearingActivityWithAnswer}. */
-    public static void jumpToRepeatPlayback(Answer answer, int currentType, Activity activity,
+    public static void jumpToRepeatPlayback(Answer answer, int goBackId, Activity activity,
             com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list) {
-        startTheHearingActivityWithAnswer(answer, currentType, activity, module, list);
+        startTheHearingActivityWithAnswer(answer, goBackId, activity, module, list);
     }
 
     /** Same as {@link #startTheHearingActivityWithAnswer}. */
-    public static void startRepeatAudio(Answer answer, int currentType, Activity activity,
+    public static void startRepeatAudio(Answer answer, int goBackId, Activity activity,
             com.caldario.epaper.modules.epaper.bean.Module module, ArrayList<String> list) {
-        startTheHearingActivityWithAnswer(answer, currentType, activity, module, list);
+        startTheHearingActivityWithAnswer(answer, goBackId, activity, module, list);
     }
 
     /** Same as {@link #startNewLsWorkRecordActivity}. */
-    public static void startWorkDetail(String teacherComment, int currentType, Activity activity,
+    public static void startWorkDetail(String teacherComment, int goBackId, Activity activity,
             DownLoadInfo downloadInfo, com.caldario.epaper.modules.epaper.bean.Module module, String resPath,
             String workId, String userName, int workStatus, int position) {
-        startNewLsWorkRecordActivity(teacherComment, currentType, activity, downloadInfo, module, resPath, workId,
+        startNewLsWorkRecordActivity(teacherComment, goBackId, activity, downloadInfo, module, resPath, workId,
                 userName, workStatus, position);
     }
 }

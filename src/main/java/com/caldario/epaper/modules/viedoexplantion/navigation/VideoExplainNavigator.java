@@ -31,12 +31,12 @@ public class VideoExplainNavigator extends ImageHelper {
     /**
      * 打开webView
      */
-    public static void openCordovaWebView(int intentId, Activity activity, int type,
+    public static void openCordovaWebView(int goBackId, Activity activity, int type,
                                           String workId, DownLoadInfo downLoadInfo, Module info,
                                           int position, Answer answer, String doId,
-                                          String comment, String getServiceTitle, int page,
+                                          String comment, String serviceTitle, int page,
                                           int serviceId, List<EpaperInfo.Server> servers, String classId, int requestCode) {
-        Intent intent = createIntent(intentId,activity, CordovaWebViewTestActivity.class);
+        Intent intent = createIntent(goBackId,activity, CordovaWebViewTestActivity.class);
         intent.putExtra("INTENT_FLAG_TYPE", type);
         intent.putExtra("INTENT_FLAG_WORK_ID", workId);
         intent.putExtra("INTENT_FLAG_DOWNLOAD_INFO", downLoadInfo);
@@ -45,7 +45,7 @@ public class VideoExplainNavigator extends ImageHelper {
         intent.putExtra("INTENT_FLAG_DO_WORK_ID", doId);
         intent.putExtra("INTENT_FLAG_ANSWER", answer);
         intent.putExtra("INTENT_FLAG_TEACHER_COMMENT", comment);
-        intent.putExtra("INTENT_FLAG_SERVICE_TITLE", getServiceTitle);
+        intent.putExtra("INTENT_FLAG_SERVICE_TITLE", serviceTitle);
         intent.putExtra("INTENT_FLAG_H5_PAGE_TYPE_SOURCE", page);
         intent.putExtra("INTENT_FLAG_SERVICE_ID", serviceId);
         // The cast throws ClassCastException at runtime if the list's class does not implement
@@ -59,8 +59,8 @@ public class VideoExplainNavigator extends ImageHelper {
     /**
      * 打开视屏讲解
      */
-    public static void openVideoExplanation(int intentId, Activity activity, DownLoadInfo info, Module module, int position, String mComment, String serverTitle, int serviceId, List<EpaperInfo.Server> servers, EpaperInfo epaperInfo, String classId) {
-        Intent intent_interact = createIntent(intentId,activity, NewVideoExplationActivity.class);
+    public static void openVideoExplanation(int goBackId, Activity activity, DownLoadInfo info, Module module, int position, String mComment, String serverTitle, int serviceId, List<EpaperInfo.Server> servers, EpaperInfo epaperInfo, String classId) {
+        Intent intent_interact = createIntent(goBackId,activity, NewVideoExplationActivity.class);
         intent_interact.putExtra("INTENT_FLAG_DOWNLOAD_INFO", info);
         intent_interact.putExtra("INTENT_FLAG_OBJ", module);
         intent_interact.putExtra("INTENT_FLAG_POSITION", position);
@@ -81,8 +81,8 @@ public class VideoExplainNavigator extends ImageHelper {
      * Preview variant: sends no server list, epaper info or class id, and always writes serviceId,
      * even when it is negative.
      */
-    public static void openVideoExplanationPreview(int intentId, Activity activity, DownLoadInfo info, Module module, int position, String mComment, String serverTitle, int serviceId, boolean preview) {
-        Intent intent_interact = createIntent(intentId,activity, NewVideoExplationActivity.class);
+    public static void openVideoExplanationPreview(int goBackId, Activity activity, DownLoadInfo info, Module module, int position, String mComment, String serverTitle, int serviceId, boolean preview) {
+        Intent intent_interact = createIntent(goBackId,activity, NewVideoExplationActivity.class);
         intent_interact.putExtra("INTENT_FLAG_DOWNLOAD_INFO", info);
         intent_interact.putExtra("INTENT_FLAG_OBJ", module);
         intent_interact.putExtra("INTENT_FLAG_POSITION", position);
@@ -97,18 +97,17 @@ public class VideoExplainNavigator extends ImageHelper {
     /**
      * 在线答题的结果页
      */
-    public static void openOnlineAnswerResult(int intentId, Activity activity, int requestCode, int type,
+    public static void openOnlineAnswerResult(int goBackId, Activity activity, int requestCode, int type,
                                               String workId, Module info, int position,
-                                              String doWorkId, boolean b, int workTime,
+                                              String doWorkId, boolean resubmit, int workTime,
                                               String workScore, int page, int serviceId, String classId, Answer answer) {
-        Intent intent = createIntent(intentId,activity, VideoExplainOnlineAnswerResultActivity.class);
+        Intent intent = createIntent(goBackId,activity, VideoExplainOnlineAnswerResultActivity.class);
         intent.putExtra("INTENT_FLAG_TYPE", type);
         intent.putExtra("INTENT_FLAG_WORK_ID", workId);
         intent.putExtra("INTENT_FLAG_OBJ", info);
         intent.putExtra("INTENT_FLAG_POSITION", position);
         intent.putExtra("INTENT_FLAG_DO_WORK_ID", doWorkId);
-        // The unnamed flag b travels as INTENT_FLAG_RESUBMIT.
-        intent.putExtra("INTENT_FLAG_RESUBMIT", b);
+        intent.putExtra("INTENT_FLAG_RESUBMIT", resubmit);
         intent.putExtra("INTENT_FLAG_WORK_TIME", workTime);
         intent.putExtra("INTENT_FLAG_WORK_SCORE", workScore);
         intent.putExtra("INTENT_FLAG_H5_PAGE_TYPE_SOURCE", page);
@@ -122,22 +121,22 @@ public class VideoExplainNavigator extends ImageHelper {
     /**
      * ce播放视频
      */
-    public static void playVideo(int requestCode, String position, int intentId, Activity activity, String lastTimeCacheFilePath, String vuid, boolean isDownVideo, int serviceId, String videoName) {
+    public static void playVideo(int requestCode, String callbackId, int goBackId, Activity activity, String lastTimeCacheFilePath, String vuid, boolean isDownVideo, int serviceId, String videoName) {
         // When CDE is not initialized, only a toast is shown; no activity starts, so the caller
         // never receives a result for requestCode.
         if (!EApplication.cdeStarted) {
             Toast.makeText(activity, "CDE未初始化完成,不能播放...，请重启手机后重试", Toast.LENGTH_LONG).show();
         } else {
-            Intent data = createIntent(intentId,activity, VodPlayActivity.class);
+            Intent data = createIntent(goBackId,activity, VodPlayActivity.class);
             // Video type 1 marks this single-video path and playPurchasedVideo uses 2; both reach
             // VodPlayActivity with their details nested in a Bundle under INTENT_FLAG_OBJ.
             data.putExtra("INTENT_FLAG_VIEDO_TYPE", 1);
             Bundle bundle = new Bundle();
             bundle.putString("uuid", lastTimeCacheFilePath);
             bundle.putString("vuid", vuid);
-            // The String position goes under INTENT_FLAG_ID, and serviceId goes under
+            // The String callbackId goes under INTENT_FLAG_ID, and serviceId goes under
             // INTENT_FLAG_BTN.
-            bundle.putString("INTENT_FLAG_ID", position);
+            bundle.putString("INTENT_FLAG_ID", callbackId);
             data.putExtra("INTENT_FLAG_OBJ", bundle);
             data.putExtra("INTENT_FLAG_BTN", serviceId);
             data.putExtra("INTENT_FLAG_TITLE", videoName);
@@ -150,9 +149,9 @@ public class VideoExplainNavigator extends ImageHelper {
      */
     public static void playPurchasedVideo(EpaperInfo bookInfo, List<CheckValidServiceBean> checkValidServiceList,
                                           int serverId, List<LeViedo> leMediasList, LeViedo leMediasEntity,
-                                          String product, int intentId, Activity activity,boolean preview) {
+                                          String product, int goBackId, Activity activity,boolean preview) {
         // Unlike playVideo, this starts the player without checking EApplication.cdeStarted.
-        Intent intent = createIntent(intentId,activity, VodPlayActivity.class);
+        Intent intent = createIntent(goBackId,activity, VodPlayActivity.class);
         intent.putExtra("INTENT_FLAG_VIEDO_TYPE", 2);
         Bundle bundle = new Bundle();
         bundle.putSerializable("INTENT_FLAG_VIEDO_SERVERLIST", (java.io.Serializable) checkValidServiceList);
@@ -173,10 +172,10 @@ public class VideoExplainNavigator extends ImageHelper {
     /**
      * 打开听说的视频
      */
-    public static void openListenSpeakVideo(int intentId, Activity activity, int requestCode,
+    public static void openListenSpeakVideo(int goBackId, Activity activity, int requestCode,
                                             String vuid, int playType, String recorderPath,
                                             String title) {
-        Intent intent = createIntent(intentId,activity, ListenSpeakVideoActivity.class);
+        Intent intent = createIntent(goBackId,activity, ListenSpeakVideoActivity.class);
         Bundle b = new Bundle();
         b.putString("uuid", "YOUR_LECLOUD_UUID");
         b.putInt("KEY_PLAY_TYPE", playType);

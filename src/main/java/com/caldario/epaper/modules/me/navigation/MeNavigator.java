@@ -127,12 +127,10 @@ public class MeNavigator extends ImageHelper {
     /**
      * The request code is fixed at 1016, so callers must check for that value in onActivityResult.
      */
-    public static void goToRanking(int goBackId, Activity context, String contentId, String contentResourceId) {
+    public static void goToRanking(int goBackId, Activity context, String contentId, String title) {
         Intent intent = buildIntent(goBackId, context, RankingActivity.class);
         intent.putExtra("INTENT_FLAG_CONTENTID", contentId);
-        // contentResourceId travels under the title key, so RankingActivity has to read it from
-        // INTENT_FLAG_TITLE.
-        intent.putExtra("INTENT_FLAG_TITLE", contentResourceId);
+        intent.putExtra("INTENT_FLAG_TITLE", title);
         context.startActivityForResult(intent, 1016);
     }
 
@@ -159,11 +157,9 @@ public class MeNavigator extends ImageHelper {
     /**
      * The back id is always 0 for the login screen.
      */
-    public static void goToLogin(Activity goBackId) {
-        Activity fromActivity = goBackId;
-        int goBackId1 = 0;
-        Intent intent = buildIntent(goBackId1, fromActivity, NewLoginActivity.class);
-        goBackId.startActivity(intent);
+    public static void goToLogin(Activity fromActivity) {
+        Intent intent = buildIntent(0, fromActivity, NewLoginActivity.class);
+        fromActivity.startActivity(intent);
     }
 
     /**
@@ -317,22 +313,22 @@ public class MeNavigator extends ImageHelper {
     }
 
     /**
-     * phoneNumber is stored under INTENT_FLAG_ID as a String, and the name under INTENT_FLAG_STR.
+     * mode is stored under INTENT_FLAG_ID as a String, and the name under INTENT_FLAG_STR.
      */
-    public static void goToBindPhone(int goBackId, Activity context, String name, String phoneNumber) {
+    public static void goToBindPhone(int goBackId, Activity context, String name, String mode) {
         if (!context.isFinishing()) {
             Intent intent = buildIntent(goBackId, context, BindPhoneActivity.class);
             intent.putExtra("INTENT_FLAG_STR", name);
-            intent.putExtra("INTENT_FLAG_ID", phoneNumber);
+            intent.putExtra("INTENT_FLAG_ID", mode);
             context.startActivity(intent);
         }
     }
 
-    public static void goToBindPhoneForResult(int goBackId, Activity context, String name, String phoneNumber, int type, int requestCode) {
+    public static void goToBindPhoneForResult(int goBackId, Activity context, String name, String mode, int type, int requestCode) {
         if (!context.isFinishing()) {
             Intent intent = buildIntent(goBackId, context, BindPhoneActivity.class);
             intent.putExtra("INTENT_FLAG_STR", name);
-            intent.putExtra("INTENT_FLAG_ID", phoneNumber);
+            intent.putExtra("INTENT_FLAG_ID", mode);
             intent.putExtra("INTENT_FLAG_TYPE", type);
             context.startActivityForResult(intent, requestCode);
         }
@@ -393,36 +389,36 @@ public class MeNavigator extends ImageHelper {
     }
 
     /**
-     * goback is sent as INTENT_FLAG_TYPE and workState as INTENT_FLAG_WORK_TIME. source is a
+     * pageTypeSource is sent as INTENT_FLAG_TYPE and workTime as INTENT_FLAG_WORK_TIME. answerId is a
      * String under INTENT_FLAG_ID. The result returns under the fixed request code 20.
      */
-    public static void goToAnswerResult(Activity context, int goback,
-            int workState, ModuleContent content, String doWorkId,
+    public static void goToAnswerResult(Activity context, int pageTypeSource,
+            int workTime, ModuleContent content, String doWorkId,
             float tmpWorkScore, float tmpActualScore, boolean isSubjective,
-            String source) {
+            String answerId) {
         Intent intent = buildIntent(0, context, OnlineAnswerResultActivity.class);
-        intent.putExtra("INTENT_FLAG_TYPE", goback);
-        intent.putExtra("INTENT_FLAG_WORK_TIME", workState);
+        intent.putExtra("INTENT_FLAG_TYPE", pageTypeSource);
+        intent.putExtra("INTENT_FLAG_WORK_TIME", workTime);
         intent.putExtra("INTENT_FLAG_DO_WORK_ID", doWorkId);
         intent.putExtra("INTENT_FLAG_WORK_SCORE", tmpWorkScore);
         intent.putExtra("INTENT_FLAG_ACTUAL_SCORE", tmpActualScore);
         intent.putExtra("INTENT_FLAG_OBJ", content);
-        intent.putExtra("INTENT_FLAG_ID", source);
+        intent.putExtra("INTENT_FLAG_ID", answerId);
         intent.putExtra("INTENT_FLAG_SUBJECTIVE", isSubjective);
         context.startActivityForResult(intent,
                 20);
     }
 
     /**
-     * courseStatus is used as the request code, and powerCourse goes under the SERVICE_ID key.
+     * serviceType goes under the SERVICE_ID key.
      */
-    public static void goToExam(Activity context, int source, String workId, int powerCourse, WorkContents workContents, int courseStatus) {
+    public static void goToExam(Activity context, int pageTypeSource, String workId, int serviceType, WorkContents workContents, int requestCode) {
         Intent intent = buildIntent(0, context, ExamActivity.class);
-        intent.putExtra("INTENT_FLAG_H5_PAGE_TYPE_SOURCE", source);
+        intent.putExtra("INTENT_FLAG_H5_PAGE_TYPE_SOURCE", pageTypeSource);
         intent.putExtra("INTENT_FLAG_WORK_CONTENT", workContents);
         intent.putExtra("INTENT_FLAG_WORK_ID", workId);
-        intent.putExtra("INTENT_FLAG_SERVICE_ID", powerCourse);
-        context.startActivityForResult(intent, courseStatus);
+        intent.putExtra("INTENT_FLAG_SERVICE_ID", serviceType);
+        context.startActivityForResult(intent, requestCode);
     }
 
 

@@ -467,7 +467,7 @@ public class AnswerManager
 	 */
 	public void saveAnswerWork(final long homeId, final String answerId, final Answer answer,
 			final List objList, final Type type, final DownLoadInfo downLoadInfo,
-			final Module module, final int docResourceIndex, final boolean isZip, final int type2,
+			final Module module, final int docResourceIndex, final boolean isZip, final int workType,
 			final String versionId, final RequestCallback callback)
 	{
 		BackgroundTaskRunner.getInstance().execute(new Runnable()
@@ -600,7 +600,7 @@ public class AnswerManager
 												{
 													answer.setDoWorkLocalPath(answerZipPath);
 													AnswerSubmitManager.getInstance().submit(answer,
-															homeId, callback, mainHandler, type2);
+															homeId, callback, mainHandler, workType);
 												}
 
 												@Override
@@ -696,7 +696,7 @@ public class AnswerManager
 			final Answer answer, final List objList, final DownLoadInfo downLoadInfo,
 			final Module module, final int docResourceIndex, final RequestCallback callback)
 	{
-		// Default save: Gson infers the list type, the answer is zipped and submitted with type2
+		// Default save: Gson infers the list type, the answer is zipped and submitted with workType
 		// 15, and the version comes from the module resource.
 		this.saveAnswerWork(homeId, answerId, answer, objList, null, downLoadInfo, module,
 				docResourceIndex, true, 15,

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Singleton that uploads an answer's local package through OssUploader and then posts the answer
  * JSON. Every status change goes out on EventBus and is written to StudyRecordDB. callback,
- * handler and retryLimit keep the values from the latest submit call, and every upload that
+ * handler and workType keep the values from the latest submit call, and every upload that
  * finishes later uses them.
  */
 public class AnswerSubmitManager {
@@ -36,7 +36,7 @@ public class AnswerSubmitManager {
     private RequestCallback callback;
     private Handler handler;
     private List<SubmitTask> pendingTasks = new ArrayList<>();
-    private int retryLimit = 15;
+    private int workType = 15;
 
     private AnswerSubmitManager() {
         OssUploader.getInstance().addListener(uploadListener);
@@ -67,8 +67,8 @@ public class AnswerSubmitManager {
     }
 
     public synchronized void submit(final Answer answer, long submitId, final RequestCallback callback,
-                                    Handler handler, int retryLimit) {
-        this.retryLimit = retryLimit;
+                                    Handler handler, int workType) {
+        this.workType = workType;
         this.callback = callback;
         this.handler = handler;
         switch (answer.getSubmitStatus()) {
@@ -88,12 +88,12 @@ public class AnswerSubmitManager {
                             }
                         });
                     }
-                    postAnswer(answer, callback, handler, retryLimit);
+                    postAnswer(answer, callback, handler, workType);
                     return;
                 }
                 break;
             case 5152:
-                postAnswer(answer, callback, handler, retryLimit);
+                postAnswer(answer, callback, handler, workType);
                 return;
             case 101:
                 return;
@@ -136,7 +136,7 @@ public class AnswerSubmitManager {
      * 10 ms later, on a background thread, the row and the local file are deleted. On failure the
      * status and a message with the code are stored.
      */
-    private void postAnswer(final Answer answer, final RequestCallback callback, final Handler handler, int retryLimit) {
+    private void postAnswer(final Answer answer, final RequestCallback callback, final Handler handler, int workType) {
         if (answer.getSubmitStatus() != 100) {
             updateSubmitStatus(answer, 100, "");
         }
@@ -157,7 +157,7 @@ public class AnswerSubmitManager {
         }
         ErrorReporter.getInstance().report(1, "提交答案阶段三 Answer 对象转换成json :  " + answerJsonStr,
                 answer.getWorkId());
-        AnswerManager.getInstance().fetchWithErrorMapping(answerJsonStr, retryLimit, answer.getWorkId(),
+        AnswerManager.getInstance().fetchWithErrorMapping(answerJsonStr, workType, answer.getWorkId(),
                 new RequestCallback() {
                     @Override
                     public void success(Object data) {
@@ -261,7 +261,7 @@ public class AnswerSubmitManager {
      * An empty URL counts as a failed upload and gets status 1 with code -102. Otherwise the URL
      * is saved and the answer is posted with whichever of callback and handler are set.
      */
-    private void onUploadSuccess(String url, SubmitTask task, int retryLimit) {
+    private void onUploadSuccess(String url, SubmitTask task, int workType) {
         if (TextUtils.isEmpty(url)) {
             task.answer.setDoWorkPackageUrl(url);
             updateSubmitStatus(task.answer, 1, buildFailureMessage(-102));
@@ -271,11 +271,11 @@ public class AnswerSubmitManager {
             AnswerManager.getInstance().putWorkFileUrl(task.answer.getDoWorkLocalPath(), url);
             saveAnswerToDb(task.answer);
             if (callback != null && handler != null) {
-                postAnswer(task.answer, callback, handler, retryLimit);
+                postAnswer(task.answer, callback, handler, workType);
             } else if (callback != null) {
-                postAnswer(task.answer, callback, null, retryLimit);
+                postAnswer(task.answer, callback, null, workType);
             } else {
-                postAnswer(task.answer, null, null, retryLimit);
+                postAnswer(task.answer, null, null, workType);
             }
         }
     }
@@ -338,7 +338,7 @@ public class AnswerSubmitManager {
                             && dataSourceString.equals(task.answer.getDoWorkLocalPath())
                             ) {
                         pendingTasks.remove(task);
-                        onUploadSuccess(url, task, retryLimit);
+                        onUploadSuccess(url, task, workType);
                         break;
                     }
                 }

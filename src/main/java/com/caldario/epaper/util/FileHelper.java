@@ -19,8 +19,8 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 
 public class FileHelper {
-    public static String findLocalResourcePath(String versionId, String url) {
-        String qrcodeUrl = AnswerManager.getInstance().loadQRCodeUrls(versionId, url);
+    public static String findLocalResourcePath(String bookId, String chapterId) {
+        String qrcodeUrl = AnswerManager.getInstance().loadQRCodeUrls(bookId, chapterId);
         return qrcodeUrl;
     }
 

@@ -421,13 +421,13 @@ public class AnswerManager
 		return content.toString();
 	}
 
-	public String loadQRCodeUrls(String paperCode, String versionId)
+	public String loadQRCodeUrls(String bookId, String chapterId)
 	{
 		StringBuffer buffer = new StringBuffer();
 		try
 		{
 
-			String mainJsonFilePath = FilePaths.getMainJsonPath(paperCode, versionId);
+			String mainJsonFilePath = FilePaths.getMainJsonPath(bookId, chapterId);
 			Gson gson = new Gson();
 			// If main.json is missing or empty, main is null and the path below names the epaper
 			// directory itself. Reading a directory fails and returns "", so the QR list comes out

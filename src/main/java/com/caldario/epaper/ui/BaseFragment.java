@@ -46,9 +46,9 @@ public class BaseFragment extends Fragment {
         CWToast.makeText(activity, resId, Toast.LENGTH_SHORT, true).setToastType(0).show();
     }
 
-    public void showErrorToast(int key, Object result) {
-        if (key != 17 && key != 27) {
-            CWToast.makeText(activity, String.valueOf(result), Toast.LENGTH_LONG, true).setToastType(0).show();
+    public void showErrorToast(int errorCode, Object error) {
+        if (errorCode != 17 && errorCode != 27) {
+            CWToast.makeText(activity, String.valueOf(error), Toast.LENGTH_LONG, true).setToastType(0).show();
         }
     }
 

@@ -656,9 +656,9 @@ public abstract class BaseActivity extends Activity implements SwipeFinishHandle
         toast.show();
     }
 
-    public void showToastError(int requestId, Object errorInfo) {
-        // Errors for request ids 17 and 27 never show a toast.
-        if (requestId == 17 || requestId == 27) {
+    public void showToastError(int errorCode, Object errorInfo) {
+        // Error codes 17 and 27 never show a toast.
+        if (errorCode == 17 || errorCode == 27) {
             return;
         }
         // A null errorInfo is shown as the text "null".

@@ -289,8 +289,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
         // With a non-null answer list, pending recordings are uploaded first. When none are
         // pending, the work is submitted directly.
         if (answers != null) {
-            boolean hasUpload = allAnswersUploaded();
-            if (hasUpload) {
+            boolean hasPending = hasPendingUploads();
+            if (hasPending) {
                 uploadPendingAnswers();
             } else {
                 // 暂定继续提交作业
@@ -805,8 +805,8 @@ public class ListenSpeakResultActivity extends BaseActivity implements
             // If no recording is left at state 0, the work is submitted. If any upload failed and
             // left an answer at state 0, the failed state with the retry button is shown and
             // nothing is submitted.
-            boolean hasUpload = allAnswersUploaded();
-            if (!hasUpload) {
+            boolean hasPending = hasPendingUploads();
+            if (!hasPending) {
                 submitWork();
             } else {
                 runOnUiThread(new Runnable() {
@@ -913,7 +913,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
      * still at upload state 0. A true result therefore means uploads are still pending. A null or
      * empty list gives false.
      */
-    private boolean allAnswersUploaded() {
+    private boolean hasPendingUploads() {
         if (answers != null) {
             for (LswAnswer answer : answers) {
                 if (answer.getUploadState() == 0

@@ -364,9 +364,9 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 progressBar.setMax(answers.size());
 
                 // The progress task polls countUploaded every second. It cancels itself on the
-                // first tick after onUploadItemDone sets timerRunning back to true. Each retry
+                // first tick after onUploadItemDone sets stopProgressTimer back to true. Each retry
                 // adds another task to the same timer field.
-                timerRunning = false;
+                stopProgressTimer = false;
                 if (!destroyed) timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -378,7 +378,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                             }
                         });
 
-                        if (timerRunning) {
+                        if (stopProgressTimer) {
                             cancel();
                         }
                     }
@@ -467,7 +467,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
         }
     }
 
-    private boolean timerRunning = true;
+    private boolean stopProgressTimer = true;
     private boolean destroyed = false;
 
     @Override
@@ -801,7 +801,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
             uploadNextAnswer();
         } else {
             // This makes the progress timer cancel itself on its next tick.
-            timerRunning = true;
+            stopProgressTimer = true;
             // If no recording is left at state 0, the work is submitted. If any upload failed and
             // left an answer at state 0, the failed state with the retry button is shown and
             // nothing is submitted.

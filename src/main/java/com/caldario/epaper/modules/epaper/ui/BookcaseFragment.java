@@ -66,7 +66,7 @@ public class BookcaseFragment extends BaseFragment {
 	private NetExecutor requestManager = NetExecutor.getInstance();
 	private TextView nameText;
 	private AlphaAnimation fadeAnimation;
-	private List<EpaperInfo> serverBookList;
+	private List<EpaperInfo> localBookList;
 
 	private int screenWidth;
 	private int screenHeight;
@@ -595,8 +595,8 @@ public class BookcaseFragment extends BaseFragment {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void success(Object data) {
-				serverBookList = (List<EpaperInfo>) data;
-				mergeBooks(serverBookList, null, false);
+				localBookList = (List<EpaperInfo>) data;
+				mergeBooks(localBookList, null, false);
 				requestUserBooks();
 			}
 
@@ -604,7 +604,7 @@ public class BookcaseFragment extends BaseFragment {
 			public void failed(int errorCode, Object errorMsg) {
 				if (NetworkUtils.isOnline()) {
 					requestUserBooks();
-				} else if (serverBookList == null || serverBookList.isEmpty()) {
+				} else if (localBookList == null || localBookList.isEmpty()) {
 					noNetView.setVisibility(View.VISIBLE);
 					noDataView.setVisibility(View.GONE);
 				}
@@ -622,9 +622,9 @@ public class BookcaseFragment extends BaseFragment {
 	private void requestUserBooks() {
 		// Snapshot of what is shown now, used as the local side of the merge. Without user info no
 		// request is made.
-		serverBookList = adapter.getBooks();
+		localBookList = adapter.getBooks();
 
-		CWLog.e("TAT", "【EpaperFragment】 本地列表 localBookList=" + serverBookList.size());
+		CWLog.e("TAT", "【EpaperFragment】 本地列表 localBookList=" + localBookList.size());
 
 		// The progress dialog appears only on first login. Every path below dismisses it.
 		if (SerializableCache.getInstance().isFirstLogin(true)) {
@@ -647,7 +647,7 @@ public class BookcaseFragment extends BaseFragment {
 					CWLog.e("TAT", "【EpaperFragment】    书籍列表获取失败2");
 					dismissProgress();
 					// The no-network layout appears only when offline and no books are held.
-					if (!NetworkUtils.isOnline() && (serverBookList == null || serverBookList.isEmpty())) {
+					if (!NetworkUtils.isOnline() && (localBookList == null || localBookList.isEmpty())) {
 						clearSelection();
 						titleLayout.setVisibility(View.VISIBLE);
 						noNetView.setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class BookcaseFragment extends BaseFragment {
 
 					UserEpage userePageList = (UserEpage) data;
 					List<EpaperInfo> info = userePageList.getProduct();
-					mergeBooks(serverBookList, info, true);
+					mergeBooks(localBookList, info, true);
 					showEmptyState(adapter.getBooks() == null || adapter.getBooks().size() == 0);
 					dismissProgress();
 				}

@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity {
 			verifyInfo.setScope("all");
 			verifyInfo.setAccessToken(userStore.getToken());
 			verifyInfo.setRefreshToken(userStore.getRefToken());
-			verifyInfo.setExpiresIn(userStore.getExpression());
+			verifyInfo.setExpiresIn(userStore.getExpiresIn());
 			EApplication app = (EApplication) getApplication();
 			UserInfoBase userInfo = new UserInfoBase();
 			// The stored user ID must be a decimal number; otherwise parseLong throws and none of

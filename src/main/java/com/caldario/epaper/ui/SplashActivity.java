@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
             verifyInfo.setScope("all");
             verifyInfo.setAccessToken(localAccount.getToken());
             verifyInfo.setRefreshToken(localAccount.getRefToken());
-            verifyInfo.setExpiresIn(localAccount.getExpression());
+            verifyInfo.setExpiresIn(localAccount.getExpiresIn());
             EApplication application = (EApplication) getApplication();
             UserInfoBase user = new UserInfoBase();
             user.setUserId(Long.parseLong(localAccount.getUserId()));

@@ -21,7 +21,7 @@ public class LoginToken {
 
     private String token;
 
-    private String expression;
+    private String expiresIn;
 
     private String avatar;
 
@@ -115,12 +115,12 @@ public class LoginToken {
         this.token = token;
     }
 
-    public String getExpression() {
-        return expression;
+    public String getExpiresIn() {
+        return expiresIn;
     }
 
-    public void setExpression(String expression) {
-        this.expression = expression;
+    public void setExpiresIn(String expiresIn) {
+        this.expiresIn = expiresIn;
     }
 
     public String getUserId() {
@@ -155,7 +155,7 @@ public class LoginToken {
                 loginToken.setSchoolAreaName(cursor.getString(cursor.getColumnIndex("schoolAreaName")));
                 loginToken.setClassName(cursor.getString(cursor.getColumnIndex("className")));
                 loginToken.setUserRole(cursor.getInt(cursor.getColumnIndex("userRole")));
-                loginToken.setExpression(cursor.getString(cursor.getColumnIndex("expresin")));
+                loginToken.setExpiresIn(cursor.getString(cursor.getColumnIndex("expresin")));
                 cursor.close();
             }
         }

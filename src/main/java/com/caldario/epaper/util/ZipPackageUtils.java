@@ -172,7 +172,7 @@ public class ZipPackageUtils {
 
     public static void syncZipPackages(final Context context, final List<ZipPackageInfo> packages, final boolean allUpdate, final RequestCallback callback) {
         final int versionCode = getVersionCode(context);
-        AnswerManager.getInstance().fetchByUrl(String.valueOf(versionCode), new RequestCallback() {
+        AnswerManager.getInstance().getZipPackages(String.valueOf(versionCode), new RequestCallback() {
             @Override
             public void success(Object data) {
                 super.success(data);

@@ -767,7 +767,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
      * the cached value, and isFromNetData is still set so mHandler can push.
      */
     private void getVideoExplainAnswerfromNet(final String doWorkId, final String json, final int type){
-        AnswerManager.getInstance().fetchByPathAndCode(doWorkId, type, new AuthErrorCallback(mContext,EApplication.getInstance().getUserInfo().getUserId() + "") {
+        AnswerManager.getInstance().getWorkAnswers(doWorkId, type, new AuthErrorCallback(mContext,EApplication.getInstance().getUserInfo().getUserId() + "") {
             @Override
             public void success(Object obj) {
                 isFromNetData = true;

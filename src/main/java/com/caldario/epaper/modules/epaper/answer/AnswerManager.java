@@ -72,54 +72,54 @@ public class AnswerManager
 
 	}
 
-	public void fetchByLongId(long id, int pageIndex, int pageSize, int type, final RequestCallback callback)
+	public void getEpaperInfoPage(long schoolId, int serviceId, int pageIndex, int pageSize, final RequestCallback callback)
 	{
-		EpaperRequests.getEpaperInfoPage(id, pageIndex, pageSize, type, callback);
+		EpaperRequests.getEpaperInfoPage(schoolId, serviceId, pageIndex, pageSize, callback);
 	}
 
-	public void fetchById(int id, final RequestCallback callback)
+	public void getUserEpage(int brandId, final RequestCallback callback)
 	{
-		EpaperRequests.getUserEpage(id, callback);
+		EpaperRequests.getUserEpage(brandId, callback);
 	}
 
-	public void fetchByIdAndName(int id, String name, int pageIndex, int pageSize, final RequestCallback callback)
+	public void getEpapersByIds(int brandId, String ids, int pIndex, int psize, final RequestCallback callback)
 	{
-		EpaperRequests.getEpapersByIds(id, name, pageIndex, pageSize, callback);
+		EpaperRequests.getEpapersByIds(brandId, ids, pIndex, psize, callback);
 	}
 
-	public void postWithBody(String paperId, String versionId, Object body, final RequestCallback callback)
+	public void getCatelog(String packageId, String cId, Object tag, final RequestCallback callback)
 	{
-		EpaperRequests.getCatelog(paperId, versionId, body, callback);
+		EpaperRequests.getCatelog(packageId, cId, tag, callback);
 	}
 
-	public void fetchByIntsAndName(int id, int type, String name, final RequestCallback callback)
+	public void getPackageItemIds(int brandId, int serviceId, String packageId, final RequestCallback callback)
 	{
-		EpaperRequests.getPackageItemIds(id, type, name, callback);
+		EpaperRequests.getPackageItemIds(brandId, serviceId, packageId, callback);
 	}
 
-	public void fetchByIdAndLong(int id, long from, final RequestCallback callback)
+	public void getUserPlan(int brandId, long userId, final RequestCallback callback)
 	{
-		EpaperRequests.getUserPlan(id, from, callback);
+		EpaperRequests.getUserPlan(brandId, userId, callback);
 	}
 
-	public void fetchByThreeInts(int userId, int needNum, int queryNum, final RequestCallback callback)
+	public void getMyWorks(int brandId, int page, int pageSize, final RequestCallback callback)
 	{
-		EpaperRequests.getMyWorks(userId, needNum, queryNum, callback);
+		EpaperRequests.getMyWorks(brandId, page, pageSize, callback);
 	}
 
-	public void fetchByString(String id, final RequestCallback callback)
+	public void getWorkCounts(String workIds, final RequestCallback callback)
 	{
-		EpaperRequests.getWorkCounts(id, callback);
+		EpaperRequests.getWorkCounts(workIds, callback);
 	}
 
-	public void fetchByTwoStrings(String code, String userId, final RequestCallback callback)
+	public void fetchByTwoStrings(String packageId, String cId, final RequestCallback callback)
 	{
-		EpaperRequests.getEpaperQRInfo(code, userId, callback);
+		EpaperRequests.getEpaperQRInfo(packageId, cId, callback);
 	}
 
-	public void fetchWithErrorMapping(String met, int code, String s, final RequestCallback callback)
+	public void submitOnlineAnswers(String json, int type, String tag, final RequestCallback callback)
 	{
-		EpaperRequests.submitOnlineAnswers(met, code, s, new RequestCallback()
+		EpaperRequests.submitOnlineAnswers(json, type, tag, new RequestCallback()
 		{
 			@Override
 			public void success(Object result)
@@ -154,9 +154,9 @@ public class AnswerManager
 		});
 	}
 
-	public void fetchByTypeWithErrorMapping(String addressUrl, int type, String jsonData, final RequestCallback callback)
+	public void fetchByTypeWithErrorMapping(String json, int type, String tag, final RequestCallback callback)
 	{
-		EpaperRequests.submitWork(addressUrl, type, jsonData, new RequestCallback()
+		EpaperRequests.submitWork(json, type, tag, new RequestCallback()
 		{
 			@Override
 			public void success(Object result)
@@ -168,7 +168,7 @@ public class AnswerManager
 			public void failed(int errorCode, Object msg)
 			{
 				String errorMessage = String.valueOf(msg);
-				// Same code-to-message mapping as fetchWithErrorMapping.
+				// Same code-to-message mapping as submitOnlineAnswers.
 				if (errorCode == 5152)
 				{
 					errorMessage = "未加入班级！";
@@ -188,9 +188,9 @@ public class AnswerManager
 		});
 	}
 
-	public void fetchByName(String packageItemId, final RequestCallback callback)
+	public void getDoWorkContent(String doWorkId, final RequestCallback callback)
 	{
-		EpaperRequests.getDoWorkContent(packageItemId, callback);
+		EpaperRequests.getDoWorkContent(doWorkId, callback);
 	}
 
 	public void readFileAsync(final String filePath, final RequestCallback callback)
@@ -715,26 +715,26 @@ public class AnswerManager
 		EpaperRequests.queryProductService(uid, moduleFileName, moduleType, callback);
 	}
 
-	public void fetchByIdAndTypeAlt(int uid, String moduleFileName, int moduleType, final RequestCallback callback) {
-		EpaperRequests.orderProductService(uid, moduleFileName, moduleType, callback);
+	public void orderProductService(int brandId, String productId, int serviceId, final RequestCallback callback) {
+		EpaperRequests.orderProductService(brandId, productId, serviceId, callback);
 	}
 
-	public void fetchByPathAndCode(String answerPath, int pageIndex, final RequestCallback callback) {
-		// With a null path no request is made and the callback is never called.
-		if (answerPath != null) {
-			EpaperRequests.getWorkAnswers(answerPath, pageIndex, callback);
+	public void getWorkAnswers(String doWorkId, int type, final RequestCallback callback) {
+		// With a null doWorkId no request is made and the callback is never called.
+		if (doWorkId != null) {
+			EpaperRequests.getWorkAnswers(doWorkId, type, callback);
 		}
 	}
 
-	public void fetchByUrl(String downLoadFileUrl, final RequestCallback callback) {
-		EpaperRequests.getZipPackages(downLoadFileUrl, callback);
+	public void getZipPackages(String version, final RequestCallback callback) {
+		EpaperRequests.getZipPackages(version, callback);
 	}
 
 	/**
-	 * 课本加入书架 (SET_EPAGE_USER_BOOKCASE); same as fetchByIdAndTypeAlt.
+	 * 课本加入书架 (SET_EPAGE_USER_BOOKCASE); same as orderProductService.
 	 */
 	public void addBookToBookcase(int brandId, String productId, int serviceId, final RequestCallback callback) {
-		fetchByIdAndTypeAlt(brandId, productId, serviceId, callback);
+		orderProductService(brandId, productId, serviceId, callback);
 	}
 
 	/**
@@ -783,17 +783,17 @@ public class AnswerManager
 	}
 
 	/**
-	 * The book chapters that have works (RECEIVE_BOOK_CHAPTERS); same as fetchByIdAndLong.
+	 * The book chapters that have works (RECEIVE_BOOK_CHAPTERS); same as getUserPlan.
 	 */
 	public void fetchByPathAndCode(int brandId, long userId, final RequestCallback callback) {
-		fetchByIdAndLong(brandId, userId, callback);
+		getUserPlan(brandId, userId, callback);
 	}
 
 	/**
-	 * A page of the user's works (USER_WORKS); same as fetchByThreeInts.
+	 * A page of the user's works (USER_WORKS); same as getMyWorks.
 	 */
 	public void fetchByPathAndPage(int brandId, int page, int pageSize, final RequestCallback callback) {
-		fetchByThreeInts(brandId, page, pageSize, callback);
+		getMyWorks(brandId, page, pageSize, callback);
 	}
 
 	/**

@@ -28,6 +28,6 @@ public class EpaperDao
 	 */
 	public void getUserEpaper(int brandId, RequestCallback callback)
 	{
-		AnswerManager.getInstance().fetchById(brandId, callback);
+		AnswerManager.getInstance().getUserEpage(brandId, callback);
 	}
 }

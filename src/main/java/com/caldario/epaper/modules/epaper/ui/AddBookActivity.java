@@ -654,7 +654,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 			if (NetworkUtils.isOnline())
 			{
 				// Books are requested 30 per page for the comma-separated service types.
-				AnswerManager.getInstance().fetchByIdAndName(
+				AnswerManager.getInstance().getEpapersByIds(
 						EApplication.loadState,
 						typeString,
 						page,
@@ -913,7 +913,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 	public void uploadBookRecord(final EpaperInfo info)
 	{
 		showCricleProgress();
-		AnswerManager.getInstance().fetchByIdAndTypeAlt(
+		AnswerManager.getInstance().orderProductService(
 				EApplication.loadState,
 				info.getPackageId(),
 				info.getServer().getId(),

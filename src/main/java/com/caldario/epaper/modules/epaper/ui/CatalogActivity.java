@@ -285,7 +285,7 @@ public class CatalogActivity extends BaseActivity {
 	}
 
 	private void loadCatalogue() {
-		AnswerManager.getInstance().postWithBody(packageId, "", null, new RequestCallback() {
+		AnswerManager.getInstance().getCatelog(packageId, "", null, new RequestCallback() {
 
 			@Override
 			public void success(Object response) {

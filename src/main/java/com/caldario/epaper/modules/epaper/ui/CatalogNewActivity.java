@@ -213,7 +213,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fetchKaoShiFromServer() {
-        AnswerManager.getInstance().fetchByIntsAndName(EApplication.loadState, serviceId, packageId,
+        AnswerManager.getInstance().getPackageItemIds(EApplication.loadState, serviceId, packageId,
                 new AuthErrorCallback(CatalogNewActivity.this, EApplication.getInstance().getUserInfo().getUserId()
                         + "") {
 
@@ -405,7 +405,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fetchCatalogueFromServer() {
-        AnswerManager.getInstance().postWithBody(packageId, "", null,
+        AnswerManager.getInstance().getCatelog(packageId, "", null,
                 new AuthErrorCallback(CatalogNewActivity.this, EApplication.getInstance().getUserInfo().getUserId() + "") {
 
                     @Override
@@ -1092,7 +1092,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     public void addToBookcase() {
 
         // Uses epaperInfo.getServer(), so the server must be present when adding.
-        AnswerManager.getInstance().fetchByIdAndTypeAlt(EApplication.loadState, packageId,
+        AnswerManager.getInstance().orderProductService(EApplication.loadState, packageId,
                 epaperInfo.getServer().getId(),
                 new AuthErrorCallback(CatalogNewActivity.this, EApplication.getInstance().getUserInfo().getUserId() + "") {
 

@@ -157,7 +157,7 @@ public class AnswerSubmitManager {
         }
         ErrorReporter.getInstance().report(1, "提交答案阶段三 Answer 对象转换成json :  " + answerJsonStr,
                 answer.getWorkId());
-        AnswerManager.getInstance().fetchWithErrorMapping(answerJsonStr, workType, answer.getWorkId(),
+        AnswerManager.getInstance().submitOnlineAnswers(answerJsonStr, workType, answer.getWorkId(),
                 new RequestCallback() {
                     @Override
                     public void success(Object data) {
@@ -225,7 +225,7 @@ public class AnswerSubmitManager {
      * @param answer
      */
     private void refreshOldWork(final Answer answer) {
-        AnswerManager.getInstance().fetchByName(answer.getOldDoWorkId(), new RequestCallback() {
+        AnswerManager.getInstance().getDoWorkContent(answer.getOldDoWorkId(), new RequestCallback() {
             @Override
             public void success(Object data) {
                 if (answer != null) {

@@ -509,7 +509,7 @@ public class BuyServiceActivity extends BaseActivity implements ItemServiceInfo.
 	}
 
 	private void loadNewspapers(int schoolId) {
-		AnswerManager.getInstance().fetchByLongId(schoolId, serviceId,
+		AnswerManager.getInstance().getEpaperInfoPage(schoolId, serviceId,
 				pageIndex, 39,
 				new AuthErrorCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
 

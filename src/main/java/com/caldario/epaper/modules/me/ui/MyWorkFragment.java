@@ -817,7 +817,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
 
     private void showTip(String workId) {
 
-        AnswerManager.getInstance().fetchByString(workId, new AuthErrorCallback(activity2, EApplication.getInstance().getUserInfo()
+        AnswerManager.getInstance().getWorkCounts(workId, new AuthErrorCallback(activity2, EApplication.getInstance().getUserInfo()
                 .getUserId()
                 + "") {
             @Override

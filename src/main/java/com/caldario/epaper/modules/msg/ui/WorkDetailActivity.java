@@ -1154,7 +1154,7 @@ public class WorkDetailActivity extends BaseActivity implements ExpandableListVi
      * @param work_id 作业id
      */
     private void queryWorkStatus(final String work_id) {
-        AnswerManager.getInstance().fetchByString(work_id,
+        AnswerManager.getInstance().getWorkCounts(work_id,
                 new AuthErrorCallback(WorkDetailActivity.this, EApplication.getInstance().getUserInfo().getUserId() + "") {
                     @Override
                     public void success(Object object) {

@@ -48,14 +48,14 @@ public class SerializableCache {
     }
 
     /**
-     * With b true the key gets the current user id, e.g. "book" for user 42 is stored as
-     * "book,42". With b false the key is shared by all users. An empty or null key is ignored
+     * With perUser true the key gets the current user id, e.g. "book" for user 42 is stored as
+     * "book,42". With perUser false the key is shared by all users. An empty or null key is ignored
      * silently.
      */
-    public void saveSerializable(final String key, final Serializable value, final boolean b) {
+    public void saveSerializable(final String key, final Serializable value, final boolean perUser) {
         if (!TextUtils.isEmpty(key)) {
-            Log.d(TAG, "前面序列化：" + getLoginUserSuffix(b));
-            final String suffix = getLoginUserSuffix(b);
+            Log.d(TAG, "前面序列化：" + getLoginUserSuffix(perUser));
+            final String suffix = getLoginUserSuffix(perUser);
             BackgroundTaskRunner.getInstance().executeSerial(new Runnable() {
                 @Override
                 public void run() {
@@ -76,18 +76,18 @@ public class SerializableCache {
         }
     }
 
-    public String getLoginUserSuffix(boolean b) {
+    public String getLoginUserSuffix(boolean perUser) {
         // With no logged-in user this yields ",0".
-        return b ? "," + CWSys.getSharedLong("SHARE_PRE_CURR_LOGIN_USER", 0) : "";
+        return perUser ? "," + CWSys.getSharedLong("SHARE_PRE_CURR_LOGIN_USER", 0) : "";
     }
 
-    public String getLoginUserPhone(boolean b) {
-        return b ? CWSys.getSharedString("SHARE_PRE_CURR_LOGIN_USER_PHONE" + getLoginUserSuffix(true), null) : null;
+    public String getLoginUserPhone(boolean perUser) {
+        return perUser ? CWSys.getSharedString("SHARE_PRE_CURR_LOGIN_USER_PHONE" + getLoginUserSuffix(true), null) : null;
     }
 
-    public boolean isFirstLogin(boolean b) {
-        // With b false this always reports a first login.
-        return b ? CWSys.getSharedBoolean("SHARE_KEY_IS_FIRST_LOGIN" + getLoginUserSuffix(true), true) : true;
+    public boolean isFirstLogin(boolean perUser) {
+        // With perUser false this always reports a first login.
+        return perUser ? CWSys.getSharedBoolean("SHARE_KEY_IS_FIRST_LOGIN" + getLoginUserSuffix(true), true) : true;
     }
 
     public void loadSerializable(final String key, final RequestCallback callback) {
@@ -98,7 +98,7 @@ public class SerializableCache {
      * Failure codes: -7 for an empty key, -6 for an IOException, -5 for ClassNotFoundException.
      * Success and the -6/-5 failures are posted to the main looper.
      */
-    public void loadSerializable(final String key, final RequestCallback callback, final boolean b) {
+    public void loadSerializable(final String key, final RequestCallback callback, final boolean perUser) {
         if (!TextUtils.isEmpty(key)) {
             BackgroundTaskRunner.getInstance().executeSerial(new Runnable() {
                 @Override
@@ -106,7 +106,7 @@ public class SerializableCache {
                     try {
                         final Object result;
                         synchronized (SerializableCache.this) {
-                            result = CWSys.getSharedSerializable(key + getLoginUserSuffix(b));
+                            result = CWSys.getSharedSerializable(key + getLoginUserSuffix(perUser));
                         }
 
                         if (callback != null) {
@@ -152,14 +152,14 @@ public class SerializableCache {
     /**
      * Same as {@link #saveSerializable(String, Serializable, boolean)}.
      */
-    public void saveObject(final String key, final Serializable value, final boolean b) {
-        saveSerializable(key, value, b);
+    public void saveObject(final String key, final Serializable value, final boolean perUser) {
+        saveSerializable(key, value, perUser);
     }
 
     /**
      * Same as {@link #loadSerializable(String, RequestCallback, boolean)}.
      */
-    public void readObject(final String key, final RequestCallback callback, final boolean b) {
-        loadSerializable(key, callback, b);
+    public void readObject(final String key, final RequestCallback callback, final boolean perUser) {
+        loadSerializable(key, callback, perUser);
     }
 }

@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivity
     /**
      * 检查版本更新
      */
-    private void checkUpdate2()
+    private void checkUpdateByHand()
     {
         if (updateProgress.getVisibility() == View.VISIBLE)
         {
@@ -478,7 +478,7 @@ public class SettingActivity extends BaseActivity
             else if (id == AppResources.Id.ly_version_update)
             {
                 // 版本更新
-                checkUpdate2();
+                checkUpdateByHand();
             }
             else if (id == AppResources.Id.lylogout)
             {

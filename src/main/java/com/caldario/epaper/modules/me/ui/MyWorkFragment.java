@@ -176,7 +176,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         bindListeners();
         initAdapter();
         loadWorkList();
-        registerReceiver2();
+        registerWorkReceiver();
         return root;
     }
 
@@ -427,7 +427,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         EventBus.getInstance().unregister(this);
-        unregisterReceiver2();
+        unregisterWorkReceiver();
     }
 
     /**
@@ -1314,7 +1314,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         }
     };
 
-    private void registerReceiver2() {
+    private void registerWorkReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_PACKAGE_DELETE");
         filter.addAction("BROADCAST_JPUSH_GET_CUSTOM_MSG");
@@ -1324,7 +1324,7 @@ public class MyWorkFragment extends BaseFragment implements ExpandableListView.O
         getActivity().registerReceiver(receiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterWorkReceiver() {
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }

@@ -153,7 +153,7 @@ public class PlayStateView extends View {
      * currentFrames always refers to playFrames, recordFrames or the initial empty list, so the
      * last loop visits bitmaps already handled above.
      */
-    public void recycle2() {
+    public void recycleBitmaps() {
         audioBitmap.recycle();
         for (int i = 0; i < playFrames.size(); i++) {
             playFrames.get(i).recycle();

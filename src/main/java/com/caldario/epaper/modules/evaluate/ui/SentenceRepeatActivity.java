@@ -663,7 +663,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
                 helpDialog.dismiss();
             }
             if (playStateView != null) {
-                playStateView.recycle2();
+                playStateView.recycleBitmaps();
             }
             if (resourceListener != null) {
                 OssUploader.getInstance().removeListener(resourceListener);

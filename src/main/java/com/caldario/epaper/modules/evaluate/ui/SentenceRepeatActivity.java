@@ -861,7 +861,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError2(final int errorCode) {
+    public void onEvaluateError(final int errorCode) {
         handler.post(new Runnable() {
             public void run() {
                 // Error code 7 pauses recording and shows a loading dialog. Every error is

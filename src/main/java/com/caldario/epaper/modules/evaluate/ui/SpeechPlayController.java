@@ -184,7 +184,7 @@ public class SpeechPlayController implements OnEvaluateListener {
 
         void onAnswerRecorded(SentenceAnswerBean answer, int index);
 
-        void onError2(int code);
+        void onEvaluateError(int code);
 
         void onProgress(int index, int total);
 
@@ -493,14 +493,14 @@ public class SpeechPlayController implements OnEvaluateListener {
     @Override
     public void onError(int code) {
         if (listener != null) {
-            listener.onError2(code);
+            listener.onEvaluateError(code);
         }
     }
 
     @Override
     public void onError(IOralEvalSDK eval,SDKError error, IOralEvalSDK.OfflineSDKError error2) {
         if (listener != null) {
-            listener.onError2(0);
+            listener.onEvaluateError(0);
         }
     }
 

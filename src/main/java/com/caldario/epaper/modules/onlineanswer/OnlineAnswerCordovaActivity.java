@@ -415,11 +415,11 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
         }
     }
 
-    private void submitAnswer(String callbackId, String answerJson2) {
-        Log.d(TAG, "#######submitAnswer answerJson#########" + answerJson2);
+    private void submitAnswer(String callbackId, String answerJson) {
+        Log.d(TAG, "#######submitAnswer answerJson#########" + answerJson);
         submitting = true;
-        this.answerJson = answerJson2;
-        SerializableCache.getInstance().saveSerializable(getAnswerKey(), answerJson2);
+        this.answerJson = answerJson;
+        SerializableCache.getInstance().saveSerializable(getAnswerKey(), answerJson);
         FilePaths.setSharedString(getAnswerKey(), callbackId);
         showSubmittingView();
 
@@ -430,7 +430,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
                 Message msg = new Message();
                 Bundle b = new Bundle();// 存放数据
                 b.putString("callbackId", callbackId);
-                b.putString("answerJson", answerJson2);
+                b.putString("answerJson", answerJson);
                 msg.setData(b);
                 submitHandler .sendMessageDelayed(msg, 2000);
                 return;
@@ -438,7 +438,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
 
         }
 
-        Answer tempAnswer = buildAnswer(answerJson2);
+        Answer tempAnswer = buildAnswer(answerJson);
         String saveUUid = CWSys.getSharedString(UserShareKeys.getDoWorkUuidKey(downloadInfo, module, position, workId, 0), null);
         if (null != saveUUid) {
             Log.d(TAG, "#######saveUUid != null##########");
@@ -476,7 +476,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
 
                         @Override
                         public void failed(Object result) {
-                            Log.d(TAG, "#######failed #########" + answerJson2);
+                            Log.d(TAG, "#######failed #########" + answerJson);
                             submitting = false;
                             CWLog.i("", result.toString());
                             showFailView();

@@ -766,11 +766,10 @@ public class ActivityPlugin extends CordovaPlugin
 			final Activity activity = cordova.getActivity();
 			if (!activity.isFinishing())
 			{
-				String loginName = SerializableCache.getInstance().getLoginUserSuffix(true);
-				String loginUserName2 = loginName;
-				if (loginUserName2 != null && loginUserName2.contains(","))
+				String loginUserId = SerializableCache.getInstance().getLoginUserSuffix(true);
+				if (loginUserId != null && loginUserId.contains(","))
 				{
-					loginUserName2 = loginUserName2.replace(",", "");
+					loginUserId = loginUserId.replace(",", "");
 				}
 				if (status == 17)
 				{
@@ -779,7 +778,7 @@ public class ActivityPlugin extends CordovaPlugin
 						String currentTime = new SimpleDateFormat("yyyy年MM月dd日")
 								.format(new Date());
 						dialog.setMessage("你的账号("
-								+ loginUserName2
+								+ loginUserId
 								+ ")于"
 								+ currentTime
 								+ "在另外一台设备登录。如非本人操作，则密码可能已经泄露，建议及时修改密码。");

@@ -490,9 +490,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
                         if (confirmDialog == null) {
                             confirmDialog = new AlertDialogBuilder(ExamActivity.this);
                         }
-                        String str1 = EApplication.getInstance().getUserInfo().getUserId()+"";
+                        String userId = EApplication.getInstance().getUserInfo().getUserId()+"";
                         SimpleDateFormat formatter = new SimpleDateFormat("");
-                        confirmDialog.setMessage("" + str1 + ""+ formatter.format(new java.util.Date())+"在另外一台设备登录。如非本人操作，则密码可能已经泄露，建议及时修改密码。");
+                        confirmDialog.setMessage("" + userId + ""+ formatter.format(new java.util.Date())+"在另外一台设备登录。如非本人操作，则密码可能已经泄露，建议及时修改密码。");
                         confirmDialog.setNegativeButton("", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

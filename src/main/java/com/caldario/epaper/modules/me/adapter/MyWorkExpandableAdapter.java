@@ -412,21 +412,21 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
                         // submit count at its last. With readTimes "3" and submitCount "3",
                         // "…/老师要求读3次,已读3次" gets two separate red 16dp spans.
                         int readTimeIndex = work_description.indexOf(readTimes);
-                        int readTimeIndex1 = readTimeIndex + readTimes.length();
+                        int readTimeEnd = readTimeIndex + readTimes.length();
                         spannable_repeat_count.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0000")),
-                                readTimeIndex, readTimeIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                readTimeIndex, readTimeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannable_repeat_count.setSpan(
                                 new AbsoluteSizeSpan(DensityUtil.dpToPx(activity, 16)), readTimeIndex,
-                                readTimeIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                readTimeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         if (workContents.getSubmitCount() > 0) {
                             int submitCountIndex = work_description.lastIndexOf(submitCount);
-                            int submitCountIndex1 = submitCountIndex + submitCount.length();
+                            int submitCountEnd = submitCountIndex + submitCount.length();
                             spannable_repeat_count.setSpan(new ForegroundColorSpan(Color.parseColor("#ff0000")),
-                                    submitCountIndex, submitCountIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    submitCountIndex, submitCountEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             spannable_repeat_count.setSpan(
                                     new AbsoluteSizeSpan(DensityUtil.dpToPx(activity, 16)), submitCountIndex,
-                                    submitCountIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    submitCountEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         holder.descriptionView.setText(spannable_repeat_count);
                     }else{

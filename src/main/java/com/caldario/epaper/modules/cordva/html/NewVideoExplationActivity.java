@@ -81,7 +81,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
     /**
      * True while the header follows the scroll position; set by SetTitle.
      */
-    private boolean isInd = true;
+    private boolean headerFollowsScroll = true;
     private TextView titleText;
     private ImageView backIma;
     private RelativeLayout topLin;
@@ -136,8 +136,8 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
         webView.setScrollViewListener(new SystemWebView.ScrollViewListener() {
             @Override
             public void onScrollChanged(int xCurrentPos, int yCurrentPos, int xOldPos, int yOldPos) {
-                // While isInd is false, scrolling leaves the header as SetTitle last set it.
-                if (isInd) {
+                // While headerFollowsScroll is false, scrolling leaves the header as SetTitle last set it.
+                if (headerFollowsScroll) {
                     if (yCurrentPos >= scr_hei) {
                         backIma.setImageResource(AppResources.StringRes.back_book);
                         topLin.setBackgroundColor(getResources().getColor(AppResources.Color2.green));
@@ -237,7 +237,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
             // Each SetTitle turns scroll-driven header changes back on. Only the
             // course-introduction title turns them off again and pins the header to green with the
             // title visible.
-            isInd = true;
+            headerFollowsScroll = true;
             try {
                 String json = event.getJson();
                 JSONObject jsonObj = new JSONObject(json);
@@ -256,7 +256,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
                     titleText.setText(currenttitle);
                     titleText.setVisibility(View.INVISIBLE);
                     if (currenttitle.equals("课程介绍")) {
-                        isInd = false;
+                        headerFollowsScroll = false;
                         topLin.setBackgroundColor(getResources().getColor(AppResources.Color2.green));
                         titleText.setVisibility(View.VISIBLE);
                     } else {

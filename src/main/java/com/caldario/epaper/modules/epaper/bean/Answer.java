@@ -520,16 +520,16 @@ public class Answer extends BaseBean
 	{
 
 		@Override
-		public int compare(Answer paramT1, Answer paramT2)
+		public int compare(Answer lhs, Answer rhs)
 		{
 			// If either side is null the pair compares as equal (0).
-			if (paramT1 != null && paramT2 != null)
+			if (lhs != null && rhs != null)
 			{
-				int r1 = paramT1.getSubmitStatus(), r2 = paramT2
+				int lhsStatus = lhs.getSubmitStatus(), rhsStatus = rhs
 						.getSubmitStatus();
 				// The sign of the difference gives the order; with 2 and 101 this returns -99, so
 				// the failed answer sorts first.
-				return r1 - r2;
+				return lhsStatus - rhsStatus;
 			}
 			return 0;
 		}

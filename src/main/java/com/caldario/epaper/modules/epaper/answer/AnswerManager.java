@@ -9,7 +9,6 @@ import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
-import com.caldario.epaper.modules.epaper.util.SafeInputStreamReader;
 import com.caldario.epaper.modules.me.dao.db.db.StudyRecordDB;
 import com.caldario.epaper.modules.me.navigation.AnswerSubmitManager;
 import com.caldario.epaper.modules.scan.bean.QRCodeInfo;
@@ -30,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class AnswerManager
 				try
 				{
 					inputStream = new FileInputStream(file);
-					in = new BufferedReader(new SafeInputStreamReader(inputStream, Charset.defaultCharset().name()));
+					in = new BufferedReader(new InputStreamReader(inputStream, Charset.defaultCharset().name()));
 					// The buffer is sized from available() but held between 1 and 1024 chars. An
 					// empty file still gets a 1-char buffer and a 5000-byte file gets 1024; the
 					// loop reads to end of stream either way.
@@ -379,7 +379,7 @@ public class AnswerManager
 		try
 		{
 			inputStream = new FileInputStream(file);
-			in = new BufferedReader(new SafeInputStreamReader(inputStream, Charset.defaultCharset().name()));
+			in = new BufferedReader(new InputStreamReader(inputStream, Charset.defaultCharset().name()));
 			// Same sizing as in readFileAsync: available() is clamped to 1..1024, so 0 gives 1 and
 			// 5000 gives 1024.
 			int len = Math.max(Math.min(inputStream.available(), 1024), 1);

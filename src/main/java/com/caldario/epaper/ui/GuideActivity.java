@@ -65,7 +65,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 
 	protected void initListeners() {
 		gotoMainButton.setOnClickListener(this);
-		// Keeps the enter button and the red dot in step with the page index passed to a(int).
+		// Keeps the enter button and the red dot in step with the page index passed to onPageSelected.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {

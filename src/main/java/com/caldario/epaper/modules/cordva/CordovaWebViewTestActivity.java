@@ -919,7 +919,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
 
                 @Override
                 public void avertRepeatOnClick(View v) {
-                    DialogHelper.showTopNotice((Context) CordovaWebViewTestActivity.this, mTeacherComment);
+                    DialogHelper.showTopNotice(CordovaWebViewTestActivity.this, mTeacherComment);
                 }
             });
         }

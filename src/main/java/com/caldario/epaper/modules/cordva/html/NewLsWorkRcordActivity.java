@@ -1,6 +1,5 @@
 package com.caldario.epaper.modules.cordva.html;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -74,7 +73,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
             setRightBtnListener(new RepeatClickListener() {
                 @Override
                 public void avertRepeatOnClick(View paramView) {
-                    DialogHelper.showTopNotice((Context) NewLsWorkRcordActivity.this, mTeacherComment);
+                    DialogHelper.showTopNotice(NewLsWorkRcordActivity.this, mTeacherComment);
                 }
 
             });

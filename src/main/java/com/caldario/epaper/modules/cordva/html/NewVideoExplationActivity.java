@@ -218,7 +218,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
             setRightBtnListener(new RepeatClickListener() {
                 @Override
                 public void avertRepeatOnClick(View v) {
-                    DialogHelper.showTopNotice((Context) NewVideoExplationActivity.this, mTeacherComment);
+                    DialogHelper.showTopNotice(NewVideoExplationActivity.this, mTeacherComment);
                 }
             });
         }

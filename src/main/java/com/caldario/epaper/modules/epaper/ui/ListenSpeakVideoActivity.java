@@ -1,7 +1,6 @@
 package com.caldario.epaper.modules.epaper.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -329,7 +328,7 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
                     recordError = true;
                     Log.d("ListenVideo", "###########Mp3Recorder.MSG_ERROR_AUDIO_RECORD############" + msg.what);
 
-                    DialogHelper.showLoadingDialog((Context) ListenSpeakVideoActivity.this);
+                    DialogHelper.showLoadingDialog(ListenSpeakVideoActivity.this);
 
                     break;
 

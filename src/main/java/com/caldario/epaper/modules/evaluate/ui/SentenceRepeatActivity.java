@@ -1,7 +1,6 @@
 package com.caldario.epaper.modules.evaluate.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -868,7 +867,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
                 // reported under code 105.
                 if (errorCode != -1 && errorCode == 7) {
                     pauseRecording(true);
-                    DialogHelper.showLoadingDialog((Context) SentenceRepeatActivity.this);
+                    DialogHelper.showLoadingDialog(SentenceRepeatActivity.this);
                 }
             }
         });

@@ -1,6 +1,5 @@
 package com.caldario.epaper.modules.me.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
@@ -203,7 +202,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 
 				@Override
 				public void avertRepeatOnClick(View v) {
-					DialogHelper.showTopNotice((Context) MyWrongQuesActivity.this, answer.getComment());
+					DialogHelper.showTopNotice(MyWrongQuesActivity.this, answer.getComment());
 				}
 			});
 		}

@@ -97,7 +97,7 @@ public class CatalogActivity extends BaseActivity {
 	protected void findViews() {
 		directoryListView = (NoScrollExpandableListView) findViewById(R.id.directory_lv);
 
-		addBookLayout = (View) findViewById(R.id.btn_add_book_to_bookcase);
+		addBookLayout = findViewById(R.id.btn_add_book_to_bookcase);
 		View headerView = View.inflate(this, R.layout.list_header_directory, null);
 		headerImageView = (ImageView) headerView.findViewById(R.id.directory_header_iv);
 		headerNameTextView = (TextView) headerView.findViewById(R.id.directory_header_name_tv);

@@ -106,7 +106,7 @@ public class TheHearingActivity extends BaseActivity{
 		backButton = (ImageView) findViewById(AppResources.Id.the_hearing_go_back_img);
 		titleText = (TextView) findViewById(AppResources.Id.the_hearing_title_center);
 		
-		commentButton = (View) findViewById(AppResources.Id.btn_teacher_comment);
+		commentButton = findViewById(AppResources.Id.btn_teacher_comment);
 	}
 
 	@Override

@@ -21,7 +21,6 @@ import com.caldario.libs.utils.NetworkUtils;
 import com.caldario.mobilelib.widget.AlertDialogBuilder;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 
@@ -227,7 +226,7 @@ public class DialogHelper {
                 }
                 if (!TextUtils.isEmpty(photoKey)) {
                     SerializableCache.getInstance().saveSerializable(photoKey,
-                            photos == null || photos.isEmpty() ? null : (Serializable) new java.util.ArrayList<Object>(photos));
+                            photos == null || photos.isEmpty() ? null : new java.util.ArrayList<Object>(photos));
                 }
                 activity.finish();
             }

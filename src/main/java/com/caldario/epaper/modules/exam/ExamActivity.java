@@ -69,7 +69,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -573,7 +572,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     photoList.addAll(beans);
-                    SerializableCache.getInstance().saveSerializable(photoCacheKey(), (Serializable) null);
+                    SerializableCache.getInstance().saveSerializable(photoCacheKey(), null);
                 }
                 super.success(responseObject);
             }

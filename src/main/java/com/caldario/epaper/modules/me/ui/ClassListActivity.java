@@ -17,7 +17,6 @@ import com.caldario.mobilelib.listener.RepeatClickListener;
 import com.caldario.mobilelib.listener.RequestCallback;
 import com.caldario.mobilelib.ui.BaseActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class ClassListActivity extends BaseActivity {
                 }
                 app.setClassList(list);
                 SerializableCache.getInstance().saveSerializable("SHARE_KEY_CLASS_LIST",
-                        (Serializable) new ArrayList<Clazz>(classes));
+                        new ArrayList<Clazz>(classes));
                 adapter.notifyDataSetChanged();
                 emptyText.setVisibility(classes.isEmpty() ? View.VISIBLE : View.GONE);
             }

@@ -110,8 +110,7 @@ public class StressActivity extends SentenceRepeatActivity {
 	 */
 	@Override
 	protected boolean shouldSaveOnDestroy() {
-		boolean b = super.shouldSaveOnDestroy();
-		return !b;
+		return !super.shouldSaveOnDestroy();
 	}
 
 	/**
@@ -119,8 +118,7 @@ public class StressActivity extends SentenceRepeatActivity {
 	 */
 	@Override
 	protected boolean shouldConfirmBack() {
-		boolean b = super.shouldConfirmBack();
-		return !b;
+		return !super.shouldConfirmBack();
 	}
 
 	/**

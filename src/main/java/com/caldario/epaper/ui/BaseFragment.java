@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.caldario.epaper.util.AuthErrorCallback;
 import com.caldario.libs.widget.CWProgressBar;
 import com.caldario.libs.widget.CWToast;
 
@@ -47,7 +48,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showErrorToast(int errorCode, Object error) {
-        if (errorCode != 17 && errorCode != 27) {
+        if (errorCode != AuthErrorCallback.ERROR_LOGIN_ELSEWHERE && errorCode != AuthErrorCallback.ERROR_TOKEN_EXPIRED) {
             CWToast.makeText(activity, String.valueOf(error), Toast.LENGTH_LONG, true).setToastType(0).show();
         }
     }

@@ -7,6 +7,7 @@ import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.bean.ErrorBook;
 import com.caldario.epaper.modules.cordva.dao.CordvaDao;
+import com.caldario.epaper.util.AuthErrorCallback;
 import com.caldario.epaper.util.LogoutHelper;
 import com.caldario.epaper.util.SerializableCache;
 import com.caldario.eventbus.EventBus;
@@ -450,7 +451,7 @@ public class ActivityPlugin extends CordovaPlugin
 										try
 										{
 											int errcode = response.getInt("errcode");
-											if (errcode == 17 || errcode == 27)
+											if (errcode == AuthErrorCallback.ERROR_LOGIN_ELSEWHERE || errcode == AuthErrorCallback.ERROR_TOKEN_EXPIRED)
 											{
 												forceBackToAlert(errcode);
 											}
@@ -494,7 +495,7 @@ public class ActivityPlugin extends CordovaPlugin
 										try
 										{
 											int errcode = errorResponse.getInt("errcode");
-											if (errcode == 17 || errcode == 27)
+											if (errcode == AuthErrorCallback.ERROR_LOGIN_ELSEWHERE || errcode == AuthErrorCallback.ERROR_TOKEN_EXPIRED)
 											{
 												forceBackToAlert(errcode);
 											}
@@ -534,7 +535,7 @@ public class ActivityPlugin extends CordovaPlugin
 										try
 										{
 											int errcode = response.getInt("errcode");
-											if (errcode == 17 || errcode == 27)
+											if (errcode == AuthErrorCallback.ERROR_LOGIN_ELSEWHERE || errcode == AuthErrorCallback.ERROR_TOKEN_EXPIRED)
 											{
 												forceBackToAlert(errcode);
 											}
@@ -578,7 +579,7 @@ public class ActivityPlugin extends CordovaPlugin
 										try
 										{
 											int errcode = errorResponse.getInt("errcode");
-											if (errcode == 17 || errcode == 27)
+											if (errcode == AuthErrorCallback.ERROR_LOGIN_ELSEWHERE || errcode == AuthErrorCallback.ERROR_TOKEN_EXPIRED)
 											{
 												forceBackToAlert(errcode);
 											}
@@ -771,7 +772,7 @@ public class ActivityPlugin extends CordovaPlugin
 				{
 					loginUserId = loginUserId.replace(",", "");
 				}
-				if (status == 17)
+				if (status == AuthErrorCallback.ERROR_LOGIN_ELSEWHERE)
 				{
 					try
 					{
@@ -799,7 +800,7 @@ public class ActivityPlugin extends CordovaPlugin
 						e.printStackTrace();
 					}
 				}
-				else if (status == 27)
+				else if (status == AuthErrorCallback.ERROR_TOKEN_EXPIRED)
 				{
 					try
 					{

@@ -48,6 +48,7 @@ import com.caldario.epaper.modules.onlineanswer.OnlineAnswerPhotoBean;
 import com.caldario.epaper.modules.onlineanswer.OnlineAnswerSubMitResultBean;
 import com.caldario.epaper.modules.viedoexplantion.navigation.VideoExplainNavigator;
 import com.caldario.epaper.ui.NewLoginActivity;
+import com.caldario.epaper.util.AuthErrorCallback;
 import com.caldario.epaper.util.DialogHelper;
 import com.caldario.epaper.util.EpaperConstants;
 import com.caldario.epaper.util.FileHelper;
@@ -485,7 +486,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void failed(int errorId, Object obj) {
                     CWLog.i(errorId+"",obj.toString());
-                    if (errorId == 17) {
+                    if (errorId == AuthErrorCallback.ERROR_LOGIN_ELSEWHERE) {
                         if (confirmDialog == null) {
                             confirmDialog = new AlertDialogBuilder(ExamActivity.this);
                         }

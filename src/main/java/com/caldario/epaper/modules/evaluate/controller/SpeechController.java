@@ -455,9 +455,9 @@ public class SpeechController extends BaseSpeechController implements
 
         @Override
         public void onFailure(Object request, int code) {
-            // Only -104 marks the recorders, storing that text in place of a URL. Other failure
+            // Only ERROR_NO_FILE marks the recorders, storing that text in place of a URL. Other failure
             // codes leave them unchanged.
-            if (code == -104) {
+            if (code == OssUploader.ERROR_NO_FILE) {
                 try {
 
                     for (AnswerRecorder recorder : recorders) {

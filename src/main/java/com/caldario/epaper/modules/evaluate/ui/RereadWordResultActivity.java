@@ -1013,8 +1013,8 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         public void onFailure(Object objectId, int errorCode) {
             try {
                 finishedCount++;
-                // -104: the local recording no longer exists, count it as done
-                if (errorCode == -104) {
+                // ERROR_NO_FILE: the local recording no longer exists, count it as done
+                if (errorCode == OssUploader.ERROR_NO_FILE) {
                     for (AnswerRecorder recorder : answerRecorders) {
                         if (objectId.equals(recorder.getSoundUrl())) {
                             recorder.setAliyunSoundUrl("文件不存在");

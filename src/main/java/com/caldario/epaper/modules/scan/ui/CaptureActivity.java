@@ -169,7 +169,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 		cameraManager = CameraManager.getInstance(getApplication());
 		// 2: 答题卡模式
-		if (cameraManager.getCaptureMode() == 2) {
+		if (cameraManager.getCaptureMode() == CameraManager.MODE_ANSWER_CARD) {
 			viewfinderView.stopScanAnim();
 		}
 
@@ -638,7 +638,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				updateModeUi();
 			} else {
 				// 拍答题卡
-				if (cameraManager.getCaptureMode() == 1) {
+				if (cameraManager.getCaptureMode() == CameraManager.MODE_QR) {
 					if (captureHandler != null) {
 						captureHandler.sendEmptyMessage(R.id.decode_failed);
 					}
@@ -908,7 +908,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		public void run() {
 			// This does something only in answer card mode, and then schedules another 10 s
 			// timeout.
-			if (cameraManager.getCaptureMode() == 2) {
+			if (cameraManager.getCaptureMode() == CameraManager.MODE_ANSWER_CARD) {
 				CWToast.makeText(CaptureActivity.this, R.string.scan_not_found_tip, Toast.LENGTH_LONG, true).setToastType(1).show();
 				resetScanState();
 				startTimeout(10000);
@@ -1287,7 +1287,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				captureHandler.sendEmptyMessage(R.id.auto_focus);
 			}
 			// In answer card mode the scan animation stays off.
-			if (cameraManager.getCaptureMode() != 2) {
+			if (cameraManager.getCaptureMode() != CameraManager.MODE_ANSWER_CARD) {
 				viewfinderView.startScanAnim();
 			}
 		} catch (Exception e) {

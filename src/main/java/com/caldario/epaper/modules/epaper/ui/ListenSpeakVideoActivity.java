@@ -321,9 +321,7 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
                 return;
             }
             switch (msg.what) {
-                // Message codes: 5 is a recording error, 0 is recording started, 1 is recording
-                // ended, and 9 is a decibel reading in the "db" extra.
-                case 5:
+                case Mp3Recorder.MSG_ERROR_AUDIO_RECORD:
                     // 录音失败
                     recordError = true;
                     Log.d("ListenVideo", "###########Mp3Recorder.MSG_ERROR_AUDIO_RECORD############" + msg.what);
@@ -332,7 +330,7 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
 
                     break;
 
-                case 0:
+                case Mp3Recorder.MSG_REC_STARTED:
                     // 录音开始
                     mRecorderAnim.setVisibility(View.VISIBLE);
                     final Drawable background = mRecorderAnim.getDrawable();
@@ -342,7 +340,7 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
                     }
 
                     break;
-                case 1:
+                case Mp3Recorder.MSG_REC_STOPPED:
                     // 录音结束
                     mRecorderAnim.setVisibility(View.GONE);
                     final Drawable background1 = mRecorderAnim.getDrawable();
@@ -352,7 +350,7 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
                     }
 
                     break;
-                case 9:
+                case Mp3Recorder.MSG_DB:
                     Bundle bundle = msg.getData();
                     Log.d("ListenVideo", "###########Mp3Recorder.MSG_DB############" + msg.what);
                     if (bundle != null) {

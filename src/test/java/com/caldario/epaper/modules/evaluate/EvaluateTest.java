@@ -193,7 +193,7 @@ public class EvaluateTest {
         assertEquals(2, lastSubmission().getAsJsonArray("workAnswers").size());
     }
 
-    /** J3 opened with two recordings: one whose file is gone, one that fails to upload at first. */
+    /** The word-result screen opened with two recordings: one whose file is gone, one that fails to upload at first. */
     private Activity wordResult(int score) throws Exception {
         File recording = new File(FilePaths.getOrCreateAnswerDir("ev" + account.userId), "w1.mp3");
         try (FileOutputStream out = new FileOutputStream(recording)) {

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.caldario.epaper.AppResources;
-import com.caldario.epaper.util.DensityUtil2;
+import com.caldario.epaper.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,16 +99,16 @@ public class CountDownView extends View{
             canvas.drawCircle(cx, cy, radius, paint);
             //在圆内部绘制裁剪的圆区
             paint.setColor(Color.parseColor("#ffff9d"));
-            float tempRadius = radius - DensityUtil2.dipToPx(context, 6.0F);
+            float tempRadius = radius - DensityUtil.dip2px(context, 6.0F);
             canvas.drawCircle(cx, cy, tempRadius, paint);
 
             paint.setColor(Color.parseColor("#beeb9f"));
-            tempRadius = tempRadius - DensityUtil2.dipToPx(context, 10.0F);
+            tempRadius = tempRadius - DensityUtil.dip2px(context, 10.0F);
             canvas.drawCircle(cx, cy, tempRadius, paint);
 
             // The padding is the two ring widths (6 + 10 dp), so the arcs fill the innermost
             // circle.
-            float padding = DensityUtil2.dipToPx(context, 6.0F) + DensityUtil2.dipToPx(context, 10.0F);
+            float padding = DensityUtil.dip2px(context, 6.0F) + DensityUtil.dip2px(context, 10.0F);
             //绘制扇形背景
             RectF rectF = new RectF(padding, padding, getWidth() - padding,
                     getHeight() - padding);

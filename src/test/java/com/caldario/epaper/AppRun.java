@@ -36,13 +36,13 @@ public class AppRun {
             TestBackend.waitFor(() -> true);
             print(screen);
             if (screen instanceof GuideActivity) {
-                ViewPager pager = (ViewPager) screen.findViewById(AppResources.Id.view_pager);
+                ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-                screen.findViewById(AppResources.Id.btn_gotomain).performClick();
+                screen.findViewById(R.id.btn_gotomain).performClick();
             } else if (screen instanceof NewLoginActivity && account != null) {
-                ((EditText) screen.findViewById(AppResources.Id.loginAccount)).setText(account);
-                ((EditText) screen.findViewById(AppResources.Id.edt_loginPassword)).setText(System.getProperty("password", ""));
-                screen.findViewById(AppResources.Id.loginLogin).performClick();
+                ((EditText) screen.findViewById(R.id.loginAccount)).setText(account);
+                ((EditText) screen.findViewById(R.id.edt_loginPassword)).setText(System.getProperty("password", ""));
+                screen.findViewById(R.id.loginLogin).performClick();
                 account = null;
             }
             Intent next = null;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.bean.RfTokenInfo;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.util.ActivityNavigator;
@@ -53,14 +53,14 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	protected int getLayoutId() {
-		return AppResources.Layout.activity_guide;
+		return R.layout.activity_guide;
 	}
 
 	protected void findViews() {
-		gotoMainButton = (Button) findViewById(AppResources.Id.btn_gotomain);
-		viewPager = (ViewPager) findViewById(AppResources.Id.view_pager);
-		dotsContainer = (LinearLayout) findViewById(AppResources.Id.ll_gray_dots);
-		redDot = (ImageView) findViewById(AppResources.Id.iv_red_dot);
+		gotoMainButton = (Button) findViewById(R.id.btn_gotomain);
+		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		dotsContainer = (LinearLayout) findViewById(R.id.ll_gray_dots);
+		redDot = (ImageView) findViewById(R.id.iv_red_dot);
 	}
 
 	protected void initListeners() {
@@ -121,7 +121,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 	private void initDots() {
 		for (int i = 0; i < fragments.size(); i++) {
 			ImageView dot = new ImageView(this);
-			dot.setBackgroundResource(AppResources.Drawable2.shap_gray_dot);
+			dot.setBackgroundResource(R.drawable.shap_gray_dot);
 			dotsContainer.addView(dot);
 			// The first dot keeps default params; each later dot gets a 12dp left gap, so the
 			// spacing is one dot width plus 12dp.
@@ -175,7 +175,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.btn_gotomain) {
+		if (v.getId() == R.id.btn_gotomain) {
 			checkLoginAndEnter();
 		}
 	}

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 /**
  * 引导页第1页
@@ -15,6 +15,6 @@ public class GuidePageOneFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout.fragment_guide_page_one, container, false);
+		return inflater.inflate(R.layout.fragment_guide_page_one, container, false);
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.ui.BookcaseFragment;
@@ -89,16 +89,16 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return AppResources.Layout.activity_main;
+		return R.layout.activity_main;
 	}
 
 	@Override
 	protected void findViews() {
-		tabContainer = (LinearLayout) findViewById(AppResources.Id.main_tab_container);
-		tabHomework = (TextView) findViewById(AppResources.Id.tv_homework);
-		tabDzb = (TextView) findViewById(AppResources.Id.tv_dzb);
-		tabWo = (TextView) findViewById(AppResources.Id.tv_wo);
-		ovalImage = (ImageView) findViewById(AppResources.Id.main_oval_iv);
+		tabContainer = (LinearLayout) findViewById(R.id.main_tab_container);
+		tabHomework = (TextView) findViewById(R.id.tv_homework);
+		tabDzb = (TextView) findViewById(R.id.tv_dzb);
+		tabWo = (TextView) findViewById(R.id.tv_wo);
+		ovalImage = (ImageView) findViewById(R.id.main_oval_iv);
 	}
 
 	public Fragment getCurrentFragment() {
@@ -121,9 +121,9 @@ public class MainActivity extends BaseActivity {
 		// state across tab switches.
 		fragmentTransaction = fragmentManager.beginTransaction();
 
-		fragmentTransaction.add(AppResources.Id.main_content, fragments.get(0));
-		fragmentTransaction.add(AppResources.Id.main_content, fragments.get(1));
-		fragmentTransaction.add(AppResources.Id.main_content, fragments.get(2));
+		fragmentTransaction.add(R.id.main_content, fragments.get(0));
+		fragmentTransaction.add(R.id.main_content, fragments.get(1));
+		fragmentTransaction.add(R.id.main_content, fragments.get(2));
 		loadServiceDetails();
 
 		// currentFragment must start as the shown fragment, or the first tab switch would not hide
@@ -151,9 +151,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void initEvent() {
-		findViewById(AppResources.Id.main_tab1).setOnClickListener(tabClickListener);
-		findViewById(AppResources.Id.main_tab2).setOnClickListener(tabClickListener);
-		findViewById(AppResources.Id.main_tab3).setOnClickListener(tabClickListener);
+		findViewById(R.id.main_tab1).setOnClickListener(tabClickListener);
+		findViewById(R.id.main_tab2).setOnClickListener(tabClickListener);
+		findViewById(R.id.main_tab3).setOnClickListener(tabClickListener);
 		EventBus.getDefault().register(this);
 	}
 
@@ -182,13 +182,13 @@ public class MainActivity extends BaseActivity {
 		public void onClick(View v) {
 			int id = v.getId();
 			Fragment fragment = null;
-			if (id == AppResources.Id.main_tab1) {
+			if (id == R.id.main_tab1) {
 				fragment = fragments.get(0);
 				updateTabSelection(0);
-			} else if (id == AppResources.Id.main_tab2) {
+			} else if (id == R.id.main_tab2) {
 				fragment = fragments.get(1);
 				updateTabSelection(1);
-			} else if (id == AppResources.Id.main_tab3) {
+			} else if (id == R.id.main_tab3) {
 				fragment = fragments.get(2);
 				updateTabSelection(2);
 			}
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
 				switchFragment(1);
 				if (serviceDetail != null) {
 					Log.d("caldario", "#####service.getId()##########" + serviceDetail.getId());
-					IntentLauncher.startAddBookActivityWithService(AppResources.ErrorCodeValues.go_back, MainActivity.this, serviceDetail, 102);
+					IntentLauncher.startAddBookActivityWithService(R.string.go_back, MainActivity.this, serviceDetail, 102);
 					break;
 				}
 				break;
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
 		if (ovalImage != null) {
 			// Resource 0 clears the image, which hides the oval without changing the view's
 			// visibility.
-			ovalImage.setImageResource(visible ? AppResources.Drawable2.shape_oval : 0);
+			ovalImage.setImageResource(visible ? R.drawable.shape_oval : 0);
 		}
 	}
 

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.RegistUser;
 import com.caldario.epaper.bean.UserAccountInfo;
@@ -67,35 +67,35 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
         @Override
         public void avertRepeatOnClick(View view) {
             int id = view.getId();
-            if (id == AppResources.Id.login_more) {
+            if (id == R.id.login_more) {
                 Log.i("lqi", "-----------showAccountPop---");
                 openAccountDropDown();
-            } else if (id == AppResources.Id.loginLogin) {
+            } else if (id == R.id.loginLogin) {
                 submitLogin();
-            } else if (id == AppResources.Id.login_register) {
-                MeNavigator.goToBindPhone(AppResources.ErrorCodeValues.go_back, NewLoginActivity.this, "", "3");
-            } else if (id == AppResources.Id.forgit_passwrd) {
-                MeNavigator.goToBindPhone(AppResources.ErrorCodeValues.go_back, NewLoginActivity.this, "", "1");
+            } else if (id == R.id.login_register) {
+                MeNavigator.goToBindPhone(R.string.go_back, NewLoginActivity.this, "", "3");
+            } else if (id == R.id.forgit_passwrd) {
+                MeNavigator.goToBindPhone(R.string.go_back, NewLoginActivity.this, "", "1");
             }
         }
     };
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_login_layout;
+        return R.layout.activity_login_layout;
     }
 
     @Override
     protected void findViews() {
-        container = (ViewGroup) findViewById(AppResources.Id.container);
-        loginInputLayout = (LinearLayout) findViewById(AppResources.Id.ll_login_input);
-        accountInput = (EditText) findViewById(AppResources.Id.loginAccount);
-        passwordInput = (EditText) findViewById(AppResources.Id.edt_loginPassword);
-        moreButton = (ImageView) findViewById(AppResources.Id.login_more);
-        loginButton = (Button) findViewById(AppResources.Id.loginLogin);
-        registerButton = (TextView) findViewById(AppResources.Id.login_register);
-        forgotButton = (TextView) findViewById(AppResources.Id.forgit_passwrd);
-        serviceNumberView = (TextView) findViewById(AppResources.Id.tv_service_num);
+        container = (ViewGroup) findViewById(R.id.container);
+        loginInputLayout = (LinearLayout) findViewById(R.id.ll_login_input);
+        accountInput = (EditText) findViewById(R.id.loginAccount);
+        passwordInput = (EditText) findViewById(R.id.edt_loginPassword);
+        moreButton = (ImageView) findViewById(R.id.login_more);
+        loginButton = (Button) findViewById(R.id.loginLogin);
+        registerButton = (TextView) findViewById(R.id.login_register);
+        forgotButton = (TextView) findViewById(R.id.forgit_passwrd);
+        serviceNumberView = (TextView) findViewById(R.id.tv_service_num);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
                     String pwd = s.toString();
                     //  判断控件底色
                     if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(accountInput.getText().toString())) {
-                        loginButton.setBackgroundResource(AppResources.Drawable2.btn_login_gray);
+                        loginButton.setBackgroundResource(R.drawable.btn_login_gray);
                     } else {
-                        loginButton.setBackgroundResource(AppResources.Drawable2.btn_login_green_selector);
+                        loginButton.setBackgroundResource(R.drawable.btn_login_green_selector);
                     }
                 }
             });
@@ -174,7 +174,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
 
     @Override
     protected void loadData() {
-        String servicePhone = getString(AppResources.ErrorCodeValues.service_phone);
+        String servicePhone = getString(R.string.service_phone);
         serviceNumberView.setText("客服电话: " + servicePhone);
         Intent intent = getIntent();
         if (intent != null) {
@@ -242,7 +242,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
 
     private void showAccountPopup(List<UserAccountInfo> list) {
         if (accountPopup == null) {
-            ListView listView = (ListView) View.inflate(NewLoginActivity.this, AppResources.Layout.login_account_pop, null);
+            ListView listView = (ListView) View.inflate(NewLoginActivity.this, R.layout.login_account_pop, null);
             accountAdapter = new AccountListAdapter(NewLoginActivity.this, list);
             accountAdapter.setDeleteListener(new AccountSelectListener() {
                 @SuppressWarnings("unchecked")
@@ -282,7 +282,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
             accountPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    moreButton.setImageResource(AppResources.StringRes.login_more);
+                    moreButton.setImageResource(R.drawable.login_more);
                 }
             });
         } else {
@@ -370,7 +370,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
     public void onLoginSuccess() {
         currentUserId = SerializableCache.getInstance().getLoginUserPhone(true);
         if (currentUserId == null || currentUserId.equals("")) {
-            MeNavigator.goToBindPhone(AppResources.ErrorCodeValues.go_back,
+            MeNavigator.goToBindPhone(R.string.go_back,
                     NewLoginActivity.this, "", "2");
         } else {
             if (loginMode == 3) {
@@ -405,7 +405,7 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
                 maxNum = count;
             }
             accountPopup.update(accountInput.getWidth(), maxNum * accountInput.getHeight());
-            moreButton.setImageResource(AppResources.StringRes.login_more_up);
+            moreButton.setImageResource(R.drawable.login_more_up);
         }
     }
 
@@ -433,14 +433,14 @@ public class NewLoginActivity extends BaseActivity implements LoginView {
                             passwordInput.setText(pwd);
                             AlertDialogBuilder builder = new AlertDialogBuilder(NewLoginActivity.this, false, false);
                             builder.setTitle("注册成功");
-                            builder.setMessage(getString(AppResources.ErrorCodeValues.congratulations, reg.getUserId() + ""));
-                            builder.setPositiveButton(getString(AppResources.ErrorCodeValues.login), new DialogInterface
+                            builder.setMessage(getString(R.string.congratulations, reg.getUserId() + ""));
+                            builder.setPositiveButton(getString(R.string.login), new DialogInterface
                                     .OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     submitLogin();
                                 }
-                            }, true, getResources().getDrawable(AppResources.Drawable2.dialog_floor_selector));
+                            }, true, getResources().getDrawable(R.drawable.dialog_floor_selector));
                             builder.show();
                         }
                         break;

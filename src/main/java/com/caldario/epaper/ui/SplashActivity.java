@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.RfTokenInfo;
 import com.caldario.epaper.modules.token.LoginToken;
@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.activity_splash_layout);
+        setContentView(R.layout.activity_splash_layout);
         final Intent intent = getIntent();
         if (intent != null) {
             relogin = intent.getBooleanExtra("ACTION_KEY_RELOGIN", false);

@@ -2,7 +2,7 @@ package com.caldario.epaper.util;
 
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.answer.EpaperRequests;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
@@ -53,7 +53,7 @@ public class ModuleLauncher {
         // Ids 126 and 123 open the video explanation directly, skipping the validity check and the
         // progress indicator.
         if (moduleId == 126 || moduleId == 123) {
-            VideoExplainNavigator.openVideoExplanation(AppResources.ErrorCodeValues.go_back, activity, downLoadInfo, module, positon, null,
+            VideoExplainNavigator.openVideoExplanation(R.string.go_back, activity, downLoadInfo, module, positon, null,
                     resource.getResourceName(), requestCode, serverList, epaperInfo, null);
             return;
         }
@@ -77,17 +77,17 @@ public class ModuleLauncher {
                                 String resourcePath = FilePaths.getStorageDir(resource.getResourceFile());
                                 File resourceFile = new File(resourcePath);
                                 if (resourceFile.exists()) {
-                                    IntentLauncher.startTheHearingActivity(AppResources.ErrorCodeValues.go_back, activity, downLoadInfo, module, positon);
+                                    IntentLauncher.startTheHearingActivity(R.string.go_back, activity, downLoadInfo, module, positon);
                                 } else {
                                     CWToast ts = CWToast.makeText(activity,
-                                            AppResources.ErrorCodeValues.offline_answer, Toast.LENGTH_LONG, true);
+                                            R.string.offline_answer, Toast.LENGTH_LONG, true);
                                     ts.setToastType(2);
                                     ts.show();
                                 }
                                 break;
 
                             case 7:
-                                MeNavigator.goToTimeNews(AppResources.ErrorCodeValues.go_back, activity, downLoadInfo, module, positon);
+                                MeNavigator.goToTimeNews(R.string.go_back, activity, downLoadInfo, module, positon);
                                 break;
 
                             case 10:
@@ -108,14 +108,14 @@ public class ModuleLauncher {
                                     DialogHelper.showSdFullDialog(activity);
                                     return;
                                 } else {
-                                    IntentLauncher.startNewListenSpeakActivity(AppResources.ErrorCodeValues.go_back, activity, "0", downLoadInfo, module, positon, null, chapterName, "", 1, -1, requestCode, null, 0);
+                                    IntentLauncher.startNewListenSpeakActivity(R.string.go_back, activity, "0", downLoadInfo, module, positon, null, chapterName, "", 1, -1, requestCode, null, 0);
                                 }
                                 break;
 
                             case 30:
                                 // Opens the same activity as case 5 but without checking for the
                                 // local file.
-                                IntentLauncher.startTheHearingActivity(AppResources.ErrorCodeValues.go_back, activity, downLoadInfo, module, positon);
+                                IntentLauncher.startTheHearingActivity(R.string.go_back, activity, downLoadInfo, module, positon);
                                 break;
 
                             case 124:
@@ -126,13 +126,13 @@ public class ModuleLauncher {
                             // activity.
                             default:
                                 CWToast ts = CWToast.makeText(activity,
-                                        AppResources.ErrorCodeValues.offline_answer, Toast.LENGTH_LONG, true);
+                                        R.string.offline_answer, Toast.LENGTH_LONG, true);
                                 ts.setToastType(2);
                                 ts.show();
                                 break;
                         }
                     } else {//不能使用该书籍
-                        MeNavigator.goToBuyService(activity, AppResources.ErrorCodeValues.go_back, requestCode, -1, 104);
+                        MeNavigator.goToBuyService(activity, R.string.go_back, requestCode, -1, 104);
                     }
                 }
                 // Reached after every branch except the low-storage returns above.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.KeyEvent;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 /**
  * 倒计时对话框
@@ -17,11 +17,11 @@ public class CountDownDialog extends Dialog{
 	private boolean finished;
 
 	public CountDownDialog(Context context, OnCountDownListener countDownListener) {
-		super(context, AppResources.Style.read_choose_dialog);
+		super(context, R.style.read_choose_dialog);
 		listener = countDownListener;
-		setContentView(AppResources.Layout.count_down_layout);
+		setContentView(R.layout.count_down_layout);
 
-		countDownView = (CountDownView) findViewById(AppResources.Id.count_view);
+		countDownView = (CountDownView) findViewById(R.id.count_view);
 	}
 
 	public void setKeyBlocked(boolean b) {

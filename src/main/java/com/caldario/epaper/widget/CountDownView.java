@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ public class CountDownView extends View{
         super(context,attrs);
         this.context=context;
         paint = new Paint();
-        frames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.count_3));
-        frames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.count_2));
-        frames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.count_1));
+        frames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.count_3));
+        frames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.count_2));
+        frames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.count_1));
         // The timer starts here, so setTimeCount only has an effect if it is called before the
         // first one-second tick fires.
         countDown();
@@ -94,7 +94,7 @@ public class CountDownView extends View{
             float radius = getWidth() / 2;
             //由于是一个空心的弧，故可以先绘制一个圆，然后在圆内绘制一个小裁剪的效果
             paint.setAntiAlias(true);
-            paint.setColor(context.getResources().getColor(AppResources.Color2.white));
+            paint.setColor(context.getResources().getColor(R.color.white));
             //绘制外部的圆区
             canvas.drawCircle(cx, cy, radius, paint);
             //在圆内部绘制裁剪的圆区

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.lecloud.skin.ui.base.TextTimerView;
 
 /**
@@ -40,11 +40,11 @@ public class ListenSpeakPlayerBottomUI extends FrameLayout {
 		FrameLayout.LayoutParams fl_lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// It is inflated without a parent, so the MATCH_PARENT params passed to addView are the
 		// ones applied.
-		contentView = LayoutInflater.from(getContext()).inflate(AppResources.Layout.listen_speak_player_bottom, null);
+		contentView = LayoutInflater.from(getContext()).inflate(R.layout.listen_speak_player_bottom, null);
 		addView(contentView, fl_lp);
 		
-		timerView = (TextTimerView) findViewById(AppResources.Id.vnew_text_duration_ref);
-		seekBar = (SeekBar) findViewById(AppResources.Id.seek_bar_timer);
+		timerView = (TextTimerView) findViewById(R.id.vnew_text_duration_ref);
+		seekBar = (SeekBar) findViewById(R.id.seek_bar_timer);
 	}
 
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 public class NetworkTipsDialog extends Dialog {
 	
@@ -15,7 +15,7 @@ public class NetworkTipsDialog extends Dialog {
 	private TextView tipsView;
 
 	public NetworkTipsDialog(Context context,String message) {
-		super(context, AppResources.Style.dialog_network_tips);
+		super(context, R.style.dialog_network_tips);
 		this.context = context;
 		this.message = message;
 	}
@@ -25,8 +25,8 @@ public class NetworkTipsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The feature must be requested before setContentView, otherwise the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.dialog_net_tips);
-        tipsView = (TextView) findViewById(AppResources.Id.tx_tips);
+        setContentView(R.layout.dialog_net_tips);
+        tipsView = (TextView) findViewById(R.id.tx_tips);
         // The message is applied only when the dialog is first created. A null message leaves the
         // view blank.
         tipsView.setText(message);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 public class NoMoreBottomView extends LinearLayout{
 
@@ -17,7 +17,7 @@ public class NoMoreBottomView extends LinearLayout{
 	 * Called from the constructor, so an override runs before any subclass fields are initialised.
 	 */
 	protected void initView(Context context) {
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_no_more_bottom, this);
+		LayoutInflater.from(getContext()).inflate(R.layout.item_no_more_bottom, this);
 	}
 	 
 }

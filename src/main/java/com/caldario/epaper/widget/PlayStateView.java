@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class PlayStateView extends View {
     public PlayStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        audioBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.type_audio);
+        audioBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.type_audio);
         paint = new Paint();
     }
 
@@ -78,16 +78,16 @@ public class PlayStateView extends View {
         playing = play;
         if (play) {
             if (playFrames.size() == 0) {
-                playFrames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.type_audio_1));
-                playFrames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.type_audio_2));
+                playFrames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.type_audio_1));
+                playFrames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.type_audio_2));
                 playFrames.add(audioBitmap);
             }
             currentFrames = playFrames;
         } else {
             if (recordFrames.size() == 0) {
-                recordFrames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.type_recording));
-                recordFrames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.type_recording_1));
-                recordFrames.add(BitmapFactory.decodeResource(context.getResources(), AppResources.StringRes.type_recording_2));
+                recordFrames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.type_recording));
+                recordFrames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.type_recording_1));
+                recordFrames.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.type_recording_2));
             }
             currentFrames = recordFrames;
         }
@@ -183,7 +183,7 @@ public class PlayStateView extends View {
             frameIndex++;
 
             paint.setAntiAlias(true);
-            paint.setColor(context.getResources().getColor(AppResources.Color2.green));
+            paint.setColor(context.getResources().getColor(R.color.green));
             paint.setStrokeWidth(3);
             paint.setStyle(Paint.Style.STROKE);
             RectF oval = new RectF(4, 4, getWidth() - 4, getHeight() - 4); //确定椭圆弧的边界

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 public class PositionedDialog extends Dialog {
 	
@@ -17,7 +17,7 @@ public class PositionedDialog extends Dialog {
 	private int posY;
 
 	public PositionedDialog(Context context, View contentView, int posX, int posY) {
-		super(context, AppResources.Style.round_corner_dialog);
+		super(context, R.style.round_corner_dialog);
 		this.context = context;
 		this.contentView = contentView;
 		this.posX = posX;

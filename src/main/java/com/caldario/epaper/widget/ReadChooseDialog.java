@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.util.IntentLauncher;
@@ -31,13 +31,13 @@ public class ReadChooseDialog extends Dialog{
 	 * dialog_choose_read; any other value gets the word layout.
 	 */
 	public ReadChooseDialog(Activity context, String workId, DownLoadInfo downloadInfo,Module module,int position, String workOrExam, int type,int mode) {
-		super(context, AppResources.Style.read_choose_dialog);
+		super(context, R.style.read_choose_dialog);
 		this.dialogType = workOrExam;
 		this.mode = mode;
 		if (workOrExam.equals("992a5055-e9d0-453f-ab40-666b4d7030bb")) {
-			setContentView(AppResources.Layout.dialog_choose_read);
+			setContentView(R.layout.dialog_choose_read);
 		} else {
-			setContentView(AppResources.Layout.dialog_choose_word_read);
+			setContentView(R.layout.dialog_choose_word_read);
 		}
 		setCanceledOnTouchOutside(true);
 		activity = context;
@@ -54,13 +54,13 @@ public class ReadChooseDialog extends Dialog{
 	 * and is filled on the first click.
 	 */
 	public ReadChooseDialog(Activity context, String workId, DownLoadInfo downloadInfo,Module module,int position, String workOrExam, int type,int mode, String cla_id) {
-		super(context, AppResources.Style.read_choose_dialog);
+		super(context, R.style.read_choose_dialog);
 		this.dialogType = workOrExam;
 		this.mode = mode;
 		if (workOrExam.equals("992a5055-e9d0-453f-ab40-666b4d7030bb")) {
-			setContentView(AppResources.Layout.dialog_choose_read);
+			setContentView(R.layout.dialog_choose_read);
 		} else {
-			setContentView(AppResources.Layout.dialog_choose_word_read);
+			setContentView(R.layout.dialog_choose_word_read);
 		}
 		setCanceledOnTouchOutside(true);
 		activity = context;
@@ -81,20 +81,20 @@ public class ReadChooseDialog extends Dialog{
 			// This branch launches the same activity whichever button was clicked. extra is never
 			// assigned in this class, so null is passed.
 			if (dialogType.equals("fcfd6131-cdb6-4eb8-9cb9-031f710a8f15")) {    //练习
-				if (viewId == AppResources.Id.dialog_own_practise) {
+				if (viewId == R.id.dialog_own_practise) {
 				}
-				IntentLauncher.startNewListenSpeakActivity(AppResources.ErrorCodeValues.go_back,
+				IntentLauncher.startNewListenSpeakActivity(R.string.go_back,
 						activity, "0", downloadInfo,module, position, null,
 						extra, "", 1, -1,mode,null,0);
 
 					} else if(dialogType.equals("992a5055-e9d0-453f-ab40-666b4d7030bb")){//语句重复
 					// The three buttons map to types 1, 11 and 21. Any other id keeps 0.
 					int type =0;
-				if (viewId == AppResources.Id.dialog_read_one_by_one_tv) {
+				if (viewId == R.id.dialog_read_one_by_one_tv) {
 					type = 1;
-				} else if (viewId == AppResources.Id.dialog_read_by_all_tv) {
+				} else if (viewId == R.id.dialog_read_by_all_tv) {
 					type = 11;
-				} else if (viewId == AppResources.Id.dialog_read_a_passage_tv) {
+				} else if (viewId == R.id.dialog_read_a_passage_tv) {
 					type = 21;
 				}
 				// Falls back to the default class only while classId is null. Once filled it is
@@ -105,7 +105,7 @@ public class ReadChooseDialog extends Dialog{
 					}
 				}
 					IntentLauncher.startSentenceRepeatActivity(
-							AppResources.ErrorCodeValues.go_back,
+							R.string.go_back,
 							activity,workId ,
 							downloadInfo,
 							module, null,
@@ -118,9 +118,9 @@ public class ReadChooseDialog extends Dialog{
 			
 				// The repeat button gives 1, the through button gives 2 and any other id gives 0.
 				int type = 0;
-				if (viewId == AppResources.Id.dialog_read_word_repeat) {
+				if (viewId == R.id.dialog_read_word_repeat) {
 				type = 1;
-			} else if (viewId == AppResources.Id.dialog_read_word_through) {
+			} else if (viewId == R.id.dialog_read_word_through) {
 				type = 2;
 			} 
 			if(classId == null){
@@ -129,7 +129,7 @@ public class ReadChooseDialog extends Dialog{
 				}
 			}
 				IntentLauncher.startWordReadActivity(
-						AppResources.ErrorCodeValues.go_back,
+						R.string.go_back,
 						activity, workId, downloadInfo,
 						module,null, "", position, type,subType,classId,null,mode,false,null);
 				
@@ -140,15 +140,15 @@ public class ReadChooseDialog extends Dialog{
 	private void initClickListeners() {
 
 		if (dialogType.equals("fcfd6131-cdb6-4eb8-9cb9-031f710a8f15")) {
-			findViewById(AppResources.Id.dialog_own_practise).setOnClickListener(clickListener);
-			findViewById(AppResources.Id.dialog_simulate_exam).setOnClickListener(clickListener);
+			findViewById(R.id.dialog_own_practise).setOnClickListener(clickListener);
+			findViewById(R.id.dialog_simulate_exam).setOnClickListener(clickListener);
 		} else if(dialogType.equals("992a5055-e9d0-453f-ab40-666b4d7030bb")) {
-			findViewById(AppResources.Id.dialog_read_one_by_one_tv).setOnClickListener(clickListener);
-			findViewById(AppResources.Id.dialog_read_by_all_tv).setOnClickListener(clickListener);
-			findViewById(AppResources.Id.dialog_read_a_passage_tv).setOnClickListener(clickListener);
+			findViewById(R.id.dialog_read_one_by_one_tv).setOnClickListener(clickListener);
+			findViewById(R.id.dialog_read_by_all_tv).setOnClickListener(clickListener);
+			findViewById(R.id.dialog_read_a_passage_tv).setOnClickListener(clickListener);
 		} else {
-			findViewById(AppResources.Id.dialog_read_word_repeat).setOnClickListener(clickListener);
-			findViewById(AppResources.Id.dialog_read_word_through).setOnClickListener(clickListener);
+			findViewById(R.id.dialog_read_word_repeat).setOnClickListener(clickListener);
+			findViewById(R.id.dialog_read_word_through).setOnClickListener(clickListener);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class ReadChooseDialog extends Dialog{
 	public void show() {
 		// The window animation is set on every show, from the same style resource used for the
 		// dialog theme.
-		getWindow().setWindowAnimations(AppResources.Style.read_choose_dialog);
+		getWindow().setWindowAnimations(R.style.read_choose_dialog);
 		super.show();
 	}
 

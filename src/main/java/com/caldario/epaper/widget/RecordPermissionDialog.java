@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.util.IntentLauncher;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
@@ -31,7 +31,7 @@ public class RecordPermissionDialog extends Dialog implements View.OnClickListen
 	 * context must be an Activity, because both click paths cast it.
 	 */
 	public RecordPermissionDialog(Context context) {
-		super(context, AppResources.Style.dialog_network_tips);
+		super(context, R.style.dialog_network_tips);
 		this.context = context;
 	}
 	
@@ -39,15 +39,15 @@ public class RecordPermissionDialog extends Dialog implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.dialog_record_permissions);
-        contentView = (TextView) findViewById(AppResources.Id.tx_dialog_content);
-		confirmButton = (TextView) findViewById(AppResources.Id.tx_single_btn);
+        setContentView(R.layout.dialog_record_permissions);
+        contentView = (TextView) findViewById(R.id.tx_dialog_content);
+		confirmButton = (TextView) findViewById(R.id.tx_single_btn);
 		contentView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
 		// 内容末尾 6 个字符标为蓝色
 		String content = contentView.getText().toString();
-		ForegroundColorSpan blueSpan = new ForegroundColorSpan(context.getResources().getColor(AppResources.Color2.light_blue));
+		ForegroundColorSpan blueSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue));
 		SpannableStringBuilder builderOne = new SpannableStringBuilder(content);
 		// The layout text must be at least 6 characters long, or the start index goes negative and
 		// setSpan throws. For a 20-character text, indices 14 to 19 turn blue.
@@ -58,13 +58,13 @@ public class RecordPermissionDialog extends Dialog implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.Id.tx_single_btn) {
-			IntentLauncher.openSettings(AppResources.ErrorCodeValues.go_back, (Activity) context);
+		if(id == R.id.tx_single_btn) {
+			IntentLauncher.openSettings(R.string.go_back, (Activity) context);
 			dismiss();
-		} else if(id == AppResources.Id.tx_dialog_content) {
+		} else if(id == R.id.tx_dialog_content) {
 			String url = EpaperConstants.getBaseUrl() + "FAQ/?brandId=" + EApplication.loadState;
-			MeNavigator.goToOnlineService((Activity) context, AppResources.ErrorCodeValues.go_back, url,
-					context.getResources().getString(AppResources.ErrorCodeValues.faq));
+			MeNavigator.goToOnlineService((Activity) context, R.string.go_back, url,
+					context.getResources().getString(R.string.faq));
 			dismiss();
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.util.ScoreFormatter;
 
 import java.math.BigDecimal;
@@ -58,35 +58,35 @@ public class ScoreResultPage extends LinearLayout {
 
 	public ScoreResultPage(Context context) {
 		super(context);
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.score_result_page, this);
+		LayoutInflater.from(getContext()).inflate(R.layout.score_result_page, this);
 
 		bindViews();
 	}
 
 	public ScoreResultPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.score_result_page, this);
+		LayoutInflater.from(getContext()).inflate(R.layout.score_result_page, this);
 
 		bindViews();
 	}
 
 	public ScoreResultPage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.score_result_page, this);
+		LayoutInflater.from(getContext()).inflate(R.layout.score_result_page, this);
 
 		bindViews();
 	}
 
 	private void bindViews() {
-		scoreText = (RiseNumberTextView) findViewById(AppResources.Id.tx_score_result);
-		scoreUnit = (TextView) findViewById(AppResources.Id.tx_score_unit);
-		refreshIcon = (ImageView) findViewById(AppResources.Id.img_arrow_shuaxin);
-		workTimeText = (TextView) findViewById(AppResources.Id.tx_work_time);
-		checkDetailButton = (TextView) findViewById(AppResources.Id.btn_check_detail);
-		backButton = (Button) findViewById(AppResources.Id.btn_return_last_page);
-		titleText = (TextView) findViewById(AppResources.Id.tx_title_text);
-		timeCountText = (TextView) findViewById(AppResources.Id.time_count_text);
-		subjectiveView = findViewById(AppResources.Id.view_subjective);
+		scoreText = (RiseNumberTextView) findViewById(R.id.tx_score_result);
+		scoreUnit = (TextView) findViewById(R.id.tx_score_unit);
+		refreshIcon = (ImageView) findViewById(R.id.img_arrow_shuaxin);
+		workTimeText = (TextView) findViewById(R.id.tx_work_time);
+		checkDetailButton = (TextView) findViewById(R.id.btn_check_detail);
+		backButton = (Button) findViewById(R.id.btn_return_last_page);
+		titleText = (TextView) findViewById(R.id.tx_title_text);
+		timeCountText = (TextView) findViewById(R.id.time_count_text);
+		subjectiveView = findViewById(R.id.view_subjective);
 		// getContext() is cast to Activity, so the page must be created with an Activity context.
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -94,11 +94,11 @@ public class ScoreResultPage extends LinearLayout {
 				((Activity)getContext()).finish();
 			}
 		});
-		scoreValueText = ((TextView)findViewById(AppResources.Id.tx_work_score));
-		countText = ((TextView)findViewById(AppResources.Id.count_text));
-		encourageText = (TextView) findViewById(AppResources.Id.tx_score_result_encourage);
-		checkLaterTips = (TextView) findViewById(AppResources.Id.tx_check_later_tips);
-		rankLayout = (LinearLayout) findViewById(AppResources.Id.rank_linear);
+		scoreValueText = ((TextView)findViewById(R.id.tx_work_score));
+		countText = ((TextView)findViewById(R.id.count_text));
+		encourageText = (TextView) findViewById(R.id.tx_score_result_encourage);
+		checkLaterTips = (TextView) findViewById(R.id.tx_check_later_tips);
+		rankLayout = (LinearLayout) findViewById(R.id.rank_linear);
 	}
 	/**
 	 * vis is a View visibility constant and is applied to both rank views.
@@ -106,7 +106,7 @@ public class ScoreResultPage extends LinearLayout {
 	public void setRankLinIsVis(int vis){
 		if(rankLayout != null ){
 			rankLayout.setVisibility(vis);
-			findViewById(AppResources.Id.rank_lin).setVisibility(vis);
+			findViewById(R.id.rank_lin).setVisibility(vis);
 		}
 	}
 	public void setSueButText(String v){
@@ -117,7 +117,7 @@ public class ScoreResultPage extends LinearLayout {
 	 */
 	public void setTimeTitleText(String txt) {
 
-		((TextView)findViewById(AppResources.Id.time_count_text)).setText(txt);
+		((TextView)findViewById(R.id.time_count_text)).setText(txt);
 	}
 	/**
 	 *右边标题文字方法
@@ -199,14 +199,14 @@ public class ScoreResultPage extends LinearLayout {
 		} else {
 			// Type 1 gets the practice wording. Every other type gets the homework wording.
 			if(type == 1){
-				checkLaterTips.setText(getResources().getString(AppResources.ErrorCodeValues.str_check_later_practice));
+				checkLaterTips.setText(getResources().getString(R.string.str_check_later_practice));
 			}else if(type != 1){
 
-				checkLaterTips.setText(getResources().getString(AppResources.ErrorCodeValues.str_check_later_homework));
+				checkLaterTips.setText(getResources().getString(R.string.str_check_later_homework));
 			}
 
 			checkLaterTips.setVisibility(View.VISIBLE);
-			this.scoreText.setText(getResources().getString(AppResources.ErrorCodeValues.make_score_ing2));
+			this.scoreText.setText(getResources().getString(R.string.make_score_ing2));
 			this.refreshIcon.setVisibility(View.VISIBLE);
 			scoreUnit.setVisibility(View.GONE);
 		}
@@ -282,21 +282,21 @@ public class ScoreResultPage extends LinearLayout {
 		// other value leaves both labels unchanged.
 		switch (type) {
 		case NOMAL_MODE:
-			timeCountText.setText(getResources().getString(AppResources.ErrorCodeValues.str_use_time_answer));
+			timeCountText.setText(getResources().getString(R.string.str_use_time_answer));
 			countText.setText("总    分");
 			break;
 		case FOLLOW_MODE:
-			timeCountText.setText(getResources().getString(AppResources.ErrorCodeValues.str_use_time_follow));
+			timeCountText.setText(getResources().getString(R.string.str_use_time_follow));
 			countText.setText("单词个数");
 			break;
 		case 2:
-			timeCountText.setText(getResources().getString(AppResources.ErrorCodeValues.str_use_time_follow));
+			timeCountText.setText(getResources().getString(R.string.str_use_time_follow));
 			countText.setText("句子个数");
 			break;
 
 		case 3:
 			countText.setText("总    分");
-			timeCountText.setText(getResources().getString(AppResources.ErrorCodeValues.str_use_time_answer));
+			timeCountText.setText(getResources().getString(R.string.str_use_time_answer));
 			break;
 		default:
 			break;

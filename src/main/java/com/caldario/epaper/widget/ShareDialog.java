@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.evaluate.bean.ShareBean;
 import com.caldario.epaper.modules.share.ShareCallback;
 import com.caldario.epaper.modules.share.ShareDispatcher;
@@ -44,29 +44,29 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         if (shareBean != null) {
             switch (shareBean.getModuleId()) {
                 case 10:
-                    shareIconRes = AppResources.Drawable2.word_share_icon;
+                    shareIconRes = R.drawable.word_share_icon;
                     shareImageUrl = FileHelper.getWordShareIconPath(getContext());
                     // The score is first formatted into the score string, which is then placed
                     // into the content template.
-                    String score1 = getContext().getString(AppResources.ErrorCodeValues.speech_word_score, shareBean.getScore());
-                    shareContent = getContext().getString(AppResources.ErrorCodeValues.str_share_contentword, score1);
+                    String score1 = getContext().getString(R.string.speech_word_score, shareBean.getScore());
+                    shareContent = getContext().getString(R.string.str_share_contentword, score1);
                     break;
                 case -1:
-                    shareIconRes = AppResources.StringRes.rank_share_icon;
+                    shareIconRes = R.drawable.rank_share_icon;
                     shareImageUrl = FileHelper.getRankShareIconPath(getContext());
                     shareContent = "快来看看我在作业排行榜上的排名吧~";
                     break;
                 case 124:
-                    shareIconRes = AppResources.StringRes.onlineanswer_share_icon;
+                    shareIconRes = R.drawable.onlineanswer_share_icon;
                     shareImageUrl = FileHelper.getOnlineAnswerShareIconPath(getContext());
-                    String onlineScore = getContext().getString(AppResources.ErrorCodeValues.speech_word_score, shareBean.getScore());
-                    shareContent = getContext().getString(AppResources.ErrorCodeValues.str_share_content, onlineScore);
+                    String onlineScore = getContext().getString(R.string.speech_word_score, shareBean.getScore());
+                    shareContent = getContext().getString(R.string.str_share_content, onlineScore);
                     break;
                 default:
-                    shareIconRes = AppResources.Drawable2.lsw_share_icon;
+                    shareIconRes = R.drawable.lsw_share_icon;
                     shareImageUrl = FileHelper.getLswShareIconPath(getContext());
-                    String defaultScore = getContext().getString(AppResources.ErrorCodeValues.speech_word_score, shareBean.getScore());
-                    shareContent = getContext().getString(AppResources.ErrorCodeValues.str_share_content, defaultScore);
+                    String defaultScore = getContext().getString(R.string.speech_word_score, shareBean.getScore());
+                    shareContent = getContext().getString(R.string.str_share_content, defaultScore);
                     break;
             }
         }
@@ -76,9 +76,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      * context must be an Activity, because it is cast here and later passed to the share services.
      */
     public ShareDialog(Context context, ShareBean shareBean) {
-        super(context, AppResources.Style.read_choose_dialog);
+        super(context, R.style.read_choose_dialog);
 
-        View contentView = LayoutInflater.from(context).inflate(AppResources.Layout.share_dialog, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.share_dialog, null);
         // The content is set in the constructor so that the findViewById calls in initViews find
         // the views before the dialog is shown.
         setContentView(contentView);
@@ -97,16 +97,16 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // whole screen and the height comes from a dimension resource.
         ViewGroup.LayoutParams params = contentView.getLayoutParams();
         params.width = context.getResources().getDisplayMetrics().widthPixels;
-        params.height = (int) context.getResources().getDimension(AppResources.Dimen.share_dialog_hei);
+        params.height = (int) context.getResources().getDimension(R.dimen.share_dialog_hei);
         contentView.setLayoutParams(params);
         getWindow().setGravity(Gravity.BOTTOM);
     }
 
     private void initViews() {
-        weixinFriendLayout = findViewById(AppResources.Id.weixin_friend_lin);
-        weixinLayout = findViewById(AppResources.Id.weixin_lin);
-        qqButton = (ImageView) findViewById(AppResources.Id.share_qq);
-        qqZoneButton = (ImageView) findViewById(AppResources.Id.share_qq_space);
+        weixinFriendLayout = findViewById(R.id.weixin_friend_lin);
+        weixinLayout = findViewById(R.id.weixin_lin);
+        qqButton = (ImageView) findViewById(R.id.share_qq);
+        qqZoneButton = (ImageView) findViewById(R.id.share_qq_space);
     }
 
     private void bindClickListeners() {
@@ -118,13 +118,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.weixin_lin) {
+        if (v.getId() == R.id.weixin_lin) {
             shareToWeixin(1);
-        } else if (v.getId() == AppResources.Id.weixin_friend_lin) {
+        } else if (v.getId() == R.id.weixin_friend_lin) {
             shareToWeixin(2);
-        } else if (v.getId() == AppResources.Id.share_qq) {
+        } else if (v.getId() == R.id.share_qq) {
             shareToQq();
-        } else if (v.getId() == AppResources.Id.share_qq_space) {
+        } else if (v.getId() == R.id.share_qq_space) {
             shareToQzone();
         }
         // Dismisses after every tap, including ids that match no channel.
@@ -194,8 +194,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     public void updateQqButtons() {
         //如果获取不到appid，禁止掉QQ分享按钮
         if (EpaperConstants.qqAppId == null || EpaperConstants.qqAppId.equals("")) {
-            qqButton.setImageResource(AppResources.StringRes.share_qq_unstalled);
-            qqZoneButton.setImageResource(AppResources.StringRes.share_qq_space_unstalled);
+            qqButton.setImageResource(R.drawable.share_qq_unstalled);
+            qqZoneButton.setImageResource(R.drawable.share_qq_space_unstalled);
             qqButton.setEnabled(false);
             qqZoneButton.setEnabled(false);
         }

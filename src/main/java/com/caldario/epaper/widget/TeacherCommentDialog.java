@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.libs.utils.CWLog;
 
 public class TeacherCommentDialog extends Dialog {
@@ -17,7 +17,7 @@ public class TeacherCommentDialog extends Dialog {
 
 	public TeacherCommentDialog(Context context,String comment) {
 		// Uses the same style as TopWarningDialog.
-		super(context, AppResources.Style.dialog_teacher_comment);
+		super(context, R.style.dialog_teacher_comment);
 		CWLog.d("dialog", "######TeacherCommentDialog##########");
 		this.comment = comment;
 		this.context = context;
@@ -28,9 +28,9 @@ public class TeacherCommentDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.dialog_teacher_comment);
+        setContentView(R.layout.dialog_teacher_comment);
         CWLog.d("dialog", "######onCreate##########");
-        commentView = (TextView) findViewById(AppResources.Id.tv_teacher_comment);
+        commentView = (TextView) findViewById(R.id.tv_teacher_comment);
         // The comment is stored in the constructor and applied only on the first creation, so
         // later shows keep this text.
         commentView.setText(comment);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 public class TopWarningDialog extends Dialog {
 	
@@ -16,7 +16,7 @@ public class TopWarningDialog extends Dialog {
 
 	public TopWarningDialog(Context context,String message) {
 		// Uses the same style as TeacherCommentDialog.
-		super(context, AppResources.Style.dialog_teacher_comment);
+		super(context, R.style.dialog_teacher_comment);
 		this.message = message;
 		this.context = context;
 	}
@@ -26,8 +26,8 @@ public class TopWarningDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.dialog_top_warning_msg);
-        warningView = (TextView) findViewById(AppResources.Id.tv_warning_text);
+        setContentView(R.layout.dialog_top_warning_msg);
+        warningView = (TextView) findViewById(R.id.tv_warning_text);
         // The message is set once, when the dialog is first created; later shows reuse it.
         warningView.setText(message);
     }

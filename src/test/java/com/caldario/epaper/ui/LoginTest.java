@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.UserAccountInfo;
@@ -44,11 +44,11 @@ public class LoginTest {
 
     /** Types the account and password on a login screen and presses the login button. */
     static void submit(NewLoginActivity login, String account, String password) {
-        ((EditText) login.findViewById(AppResources.Id.loginAccount)).setText(account);
-        ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).setText(password);
+        ((EditText) login.findViewById(R.id.loginAccount)).setText(account);
+        ((EditText) login.findViewById(R.id.edt_loginPassword)).setText(password);
         // the button ignores a second press within 500 ms
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        login.findViewById(AppResources.Id.loginLogin).performClick();
+        login.findViewById(R.id.loginLogin).performClick();
     }
 
     /** Logs in on a new login screen; returns the screen it starts next. */
@@ -88,10 +88,10 @@ public class LoginTest {
         assertEquals(USER_ID, EApplication.getInstance().getUserInfo().getUserId());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue(main.findViewById(AppResources.Id.tv_homework).isSelected());
-        main.findViewById(AppResources.Id.main_tab3).performClick();
+        assertTrue(main.findViewById(R.id.tv_homework).isSelected());
+        main.findViewById(R.id.main_tab3).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.findViewById(AppResources.Id.tv_wo).isSelected());
+        assertTrue(main.findViewById(R.id.tv_wo).isSelected());
         assertTrue(main.getCurrentFragment() instanceof MeFragment);
         assertTrue(main.getCurrentFragment().isVisible());
         settle();
@@ -145,15 +145,15 @@ public class LoginTest {
         long sent = tokenRequests();
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         submit(login, "", PASSWORD);
-        assertEquals(login.getString(AppResources.ErrorCodeValues.account_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.account_null), ShadowToast.getTextOfLatestToast());
         for (String wrong : new String[] {"ab", "abc1", "0123456", "张"}) {
             ShadowToast.reset();
             submit(login, wrong, PASSWORD);
-            assertEquals(wrong, login.getString(AppResources.ErrorCodeValues.account_format_wrong),
+            assertEquals(wrong, login.getString(R.string.account_format_wrong),
                     ShadowToast.getTextOfLatestToast());
         }
         submit(login, ACCOUNT, "");
-        assertEquals(login.getString(AppResources.ErrorCodeValues.password_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.password_null), ShadowToast.getTextOfLatestToast());
         TestBackend.waitFor(() -> true);
         assertEquals(sent, tokenRequests());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
@@ -174,33 +174,33 @@ public class LoginTest {
         TestBackend.waitFor(() -> savedAccounts().size() == 2);
 
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        EditText account = (EditText) login.findViewById(AppResources.Id.loginAccount);
+        EditText account = (EditText) login.findViewById(R.id.loginAccount);
         TestBackend.waitFor(() -> account.getText().length() > 0);
         assertEquals("100002", account.getText().toString());
-        assertEquals("abc12345", ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).getText().toString());
+        assertEquals("abc12345", ((EditText) login.findViewById(R.id.edt_loginPassword)).getText().toString());
 
-        login.findViewById(AppResources.Id.login_more).performClick();
+        login.findViewById(R.id.login_more).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = (ListView) popup.getContentView();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals("13800000301", account.getText().toString());
-        assertEquals(PASSWORD, ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) login.findViewById(R.id.edt_loginPassword)).getText().toString());
         assertFalse(popup.isShowing());
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        login.findViewById(AppResources.Id.login_more).performClick();
+        login.findViewById(R.id.login_more).performClick();
         assertTrue(popup.isShowing());
         View first = list.getAdapter().getView(0, null, list);
-        first.findViewById(AppResources.Id.login_delete).performClick();
+        first.findViewById(R.id.login_delete).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(popup.isShowing());
         TestBackend.waitFor(() -> savedAccounts().size() == 1);
         assertEquals(USER_ID, savedAccounts().get(0).getUserId());
 
         NewLoginActivity again = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        EditText account2 = (EditText) again.findViewById(AppResources.Id.loginAccount);
+        EditText account2 = (EditText) again.findViewById(R.id.loginAccount);
         TestBackend.waitFor(() -> account2.getText().length() > 0);
         assertEquals("13800000301", account2.getText().toString());
     }

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.util.LogoutHelper;
@@ -46,14 +46,14 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
-        ((ViewPager) guide.findViewById(AppResources.Id.view_pager)).setCurrentItem(2);
-        guide.findViewById(AppResources.Id.btn_gotomain).performClick();
+        ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(2);
+        guide.findViewById(R.id.btn_gotomain).performClick();
         next = Shadows.shadowOf(guide).getNextStartedActivity();
         assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
 
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, next).setup().get();
-        assertEquals(View.VISIBLE, login.findViewById(AppResources.Id.loginLogin).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(AppResources.Id.loginAccount).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginLogin).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginAccount).getVisibility());
     }
 
     /** Starts the app again after a login: memory is gone, what was saved stays. */

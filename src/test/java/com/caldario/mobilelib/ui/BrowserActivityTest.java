@@ -15,7 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.ui.DoWorkBrowerActivity;
@@ -108,7 +108,7 @@ public class BrowserActivityTest {
         write(FilePaths.getStorageDir("c900199/res/e9430760-9f2e-4256-af76-3bd8980a9de4_1.json"), "{\"items\":[]}");
         write(FilePaths.getAnswerFilePath("ans-1"), "[{\"versionId\":\"q1\"}]");
 
-        IntentLauncher.startDoWorkBrowserActivity(AppResources.ErrorCodeValues.go_back, from, 2,
+        IntentLauncher.startDoWorkBrowserActivity(R.string.go_back, from, 2,
                 TestModules.chapter("9001", "900199"), TestModules.module(15, null, TestModules.resource(null, null, "x1", "0")), 0,
                 "ans-1", "dw-t14", "q1", "");
         DoWorkBrowerActivity page = Robolectric.buildActivity(DoWorkBrowerActivity.class,
@@ -127,7 +127,7 @@ public class BrowserActivityTest {
     public void doneListenSpeakWorkOfAChapterNotOnTheDeviceSaysSoAndStopsTheProgress() throws Exception {
         Activity from = WebLogin.login();
         ShadowToast.reset();
-        IntentLauncher.startDoWorkBrowserActivity(AppResources.ErrorCodeValues.go_back, from, 2,
+        IntentLauncher.startDoWorkBrowserActivity(R.string.go_back, from, 2,
                 TestModules.chapter("9001", "900198"), TestModules.module(15, null, TestModules.resource(null, null, "x1", "0")), 0,
                 "ans-2", "dw-t15", "q1", "");
         DoWorkBrowerActivity page = Robolectric.buildActivity(DoWorkBrowerActivity.class,

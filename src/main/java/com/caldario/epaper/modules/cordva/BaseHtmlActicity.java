@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.libs.utils.NetworkUtils;
 import com.caldario.mobilelib.listener.GoBackListener;
 import com.caldario.mobilelib.ui.BaseActivity;
@@ -115,7 +115,7 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 
 	@Override
 	protected int setView() {
-		return AppResources.Layout.htmlactivity;
+		return R.layout.htmlactivity;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 		// Any RuntimeException here is swallowed, so fields after the failing lookup stay null.
 		// init() then dereferences webView and try_again.
 		try {
-			webView = (SystemWebView) findViewById(AppResources.Id.cordovaWebView);
+			webView = (SystemWebView) findViewById(R.id.cordovaWebView);
 			WebSettings setting = webView.getSettings();
 			setting.setBuiltInZoomControls(false);
 			setting.setDomStorageEnabled(true);
@@ -132,9 +132,9 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 				webView.getSettings().setMixedContentMode(
 						WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
-			no_net_work = (RelativeLayout) findViewById(AppResources.Id.no_net_work);
-			try_again = (Button) findViewById(AppResources.Id.try_again);
-			tvTip = (TextView) findViewById(AppResources.Id.work_submit_tip);
+			no_net_work = (RelativeLayout) findViewById(R.id.no_net_work);
+			try_again = (Button) findViewById(R.id.try_again);
+			tvTip = (TextView) findViewById(R.id.work_submit_tip);
 			webView.goBack();
 		} catch (RuntimeException e) {
 		}
@@ -224,7 +224,7 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 	protected void loadData() {
 		// The message argument is ignored by showNetErrorWork. Only the offline check matters.
 		showNetErrorWork(getResources().getString(
-				com.caldario.epaper.AppResources.ErrorCodeValues.get_errorresing_info));
+				com.caldario.epaper.R.string.get_errorresing_info));
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public class BaseHtmlActicity extends BaseActivity implements GoBackListener,
 			public void run() {
 				ViewGroup vg = (ViewGroup) getWindow().getDecorView();
 				vg.setBackgroundColor(getResources().getColor(
-						AppResources.Color2.white));
+						R.color.white));
 				for (int i = vg.getChildCount() - 1; i >= 0; i--) {
 					View child = vg.getChildAt(i);
 					ViewParent vp = child.getParent();

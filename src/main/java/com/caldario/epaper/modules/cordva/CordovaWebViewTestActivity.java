@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.bean.ErrorBook;
 import com.caldario.epaper.modules.cordva.bean.Work;
@@ -157,7 +157,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
     private String currenttitle;
     @Override
     protected int setView() {
-        return AppResources.Layout.htmlactivity;
+        return R.layout.htmlactivity;
     }
 
     @Override
@@ -173,9 +173,9 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
     @Override
     protected void initEvent() {
 
-        webView = (SystemWebView)findViewById(AppResources.Id.cordovaWebView);
-        no_net_work = (RelativeLayout)findViewById(AppResources.Id.no_net_work);
-        try_again = (Button)findViewById(AppResources.Id.try_again);
+        webView = (SystemWebView)findViewById(R.id.cordovaWebView);
+        no_net_work = (RelativeLayout)findViewById(R.id.no_net_work);
+        try_again = (Button)findViewById(R.id.try_again);
 
         EventBus.getDefault().register(this);
     }
@@ -588,7 +588,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                     if(!NetworkUtils.isOnline()){
                         sendCallBack(callBackid, 0);
                         CWToast.makeText(CordovaWebViewTestActivity.this,
-                                AppResources.Strings.pull_to_refresh_network_error, 1, true)
+                                R.string.pull_to_refresh_network_error, 1, true)
                                 .setToastType(1).show();
                         return;
                     }
@@ -675,7 +675,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
             if(NetworkUtils.isOnline()) {
                 IsCanOpenVideo(leViedo, productId, callBackid);
             }else{
-                Toast.makeText(mContext,AppResources.Strings.connect_disable2,Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext,R.string.connect_disable2,Toast.LENGTH_LONG).show();
             }
         }catch (Exception e){
             e.getStackTrace();
@@ -698,9 +698,9 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                     // onActivityResult can answer the page. Any other value opens the purchase
                     // page.
                     if(checkValidBean!=null&&checkValidBean.isValid==1){
-                        VideoExplainNavigator.playVideo(1012, callBackid, AppResources.Strings.go_back,CordovaWebViewTestActivity.this,"YOUR_LECLOUD_UU",letv,true,btn,null);
+                        VideoExplainNavigator.playVideo(1012, callBackid, R.string.go_back,CordovaWebViewTestActivity.this,"YOUR_LECLOUD_UU",letv,true,btn,null);
                     }else{
-                        MeNavigator.goToBuyService(CordovaWebViewTestActivity.this, AppResources.Strings.go_back, mServiceId,-1,1007);
+                        MeNavigator.goToBuyService(CordovaWebViewTestActivity.this, R.string.go_back, mServiceId,-1,1007);
                     }
                 }
                 super.success(obj);
@@ -913,7 +913,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
 
         // The comment button is shown only when a non-empty teacher comment was passed in.
         if(mTeacherComment != null && mTeacherComment.length() > 0) {
-            setRightBtnBG(AppResources.Mipmap.icon_teacher_comment);
+            setRightBtnBG(R.drawable.icon_teacher_comment);
             setRightBtnEnable(true);
             setRightBtnListener(new RepeatClickListener() {
 
@@ -1010,14 +1010,14 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                             tempAnswer = (Answer) obj;
 
                             if (TextUtils.isEmpty(workId)) {
-                                VideoExplainNavigator.openOnlineAnswerResult(AppResources.Strings.go_back,
+                                VideoExplainNavigator.openOnlineAnswerResult(R.string.go_back,
                                         CordovaWebViewTestActivity.this, 20,
                                         type, workId, mModule, position, mDoWorkId, true, totalTime,score, mJumpSourcePage,
                                         mServiceId,classId, tempAnswer);
                             }else{
                                 // A cached answer is used only when it belongs to this work id.
                                 if(!TextUtils.isEmpty(tempAnswer.getWorkId())&&tempAnswer.getWorkId().equals(workId)){
-                                    VideoExplainNavigator.openOnlineAnswerResult(AppResources.Strings.go_back,
+                                    VideoExplainNavigator.openOnlineAnswerResult(R.string.go_back,
                                             CordovaWebViewTestActivity.this, 20,
                                             type, workId, mModule, position, mDoWorkId, true, totalTime,score, mJumpSourcePage,
                                             mServiceId,classId, tempAnswer);
@@ -1160,7 +1160,7 @@ public class CordovaWebViewTestActivity extends BaseActivity implements SystemWe
                 if (TextUtils.isEmpty(workId)) {
                     workId="0";
                 }
-                VideoExplainNavigator.openOnlineAnswerResult(AppResources.Strings.go_back, CordovaWebViewTestActivity.this,
+                VideoExplainNavigator.openOnlineAnswerResult(R.string.go_back, CordovaWebViewTestActivity.this,
                         20,
                         type, workId, mModule, position, mDoWorkId, false, totalTime, score,mJumpSourcePage,mServiceId,classId,tempAnswer);
 

@@ -33,7 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.caldario.ciwongwrite.JournalActivity;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
 import com.caldario.epaper.modules.epaper.answer.EpaperRequests;
@@ -125,17 +125,17 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
     private String callbackId;
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_online_answer_cordova;
+        return R.layout.activity_online_answer_cordova;
     }
 
 
     @Override
     protected void findViews() {
-        this.submittingLayout = (LinearLayout) this.findViewById(AppResources.Id.ll_submiting);
-        this.systemWebView = (SystemWebView) this.findViewById(AppResources.Id.system_webview);
+        this.submittingLayout = (LinearLayout) this.findViewById(R.id.ll_submiting);
+        this.systemWebView = (SystemWebView) this.findViewById(R.id.system_webview);
         this.systemWebView.getSettings().setBuiltInZoomControls(false);
-        this.submitAgainButton = (Button) this.findViewById(AppResources.Id.btn_submit_again);
-        this.failedLayout = (RelativeLayout) this.findViewById(AppResources.Id.rel_submit_fail);
+        this.submitAgainButton = (Button) this.findViewById(R.id.btn_submit_again);
+        this.failedLayout = (RelativeLayout) this.findViewById(R.id.rel_submit_fail);
 
     }
 
@@ -357,7 +357,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             jsonObject = new JSONObject(json);
             String letv = jsonObject.getString("letv");
             int btn = jsonObject.getInt("btn");
-            VideoExplainNavigator.playVideo(1012, callbackId, AppResources.ErrorCodeValues.go_back, this, "", letv, true, btn, null);
+            VideoExplainNavigator.playVideo(1012, callbackId, R.string.go_back, this, "", letv, true, btn, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -496,7 +496,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
                         confirmDialog.setNegativeButton("", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        MeNavigator.goToLoginWithCredentials(ExamActivity.this, AppResources.ErrorCodeValues.go_back, null, null, 3);
+                                        MeNavigator.goToLoginWithCredentials(ExamActivity.this, R.string.go_back, null, null, 3);
                                         confirmDialog.dismiss();
                                     }
                                 }
@@ -786,7 +786,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 ViewGroup view = (ViewGroup) ExamActivity.this.getWindow().getDecorView();
-                view.setBackgroundColor(getResources().getColor(AppResources.Color2.white));
+                view.setBackgroundColor(getResources().getColor(R.color.white));
                 for (int i = 0; i < view.getChildCount(); i++) {
                     ViewParent parent = view.getChildAt(i).getParent();
                     if (parent != null) {
@@ -855,7 +855,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_submit_again) {
+        if (v.getId() == R.id.btn_submit_again) {
             if (!NetworkUtils.isOnline()) {
                 showToastError("网络不可用，请连接网络后重试！");
             } else {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.bean.UserAccountInfo;
 import com.caldario.mobilelib.utils.ImageOptionsUtil;
 import com.caldario.mobilelib.utils.ViewHolderUtil;
@@ -49,17 +49,17 @@ public class AccountListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, AppResources.Layout.adapter_login_account, null);
+			convertView = View.inflate(context, R.layout.adapter_login_account, null);
 		}
-		ImageView iconView = (ImageView) ViewHolderUtil.get(convertView, AppResources.Id.login_avatar);
-		TextView nameView = (TextView) ViewHolderUtil.get(convertView, AppResources.Id.login_account);
-		ImageView deleteView = (ImageView) ViewHolderUtil.get(convertView, AppResources.Id.login_delete);
+		ImageView iconView = (ImageView) ViewHolderUtil.get(convertView, R.id.login_avatar);
+		TextView nameView = (TextView) ViewHolderUtil.get(convertView, R.id.login_account);
+		ImageView deleteView = (ImageView) ViewHolderUtil.get(convertView, R.id.login_delete);
 
 		UserAccountInfo accountInfo = (UserAccountInfo) getItem(position);
 
 		String url = accountInfo.getAvatar();
 		if (TextUtils.isEmpty(url)) {
-			url = "drawable://" + AppResources.StringRes.about_icon;
+			url = "drawable://" + R.mipmap.about_icon;
 		}
 		ImageLoader.getInstance().displayImage(url, iconView, ImageOptionsUtil.getDefaultOptions());
 

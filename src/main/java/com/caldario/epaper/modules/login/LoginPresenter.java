@@ -2,7 +2,7 @@ package com.caldario.epaper.modules.login;
 
 import android.text.TextUtils;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.navigation.ScoreFormatter;
 
@@ -21,11 +21,11 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract, Log
 	public void login(String username, String password) {
 		boolean isValid = true;
 		if (TextUtils.isEmpty(username)) {
-			isValid = !view.onAccountError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.account_null));
+			isValid = !view.onAccountError(application.getApplicationContext().getString(R.string.account_null));
 		} else if (!view.isValidAccount(username)) {
-			isValid = !view.onAccountError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.account_format_wrong));
+			isValid = !view.onAccountError(application.getApplicationContext().getString(R.string.account_format_wrong));
 		} else if (TextUtils.isEmpty(password)) {
-			isValid = !view.onPasswordError(application.getApplicationContext().getString(AppResources.ErrorCodeValues.password_null));
+			isValid = !view.onPasswordError(application.getApplicationContext().getString(R.string.password_null));
 		}
 
 		if (isValid) {
@@ -44,7 +44,7 @@ public class LoginPresenter implements LoginContract.LoginPresenterContract, Log
 	@Override
 	public void onLoginError(Object msg) {
 		view.showLoading(false);
-		view.onLoginFailed(application.getApplicationContext().getString(AppResources.ErrorCodeValues.connect_disable5));
+		view.onLoginFailed(application.getApplicationContext().getString(R.string.connect_disable5));
 	}
 
 	@Override

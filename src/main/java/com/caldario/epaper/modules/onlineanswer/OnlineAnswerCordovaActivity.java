@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.caldario.ciwongwrite.JournalActivity;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
@@ -124,16 +124,16 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_online_answer_cordova;
+        return R.layout.activity_online_answer_cordova;
     }
 
     @Override
     protected void findViews() {
-        submittingLayout = (LinearLayout) findViewById(AppResources.Id.ll_submiting);
-        webView = (SystemWebView) findViewById(AppResources.Id.system_webview);
+        submittingLayout = (LinearLayout) findViewById(R.id.ll_submiting);
+        webView = (SystemWebView) findViewById(R.id.system_webview);
         webView.getSettings().setBuiltInZoomControls(false);
-        submitAgainButton = (Button) findViewById(AppResources.Id.btn_submit_again);
-        submitFailLayout = (RelativeLayout) findViewById(AppResources.Id.rel_submit_fail);
+        submitAgainButton = (Button) findViewById(R.id.btn_submit_again);
+        submitFailLayout = (RelativeLayout) findViewById(R.id.rel_submit_fail);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
             JSONObject object = new JSONObject(cordovaEvent.getJson());
             String letvId = object.getString("letv");
             int btn = object.getInt("btn");
-            VideoExplainNavigator.playVideo(1012, cordovaEvent.getCallbackId(), AppResources.ErrorCodeValues.go_back, this, "", letvId,
+            VideoExplainNavigator.playVideo(1012, cordovaEvent.getCallbackId(), R.string.go_back, this, "", letvId,
                     true, btn, null);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -770,7 +770,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 ViewGroup v = (ViewGroup) getWindow().getDecorView();
-                v.setBackgroundColor(getResources().getColor(AppResources.Color2.white));
+                v.setBackgroundColor(getResources().getColor(R.color.white));
                 for (int i = 0; i < v.getChildCount(); i++) {
                     if (v.getChildAt(i).getParent() != null) {
                         v.removeView(v.getChildAt(i));
@@ -808,7 +808,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_submit_again) {
+        if (v.getId() == R.id.btn_submit_again) {
             if (!NetworkUtils.isOnline()) {
                 showToastError("网络不可用，请连接网络后重试！");
             } else {

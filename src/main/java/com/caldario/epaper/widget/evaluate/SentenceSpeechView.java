@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Scroller;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.evaluate.controller.EvaluateTextUtils;
 import com.caldario.epaper.modules.evaluate.bean.Sentence;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
@@ -123,9 +123,9 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				AppResources.Styleable.speech_text_view);
+				R.styleable.speech_text_view);
 		scoreColor = a.getColor(
-				AppResources.Styleable.speech_text_view_score_color,
+				R.styleable.speech_text_view_score_color,
 				Color.LTGRAY);
 		a.recycle();
 	}
@@ -186,7 +186,7 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 			int size = container.getChildCount();
 			for (int i = 0; i < size; i++) {
 				View v = container.getChildAt(i).findViewById(
-						AppResources.Id.item_speech_tv);
+						R.id.item_speech_tv);
 				if (v instanceof SpeechTextView) {
 					((SpeechTextView) v).setFillblank(fillblank);
 				}
@@ -229,19 +229,19 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 				for (int i = 0; i < showSentences.size(); ++i) {
 					Sentence sentence = showSentences.get(i);
 					View v = inflater.inflate(
-							AppResources.Layout.speech_text_view, null);
+							R.layout.speech_text_view, null);
 					SpeechTextView speechTextView = (SpeechTextView) v
-							.findViewById(AppResources.Id.item_speech_tv);
+							.findViewById(R.id.item_speech_tv);
 
 					View line = (View) v
-							.findViewById(AppResources.Id.line_sent);
+							.findViewById(R.id.line_sent);
 
 					lineViews.add(line);
 					Log.d("xixi", "这个添加" + lineViews.size());
 					final RelativeLayout stressLayout = (RelativeLayout) v
-							.findViewById(AppResources.Id.stress_rel);
+							.findViewById(R.id.stress_rel);
 
-					stressLayout.findViewById(AppResources.Id.play_iocn)
+					stressLayout.findViewById(R.id.play_iocn)
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -251,7 +251,7 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 									}
 								}
 							});
-					stressLayout.findViewById(AppResources.Id.stress_text)
+					stressLayout.findViewById(R.id.stress_text)
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -270,19 +270,19 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 						if (i == 0) {
 							if (!sentence.hasGrade() || currentGrade) {
 								sentence.setTextColor(getResources().getColor(
-										AppResources.Color2.default_text_color));
+										R.color.default_text_color));
 								speechTextView.setTextColor(getResources()
 										.getColor(
-												AppResources.Color2.default_text_color));
+												R.color.default_text_color));
 							}
 
 						} else {
 							if (!sentence.hasGrade()) {
 								sentence.setTextColor(getResources().getColor(
-										AppResources.Color2.repeat_read_gray));
+										R.color.repeat_read_gray));
 								speechTextView.setTextColor(getResources()
 										.getColor(
-												AppResources.Color2.repeat_read_gray));
+												R.color.repeat_read_gray));
 
 							}
 
@@ -290,11 +290,11 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 					} else {
 						if (!sentence.hasGrade() || currentGrade) {
 							sentence.setTextColor(getResources().getColor(
-									AppResources.Color2.default_text_color));
+									R.color.default_text_color));
 						} else {
 							speechTextView.setTextColor(getResources()
 									.getColor(
-											AppResources.Color2.repeat_read_gray));
+											R.color.repeat_read_gray));
 						}
 					}
 					speechTextView.setScoreColor(scoreColor);
@@ -302,9 +302,9 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 					// The default or gray colour here is used only when showTextColor is true.
 					speechTextView.renderSentence(sentence, null, showTextColor,
 							i == 0 ? getResources().getColor(
-									AppResources.Color2.default_text_color)
+									R.color.default_text_color)
 									: getResources().getColor(
-											AppResources.Color2.repeat_read_gray),
+											R.color.repeat_read_gray),
 							true);
 					// applyEvaluateResult finds this row again through findViewWithTag(sentence).
 					v.setTag(sentence);
@@ -346,12 +346,12 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 							&& container.getChildAt(i) != null) {
 						SpeechTextView speechTextView = (SpeechTextView) container
 								.getChildAt(i).findViewById(
-										AppResources.Id.item_speech_tv);
+										R.id.item_speech_tv);
 						if (speechTextView == null) {
 							return;
 						}
 						speechTextView.setTextColor(getResources().getColor(
-								AppResources.Color2.repeat_read_gray));
+								R.color.repeat_read_gray));
 						// Replaces the text with plain text without braces, dropping the per-word
 						// colour spans.
 						String text = sentences.get(i).getText()
@@ -360,9 +360,9 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 						if (i == index) {
 							SpeechTextView item = (SpeechTextView) container
 									.getChildAt(i).findViewById(
-											AppResources.Id.item_speech_tv);
+											R.id.item_speech_tv);
 							item.setTextColor(getResources().getColor(
-									AppResources.Color2.default_text_color));
+									R.color.default_text_color));
 							if (scroll) {
 								// Scrolls from 0 down by the height of the earlier rows. This
 								// row's height is recorded for the next advanceScrollOffset.
@@ -421,7 +421,7 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 		// The cast drops the fraction, so 87.9 becomes 87.
 		sentence.setScore((int) evaluateResult.getScore());
 		sentence.setTextColor(getResources().getColor(
-				AppResources.Color2.repeat_read_gray));
+				R.color.repeat_read_gray));
 		List<Word> words = evaluateResult.getWords();
 		List<WordDetail> wordDetails = sentence.getWordDetails();
 		String sourceText = EvaluateTextUtils.normalize(evaluateResult.getSample());
@@ -482,28 +482,28 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 					wordDetail.setScore(word.getScore());
 					// Score thresholds: 5.8 or less is red, up to 8 is yellow, above 8 is green.
 					// For example, 5.8 is red, 7 is yellow and 8.5 is green.
-					int color = AppResources.Color2.score_green;
+					int color = R.color.score_green;
 					if (word.getScore() <= 5.8f) {
-						color = AppResources.Color2.score_red;
+						color = R.color.score_red;
 					} else if (word.getScore() <= 8) {
-						color = AppResources.Color2.score_yellow;
+						color = R.color.score_yellow;
 					}
 					wordDetail.setColor(getResources().getColor(color));
 				}
 			}
 		}
 		SpeechTextView speechTextView = (SpeechTextView) findViewWithTag(
-				sentence).findViewById(AppResources.Id.item_speech_tv);
+				sentence).findViewById(R.id.item_speech_tv);
 		speechTextView
 				.setScoreTextSize(getContext()
 						.getResources()
 						.getDimensionPixelSize(
-								AppResources.Dimen.speech_text_view_result_text_size));
+								R.dimen.speech_text_view_result_text_size));
 		speechTextView.setFillblank(fillblank);
 		// hasLine false also means showScore false, so no score suffix is added here.
 		speechTextView.showSentence(sentence, false);
 		speechTextView.setTextColor(getResources().getColor(
-				AppResources.Color2.repeat_read_gray));
+				R.color.repeat_read_gray));
 		// Offsets are computed on the sentence text, which still has its braces, but applied to
 		// the shown text. If a range falls outside, the row keeps the colouring from showSentence.
 		try {
@@ -511,7 +511,7 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 			if (braceIndex != null) {
 				ForegroundColorSpan textColorSpan = new ForegroundColorSpan(
 						getResources().getColor(
-								AppResources.Color2.default_text_color));
+								R.color.default_text_color));
 				SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
 						speechTextView.getText());
 				spannableStringBuilder.setSpan(textColorSpan, braceIndex[0],
@@ -531,7 +531,7 @@ public class SentenceSpeechView extends BaseRepFrameLayout {
 				if (underlineIndex != null) {
 					ForegroundColorSpan textColorSpan = new ForegroundColorSpan(
 							getResources().getColor(
-									AppResources.Color2.default_text_color));
+									R.color.default_text_color));
 					SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(
 							speechTextView.getText());
 					spannableStringBuilder.setSpan(textColorSpan,

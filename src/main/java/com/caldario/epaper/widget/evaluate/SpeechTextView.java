@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.evaluate.controller.EvaluateTextUtils;
 import com.caldario.epaper.modules.evaluate.bean.Sentence;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
@@ -53,9 +53,9 @@ public class SpeechTextView extends TextView {
 	}
 
 	private void readAttributes(AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.speech_text_view);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.speech_text_view);
 		// The default is 30 px when the attribute is absent.
-		scoreTextSize = a.getDimensionPixelSize(AppResources.Styleable.speech_text_view_score_text_size, 30);
+		scoreTextSize = a.getDimensionPixelSize(R.styleable.speech_text_view_score_text_size, 30);
 		a.recycle();
 	}
 
@@ -66,7 +66,7 @@ public class SpeechTextView extends TextView {
 		if (0 == scoreTextSize) {
 			// Applying COMPLEX_UNIT_PX returns the pixel size unchanged.
 			scoreTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-					resources.getDimensionPixelSize(AppResources.Dimen.speech_text_view_score_text_size),
+					resources.getDimensionPixelSize(R.dimen.speech_text_view_score_text_size),
 					disPlayMetrics);
 		}
 	}
@@ -163,15 +163,15 @@ public class SpeechTextView extends TextView {
 		if (sentence.hasGrade() && !showTextColor) {
 			// Score thresholds: 60 or less is red, up to 90 is yellow, above 90 is green.
 			if (sentence.getScore() <= 60) {
-				scoreColorRes = AppResources.Color2.score_red;
-				int scoreRepRes = AppResources.StringRes.score_red_rep;
+				scoreColorRes = R.color.score_red;
+				int scoreRepRes = R.drawable.score_red_rep;
 			} else if (sentence.getScore() <= 90) {
-				scoreColorRes = AppResources.Color2.score_yellow;
-				int scoreRepRes = AppResources.StringRes.score_orange_rep;
+				scoreColorRes = R.color.score_yellow;
+				int scoreRepRes = R.drawable.score_orange_rep;
 
 			} else {
-				scoreColorRes = AppResources.Color2.score_green;
-				int scoreRepRes = AppResources.StringRes.score_green_rep;
+				scoreColorRes = R.color.score_green;
+				int scoreRepRes = R.drawable.score_green_rep;
 
 			}
 			if (view == null) {
@@ -186,7 +186,7 @@ public class SpeechTextView extends TextView {
 		if (null != braceIndex) {
 			if (sentence.hasGrade() && !showTextColor) {
 				builder.setSpan(
-						new ForegroundColorSpan(getResources().getColor(AppResources.Color2.default_text_color)),
+						new ForegroundColorSpan(getResources().getColor(R.color.default_text_color)),
 						braceIndex[0], braceIndex[1],
 						Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			}

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
 import com.caldario.epaper.modules.evaluate.ui.WordBottomView;
 import com.caldario.libs.oralevaluate.bean.EvaluateResult;
@@ -59,11 +59,11 @@ public class UnitSpeechView extends FrameLayout {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.unit_speech_view, this);
-        wordText = (TextView) findViewById(AppResources.Id.unit_word_tv);
-        stateText = (TextView) findViewById(AppResources.Id.unit_state_tv);
-        recordProgress = (ProgressBar) findViewById(AppResources.Id.unit_record_progress);
-        volumeBar = (ProgressBar) findViewById(AppResources.Id.unit_volume);
+        LayoutInflater.from(getContext()).inflate(R.layout.unit_speech_view, this);
+        wordText = (TextView) findViewById(R.id.unit_word_tv);
+        stateText = (TextView) findViewById(R.id.unit_state_tv);
+        recordProgress = (ProgressBar) findViewById(R.id.unit_record_progress);
+        volumeBar = (ProgressBar) findViewById(R.id.unit_volume);
         volumeBar.setMax(100);
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -117,7 +117,7 @@ public class UnitSpeechView extends FrameLayout {
         }
         this.index = Math.max(0, Math.min(index, words.size() - 1));
         wordText.setText(words.get(this.index).getWords());
-        wordText.setTextColor(getResources().getColor(AppResources.ColorRes.default_text_color));
+        wordText.setTextColor(getResources().getColor(R.color.default_text_color));
         stateText.setText("");
     }
 
@@ -197,11 +197,11 @@ public class UnitSpeechView extends FrameLayout {
         }
         int color;
         if (result.getScore() <= 60) {
-            color = AppResources.ColorRes.score_red;
+            color = R.color.score_red;
         } else if (result.getScore() <= 90) {
-            color = AppResources.ColorRes.score_yellow;
+            color = R.color.score_yellow;
         } else {
-            color = AppResources.ColorRes.score_green;
+            color = R.color.score_green;
         }
         wordText.setTextColor(getResources().getColor(color));
         stateText.setText("");

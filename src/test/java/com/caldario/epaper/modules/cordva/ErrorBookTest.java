@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.caldario.epaper.AppResources;
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
@@ -35,7 +34,7 @@ public class ErrorBookTest {
         Activity from = WebLogin.login();
         Module module = TestModules.module(123, "110201",
                 TestModules.resource("视频讲解", "catalogue_1001_110201/resource/video.json", "v110201", null));
-        VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 0, "7001",
+        VideoExplainNavigator.openCordovaWebView(R.string.go_back, from, 0, "7001",
                 TestModules.chapter("1001", "110201"), module, 0,
                 null, "0", null, "视频讲解", 12, 11, null, "5001", 20);
         Intent next = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
@@ -75,7 +74,7 @@ public class ErrorBookTest {
     public void theMeTabsErrorBookButtonOpensTheUsersErrorBook() {
         WebLogin.login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(AppResources.Id.main_tab3).performClick();
+        main.findViewById(R.id.main_tab3).performClick();
         TestBackend.waitFor(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return main.getCurrentFragment() instanceof MeFragment && main.getCurrentFragment().isVisible();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
@@ -51,7 +50,7 @@ public class OldPaperResultTest {
         Module module = TestModules.module(124, "120103",
                 TestModules.resource("期中测验", "catalogue_1001_120103/resource/paper.json", "p120103", "0"));
         DownLoadInfo chapter = TestModules.chapter("1001", "120103");
-        VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 1, "7002", chapter, module, 0,
+        VideoExplainNavigator.openCordovaWebView(R.string.go_back, from, 1, "7002", chapter, module, 0,
                 null, "0", null, "期中测验", 12, 11, null, "5001", 20);
         Intent paper = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
         started(from, Void.class);

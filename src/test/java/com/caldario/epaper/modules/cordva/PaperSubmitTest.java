@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
@@ -38,7 +37,7 @@ public class PaperSubmitTest {
         Module module = TestModules.module(124, "120102",
                 TestModules.resource("单元测验", "catalogue_1001_120102/resource/paper.json", "p120102", "0"));
         DownLoadInfo chapter = TestModules.chapter("1001", "120102");
-        VideoExplainNavigator.openCordovaWebView(AppResources.Strings.go_back, from, 1, "7001", chapter, module, 0,
+        VideoExplainNavigator.openCordovaWebView(R.string.go_back, from, 1, "7001", chapter, module, 0,
                 null, "0", null, "单元测验", 12, 11, null, "5001", 20);
         Intent next = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
         final CordovaWebViewTestActivity page = Robolectric.buildActivity(CordovaWebViewTestActivity.class, next).setup().get();

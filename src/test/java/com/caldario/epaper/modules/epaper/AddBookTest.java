@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.ui.AddBookActivity;
 import com.caldario.epaper.modules.epaper.ui.SearchBookActivity;
@@ -35,7 +35,7 @@ public class AddBookTest {
     }
 
     private static AddBookActivity openAddBook(MainActivity main) {
-        main.findViewById(AppResources.Id.right_add_book_btn).performClick();
+        main.findViewById(R.id.right_add_book_btn).performClick();
         return Books.follow(main, AddBookActivity.class);
     }
 
@@ -44,7 +44,7 @@ public class AddBookTest {
         BackendServer.Account a = Books.newUser(new int[] {11}, "1001");
         MainActivity main = Books.bookcase(a, 1);
         AddBookActivity add = openAddBook(main);
-        ListView list = (ListView) add.findViewById(AppResources.Id.add_book_lv);
+        ListView list = (ListView) add.findViewById(R.id.add_book_lv);
         Books.waitFor(() -> books(list).getCount() == 2);
         Map<String, String> sent = Books.server().lastParams("/v5/service/v2/get_epage_product_by_serviceIds_new");
         assertEquals("11", sent.get("sIds"));
@@ -53,13 +53,13 @@ public class AddBookTest {
 
         assertEquals("1002", ((EpaperInfo) books(list).getItem(1)).getPackageId());
         View row = books(list).getView(1, null, list);
-        TextView addButton = (TextView) row.findViewById(AppResources.Id.tv_add_book);
+        TextView addButton = (TextView) row.findViewById(R.id.tv_add_book);
         assertEquals("添加", addButton.getText().toString());
         addButton.performClick();
         Books.waitFor(() -> BooksApi.bookcase(Books.server(), a.userId).size() == 2);
         assertEquals(Arrays.asList("1002", "1001"), BooksApi.bookcase(Books.server(), a.userId));
 
-        Gallery gallery = (Gallery) main.findViewById(AppResources.Id.bookcase_gallery);
+        Gallery gallery = (Gallery) main.findViewById(R.id.bookcase_gallery);
         Books.waitFor(() -> gallery.getAdapter().getCount() == 2);
         assertEquals("1002", ((EpaperInfo) gallery.getAdapter().getItem(0)).getPackageId());
     }
@@ -68,11 +68,11 @@ public class AddBookTest {
     public void searchFindsBooksByKeywordAndNoMatchShowsTheNoMoreView() {
         BackendServer.Account a = Books.newUser(new int[] {11}, "1001");
         AddBookActivity add = openAddBook(Books.bookcase(a, 1));
-        add.findViewById(AppResources.Id.ll_search_book).performClick();
+        add.findViewById(R.id.ll_search_book).performClick();
         SearchBookActivity search = Books.follow(add, SearchBookActivity.class);
-        EditText keyword = (EditText) search.findViewById(AppResources.Id.edt_searching_book_str);
-        ListView results = (ListView) search.findViewById(AppResources.Id.lv_searchbook);
-        View noMore = search.findViewById(AppResources.Id.rel_search_nomore);
+        EditText keyword = (EditText) search.findViewById(R.id.edt_searching_book_str);
+        ListView results = (ListView) search.findViewById(R.id.lv_searchbook);
+        View noMore = search.findViewById(R.id.rel_search_nomore);
 
         keyword.requestFocus();
         keyword.setText("四年级");

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.epaper.ui.NewLoginActivity;
@@ -72,9 +72,9 @@ final class Books {
     /** Logs in on the login screen and opens the main screen it starts. */
     static MainActivity login(BackendServer.Account a) {
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(AppResources.Id.loginAccount)).setText(String.valueOf(a.userId));
-        ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).setText(a.password);
-        login.findViewById(AppResources.Id.loginLogin).performClick();
+        ((EditText) login.findViewById(R.id.loginAccount)).setText(String.valueOf(a.userId));
+        ((EditText) login.findViewById(R.id.edt_loginPassword)).setText(a.password);
+        login.findViewById(R.id.loginLogin).performClick();
         Intent[] next = new Intent[1];
         TestBackend.waitFor(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
@@ -113,8 +113,8 @@ final class Books {
     /** Logs in and shows the bookcase tab once it holds count books. */
     static MainActivity bookcase(BackendServer.Account a, int count) {
         MainActivity main = login(a);
-        main.findViewById(AppResources.Id.main_tab2).performClick();
-        Gallery gallery = (Gallery) main.findViewById(AppResources.Id.bookcase_gallery);
+        main.findViewById(R.id.main_tab2).performClick();
+        Gallery gallery = (Gallery) main.findViewById(R.id.bookcase_gallery);
         waitFor(() -> gallery.getAdapter().getCount() == count);
         return main;
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.ui.AddBookActivity;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
@@ -35,7 +35,7 @@ public class CatalogTest {
 
     /** Opens the selected book of the bookcase (the cover tap). */
     static CatalogNewActivity openFromBookcase(MainActivity main, String firstChapter) {
-        main.findViewById(AppResources.Id.bookcase_gallery_selected_iv).performClick();
+        main.findViewById(R.id.bookcase_gallery_selected_iv).performClick();
         CatalogNewActivity catalog = Books.follow(main, CatalogNewActivity.class);
         Books.waitFor(() -> Books.findText(catalog.getWindow().getDecorView(), firstChapter) != null);
         return catalog;
@@ -45,9 +45,9 @@ public class CatalogTest {
     public void bookDetailShowsIntroAndChapterTreeAndAddsTheBookToTheBookcase() {
         BackendServer.Account a = Books.newUser(new int[] {11}, "1001");
         MainActivity main = Books.bookcase(a, 1);
-        main.findViewById(AppResources.Id.right_add_book_btn).performClick();
+        main.findViewById(R.id.right_add_book_btn).performClick();
         AddBookActivity add = Books.follow(main, AddBookActivity.class);
-        ListView list = (ListView) add.findViewById(AppResources.Id.add_book_lv);
+        ListView list = (ListView) add.findViewById(R.id.add_book_lv);
         Books.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
         list.performItemClick(null, 2, 2);
         Intent request = Shadows.shadowOf(add).peekNextStartedActivity();
@@ -56,12 +56,12 @@ public class CatalogTest {
         View root = catalog.getWindow().getDecorView();
         Books.waitFor(() -> Books.findText(root, "Unit 1 My classroom") != null);
         assertNotNull(Books.findText(root, "四年级上册同步跟读与测验。"));
-        View addButton = catalog.findViewById(AppResources.Id.btn_add_book_to_bookcase);
+        View addButton = catalog.findViewById(R.id.btn_add_book_to_bookcase);
         assertEquals(View.VISIBLE, addButton.getVisibility());
         addButton.performClick();
         Books.waitFor(() -> BooksApi.bookcase(Books.server(), a.userId).size() == 2);
         assertEquals(Arrays.asList("1002", "1001"), BooksApi.bookcase(Books.server(), a.userId));
-        String toDesk = catalog.getString(AppResources.ErrorCodeValues.go_to_book_desk);
+        String toDesk = catalog.getString(R.string.go_to_book_desk);
         Books.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Books.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), toDesk) != null);
         Books.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), toDesk);
@@ -71,7 +71,7 @@ public class CatalogTest {
 
         Shadows.shadowOf(add).receiveResult(request, Activity.RESULT_OK, result);
         Books.waitFor(add::isFinishing);
-        Gallery gallery = (Gallery) main.findViewById(AppResources.Id.bookcase_gallery);
+        Gallery gallery = (Gallery) main.findViewById(R.id.bookcase_gallery);
         Books.waitFor(() -> gallery.getAdapter().getCount() == 2);
     }
 
@@ -90,6 +90,6 @@ public class CatalogTest {
         Books.tapText(catalog, "模拟考试一");
         Books.waitFor(() -> ChapterDownloadTest.status("1003", "130101") > 0); // its download started
         assertNull(ShadowToast.getLatestToast());
-        assertTrue(catalog.findViewById(AppResources.Id.btn_add_book_to_bookcase).getVisibility() != View.VISIBLE);
+        assertTrue(catalog.findViewById(R.id.btn_add_book_to_bookcase).getVisibility() != View.VISIBLE);
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.modules.epaper.ui.NewContentActivity;
@@ -68,7 +68,7 @@ public class ChapterDownloadTest {
         Books.tapText(catalog, "Part A Let's talk");
         Books.waitFor(() -> Shadows.shadowOf(catalog).peekNextStartedActivity() != null);
         NewContentActivity contents = Books.follow(catalog, NewContentActivity.class);
-        ListView list = (ListView) contents.findViewById(AppResources.Id.list_view);
+        ListView list = (ListView) contents.findViewById(R.id.list_view);
         Books.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("课文跟读", ((ModuleContent) list.getAdapter().getItem(0)).getResourceName());
@@ -152,10 +152,10 @@ public class ChapterDownloadTest {
         Books.tapText(catalog, "Part A Let's talk");
         Books.waitFor(() -> status("1001", "110101") == 5);
         View row = Books.findText(catalog.getWindow().getDecorView(), "Part A Let's talk");
-        while (row.findViewById(AppResources.Id.directory_item_min_pb) == null) {
+        while (row.findViewById(R.id.directory_item_min_pb) == null) {
             row = (View) row.getParent();
         }
-        ProgressCircle ring = (ProgressCircle) row.findViewById(AppResources.Id.directory_item_min_pb);
+        ProgressCircle ring = (ProgressCircle) row.findViewById(R.id.directory_item_min_pb);
         assertEquals(ProgressCircle.STATE_FAILED, ring.getState());
         assertFalse(new File(FilePaths.getCatalogueDir("1001", "110101")).exists());
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.bean.ModuleContent;
 import com.caldario.epaper.modules.epaper.bean.ModuleInfo;
@@ -61,7 +61,7 @@ public class ModuleLaunchTest {
         Books.tapText(catalog, name);
         Books.waitFor(() -> Shadows.shadowOf(catalog).peekNextStartedActivity() != null);
         NewContentActivity contents = Books.follow(catalog, NewContentActivity.class);
-        ListView list = (ListView) contents.findViewById(AppResources.Id.list_view);
+        ListView list = (ListView) contents.findViewById(R.id.list_view);
         Books.waitFor(() -> list.getAdapter() != null);
         return contents;
     }
@@ -75,7 +75,7 @@ public class ModuleLaunchTest {
     @Test
     public void moduleOpensOnlyAfterThePurchaseCheckSaysValid() {
         NewContentActivity contents = contents();
-        ListView list = (ListView) contents.findViewById(AppResources.Id.list_view);
+        ListView list = (ListView) contents.findViewById(R.id.list_view);
         list.performItemClick(null, 1, 1);
         assertEquals("com.caldario.epaper.modules.me.ui.BuyServiceActivity", opened(contents));
         assertEquals("1001", Books.server().lastParams("/v1/jfyservice/v2/checkValid").get("goodsId"));
@@ -89,7 +89,7 @@ public class ModuleLaunchTest {
     public void validModulesOpenTheirScreenByModuleId() {
         NewContentActivity contents = contents();
         BooksApi.setValid(Books.server(), "1001", true);
-        ModuleContent resource = (ModuleContent) ((ListView) contents.findViewById(AppResources.Id.list_view)).getAdapter().getItem(1);
+        ModuleContent resource = (ModuleContent) ((ListView) contents.findViewById(R.id.list_view)).getAdapter().getItem(1);
         Map<Integer, String> screens = new LinkedHashMap<>();
         screens.put(5, "com.caldario.epaper.modules.epaper.ui.TheHearingActivity");
         screens.put(30, "com.caldario.epaper.modules.epaper.ui.TheHearingActivity");
@@ -114,24 +114,24 @@ public class ModuleLaunchTest {
         Ls.player(400);
         NewContentActivity contents = contents();
         BooksApi.setValid(Books.server(), "1001", true);
-        ((ListView) contents.findViewById(AppResources.Id.list_view)).performItemClick(null, 1, 1);
+        ((ListView) contents.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
         playsToTheEnd(contents, "2 of 2");
 
         // module 30 (单词听写) of book 1002's chapter 120101, its third content
         BackendServer.Account reader = Books.newUser(new int[] {11}, "1002");
         contents = contents(CatalogTest.openFromBookcase(Books.bookcase(reader, 1), "Part A"), "Part A", "1002", "120101");
         BooksApi.setValid(Books.server(), "1002", true);
-        ((ListView) contents.findViewById(AppResources.Id.list_view)).performItemClick(null, 2, 2);
+        ((ListView) contents.findViewById(R.id.list_view)).performItemClick(null, 2, 2);
         playsToTheEnd(contents, "2 of 2");
     }
 
     private static void playsToTheEnd(NewContentActivity contents, String last) {
         Books.waitFor(() -> Shadows.shadowOf(contents).peekNextStartedActivity() != null);
         TheHearingActivity hearing = Books.follow(contents, TheHearingActivity.class);
-        TextView which = (TextView) hearing.findViewById(AppResources.Id.activity_hearing_which_tx);
+        TextView which = (TextView) hearing.findViewById(R.id.activity_hearing_which_tx);
         Books.waitFor(() -> which.getText().toString().startsWith("1 of"));
         ShadowToast.reset();
-        hearing.findViewById(AppResources.Id.activity_hearing_media_play).performClick();
+        hearing.findViewById(R.id.activity_hearing_media_play).performClick();
         Ls.runUntil(20000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("音频播放完毕", ShadowToast.getTextOfLatestToast());
         assertEquals(last, which.getText().toString());

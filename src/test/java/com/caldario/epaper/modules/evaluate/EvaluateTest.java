@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
@@ -85,9 +85,9 @@ public class EvaluateTest {
         server.addAccount(account);
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
                 new Intent().putExtra("INTENT_FLAG_SOURCE", true)).setup().get();
-        ((EditText) login.findViewById(AppResources.Id.loginAccount)).setText(String.valueOf(account.userId));
-        ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).setText(account.password);
-        login.findViewById(AppResources.Id.loginLogin).performClick();
+        ((EditText) login.findViewById(R.id.loginAccount)).setText(String.valueOf(account.userId));
+        ((EditText) login.findViewById(R.id.edt_loginPassword)).setText(account.password);
+        login.findViewById(R.id.loginLogin).performClick();
         TestBackend.waitFor(() -> EApplication.getInstance().getUserInfo() != null
                 && EApplication.getInstance().getUserInfo().getUserId() == account.userId
                 && Shadows.shadowOf(login.getApplication()).peekNextStartedActivity() != null);
@@ -166,9 +166,9 @@ public class EvaluateTest {
         Activity read = open(host, com.caldario.epaper.modules.evaluate.ui.WordReadActivity.class);
         runUntil(read::isFinishing);
         Activity result = open(read, com.caldario.epaper.modules.evaluate.ui.RereadWordResultActivity.class);
-        assertEquals(2, ((ListView) result.findViewById(AppResources.Id.reread_word_result_lv)).getCount());
-        result.findViewById(AppResources.Id.commit_homework_btn).performClick();
-        runUntil(() -> result.findViewById(AppResources.Id.submit_result_lay).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((ListView) result.findViewById(R.id.reread_word_result_lv)).getCount());
+        result.findViewById(R.id.commit_homework_btn).performClick();
+        runUntil(() -> result.findViewById(R.id.submit_result_lay).getVisibility() == View.VISIBLE);
         JsonObject sent = lastSubmission();
         assertEquals(2, sent.getAsJsonArray("workAnswers").size());
         assertTrue(sent.get("actualScore").getAsFloat() > 80);
@@ -188,8 +188,8 @@ public class EvaluateTest {
         Activity read = open(host, com.caldario.epaper.modules.evaluate.ui.WordReadActivity.class);
         runUntil(read::isFinishing);
         Activity result = open(read, com.caldario.epaper.modules.evaluate.ui.RereadWordResultActivity.class);
-        result.findViewById(AppResources.Id.commit_homework_btn).performClick();
-        runUntil(() -> result.findViewById(AppResources.Id.submit_result_lay).getVisibility() == View.VISIBLE);
+        result.findViewById(R.id.commit_homework_btn).performClick();
+        runUntil(() -> result.findViewById(R.id.submit_result_lay).getVisibility() == View.VISIBLE);
         assertEquals(2, lastSubmission().getAsJsonArray("workAnswers").size());
     }
 
@@ -226,15 +226,15 @@ public class EvaluateTest {
     @Test
     public void reRecordedWordReplacesItsScore() throws Exception {
         Activity result = wordResult(10);
-        ListView list = (ListView) result.findViewById(AppResources.Id.reread_word_result_lv);
+        ListView list = (ListView) result.findViewById(R.id.reread_word_result_lv);
         View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(AppResources.Id.reread_again_btn).performClick();
+        row.findViewById(R.id.reread_again_btn).performClick();
         Activity again = open(result, com.caldario.epaper.modules.evaluate.ui.WordReadActivity.class);
         runUntil(again::isFinishing);
         assertEquals(1, Shadows.shadowOf(again).getResultCode());
         Shadows.shadowOf(result).receiveResult(again.getIntent(), 1, Shadows.shadowOf(again).getResultIntent());
         View updated = list.getAdapter().getView(0, null, list);
-        String score = ((TextView) updated.findViewById(AppResources.Id.reread_score_tv)).getText().toString();
+        String score = ((TextView) updated.findViewById(R.id.reread_score_tv)).getText().toString();
         assertTrue(score, Integer.parseInt(score.replace("分", "")) > 10);
     }
 
@@ -242,13 +242,13 @@ public class EvaluateTest {
     public void failedUploadIsRetriedAndSubmitted() throws Exception {
         Activity result = wordResult(70);
         server.revokeTokens(account.userId);
-        result.findViewById(AppResources.Id.commit_homework_btn).performClick();
-        runUntil(() -> result.findViewById(AppResources.Id.submit_fail).getVisibility() == View.VISIBLE);
+        result.findViewById(R.id.commit_homework_btn).performClick();
+        runUntil(() -> result.findViewById(R.id.submit_fail).getVisibility() == View.VISIBLE);
         com.caldario.libs.utils.volley.BaseRequest.VerifyInfo info = com.caldario.epaper.util.VerifyInfoStore.getVerifyInfo();
         info.setAccessToken(server.issueToken(account.userId).accessToken);
         com.caldario.epaper.util.VerifyInfoStore.setVerifyInfo(info);
-        result.findViewById(AppResources.Id.retry_submit_bt).performClick();
-        runUntil(() -> result.findViewById(AppResources.Id.submit_result_lay).getVisibility() == View.VISIBLE);
+        result.findViewById(R.id.retry_submit_bt).performClick();
+        runUntil(() -> result.findViewById(R.id.submit_result_lay).getVisibility() == View.VISIBLE);
         assertEquals(70, lastSubmission().get("actualScore").getAsInt());
     }
 
@@ -263,10 +263,10 @@ public class EvaluateTest {
                 "5001", 80001, "80001");
         runUntil(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
         Activity repeat = open(host, com.caldario.epaper.modules.evaluate.ui.SentenceRepeatActivity.class);
-        runUntil(() -> repeat.findViewById(AppResources.Id.get_work_rel).getVisibility() == View.VISIBLE);
-        repeat.findViewById(AppResources.Id.up_work_but).performClick();
+        runUntil(() -> repeat.findViewById(R.id.get_work_rel).getVisibility() == View.VISIBLE);
+        repeat.findViewById(R.id.up_work_but).performClick();
         Activity result = open(repeat, com.caldario.epaper.modules.evaluate.ui.SentenceResultActivity.class);
-        runUntil(() -> result.findViewById(AppResources.Id.result_lay).getVisibility() == View.VISIBLE);
+        runUntil(() -> result.findViewById(R.id.result_lay).getVisibility() == View.VISIBLE);
         JsonObject sent = lastSubmission();
         assertEquals("Unit 1", sent.get("resourceName").getAsString());
         assertEquals(2, sent.getAsJsonArray("workAnswers").size());
@@ -309,9 +309,9 @@ public class EvaluateTest {
     public void wholeTextIsPlayedThrough() throws Exception {
         IntentLauncher.startSentenceAllActivity(0, host, details(), sentences(), 0);
         Activity all = open(host, com.caldario.epaper.modules.evaluate.ui.SentenceAllActivity.class);
-        runUntil(() -> "play".equals(all.findViewById(AppResources.Id.start_pas_iocn).getTag())
-                && "2".equals(((TextView) all.findViewById(AppResources.Id.btn_repeat_read_no)).getText().toString()));
-        assertEquals(2, ((com.caldario.epaper.widget.evaluate.SentenceSpeechView) all.findViewById(AppResources.Id.speechView))
+        runUntil(() -> "play".equals(all.findViewById(R.id.start_pas_iocn).getTag())
+                && "2".equals(((TextView) all.findViewById(R.id.btn_repeat_read_no)).getText().toString()));
+        assertEquals(2, ((com.caldario.epaper.widget.evaluate.SentenceSpeechView) all.findViewById(R.id.speechView))
                 .getContainer().getChildCount());
     }
 
@@ -339,7 +339,7 @@ public class EvaluateTest {
     public void rankingPageOffersSharing() throws Exception {
         MeNavigator.goToRanking(0, host, "80001", "Unit 1");
         Activity ranking = open(host, com.caldario.epaper.modules.evaluate.ui.RankingActivity.class);
-        String url = Shadows.shadowOf((android.webkit.WebView) ranking.findViewById(AppResources.Id.cordovaWebView)).getLastLoadedUrl();
+        String url = Shadows.shadowOf((android.webkit.WebView) ranking.findViewById(R.id.cordovaWebView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.host() + "/h5/ranking/index.html?contentId=80001&"));
         com.caldario.eventbus.EventBus.getDefault().post(new com.caldario.epaper.modules.cordva.SubmitEvent(
                 "{\"moduleId\":10,\"score\":\"90\",\"title\":\"t\",\"url\":\"u\"}", "GetShareInfo", "1"));

@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.modules.msg.bean.MessageInfo;
 import com.caldario.epaper.modules.msg.navigation.MessageNavigator;
@@ -30,10 +30,10 @@ public class MessageTest {
     @Test
     public void aMessageAboutANewWorkLeadsToTheWorkDetail() {
         Activity from = WebLogin.login();
-        MessageNavigator.openMessages(from, AppResources.ErrorCodeValues.go_back, 101);
+        MessageNavigator.openMessages(from, R.string.go_back, 101);
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         MyMessageActivity senders = Robolectric.buildActivity(MyMessageActivity.class, next).setup().get();
-        final ListView list = (ListView) senders.findViewById(AppResources.Id.list_view_msg);
+        final ListView list = (ListView) senders.findViewById(R.id.list_view_msg);
         TestBackend.waitFor(() -> list.getAdapter().getCount() == 3);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -42,14 +42,14 @@ public class MessageTest {
             }
         }
         View v = list.getAdapter().getView(row, null, list);
-        assertEquals("王老师", ((TextView) v.findViewById(AppResources.Id.msg_title_tv)).getText().toString());
-        assertEquals("1", ((TextView) v.findViewById(AppResources.Id.msg_num_tv)).getText().toString());
+        assertEquals("王老师", ((TextView) v.findViewById(R.id.msg_title_tv)).getText().toString());
+        assertEquals("1", ((TextView) v.findViewById(R.id.msg_num_tv)).getText().toString());
 
         list.performItemClick(v, row, row);
         next = Shadows.shadowOf(senders).getNextStartedActivity();
         assertEquals(WorkMessageActivity.class.getName(), next.getComponent().getClassName());
         WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class, next).setup().get();
-        final ListView workList = (ListView) messages.findViewById(AppResources.Id.work_msg_list);
+        final ListView workList = (ListView) messages.findViewById(R.id.work_msg_list);
         TestBackend.waitFor(() -> workList.getAdapter() != null && workList.getAdapter().getCount() == 1);
 
         workList.performItemClick(workList.getAdapter().getView(0, null, workList), 0, 0);

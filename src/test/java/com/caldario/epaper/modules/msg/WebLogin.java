@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.ui.NewLoginActivity;
@@ -25,9 +25,9 @@ public final class WebLogin {
         TestBackend.server();
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
                 new Intent().putExtra("INTENT_FLAG_SOURCE", true)).setup().get();
-        ((EditText) login.findViewById(AppResources.Id.loginAccount)).setText(ACCOUNT);
-        ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).setText("web12345");
-        login.findViewById(AppResources.Id.loginLogin).performClick();
+        ((EditText) login.findViewById(R.id.loginAccount)).setText(ACCOUNT);
+        ((EditText) login.findViewById(R.id.edt_loginPassword)).setText("web12345");
+        login.findViewById(R.id.loginLogin).performClick();
         TestBackend.waitFor(() -> EApplication.getInstance().getUserInfo() != null
                 && EApplication.getInstance().getUserInfo().getUserId() == USER_ID
                 && Shadows.shadowOf(login.getApplication()).peekNextStartedActivity() != null);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.cordva.Page;
@@ -56,7 +56,7 @@ public class OnlineAnswerTest {
     }
 
     private static CordovaWebView web(Activity a) {
-        return ((SystemWebView) a.findViewById(AppResources.Id.system_webview)).getCordovaWebView();
+        return ((SystemWebView) a.findViewById(R.id.system_webview)).getCordovaWebView();
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.application.EApplication;
@@ -37,7 +37,7 @@ public class VideoTest {
     public void theExplanationVideoPlaysAndAnswersThePageThatAskedForIt() {
         Activity from = WebLogin.login();
         assertTrue(EApplication.cdeStarted);
-        VideoExplainNavigator.playVideo(1012, "ActivityPlugin9", AppResources.ErrorCodeValues.go_back, from,
+        VideoExplainNavigator.playVideo(1012, "ActivityPlugin9", R.string.go_back, from,
                 "YOUR_LECLOUD_UU", "letv-90010301-1", true, -1, "知识点讲解");
         Intent next = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(VodPlayActivity.class.getName(), next.getComponent().getClassName());
@@ -57,7 +57,7 @@ public class VideoTest {
                 TestModules.resource("知识点讲解", "catalogue_1001_110201/resource/video.json", "v110201", null));
         DownLoadInfo chapter = TestModules.chapter("1001", "110201");
 
-        VideoExplainNavigator.openVideoExplanation(AppResources.ErrorCodeValues.go_back, from, chapter, module, 0, null,
+        VideoExplainNavigator.openVideoExplanation(R.string.go_back, from, chapter, module, 0, null,
                 "视频教程", 11, new ArrayList<EpaperInfo.Server>(), new EpaperInfo(), "5001");
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         NewVideoExplationActivity course = Robolectric.buildActivity(NewVideoExplationActivity.class, next).setup().get();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.cordva.Page;
@@ -92,7 +92,7 @@ public class VodPlayerTest {
     /** The course page of book 1001, after the page listed its videos. */
     private static NewVideoExplationActivity course() {
         Activity from = WebLogin.login();
-        VideoExplainNavigator.openVideoExplanation(AppResources.ErrorCodeValues.go_back, from,
+        VideoExplainNavigator.openVideoExplanation(R.string.go_back, from,
                 TestModules.chapter("1001", "110201"), TestModules.module(126, "110201"), 0, null,
                 "视频教程", 11, new ArrayList<EpaperInfo.Server>(), new EpaperInfo(), "5001");
         NewVideoExplationActivity course = Robolectric.buildActivity(NewVideoExplationActivity.class,
@@ -112,7 +112,7 @@ public class VodPlayerTest {
     }
 
     private static VodVideoView view(VodPlayActivity player) {
-        return (VodVideoView) ((ViewGroup) player.findViewById(AppResources.ViewIds.vod_container)).getChildAt(0);
+        return (VodVideoView) ((ViewGroup) player.findViewById(R.id.vod_container)).getChildAt(0);
     }
 
     private static String path(View root) {

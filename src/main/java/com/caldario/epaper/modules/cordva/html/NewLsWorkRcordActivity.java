@@ -3,7 +3,7 @@ package com.caldario.epaper.modules.cordva.html;
 import android.content.Intent;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.BaseHtmlActicity;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
@@ -68,7 +68,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
 
         // The teacher-comment button appears only when a non-empty comment was passed in.
         if (mTeacherComment != null && mTeacherComment.length() > 0) {
-            setRightBtnBG(AppResources.StringRes.icon_teacher_comment);
+            setRightBtnBG(R.drawable.icon_teacher_comment);
             setRightBtnEnable(true);
             setRightBtnListener(new RepeatClickListener() {
                 @Override

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.BaseHtmlActicity;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
@@ -115,16 +115,16 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.new_video_html;
+        return R.layout.new_video_html;
     }
 
     @Override
     protected void findViews() {
-        backIma = (ImageView) findViewById(AppResources.Id.back_img);
-        View tbar = findViewById(AppResources.Id.activity_base_titlebar);
+        backIma = (ImageView) findViewById(R.id.back_img);
+        View tbar = findViewById(R.id.activity_base_titlebar);
         tbar.setVisibility(View.GONE);
-        topLin = (RelativeLayout) findViewById(AppResources.Id.top_rel);
-        titleText = (TextView) findViewById(AppResources.Id.title_center_cur);
+        topLin = (RelativeLayout) findViewById(R.id.top_rel);
+        titleText = (TextView) findViewById(R.id.title_center_cur);
         super.findViews();
 
         /** 计算滑动的距离 */
@@ -139,12 +139,12 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
                 // While headerFollowsScroll is false, scrolling leaves the header as SetTitle last set it.
                 if (headerFollowsScroll) {
                     if (yCurrentPos >= scr_hei) {
-                        backIma.setImageResource(AppResources.StringRes.back_book);
-                        topLin.setBackgroundColor(getResources().getColor(AppResources.Color2.green));
+                        backIma.setImageResource(R.drawable.back_book);
+                        topLin.setBackgroundColor(getResources().getColor(R.color.green));
                         titleText.setVisibility(View.VISIBLE);
                     } else {
-                        backIma.setImageResource(AppResources.StringRes.v_back);
-                        topLin.setBackgroundColor(getResources().getColor(AppResources.Color2.transparent));
+                        backIma.setImageResource(R.drawable.v_back);
+                        topLin.setBackgroundColor(getResources().getColor(R.color.transparent));
                         titleText.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -213,7 +213,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
 
     private void initTeacherComment() {
         if (mTeacherComment != null && mTeacherComment.length() > 0) {
-            setRightBtnBG(AppResources.StringRes.icon_teacher_comment);
+            setRightBtnBG(R.drawable.icon_teacher_comment);
             setRightBtnEnable(true);
             setRightBtnListener(new RepeatClickListener() {
                 @Override
@@ -257,10 +257,10 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
                     titleText.setVisibility(View.INVISIBLE);
                     if (currenttitle.equals("课程介绍")) {
                         headerFollowsScroll = false;
-                        topLin.setBackgroundColor(getResources().getColor(AppResources.Color2.green));
+                        topLin.setBackgroundColor(getResources().getColor(R.color.green));
                         titleText.setVisibility(View.VISIBLE);
                     } else {
-                        topLin.setBackgroundColor(getResources().getColor(AppResources.Color2.transparent));
+                        topLin.setBackgroundColor(getResources().getColor(R.color.transparent));
                     }
                 }
             } catch (Exception e) {
@@ -300,14 +300,14 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
                                 // Otherwise it plays only when online, and a toast is shown when
                                 // offline.
                                 if (DownloadChecker.isDownloaded(viedo.getLetv(), this)) {
-                                    VideoExplainNavigator.playVideo(0, "0", AppResources.Strings.go_back, this, "your_lecloud_uu".trim(), viedo.getLetv(), true, -1,
+                                    VideoExplainNavigator.playVideo(0, "0", R.string.go_back, this, "your_lecloud_uu".trim(), viedo.getLetv(), true, -1,
                                             viedo.getVideoTitle());
                                 } else {
                                     if (NetworkUtils.isOnline()) {
-                                        VideoExplainNavigator.playVideo(0, "0", AppResources.Strings.go_back, this, "your_lecloud_uu".trim(), viedo.getLetv(), true, -1,
+                                        VideoExplainNavigator.playVideo(0, "0", R.string.go_back, this, "your_lecloud_uu".trim(), viedo.getLetv(), true, -1,
                                                 viedo.getVideoTitle());
                                     } else {
-                                        Toast.makeText(mContext, AppResources.Strings.connect_disable2, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mContext, R.string.connect_disable2, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -424,7 +424,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
                                 // stored by the last validity check. Those services stay null if
                                 // no check has succeeded yet.
                                 VideoExplainNavigator.playPurchasedVideo(mEpaperInfo, checkValidServiceBeans, mServiceId, videoArr, viedo,
-                                        productId, AppResources.Strings.go_back, this, isPreView);
+                                        productId, R.string.go_back, this, isPreView);
                             }
                         }
 
@@ -555,7 +555,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
                                                     @Override
                                                     public void ClickItem(View view, CheckValidServiceBean item) {
                                                         MeNavigator.goToBuyService(NewVideoExplationActivity.this,
-                                                                AppResources.Strings.go_back, item.id, -1, 22);
+                                                                R.string.go_back, item.id, -1, 22);
                                                     }
                                                 });
                                                 csDialog.show();
@@ -572,7 +572,7 @@ public class NewVideoExplationActivity extends BaseHtmlActicity {
                                                         .setPositiveButton("立即购买", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
-                                                                MeNavigator.goToBuyService(NewVideoExplationActivity.this, AppResources.Strings.go_back,
+                                                                MeNavigator.goToBuyService(NewVideoExplationActivity.this, R.string.go_back,
                                                                         bean.services.get(0).id, -1, 22);
                                                             }
                                                         });

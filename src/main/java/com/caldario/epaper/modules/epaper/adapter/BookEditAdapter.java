@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
@@ -70,12 +70,12 @@ public class BookEditAdapter extends BaseAdapter
 	{
 		if (convertView == null)
 		{
-			convertView = LayoutInflater.from(activity).inflate(AppResources.Layout.item_book_edit, parent, false);
+			convertView = LayoutInflater.from(activity).inflate(R.layout.item_book_edit, parent, false);
 		}
 		final EpaperInfo book = books.get(position);
-		ImageView cover = (ImageView) convertView.findViewById(AppResources.Id.iv_book_icon);
-		TextView name = (TextView) convertView.findViewById(AppResources.Id.tv_book_name);
-		View delete = convertView.findViewById(AppResources.Id.btn_delete_book);
+		ImageView cover = (ImageView) convertView.findViewById(R.id.iv_book_icon);
+		TextView name = (TextView) convertView.findViewById(R.id.tv_book_name);
+		View delete = convertView.findViewById(R.id.btn_delete_book);
 		name.setText(book.getProductName());
 		ImageLoader.getInstance().displayImage(book.getCover(), new ImageViewAware(cover),
 				ImageLoadOptions.getItemLoadIconOptions());
@@ -98,7 +98,7 @@ public class BookEditAdapter extends BaseAdapter
 		}
 		if (!NetworkUtils.isOnline())
 		{
-			CWToast.makeText(activity, AppResources.ErrorCodeValues.connect_disable, Toast.LENGTH_LONG, true)
+			CWToast.makeText(activity, R.string.connect_disable, Toast.LENGTH_LONG, true)
 					.setToastType(0).show();
 			return;
 		}
@@ -127,7 +127,7 @@ public class BookEditAdapter extends BaseAdapter
 					public void failed(Object errorMsg)
 					{
 						deleting = false;
-						CWToast.makeText(activity, AppResources.ErrorCodeValues.connect_disable, Toast.LENGTH_LONG, true)
+						CWToast.makeText(activity, R.string.connect_disable, Toast.LENGTH_LONG, true)
 								.setToastType(0).show();
 					}
 				});

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.CatalogueInfo;
 import com.caldario.epaper.util.download.DownLoadInfo;
 import com.caldario.epaper.util.download.ProgressCircle;
@@ -165,11 +165,11 @@ public class CatalogAdapter extends BaseExpandableListAdapter
 	{
 		if (convertView == null)
 		{
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout.item_catalog, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_catalog, parent, false);
 		}
-		TextView name = (TextView) convertView.findViewById(AppResources.Id.tv_catalog_name);
-		TextView state = (TextView) convertView.findViewById(AppResources.Id.tv_catalog_state);
-		ProgressCircle progress = (ProgressCircle) convertView.findViewById(AppResources.Id.pc_catalog_progress);
+		TextView name = (TextView) convertView.findViewById(R.id.tv_catalog_name);
+		TextView state = (TextView) convertView.findViewById(R.id.tv_catalog_state);
+		ProgressCircle progress = (ProgressCircle) convertView.findViewById(R.id.pc_catalog_progress);
 		name.setText(catalogue.getName());
 		name.setPadding(isChild ? 40 : 10, 0, 0, 0);
 		DownLoadInfo info = isChapter && !displayOnly ? findInfo(catalogue) : null;

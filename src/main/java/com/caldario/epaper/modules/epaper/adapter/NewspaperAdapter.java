@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.util.EpaperConstants;
 import com.caldario.epaper.util.ImageLoadOptions;
@@ -105,15 +105,15 @@ public class NewspaperAdapter extends BaseAdapter
 		Holder holder;
 		if (convertView == null)
 		{
-			convertView = LayoutInflater.from(activity).inflate(AppResources.Layout.item_newspaper, parent, false);
+			convertView = LayoutInflater.from(activity).inflate(R.layout.item_newspaper, parent, false);
 			holder = new Holder();
-			holder.cover = (ImageView) convertView.findViewById(AppResources.Id.iv_book_icon);
-			holder.free = (ImageView) convertView.findViewById(AppResources.Id.img_item_free);
-			holder.exam = (ImageView) convertView.findViewById(AppResources.Id.iv_exam);
-			holder.name = (TextView) convertView.findViewById(AppResources.Id.tv_book_name);
-			holder.service = (TextView) convertView.findViewById(AppResources.Id.tv_service_name);
-			holder.grade = (TextView) convertView.findViewById(AppResources.Id.tv_book_grade);
-			holder.add = (TextView) convertView.findViewById(AppResources.Id.tv_add_book);
+			holder.cover = (ImageView) convertView.findViewById(R.id.iv_book_icon);
+			holder.free = (ImageView) convertView.findViewById(R.id.img_item_free);
+			holder.exam = (ImageView) convertView.findViewById(R.id.iv_exam);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_book_name);
+			holder.service = (TextView) convertView.findViewById(R.id.tv_service_name);
+			holder.grade = (TextView) convertView.findViewById(R.id.tv_book_grade);
+			holder.add = (TextView) convertView.findViewById(R.id.tv_add_book);
 			convertView.setTag(holder);
 		}
 		else

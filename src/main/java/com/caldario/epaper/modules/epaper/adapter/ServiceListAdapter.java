@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.ServiceDetail;
 
 import java.util.ArrayList;
@@ -69,11 +69,11 @@ public class ServiceListAdapter extends BaseAdapter
 	{
 		if (convertView == null)
 		{
-			convertView = LayoutInflater.from(context).inflate(AppResources.Layout.item_pop_service, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_pop_service, parent, false);
 		}
 		ServiceDetail detail = services.get(position);
-		TextView name = (TextView) convertView.findViewById(AppResources.Id.item_pop_name);
-		ImageView check = (ImageView) convertView.findViewById(AppResources.Id.item_pop_img);
+		TextView name = (TextView) convertView.findViewById(R.id.item_pop_name);
+		ImageView check = (ImageView) convertView.findViewById(R.id.item_pop_img);
 		name.setText(detail.getServiceTypeName());
 		check.setVisibility(detail.isSelect() ? View.GONE : View.VISIBLE);
 		return convertView;

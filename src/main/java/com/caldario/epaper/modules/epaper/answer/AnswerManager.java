@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
@@ -211,7 +211,7 @@ public class AnswerManager
 						{
 							if (callback != null)
 							{
-								callback.failed(AppResources.ErrorCodeValues.file_no_exist);
+								callback.failed(R.string.file_no_exist);
 							}
 						}
 					});
@@ -251,7 +251,7 @@ public class AnswerManager
 						{
 							if (callback != null)
 							{
-								callback.failed(AppResources.ErrorCodeValues.error_file);
+								callback.failed(R.string.error_file);
 							}
 
 						}
@@ -279,7 +279,7 @@ public class AnswerManager
 							{
 								if (callback != null)
 								{
-									callback.failed(AppResources.ErrorCodeValues.error_file);
+									callback.failed(R.string.error_file);
 								}
 
 							}
@@ -352,7 +352,7 @@ public class AnswerManager
 					catch (JsonSyntaxException e)
 					{
 						// 格式错误的JSON回调失败
-						callback.failed(AppResources.ErrorCodeValues.error_file);
+						callback.failed(R.string.error_file);
 					}
 					catch (Exception e)
 					{
@@ -657,7 +657,7 @@ public class AnswerManager
 								@Override
 								public void run()
 								{
-									callback.failed(AppResources.ErrorCodeValues.read_answer_file_error);
+									callback.failed(R.string.read_answer_file_error);
 								}
 							});
 
@@ -671,7 +671,7 @@ public class AnswerManager
 							@Override
 							public void run()
 							{
-								callback.failed(AppResources.ErrorCodeValues.error_file);
+								callback.failed(R.string.error_file);
 							}
 						});
 					}

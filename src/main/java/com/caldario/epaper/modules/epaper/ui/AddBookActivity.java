@@ -1,5 +1,6 @@
 package com.caldario.epaper.modules.epaper.ui;
 
+import com.caldario.epaper.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,10 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources.Drawable2;
-import com.caldario.epaper.AppResources.ErrorCodeValues;
-import com.caldario.epaper.AppResources.Id;
-import com.caldario.epaper.AppResources.Layout;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.AddEvent;
 import com.caldario.epaper.modules.epaper.adapter.NewspaperAdapter;
@@ -120,35 +117,35 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 	@Override
 	protected int setView()
 	{
-		return Layout.activity_add_book;
+		return R.layout.activity_add_book;
 	}
 
 	@Override
 	protected void findViews()
 	{
-		bookListView = (ListView) findViewById(Id.add_book_lv);
-		View book_header = LayoutInflater.from(this).inflate(Layout.view_addbook_header, null);
+		bookListView = (ListView) findViewById(R.id.add_book_lv);
+		View book_header = LayoutInflater.from(this).inflate(R.layout.view_addbook_header, null);
 		// The header is not selectable and takes list position 0, so book rows start at 1; that is
 		// why the item click reads getItem(position - 1).
 		bookListView.addHeaderView(book_header, null, false);
-		searchBookLayout = (LinearLayout) book_header.findViewById(Id.ll_search_book);
+		searchBookLayout = (LinearLayout) book_header.findViewById(R.id.ll_search_book);
 
-		noDataView = findViewById(Id.no_data);
-		noNetView = findViewById(Id.no_net);
-		refreshView = (PullToRefreshView) findViewById(Id.add_book_refresh_view);
-		goToBookDeskButton = (TextView) findViewById(Id.btn_go_to_bookdesk);
-		noWorkTipText = (TextView) findViewById(Id.tv_no_work_from_teacher_tip);
-		noWorkTipText2 = (TextView) findViewById(Id.tv_no_work_from_teacher_tip2);
-		refreshBookDeskButton = (TextView) findViewById(Id.btn_ref_bookdesk);
+		noDataView = findViewById(R.id.no_data);
+		noNetView = findViewById(R.id.no_net);
+		refreshView = (PullToRefreshView) findViewById(R.id.add_book_refresh_view);
+		goToBookDeskButton = (TextView) findViewById(R.id.btn_go_to_bookdesk);
+		noWorkTipText = (TextView) findViewById(R.id.tv_no_work_from_teacher_tip);
+		noWorkTipText2 = (TextView) findViewById(R.id.tv_no_work_from_teacher_tip2);
+		refreshBookDeskButton = (TextView) findViewById(R.id.btn_ref_bookdesk);
 
 		// 选择服务弹出框
-		dialogView = LayoutInflater.from(this).inflate(Layout.dialog_booklist, null);
-		dialogBookListView = (ListView) dialogView.findViewById(Id.dialog_booklist_list);
-		listFootView = View.inflate(this, Layout.list_foot_booklist, null);
-		listTopView = View.inflate(this, Layout.list_top_booklist, null);
+		dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_booklist, null);
+		dialogBookListView = (ListView) dialogView.findViewById(R.id.dialog_booklist_list);
+		listFootView = View.inflate(this, R.layout.list_foot_booklist, null);
+		listTopView = View.inflate(this, R.layout.list_top_booklist, null);
 
-		yesText = (TextView) listTopView.findViewById(Id.yes_tv);
-		backImage = (ImageView) listTopView.findViewById(Id.go_back_img);
+		yesText = (TextView) listTopView.findViewById(R.id.yes_tv);
+		backImage = (ImageView) listTopView.findViewById(R.id.go_back_img);
 		dialogBookListView.addFooterView(listFootView);
 		// The top view is added as a header, so service rows start at position 1, and the item
 		// click indexes serviceDetails with position - 1. The footer row opens the service page
@@ -175,7 +172,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 					lastClickTime = System.currentTimeMillis();
 					// Request code 1 is handled in onActivityResult.
 					IntentLauncher.startCatalogNewActivityQuick(
-							ErrorCodeValues.go_back,
+							R.string.go_back,
 							AddBookActivity.this,
 							((EpaperInfo) bookAdapter.getItem(position - 1)),
 							1,
@@ -201,7 +198,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 			public void avertRepeatOnClick(View v)
 			{
 				// Request code 2 returns a service and its details to onActivityResult.
-				MeNavigator.goToServices(ErrorCodeValues.go_back, AddBookActivity.this, 2);
+				MeNavigator.goToServices(R.string.go_back, AddBookActivity.this, 2);
 			}
 		});
 
@@ -217,7 +214,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 				}
 				else
 				{
-					CWToast.makeText(AddBookActivity.this, ErrorCodeValues.connect_disable, Toast.LENGTH_LONG, true)
+					CWToast.makeText(AddBookActivity.this, R.string.connect_disable, Toast.LENGTH_LONG, true)
 							.setToastType(0).show();
 				}
 			}
@@ -228,7 +225,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 			public void onClick(View v)
 			{
 				// Request code 3 returns a book chosen in search.
-				IntentLauncher.startSearchBookActivity(ErrorCodeValues.go_back, AddBookActivity.this, 3);
+				IntentLauncher.startSearchBookActivity(R.string.go_back, AddBookActivity.this, 3);
 			}
 		});
 	}
@@ -267,7 +264,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 		// first-login flag is cleared only on the normal path.
 		if (jumpToService)
 		{
-			MeNavigator.goToServices(ErrorCodeValues.go_back, AddBookActivity.this, 2);
+			MeNavigator.goToServices(R.string.go_back, AddBookActivity.this, 2);
 		}
 		else
 		{
@@ -334,7 +331,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 				public void avertRepeatOnClick(View v)
 				{
 					popupWindow.dismiss();
-					MeNavigator.goToServices(ErrorCodeValues.go_back, AddBookActivity.this, 2);
+					MeNavigator.goToServices(R.string.go_back, AddBookActivity.this, 2);
 				}
 			});
 			dialogBookListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -346,7 +343,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 					// image shown and becomes false, and requestBooks only includes services whose
 					// isSelect() is false. So a visible check means the service is included in the
 					// book request.
-					ImageView checkImage = (ImageView) view.findViewById(Id.item_pop_img);
+					ImageView checkImage = (ImageView) view.findViewById(R.id.item_pop_img);
 					if (serviceDetails.get(position - 1).isSelect())
 					{
 						checkImage.setVisibility(View.VISIBLE);
@@ -577,7 +574,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 	{
 		if (!NetworkUtils.isOnline())
 		{
-			CWToast.makeSimpleText(this, getString(ErrorCodeValues.connect_disable), Toast.LENGTH_LONG)
+			CWToast.makeSimpleText(this, getString(R.string.connect_disable), Toast.LENGTH_LONG)
 					.setToastType(0).show();
 			refreshView.onFooterRefreshComplete();
 		}
@@ -644,7 +641,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 				bookListView.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
 				goToBookDeskButton.setVisibility(View.VISIBLE);
-				noWorkTipText.setText(ErrorCodeValues.no_add_book2);
+				noWorkTipText.setText(R.string.no_add_book2);
 				stopRefreshing();
 
 				return;
@@ -698,7 +695,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 			{
 				hideCricleProgress();
 				stopRefreshing();
-				CWToast.makeText(this, ErrorCodeValues.connect_disable, Toast.LENGTH_LONG, true)
+				CWToast.makeText(this, R.string.connect_disable, Toast.LENGTH_LONG, true)
 						.setToastType(0).show();
 			}
 		}
@@ -710,7 +707,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 				bookListView.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
 				goToBookDeskButton.setVisibility(View.VISIBLE);
-				noWorkTipText.setText(ErrorCodeValues.no_add_book2);
+				noWorkTipText.setText(R.string.no_add_book2);
 
 				stopRefreshing();
 				CWLog.e("TAT", "【AddBookActivity】    网络请求时服务列表为空");
@@ -825,13 +822,13 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 				bookListView.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
 				goToBookDeskButton.setVisibility(View.GONE);
-				noWorkTipText.setText(ErrorCodeValues.no_add_book3);
+				noWorkTipText.setText(R.string.no_add_book3);
 				break;
 			case noServerBook:
 				bookListView.setVisibility(View.GONE);
 				noDataView.setVisibility(View.VISIBLE);
 				goToBookDeskButton.setVisibility(View.VISIBLE);
-				noWorkTipText.setText(ErrorCodeValues.no_add_book2);
+				noWorkTipText.setText(R.string.no_add_book2);
 				break;
 		}
 
@@ -842,7 +839,7 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 	{
 		if (!NetworkUtils.isOnline())
 		{
-			CWToast.makeText(this, getString(ErrorCodeValues.connect_disable), Toast.LENGTH_LONG, true)
+			CWToast.makeText(this, getString(R.string.connect_disable), Toast.LENGTH_LONG, true)
 					.setToastType(0).show();
 		}
 		else
@@ -999,16 +996,16 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 				if (!AddBookActivity.this.isFinishing())
 				{
 					successDialog = new AlertDialogBuilder(this, false, false)
-							.setMessage(getString(ErrorCodeValues.add_book_success, bookName), 16, Color.BLACK)
+							.setMessage(getString(R.string.add_book_success, bookName), 16, Color.BLACK)
 
-							.setPositiveButton(ErrorCodeValues.go_to_book_desk, new DialogInterface.OnClickListener()
+							.setPositiveButton(R.string.go_to_book_desk, new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
 									AddBookActivity.this.finish();
 								}
-							}).setNegativeButton(ErrorCodeValues.continue_here, null);
+							}).setNegativeButton(R.string.continue_here, null);
 					successDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 					{
 						@Override
@@ -1029,9 +1026,9 @@ public class AddBookActivity extends BaseActivity implements PullToRefreshView.O
 	public void showAddErrorDialog()
 	{
 		errorDialog = new AlertDialogBuilder(this, false, false)
-				.setMessage(getString(ErrorCodeValues.error_add_book), 16, Color.BLACK)
+				.setMessage(getString(R.string.error_add_book), 16, Color.BLACK)
 				.setSingleButton("确定", null, true,
-						getResources().getDrawable(Drawable2.dialog_floor_selector));
+						getResources().getDrawable(R.drawable.dialog_floor_selector));
 		errorDialog.show();
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.AddEvent;
 import com.caldario.epaper.modules.epaper.adapter.BookcaseAdapter;
@@ -119,7 +119,7 @@ public class BookcaseFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.Layout.fragment_bookcase, container, false);
+		rootView = inflater.inflate(R.layout.fragment_bookcase, container, false);
 		// Fades from alpha 0 to 1 over 1000 ms; fillAfter is false, so the view goes back to its
 		// own alpha when the fade ends.
 		fadeAnimation = new AlphaAnimation(0, 1);
@@ -142,21 +142,21 @@ public class BookcaseFragment extends BaseFragment {
 
 	private void initViews() {
 
-		gallery = (Gallery) rootView.findViewById(AppResources.Id.bookcase_gallery);
-		selectedImage = (ImageView) rootView.findViewById(AppResources.Id.bookcase_gallery_selected_iv);
-		nameText = (TextView) rootView.findViewById(AppResources.Id.item_bookcase_name_tv);
-		freeView = rootView.findViewById(AppResources.Id.img_free);
-		examView = rootView.findViewById(AppResources.Id.kao_shi);
+		gallery = (Gallery) rootView.findViewById(R.id.bookcase_gallery);
+		selectedImage = (ImageView) rootView.findViewById(R.id.bookcase_gallery_selected_iv);
+		nameText = (TextView) rootView.findViewById(R.id.item_bookcase_name_tv);
+		freeView = rootView.findViewById(R.id.img_free);
+		examView = rootView.findViewById(R.id.kao_shi);
 
-		addBookButton = rootView.findViewById(AppResources.Id.right_add_book_btn);
-		contentLayout = rootView.findViewById(AppResources.Id.content_layout);
+		addBookButton = rootView.findViewById(R.id.right_add_book_btn);
+		contentLayout = rootView.findViewById(R.id.content_layout);
 
-		noDataView = rootView.findViewById(AppResources.Id.no_data);
-		noNetView = rootView.findViewById(AppResources.Id.no_net);
-		tipText = (TextView) rootView.findViewById(AppResources.Id.tv_tip);
-		tipButton = (Button) rootView.findViewById(AppResources.Id.btn_tip);
-		refreshButton = (Button) rootView.findViewById(AppResources.Id.btn_ref);
-		titleLayout = rootView.findViewById(AppResources.Id.bookcase_title_layout);
+		noDataView = rootView.findViewById(R.id.no_data);
+		noNetView = rootView.findViewById(R.id.no_net);
+		tipText = (TextView) rootView.findViewById(R.id.tv_tip);
+		tipButton = (Button) rootView.findViewById(R.id.btn_tip);
+		refreshButton = (Button) rootView.findViewById(R.id.btn_ref);
+		titleLayout = rootView.findViewById(R.id.bookcase_title_layout);
 	}
 
 	protected void setListeners() {
@@ -168,7 +168,7 @@ public class BookcaseFragment extends BaseFragment {
 				// shelf does nothing.
 				if (selectedInfo != null) {
 					int server = selectedInfo.getServer().getId();
-					IntentLauncher.startBookDetail(AppResources.Strings.go_back, activity, selectedInfo, 5, -1, server);
+					IntentLauncher.startBookDetail(R.string.go_back, activity, selectedInfo, 5, -1, server);
 					// The opened book becomes the first item, and the new order is saved to the
 					// cache.
 					moveToFront(selectedInfo);
@@ -186,7 +186,7 @@ public class BookcaseFragment extends BaseFragment {
 				app.getServiceDetailList();
 				if (info != null) {
 					selectedInfo = info;
-					IntentLauncher.startBookDetail(AppResources.Strings.go_back, activity, selectedInfo, 5, -1, server);
+					IntentLauncher.startBookDetail(R.string.go_back, activity, selectedInfo, 5, -1, server);
 					moveToFront(selectedInfo);
 				}
 				// After 500 ms the gallery is put back on position 0, on the UI thread, which is
@@ -219,9 +219,9 @@ public class BookcaseFragment extends BaseFragment {
 			    // With a single book, long-press only warns. Otherwise book management opens, and
 			    // its result comes back as request 101.
 			    if(adapter.getCount() == 1){
-			        showWarningToast(AppResources.Strings.exist_one_book);
+			        showWarningToast(R.string.exist_one_book);
 			    }else{
-			        IntentLauncher.startBookManage(AppResources.Strings.go_back, activity, BookcaseFragment.this, adapter.getBooks(), 101);
+			        IntentLauncher.startBookManage(R.string.go_back, activity, BookcaseFragment.this, adapter.getBooks(), 101);
 			    }
 				// Returning false leaves the long press unconsumed.
 				return false;
@@ -232,7 +232,7 @@ public class BookcaseFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				IntentLauncher.startAddBook(AppResources.Strings.go_back, activity, BookcaseFragment.this, 102);
+				IntentLauncher.startAddBook(R.string.go_back, activity, BookcaseFragment.this, 102);
 			}
 		});
 
@@ -259,8 +259,8 @@ public class BookcaseFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Acts only while the button shows the add-book label, which showEmptyState sets.
-				if (activity.getString(AppResources.Strings.goto_add_book).equals(tipButton.getText().toString())) {
-					IntentLauncher.startAddBook(AppResources.Strings.go_back, activity, BookcaseFragment.this, 102);
+				if (activity.getString(R.string.goto_add_book).equals(tipButton.getText().toString())) {
+					IntentLauncher.startAddBook(R.string.go_back, activity, BookcaseFragment.this, 102);
 				}
 			}
 		});
@@ -274,7 +274,7 @@ public class BookcaseFragment extends BaseFragment {
 					requestUserBooks();
 					noNetView.setVisibility(View.GONE);
 				} else {
-					CWToast.makeText(activity, AppResources.Strings.connect_disable, Toast.LENGTH_LONG, true).setToastType(0).show();
+					CWToast.makeText(activity, R.string.connect_disable, Toast.LENGTH_LONG, true).setToastType(0).show();
 				}
 			}
 		});
@@ -312,9 +312,9 @@ public class BookcaseFragment extends BaseFragment {
 		// Hint, icon and button label are set on every call, so the tip button's label check
 		// always matches. Add button, content and title are hidden exactly when the no-data view
 		// is shown.
-		tipText.setHint(AppResources.Strings.no_bookcase);
-		tipText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.Drawable.icon_empty, 0, 0);
-		tipButton.setText(AppResources.Strings.goto_add_book);
+		tipText.setHint(R.string.no_bookcase);
+		tipText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_empty, 0, 0);
+		tipButton.setText(R.string.goto_add_book);
 		noDataView.setVisibility((show ? View.VISIBLE : View.GONE));
 		addBookButton.setVisibility(noDataView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		contentLayout.setVisibility(noDataView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);

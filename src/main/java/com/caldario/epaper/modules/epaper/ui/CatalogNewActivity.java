@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.event.download.DownLoadEvent;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
@@ -117,32 +117,32 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int setView() {
-        return AppResources.Layout.catalog_new;
+        return R.layout.catalog_new;
     }
 
     @Override
     protected void findViews() {
 
-        addToBookcaseButton = (Button) findViewById(AppResources.Id.btn_add_book_to_bookcase);
-        titleBar = (TitleBar) findViewById(AppResources.Id.activity_base_titlebar);
+        addToBookcaseButton = (Button) findViewById(R.id.btn_add_book_to_bookcase);
+        titleBar = (TitleBar) findViewById(R.id.activity_base_titlebar);
         // The custom top layout replaces the title bar. The title bar reappears only on the
         // load-failure panel.
         titleBar.setVisibility(View.GONE);
-        scrollView = (ScrollViewExtend) findViewById(AppResources.Id.scro_mian);
-        bookTitleView = (TextView) findViewById(AppResources.Id.book_title);
-        descriptionView = (TextView) findViewById(AppResources.Id.dis);
-        bookCoverView = (ImageView) findViewById(AppResources.Id.book_cov);
-        videoCoverView = (ImageView) findViewById(AppResources.Id.video_cov);
-        backimg = (ImageView) findViewById(AppResources.Id.back_img);
+        scrollView = (ScrollViewExtend) findViewById(R.id.scro_mian);
+        bookTitleView = (TextView) findViewById(R.id.book_title);
+        descriptionView = (TextView) findViewById(R.id.dis);
+        bookCoverView = (ImageView) findViewById(R.id.book_cov);
+        videoCoverView = (ImageView) findViewById(R.id.video_cov);
+        backimg = (ImageView) findViewById(R.id.back_img);
         backimg.setOnClickListener(this);
-        findViewById(AppResources.Id.start_iocn).setOnClickListener(this);
-        topLayout = (RelativeLayout) findViewById(AppResources.Id.top_rel);
-        centerTitleView = (TextView) findViewById(AppResources.Id.title_center_cur);
-        kaoShiImg = (ImageView) findViewById(AppResources.Id.kao_shi);
+        findViewById(R.id.start_iocn).setOnClickListener(this);
+        topLayout = (RelativeLayout) findViewById(R.id.top_rel);
+        centerTitleView = (TextView) findViewById(R.id.title_center_cur);
+        kaoShiImg = (ImageView) findViewById(R.id.kao_shi);
 
-        viewPager = (ViewPager) findViewById(AppResources.Id.viewpager_catalog);
-        pageTitleTop = (ViewPageTitle) findViewById(AppResources.Id.page_titles);
-        pageTitleBottom = (ViewPageTitle) findViewById(AppResources.Id.page_titles2);
+        viewPager = (ViewPager) findViewById(R.id.viewpager_catalog);
+        pageTitleTop = (ViewPageTitle) findViewById(R.id.page_titles);
+        pageTitleBottom = (ViewPageTitle) findViewById(R.id.page_titles2);
 
     }
 
@@ -316,12 +316,12 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                     if (video != null) {
                         // The play icon shows only for a video with a non-empty video_unique.
                         if (video.getVideo_unique() != null && !video.getVideo_unique().equals("")) {
-                            findViewById(AppResources.Id.start_iocn).setVisibility(View.VISIBLE);
+                            findViewById(R.id.start_iocn).setVisibility(View.VISIBLE);
                         } else {
-                            findViewById(AppResources.Id.start_iocn).setVisibility(View.GONE);
+                            findViewById(R.id.start_iocn).setVisibility(View.GONE);
                         }
                     } else {
-                        findViewById(AppResources.Id.start_iocn).setVisibility(View.GONE);
+                        findViewById(R.id.start_iocn).setVisibility(View.GONE);
                     }
                 }
                 centerTitleView.setText(catalogBean.getPackages().getBook_name());
@@ -380,13 +380,13 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
                         if (CatalogNewActivity.this != null) {
                             Glide.with(CatalogNewActivity.this).load(videoCover)
-                                    .placeholder(AppResources.StringRes.vo_def).into(videoCoverView);
+                                    .placeholder(R.drawable.vo_def).into(videoCoverView);
                         }
                         return;
                     } else {
                         bookCoverView.setVisibility(View.VISIBLE);
                         videoCoverView.setVisibility(View.VISIBLE);
-                        videoCoverView.setImageResource(AppResources.StringRes.vo_def);
+                        videoCoverView.setImageResource(R.drawable.vo_def);
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -465,13 +465,13 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
      * Passing kaoshi as true also swaps the error image.
      */
     private void showLoadFailure(boolean kaoshi) {
-        findViewById(AppResources.Id.load_err).setVisibility(View.VISIBLE);
-        findViewById(AppResources.Id.mian_rel).setVisibility(View.GONE);
+        findViewById(R.id.load_err).setVisibility(View.VISIBLE);
+        findViewById(R.id.mian_rel).setVisibility(View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitle(epaperInfo.getProductName());
         if (kaoshi) {
-            ImageView img = (ImageView) findViewById(AppResources.Id.error_image);
-            img.setImageResource(AppResources.StringRes.no_erweima);
+            ImageView img = (ImageView) findViewById(R.id.error_image);
+            img.setImageResource(R.drawable.no_erweima);
         }
     }
 
@@ -520,7 +520,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 || (action == 2)) {
             addToBookcaseButton.setVisibility(View.GONE);
         } else {
-            addToBookcaseButton.setBackgroundResource(AppResources.Drawable2.button_green_selector);
+            addToBookcaseButton.setBackgroundResource(R.drawable.button_green_selector);
             addToBookcaseButton.setText("添加到书桌");
             addToBookcaseButton.setVisibility(View.VISIBLE);
         }
@@ -607,15 +607,15 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         // Both tab rows drive the same ViewPager, so they stay in step.
         if (t >= (pageTitleTop.getY() - topLayout.getHeight())) {
             pageTitleBottom.setVisibility(View.VISIBLE);
-            backimg.setImageResource(AppResources.StringRes.back_book);
-            topLayout.setBackgroundColor(getResources().getColor(AppResources.Color2.green));
+            backimg.setImageResource(R.drawable.back_book);
+            topLayout.setBackgroundColor(getResources().getColor(R.color.green));
             centerTitleView.setVisibility(View.VISIBLE);
 
             pageTitleTop.setVisibility(View.INVISIBLE);
 
         } else {
-            topLayout.setBackgroundColor(getResources().getColor(AppResources.Color2.transparent));
-            backimg.setImageResource(AppResources.StringRes.v_back);
+            topLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
+            backimg.setImageResource(R.drawable.v_back);
             pageTitleTop.setVisibility(View.VISIBLE);
             pageTitleBottom.setVisibility(View.INVISIBLE);
             centerTitleView.setVisibility(View.INVISIBLE);
@@ -671,7 +671,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
         }
 
         if (TextUtils.isEmpty(infoBean.getUrl())) {
-            showToastError(AppResources.ErrorCodeValues.package_no_publish);
+            showToastError(R.string.package_no_publish);
             return;
         }
 
@@ -728,7 +728,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                             DialogHelper.showContinueDownloadDialog(this, infoBean);
                         }
                     } else {
-                        IntentLauncher.startNewContentActivity(AppResources.ErrorCodeValues.go_back, this, infoBean,
+                        IntentLauncher.startNewContentActivity(R.string.go_back, this, infoBean,
                                 serviceId, epaperInfo, servers);
                     }
                 } else {
@@ -842,17 +842,17 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == AppResources.Id.back_img) {
+        if (v.getId() == R.id.back_img) {
             finish();
-        } else if (v.getId() == AppResources.Id.start_iocn) {
+        } else if (v.getId() == R.id.start_iocn) {
             if (VideoDownloadChecker.isVideoCached(video.getVideo_unique(), CatalogNewActivity.this)) {
-                VideoExplainNavigator.playVideo(0, null, AppResources.ErrorCodeValues.go_back, CatalogNewActivity.this,
+                VideoExplainNavigator.playVideo(0, null, R.string.go_back, CatalogNewActivity.this,
                         "YOUR_VIDEO_USER_UNIQUE", video.getVideo_unique(),
                         true, 0, catalogBean.getPackages().getBook_name());
             } else {
                 if (NetworkUtils.isOnline()) {
                     if (video != null) {
-                        VideoExplainNavigator.playVideo(0, null, AppResources.ErrorCodeValues.go_back,
+                        VideoExplainNavigator.playVideo(0, null, R.string.go_back,
                                 CatalogNewActivity.this, "YOUR_VIDEO_USER_UNIQUE",
                                 video.getVideo_unique(), true, 0, catalogBean.getPackages().getBook_name());
                     } else {
@@ -893,9 +893,9 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public View createView(ViewGroup container, int position) {
-            View view = inflater.inflate(AppResources.Layout.catalog_page, null);
-            final LayersView layersView = (LayersView) view.findViewById(AppResources.Id.layear_layout);
-            final View scoItemView = view.findViewById(AppResources.Id.scor_item);
+            View view = inflater.inflate(R.layout.catalog_page, null);
+            final LayersView layersView = (LayersView) view.findViewById(R.id.layear_layout);
+            final View scoItemView = view.findViewById(R.id.scor_item);
             // Page 0 shows the package nodes without the sort bar. The other page shows the
             // chapter list.
             if (position == 0) {
@@ -906,7 +906,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 // field stays null until this page is built.
                 CatalogNewActivity.this.layersView = layersView;
 
-                TextView countTv = (TextView) view.findViewById(AppResources.Id.count_id);
+                TextView countTv = (TextView) view.findViewById(R.id.count_id);
                 countTv.setText("已更新" + catalogBean.getPublished() + "/共" + catalogBean.getPeriods());
 
                 layersView.setForm(action);
@@ -916,27 +916,27 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 layersView.setCatalogueInfos(catalogues);
 
                 scoItemView.setVisibility(View.VISIBLE);
-                final ImageView sortIcon = (ImageView) view.findViewById(AppResources.Id.sort_iocn);
+                final ImageView sortIcon = (ImageView) view.findViewById(R.id.sort_iocn);
                 // The initial sort direction comes from the catalogue. Later taps toggle it inside
                 // LayersView, and only the icon is updated here.
                 if (catalogBean.getIsdesc() == 1) {
                     log("降序");
-                    sortIcon.setImageResource(AppResources.StringRes.sort_rev);
+                    sortIcon.setImageResource(R.drawable.sort_rev);
                     layersView.setSortState(true);
                 } else {
                     log("升序");
-                    sortIcon.setImageResource(AppResources.StringRes.sort_def);
+                    sortIcon.setImageResource(R.drawable.sort_def);
                     layersView.setSortState(false);
                 }
-                view.findViewById(AppResources.Id.sco_lin).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.sco_lin).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         boolean orderByDown = layersView.toggleSort();
                         if (orderByDown) {
-                            sortIcon.setImageResource(AppResources.StringRes.sort_rev);
+                            sortIcon.setImageResource(R.drawable.sort_rev);
                         } else {
-                            sortIcon.setImageResource(AppResources.StringRes.sort_def);
+                            sortIcon.setImageResource(R.drawable.sort_def);
 
                         }
                     }
@@ -952,11 +952,11 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                         } else {
                             DownloadItemViews views = new DownloadItemViews();
                             views.progressCircle = (ProgressCircle) item
-                                    .findViewById(AppResources.Id.directory_item_min_pb);
-                            views.iconView = (ImageView) item.findViewById(AppResources.Id.item_iocn);
+                                    .findViewById(R.id.directory_item_min_pb);
+                            views.iconView = (ImageView) item.findViewById(R.id.item_iocn);
                             views.speedView = (TextView) item
-                                    .findViewById(AppResources.Id.down_speed__tv);
-                            views.sizeView = (TextView) item.findViewById(AppResources.Id.size_tv);
+                                    .findViewById(R.id.down_speed__tv);
+                            views.sizeView = (TextView) item.findViewById(R.id.size_tv);
                             downloadChapter(node.getCatalogueInfo(), views);
                         }
                     }
@@ -1133,8 +1133,8 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                 // Both buttons finish with RESULT_OK and the updated EpaperInfo. They differ only
                 // in CLOSE_ADDBOOKACTIVITY.
                 new AlertDialogBuilder(this, false, false).setMessage(
-                        getString(AppResources.ErrorCodeValues.add_book_success, bookName), 16, Color.BLACK)
-                        .setPositiveButton(AppResources.ErrorCodeValues.go_to_book_desk, new DialogInterface.OnClickListener() {
+                        getString(R.string.add_book_success, bookName), 16, Color.BLACK)
+                        .setPositiveButton(R.string.go_to_book_desk, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
@@ -1143,7 +1143,7 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
-                        }).setNegativeButton(AppResources.ErrorCodeValues.continue_here, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.continue_here, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1164,8 +1164,8 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     public void showAddError() {
 
         new AlertDialogBuilder(this, false, false).setMessage(
-                getString(AppResources.ErrorCodeValues.error_add_book), 16, Color.BLACK).setConfirmButton("确定", null, true,
-                getResources().getDrawable(AppResources.Drawable2.dialog_floor_selector)).show();
+                getString(R.string.error_add_book), 16, Color.BLACK).setConfirmButton("确定", null, true,
+                getResources().getDrawable(R.drawable.dialog_floor_selector)).show();
     }
 
     /**

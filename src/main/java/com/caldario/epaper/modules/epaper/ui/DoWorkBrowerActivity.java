@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.bean.Answer;
@@ -76,7 +76,7 @@ public class DoWorkBrowerActivity extends BrowserActivity
 					.getStringExtra("INTENT_FLAG_TEACHER_COMMENT");
 		}
 		if (teacherComment != null && teacherComment.length() > 0) {
-			setRightBtnBG(AppResources.StringRes.icon_teacher_comment);
+			setRightBtnBG(R.drawable.icon_teacher_comment);
 			setRightBtnEnable(true);
 			setRightBtnListener(new RepeatClickListener() {
 				@Override
@@ -319,7 +319,7 @@ public class DoWorkBrowerActivity extends BrowserActivity
 											+ checkedResource + "')");
 							if (object == null) {
 								showToastError(
-										AppResources.ErrorCodeValues.resource_file_not_exist);
+										R.string.resource_file_not_exist);
 							}
 							hideMiddleProgressBar();
 						}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.adapter.BookEditAdapter;
 import com.caldario.mobilelib.listener.RepeatClickListener;
 import com.caldario.mobilelib.ui.BaseActivity;
@@ -23,12 +23,12 @@ public class EditBookActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return AppResources.Layout.activity_book_edit;
+		return R.layout.activity_book_edit;
 	}
 
 	@Override
 	protected void findViews() {
-		gridView = (GridView) findViewById(AppResources.Id.book_gv);
+		gridView = (GridView) findViewById(R.id.book_gv);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class EditBookActivity extends BaseActivity {
 	protected void init() {
 		setTitleText("删除书籍");
 		hideBackBar();
-		setRightBtnText(AppResources.ErrorCodeValues.over);
+		setRightBtnText(R.string.over);
 		showRightBtn();
 		List bookList = (List) getIntent()
 				.getSerializableExtra("INTENT_FLAG_OBJ_LIST");

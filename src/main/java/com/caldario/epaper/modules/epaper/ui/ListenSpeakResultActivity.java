@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.AppUrls;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
@@ -130,7 +130,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 case MSG_SHOW_TIP:
                     Animation animation1 = AnimationUtils
                             .loadAnimation(ListenSpeakResultActivity.this,
-                                    AppResources.Anim.slide_down2);
+                                    R.anim.slide_down2);
                     lowNetSpeedTips.startAnimation(animation1);
                     lowNetSpeedTips.setVisibility(View.VISIBLE);
                     handler.sendEmptyMessageDelayed(MSG_HIDE_TIP, 3000);
@@ -177,7 +177,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 case MSG_HIDE_TIP:
                     Animation animation2 = AnimationUtils.loadAnimation(
                             ListenSpeakResultActivity.this,
-                            AppResources.Anim.slide_up2);
+                            R.anim.slide_up2);
                     animation2.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -265,7 +265,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
             scoreResultPage.setToalScore(workContents.getWorkScore());
         }
         hideTitleBar();
-        setBackImg(AppResources.StringRes.icon_x_exit);
+        setBackImg(R.drawable.icon_x_exit);
         scoreResultPage.setWorkTime(ListenSpeakUtil.formatDuration(this,
                 workTime));
         scoreResultPage.setTitleText(module.getResourceList().get(position)
@@ -304,7 +304,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
     @Override
     protected int setView() {
-        return AppResources.Layout.listen_speak_result;
+        return R.layout.listen_speak_result;
     }
 
     @Override
@@ -317,10 +317,10 @@ public class ListenSpeakResultActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (AppResources.Id.btn_retry_commit == i) {
+        if (R.id.btn_retry_commit == i) {
             uploadPendingAnswers();
 
-        } else if (AppResources.Id.img_arrow_shuaxin == i) {
+        } else if (R.id.img_arrow_shuaxin == i) {
 
             // Refresh only reloads once a submit has returned an upload result. Offline, a tip
             // shows for 2 seconds instead.
@@ -329,7 +329,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                     fetchScore(uploadResult.getDoworkId());
                 }
             } else {
-                loadingDialog = new NetworkTipsDialog(this, getString(AppResources.ErrorCodeValues.connect_disable5));
+                loadingDialog = new NetworkTipsDialog(this, getString(R.string.connect_disable5));
                 loadingDialog.show();
                 handler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 2 * 1000);
             }
@@ -401,7 +401,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
             updateUiState(STATE_FAILED, 0f);
             // Offline, the round is not started: the failed state is shown along with a 2 second
             // tip.
-            loadingDialog = new NetworkTipsDialog(this, getString(AppResources.ErrorCodeValues.connect_disable5));
+            loadingDialog = new NetworkTipsDialog(this, getString(R.string.connect_disable5));
             loadingDialog.show();
             handler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 2 * 1000);
         }
@@ -429,7 +429,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
     private void showExitDialog() {
         final AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.setMessage(AppResources.ErrorCodeValues.confirm_no_submit_work);
+        dialog.setMessage(R.string.confirm_no_submit_work);
         dialog.setCancelable(true);
         dialog.setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok,
@@ -481,19 +481,19 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
     @Override
     protected void findViews() {
-        uploadStateImage = (ImageView) findViewById(AppResources.Id.img_upload_state);
-        uploadingLayout = findViewById(AppResources.Id.handle_state_upload_ing);
-        progressBar = (SeekBar) findViewById(AppResources.Id.seek_bar_make_score);
-        retryButton = (Button) findViewById(AppResources.Id.btn_retry_commit);
-        uploadProgressText = (TextView) findViewById(AppResources.Id.tx_upload_progress);
+        uploadStateImage = (ImageView) findViewById(R.id.img_upload_state);
+        uploadingLayout = findViewById(R.id.handle_state_upload_ing);
+        progressBar = (SeekBar) findViewById(R.id.seek_bar_make_score);
+        retryButton = (Button) findViewById(R.id.btn_retry_commit);
+        uploadProgressText = (TextView) findViewById(R.id.tx_upload_progress);
 
-        lowNetSpeedTips = (TextView) findViewById(AppResources.Id.tx_low_net_speed_tips);
-        scoreResultPage = (ScoreResultPage) findViewById(AppResources.Id.score_result_page);
-        resultLayout = findViewById(AppResources.Id.result_lay);
-        shareWeixinButton = (ImageView) findViewById(AppResources.Id.share_weixin);
-        shareWeixinFriendButton = (ImageView) findViewById(AppResources.Id.share_weixin_friend);
-        shareQqButton = (ImageView) findViewById(AppResources.Id.share_qq);
-        shareQqSpaceButton = (ImageView) findViewById(AppResources.Id.share_qq_space);
+        lowNetSpeedTips = (TextView) findViewById(R.id.tx_low_net_speed_tips);
+        scoreResultPage = (ScoreResultPage) findViewById(R.id.score_result_page);
+        resultLayout = findViewById(R.id.result_lay);
+        shareWeixinButton = (ImageView) findViewById(R.id.share_weixin);
+        shareWeixinFriendButton = (ImageView) findViewById(R.id.share_weixin_friend);
+        shareQqButton = (ImageView) findViewById(R.id.share_qq);
+        shareQqSpaceButton = (ImageView) findViewById(R.id.share_qq_space);
         updateQqShareState();
 
 
@@ -511,7 +511,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                         fetchScore(uploadResult.getDoworkId());
                     }
                 } else {
-                    loadingDialog = new NetworkTipsDialog(ListenSpeakResultActivity.this, getString(AppResources.ErrorCodeValues.connect_disable5));
+                    loadingDialog = new NetworkTipsDialog(ListenSpeakResultActivity.this, getString(R.string.connect_disable5));
                     loadingDialog.show();
                     handler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 2 * 1000);
                 }
@@ -537,7 +537,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                     MeNavigator.goToLearnRecordH5(
                             10,
                             ListenSpeakResultActivity.this,
-                            AppResources.ErrorCodeValues.go_back,
+                            R.string.go_back,
                             1017,
                             url.toString(), resourceName);
                 } catch (NullPointerException e) {
@@ -557,13 +557,13 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 msg.setShareType(5);
                 msg.setMsgTitle(resourceName);
                 msg.setThunbBmp(BitmapFactory.decodeResource(getResources(),
-                        AppResources.Drawable2.lsw_share_icon));
+                        R.drawable.lsw_share_icon));
 
                 // Nothing is shared until both the upload result and the exam are present. While
                 // there is no score, or the status is 16, the fallback text replaces the score
                 // text.
                 if (uploadResult != null && exam != null) {
-                    String shareUrl = getString(AppResources.ErrorCodeValues.str_share_para,
+                    String shareUrl = getString(R.string.str_share_para,
                             EpaperConstants.sSchemeHost,
                             String.valueOf(getUserInfoBase().getUserId()),
                             String.valueOf(EApplication.loadState),
@@ -574,13 +574,13 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
                     if (scoreResult == null
                             || scoreResult.getStatus() == 16) {
-                        content = getString(AppResources.ErrorCodeValues.str_share_content2);
+                        content = getString(R.string.str_share_content2);
                     } else {
                         String score = getString(
-                                AppResources.ErrorCodeValues.speech_word_score,
+                                R.string.speech_word_score,
                                 ScoreFormatter.format(scoreResult.getScore()));
                         content = getString(
-                                AppResources.ErrorCodeValues.str_share_content, score);
+                                R.string.str_share_content, score);
                     }
                     msg.setMsgDesription(content);
                     ShareManager.getInstance().share(msg);
@@ -600,11 +600,11 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 msg.setWxType(2);
                 msg.setShareType(5);
                 msg.setThunbBmp(BitmapFactory.decodeResource(getResources(),
-                        AppResources.Drawable2.lsw_share_icon));
+                        R.drawable.lsw_share_icon));
                 String content = "";
 
                 if (uploadResult != null && exam != null) {
-                    String shareUrl = getString(AppResources.ErrorCodeValues.str_share_para,
+                    String shareUrl = getString(R.string.str_share_para,
                             EpaperConstants.sSchemeHost,
                             String.valueOf(getUserInfoBase().getUserId()),
                             String.valueOf(EApplication.loadState),
@@ -614,13 +614,13 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                     msg.setUrl(AppUrls.shareUrlPrefix + content1);
                     if (scoreResult == null
                             || scoreResult.getStatus() == 16) {
-                        content = getString(AppResources.ErrorCodeValues.str_share_content2);
+                        content = getString(R.string.str_share_content2);
                     } else {
                         String score = getString(
-                                AppResources.ErrorCodeValues.speech_word_score,
+                                R.string.speech_word_score,
                                 ScoreFormatter.format(scoreResult.getScore()));
                         content = getString(
-                                AppResources.ErrorCodeValues.str_share_content, score);
+                                R.string.str_share_content, score);
                     }
                     msg.setMsgTitle(content);
                     msg.setMsgDesription(content);
@@ -640,7 +640,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 // The QQ share gets the icon as a local path and is skipped while the activity is
                 // finishing.
                 if (uploadResult != null && exam != null) {
-                    String shareUrl = getString(AppResources.ErrorCodeValues.str_share_para,
+                    String shareUrl = getString(R.string.str_share_para,
                             EpaperConstants.sSchemeHost,
                             String.valueOf(getUserInfoBase().getUserId()),
                             String.valueOf(EApplication.loadState),
@@ -650,13 +650,13 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                     obj.setUrl(AppUrls.shareUrlPrefix + content1);
                     if (scoreResult == null
                             || scoreResult.getStatus() == 16) {
-                        content = getString(AppResources.ErrorCodeValues.str_share_content2);
+                        content = getString(R.string.str_share_content2);
                     } else {
                         String score = getString(
-                                AppResources.ErrorCodeValues.speech_word_score,
+                                R.string.speech_word_score,
                                 ScoreFormatter.format(scoreResult.getScore()));
                         content = getString(
-                                AppResources.ErrorCodeValues.str_share_content, score);
+                                R.string.str_share_content, score);
                     }
                     obj.setMsgDesription(content);
                     obj.setMsgDesription(content);
@@ -683,7 +683,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                 // The QQ space share passes the icon path as an image url and uses the share text
                 // as the title.
                 if (uploadResult != null && exam != null) {
-                    String shareUrl = getString(AppResources.ErrorCodeValues.str_share_para,
+                    String shareUrl = getString(R.string.str_share_para,
                             EpaperConstants.sSchemeHost,
                             String.valueOf(getUserInfoBase().getUserId()),
                             EApplication.loadState + "", exam.getVersionId(),
@@ -693,13 +693,13 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                     obj.setUrl(AppUrls.shareUrlPrefix + content1);
                     if (scoreResult == null
                             || scoreResult.getStatus() == 16) {
-                        content = getString(AppResources.ErrorCodeValues.str_share_content2);
+                        content = getString(R.string.str_share_content2);
                     } else {
                         String score = getString(
-                                AppResources.ErrorCodeValues.speech_word_score,
+                                R.string.speech_word_score,
                                 ScoreFormatter.format(scoreResult.getScore()));
                         content = getString(
-                                AppResources.ErrorCodeValues.str_share_content, score);
+                                R.string.str_share_content, score);
                     }
                     obj.setMsgTitle(content);
 
@@ -824,19 +824,19 @@ public class ListenSpeakResultActivity extends BaseActivity implements
     private void updateUiState(int state, float score) {
         switch (state) {
             case STATE_FAILED:
-                uploadStateImage.setImageResource(AppResources.StringRes.img_upload_state_fail);
+                uploadStateImage.setImageResource(R.drawable.img_upload_state_fail);
                 resultLayout.setVisibility(View.GONE);
                 uploadingLayout.setVisibility(View.GONE);
                 retryButton.setVisibility(View.VISIBLE);
                 break;
             case STATE_UPLOADING:
-                uploadStateImage.setImageResource(AppResources.StringRes.img_upload_state_ing);
+                uploadStateImage.setImageResource(R.drawable.img_upload_state_ing);
                 resultLayout.setVisibility(View.GONE);
                 uploadingLayout.setVisibility(View.VISIBLE);
                 retryButton.setVisibility(View.GONE);
                 break;
             case STATE_SUCCESS:
-                uploadStateImage.setImageResource(AppResources.StringRes.img_upload_state_success);
+                uploadStateImage.setImageResource(R.drawable.img_upload_state_success);
                 uploadingLayout.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.VISIBLE);
@@ -854,7 +854,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                                     public void onClick(View v) {
                                         MeNavigator
                                                 .goToRanking(
-                                                        AppResources.ErrorCodeValues.go_back,
+                                                        R.string.go_back,
                                                         ListenSpeakResultActivity.this,
                                                         contentId + "",
                                                         workContents
@@ -871,11 +871,11 @@ public class ListenSpeakResultActivity extends BaseActivity implements
 
                 break;
             case STATE_SCORED:
-                uploadStateImage.setImageResource(AppResources.StringRes.img_upload_state_success);
+                uploadStateImage.setImageResource(R.drawable.img_upload_state_success);
                 uploadingLayout.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);
                 String scoreShow = getString(
-                        AppResources.ErrorCodeValues.speech_word_score, ScoreFormatter.format(score));
+                        R.string.speech_word_score, ScoreFormatter.format(score));
                 resultLayout.setVisibility(View.VISIBLE);
                 scoreResultPage.updateResult(true, scoreShow, action);
                 // Same rank link rule as in STATE_SUCCESS.
@@ -889,7 +889,7 @@ public class ListenSpeakResultActivity extends BaseActivity implements
                                     public void onClick(View v) {
                                         MeNavigator
                                                 .goToRanking(
-                                                        AppResources.ErrorCodeValues.go_back,
+                                                        R.string.go_back,
                                                         ListenSpeakResultActivity.this,
                                                         contentId + "",
                                                         workContents
@@ -1193,9 +1193,9 @@ public class ListenSpeakResultActivity extends BaseActivity implements
         if (EpaperConstants.qqAppId.equals("")
                 || EpaperConstants.qqAppId== null) {
             shareQqButton
-                    .setImageResource(AppResources.StringRes.share_qq_unstalled);
+                    .setImageResource(R.drawable.share_qq_unstalled);
             shareQqSpaceButton
-                    .setImageResource(AppResources.StringRes.share_qq_space_unstalled);
+                    .setImageResource(R.drawable.share_qq_space_unstalled);
             shareQqButton.setEnabled(false);
             shareQqSpaceButton.setEnabled(false);
         }

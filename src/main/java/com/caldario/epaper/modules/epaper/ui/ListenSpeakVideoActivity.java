@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.util.BackHelper;
 import com.caldario.epaper.util.DialogHelper;
 import com.caldario.epaper.util.FilePaths;
@@ -80,16 +80,16 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_listen_speak_video;
+        return R.layout.activity_listen_speak_video;
     }
 
     @Override
     protected void findViews() {
-        mRecorderAnim = (ImageView) findViewById(AppResources.Id.img_micro_recording);
-        mPlayerBottomView = findViewById(AppResources.Id.handle_player_bottom);
-        surfaceView = (SurfaceView) this.findViewById(AppResources.Id.video_surface);
-        mPlayerBottomUI = (ListenSpeakPlayerBottomUI) findViewById(AppResources.Id.player_bottom_progress);
-        mTxRecordTime = (TextView) findViewById(AppResources.Id.tx_record_time);
+        mRecorderAnim = (ImageView) findViewById(R.id.img_micro_recording);
+        mPlayerBottomView = findViewById(R.id.handle_player_bottom);
+        surfaceView = (SurfaceView) this.findViewById(R.id.video_surface);
+        mPlayerBottomUI = (ListenSpeakPlayerBottomUI) findViewById(R.id.player_bottom_progress);
+        mTxRecordTime = (TextView) findViewById(R.id.tx_record_time);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
 
     private void showExitDialog() {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setMessage(AppResources.ErrorCodeValues.confirm_back_work);
+        builder.setMessage(R.string.confirm_back_work);
         builder.setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
@@ -520,11 +520,11 @@ public class ListenSpeakVideoActivity extends BaseActivity implements MediaPlaye
                     // of 3000 ms give 62400 / 1000 = 62.
                     int time = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000;
 
-                    String temp = getString(AppResources.ErrorCodeValues.tip_timer2, getString(AppResources.ErrorCodeValues.answer_audio), time);
+                    String temp = getString(R.string.tip_timer2, getString(R.string.answer_audio), time);
                     Spannable spanText = new SpannableString(temp);
                     // Colours from the character after "余" to the end. If "余" is missing, indexOf
                     // gives -1 + 1 = 0 and the whole text is coloured.
-                    spanText.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.score_green)),
+                    spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.score_green)),
                             spanText.toString().indexOf("余") + 1, spanText.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mTxRecordTime.setText(spanText);

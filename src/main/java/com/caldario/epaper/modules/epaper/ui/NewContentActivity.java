@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.adapter.ContentListAdapter;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
@@ -57,13 +57,13 @@ public class NewContentActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_new_content;
+        return R.layout.activity_new_content;
     }
 
     @Override
     protected void findViews() {
-        titleBar = (TitleBar) findViewById(AppResources.Id.activity_base_titlebar);
-        listView = (ListView) findViewById(AppResources.Id.list_view);
+        titleBar = (TitleBar) findViewById(R.id.activity_base_titlebar);
+        listView = (ListView) findViewById(R.id.list_view);
 
     }
 

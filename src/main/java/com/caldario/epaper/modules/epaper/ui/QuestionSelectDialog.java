@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.adapter.SelectQuestionAdapter;
 
 import java.util.List;
@@ -31,16 +31,16 @@ public class QuestionSelectDialog extends Dialog {
 
 	public QuestionSelectDialog(Context context, List<Boolean> answers) {
 		// The context must be an Activity, since it is cast for the adapter.
-		super(context, AppResources.Style.ActionSheetDialogStyle);
+		super(context, R.style.ActionSheetDialogStyle);
 
 		// Must run before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(AppResources.Layout.dialog_lsw_select_question);
+		setContentView(R.layout.dialog_lsw_select_question);
 
 		this.answers = answers;
-		questionList = (ListView) findViewById(AppResources.Id.select_ques_lv);
-		submitButton = (Button) findViewById(AppResources.Id.submit_btn_look_result);
+		questionList = (ListView) findViewById(R.id.select_ques_lv);
+		submitButton = (Button) findViewById(R.id.submit_btn_look_result);
 
 		questionAdapter = new SelectQuestionAdapter((Activity) context, this.answers);
 		questionList.setAdapter(questionAdapter);

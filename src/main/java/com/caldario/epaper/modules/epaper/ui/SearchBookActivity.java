@@ -1,5 +1,6 @@
 package com.caldario.epaper.modules.epaper.ui;
 
+import com.caldario.epaper.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -14,11 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.caldario.epaper.AppResources.Color2;
-import com.caldario.epaper.AppResources.ErrorCodeValues;
-import com.caldario.epaper.AppResources.Id;
-import com.caldario.epaper.AppResources.Layout;
-import com.caldario.epaper.AppResources.StringRes;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.adapter.SearchBookAdapter;
 import com.caldario.epaper.modules.epaper.answer.EpaperRequests;
@@ -66,22 +62,22 @@ public class SearchBookActivity extends BaseActivity implements
 
 	@Override
 	protected int setView() {
-		return Layout.activity_searchbook;
+		return R.layout.activity_searchbook;
 	}
 
 	@Override
 	protected void findViews() {
-		refreshView = (PullToRefreshView) findViewById(Id.plv_searchbook);
-		resultList = (ListView) findViewById(Id.lv_searchbook);
-		searchingLayout = (RelativeLayout) findViewById(Id.rel_searching);
-		noMoreLayout = (RelativeLayout) findViewById(Id.rel_search_nomore);
-		searchingImage = (ImageView) findViewById(Id.iv_searching_book);
-		keywordEdit = (EditText) findViewById(Id.edt_searching_book_str);
+		refreshView = (PullToRefreshView) findViewById(R.id.plv_searchbook);
+		resultList = (ListView) findViewById(R.id.lv_searchbook);
+		searchingLayout = (RelativeLayout) findViewById(R.id.rel_searching);
+		noMoreLayout = (RelativeLayout) findViewById(R.id.rel_search_nomore);
+		searchingImage = (ImageView) findViewById(R.id.iv_searching_book);
+		keywordEdit = (EditText) findViewById(R.id.edt_searching_book_str);
 		keywordEdit.setSingleLine();
-		searchDot1 = (ImageView) findViewById(Id.iv_search_dot1);
-		searchDot2 = (ImageView) findViewById(Id.iv_search_dot2);
-		searchDot3 = (ImageView) findViewById(Id.iv_search_dot3);
-		clearKeywordsView = (ImageView) findViewById(Id.iv_clear_keywords);
+		searchDot1 = (ImageView) findViewById(R.id.iv_search_dot1);
+		searchDot2 = (ImageView) findViewById(R.id.iv_search_dot2);
+		searchDot3 = (ImageView) findViewById(R.id.iv_search_dot3);
+		clearKeywordsView = (ImageView) findViewById(R.id.iv_clear_keywords);
 
 	}
 
@@ -97,8 +93,8 @@ public class SearchBookActivity extends BaseActivity implements
 	protected void init() {
 		app = (EApplication) getApplication();
 		setTitleBarDividerGone();
-		setTitleBarBg(Color2.background);
-		setBackImg(StringRes.searbook_shut_down);
+		setTitleBarBg(R.color.background);
+		setBackImg(R.drawable.searbook_shut_down);
 		setTitleText("搜索");
 		if (resultAdapter == null) {
 			resultAdapter = new SearchBookAdapter(this, searchResults, this);
@@ -322,7 +318,7 @@ public class SearchBookActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		IntentLauncher.startCatalogNewActivity(
-				ErrorCodeValues.go_back, this,
+				R.string.go_back, this,
 				(EpaperInfo) resultAdapter.getItem(position), 4, 1, 1);
 
 	}
@@ -370,7 +366,7 @@ public class SearchBookActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == Id.iv_clear_keywords) {
+		if (view.getId() == R.id.iv_clear_keywords) {
 			keywordEdit.setText("");
 		}
 	}

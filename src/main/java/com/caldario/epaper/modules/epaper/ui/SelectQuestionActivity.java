@@ -1,5 +1,6 @@
 package com.caldario.epaper.modules.epaper.ui;
 
+import com.caldario.epaper.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,9 +9,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources.ErrorCodeValues;
-import com.caldario.epaper.AppResources.Id;
-import com.caldario.epaper.AppResources.Layout;
 import com.caldario.epaper.modules.epaper.adapter.SelectQuestionAdapter;
 import com.caldario.epaper.modules.epaper.util.ListenSpeakUtil;
 import com.caldario.mobilelib.ui.BaseActivity;
@@ -32,7 +30,7 @@ public class SelectQuestionActivity extends BaseActivity implements
 
 	@Override
 	protected int setView() {
-		return Layout.select_question;
+		return R.layout.select_question;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -44,14 +42,14 @@ public class SelectQuestionActivity extends BaseActivity implements
 
 	@Override
 	protected void findViews() {
-		questionList = (ListView) findViewById(Id.select_ques_lv);
-		submitButton = (Button) findViewById(Id.submit_btn_look_result);
+		questionList = (ListView) findViewById(R.id.select_ques_lv);
+		submitButton = (Button) findViewById(R.id.submit_btn_look_result);
 	}
 
 	@Override
 	protected void initEvent() {
 		setBackText("关闭");
-		setTitleText(ErrorCodeValues.please_select_question);
+		setTitleText(R.string.please_select_question);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Counts the entries that are not true. A count of 0 returns RESULT_OK at once.
@@ -68,7 +66,7 @@ public class SelectQuestionActivity extends BaseActivity implements
 					finish();
 				} else {
 					new AlertDialogBuilder(SelectQuestionActivity.this)
-							.setMessage(getString(ErrorCodeValues.no_over_tip, count))
+							.setMessage(getString(R.string.no_over_tip, count))
 							.setNegativeButton(android.R.string.cancel, null)
 							.setPositiveButton(android.R.string.ok,
 									new DialogInterface.OnClickListener() {

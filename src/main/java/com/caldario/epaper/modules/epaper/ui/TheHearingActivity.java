@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.bean.Answer;
@@ -91,22 +91,22 @@ public class TheHearingActivity extends BaseActivity{
 	
 	@Override
 	protected int setView() {
-		return AppResources.Layout.activity_the_hearing;
+		return R.layout.activity_the_hearing;
 	}
 
 	@Override
 	protected void findViews() {
-		playButton = (ProgressButtonHearing) findViewById(AppResources.Id.activity_hearing_media_play);
-		previousButton = (ImageView) findViewById(AppResources.Id.activity_hearing_pre_iv);
-		nextButton = (ImageView) findViewById(AppResources.Id.activity_hearing_next_iv);
-		indexText = (TextView) findViewById(AppResources.Id.activity_hearing_which_tx);
-		waveView = (MediaPlayView) findViewById(AppResources.Id.activity_hearing_line_wave);
-		progressPoints = (ProgessBeakPoint) findViewById(AppResources.Id.activity_hearing_pro);
-		nameText = (TextView) findViewById(AppResources.Id.activity_hearing_name);
-		backButton = (ImageView) findViewById(AppResources.Id.the_hearing_go_back_img);
-		titleText = (TextView) findViewById(AppResources.Id.the_hearing_title_center);
+		playButton = (ProgressButtonHearing) findViewById(R.id.activity_hearing_media_play);
+		previousButton = (ImageView) findViewById(R.id.activity_hearing_pre_iv);
+		nextButton = (ImageView) findViewById(R.id.activity_hearing_next_iv);
+		indexText = (TextView) findViewById(R.id.activity_hearing_which_tx);
+		waveView = (MediaPlayView) findViewById(R.id.activity_hearing_line_wave);
+		progressPoints = (ProgessBeakPoint) findViewById(R.id.activity_hearing_pro);
+		nameText = (TextView) findViewById(R.id.activity_hearing_name);
+		backButton = (ImageView) findViewById(R.id.the_hearing_go_back_img);
+		titleText = (TextView) findViewById(R.id.the_hearing_title_center);
 		
-		commentButton = findViewById(AppResources.Id.btn_teacher_comment);
+		commentButton = findViewById(R.id.btn_teacher_comment);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class TheHearingActivity extends BaseActivity{
 	private void showExitConfirm() {
 		if(exitDialog == null) {
 			exitDialog = new AlertDialogBuilder(this);
-			exitDialog.setMessage(AppResources.ErrorCodeValues.confirm_back_work);
+			exitDialog.setMessage(R.string.confirm_back_work);
 			exitDialog.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					
@@ -363,7 +363,7 @@ public class TheHearingActivity extends BaseActivity{
 			if(isFinishing()) return;
 			int viewId = v.getId();
 			//返回
-			if (viewId == AppResources.Id.the_hearing_go_back_img) {
+			if (viewId == R.id.the_hearing_go_back_img) {
 				// The exit confirmation appears only for unsubmitted, unanswered work that has not
 				// been played to the end.
 				if((workContents == null || workContents.getSubmitCount()<=0) && answer == null){
@@ -375,7 +375,7 @@ public class TheHearingActivity extends BaseActivity{
 				} else {
 					finish();
 				}
-			} else if (viewId ==  AppResources.Id.activity_hearing_pre_iv) {
+			} else if (viewId ==  R.id.activity_hearing_pre_iv) {
 				// playCount is reset so the newly selected clip gets its full repeat count.
 				if(currentIndex > 0) {
 					currentIndex--;
@@ -387,7 +387,7 @@ public class TheHearingActivity extends BaseActivity{
 				} else {
 					showToastAlert("已经是第一个了");
 				}
-			} else if (viewId ==  AppResources.Id.activity_hearing_next_iv) {
+			} else if (viewId ==  R.id.activity_hearing_next_iv) {
 				if(currentIndex < audioUrls.size()-1) {
 					currentIndex++;
 					handler.removeCallbacksAndMessages(null);
@@ -398,7 +398,7 @@ public class TheHearingActivity extends BaseActivity{
 				} else {
 					showToastAlert("已经是最后一个了");
 				}
-			} else if (viewId ==  AppResources.Id.activity_hearing_media_play) {
+			} else if (viewId ==  R.id.activity_hearing_media_play) {
 				if(isPlaying) {
 					try {
 						isPlaying = false;
@@ -439,7 +439,7 @@ public class TheHearingActivity extends BaseActivity{
 					isFirstPlay = false;
 					
 				}
-			} else if (viewId == AppResources.Id.btn_teacher_comment) {
+			} else if (viewId == R.id.btn_teacher_comment) {
 			}
 		}
 		
@@ -479,7 +479,7 @@ public class TheHearingActivity extends BaseActivity{
 			isPlaying = true;
 			updateWaveAnimation();
 		}else{
-			showToastError(AppResources.ErrorCodeValues.no_resources);
+			showToastError(R.string.no_resources);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.caldario.epaper.modules.epaper.util;
 
+import com.caldario.epaper.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,11 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources.Dimen;
-import com.caldario.epaper.AppResources.ErrorCodeValues;
-import com.caldario.epaper.AppResources.Id;
-import com.caldario.epaper.AppResources.Layout;
-import com.caldario.epaper.AppResources.StringRes;
 import com.caldario.epaper.modules.epaper.bean.CatalogueInfo;
 import com.caldario.epaper.modules.epaper.bean.Node;
 import com.caldario.epaper.modules.epaper.bean.PackageInfo;
@@ -178,7 +174,7 @@ public class LayersView extends LinearLayout {
 
                 this.addView(view);
                 if (node.getChildren() != null && node.getChildren().size() > 0) {
-                    LinearLayout layout = (LinearLayout) view.findViewById(Id.first_lin);
+                    LinearLayout layout = (LinearLayout) view.findViewById(R.id.first_lin);
                     if (layout != null) {
                         // The container is created GONE, so this first toggle makes every root
                         // start expanded.
@@ -236,9 +232,9 @@ public class LayersView extends LinearLayout {
         // the icons and the help check apply.
         final LinearLayout layout = (LinearLayout) findViewById(id);
 
-        final ImageView itemIconImg = (ImageView) view.findViewById(Id.item_iocn);
-        final ImageView itemScoIconImg = (ImageView) view.findViewById(Id.sco_item_iocn);
-        final View butLin = view.findViewById(Id.but_lin);
+        final ImageView itemIconImg = (ImageView) view.findViewById(R.id.item_iocn);
+        final ImageView itemScoIconImg = (ImageView) view.findViewById(R.id.sco_item_iocn);
+        final View butLin = view.findViewById(R.id.but_lin);
 
         if (layout != null) {
             // Only one of item_iocn (first level) or sco_item_iocn (second level) exists in a
@@ -246,11 +242,11 @@ public class LayersView extends LinearLayout {
             if (layout.getVisibility() == View.GONE) {
 
                 if (itemIconImg != null) {
-                    itemIconImg.setImageResource(StringRes.more_iocn_check);
+                    itemIconImg.setImageResource(R.drawable.more_iocn_check);
                 }
 
                 if (itemScoIconImg != null) {
-                    itemScoIconImg.setImageResource(StringRes.zhuangkai);
+                    itemScoIconImg.setImageResource(R.drawable.zhuangkai);
                 }
 
                 if (butLin != null) {
@@ -261,11 +257,11 @@ public class LayersView extends LinearLayout {
                 layout.setVisibility(View.GONE);
 
                 if (itemIconImg != null) {
-                    itemIconImg.setImageResource(StringRes.more_iocn);
+                    itemIconImg.setImageResource(R.drawable.more_iocn);
                 }
 
                 if (itemScoIconImg != null) {
-                    itemScoIconImg.setImageResource(StringRes.shouqi);
+                    itemScoIconImg.setImageResource(R.drawable.shouqi);
                 }
 
                 if (butLin != null) {
@@ -277,7 +273,7 @@ public class LayersView extends LinearLayout {
         if (node.isLastItem()) {
             // 拨打客服电话
             Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
-            phoneIntent.setData(Uri.parse("tel:" + context.getString(ErrorCodeValues.service_phone)));
+            phoneIntent.setData(Uri.parse("tel:" + context.getString(R.string.service_phone)));
             phoneIntent.putExtra("INTENT_FLAG_SOURCE", true);
             context.startActivity(phoneIntent);
         }
@@ -325,9 +321,9 @@ public class LayersView extends LinearLayout {
 
     // 如果是第一条 添加条布局
     private View createFirstLevelView(Node node) {
-        View view = inflater.inflate(Layout.tree_first_item, null);
-        TextView title = (TextView) view.findViewById(Id.tree_title);
-        ImageView itemIcon = (ImageView) view.findViewById(Id.item_iocn);
+        View view = inflater.inflate(R.layout.tree_first_item, null);
+        TextView title = (TextView) view.findViewById(R.id.tree_title);
+        ImageView itemIcon = (ImageView) view.findViewById(R.id.item_iocn);
 
         // 如果该节点额目录信息不为空，那么就是普通节点
         if (node.getCatalogueInfo() != null) {
@@ -343,14 +339,14 @@ public class LayersView extends LinearLayout {
     }
 
     private View createPackageView(Node node) {
-        View view = inflater.inflate(Layout.dis_content, null);
-        TextView title = (TextView) view.findViewById(Id.tree_title);
-        TextView desc = (TextView) view.findViewById(Id.tree_des);
+        View view = inflater.inflate(R.layout.dis_content, null);
+        TextView title = (TextView) view.findViewById(R.id.tree_title);
+        TextView desc = (TextView) view.findViewById(R.id.tree_des);
         title.setText(node.getPackageInfo().getTitle());
         desc.setText(node.getPackageInfo().getContent());
 
         if (node.isLastItem()) {
-            View lastIconLayout = view.findViewById(Id.last_item_iocn);
+            View lastIconLayout = view.findViewById(R.id.last_item_iocn);
             lastIconLayout.setVisibility(View.VISIBLE);
         }
 
@@ -359,8 +355,8 @@ public class LayersView extends LinearLayout {
 
     // 如果是一级节点 那么 就填充一级子节点 , 并且设置内容
     private View createScoItemView(Node node) {
-        View view = inflater.inflate(Layout.tree_sco_item, null);
-        TextView title = (TextView) view.findViewById(Id.tree_title);
+        View view = inflater.inflate(R.layout.tree_sco_item, null);
+        TextView title = (TextView) view.findViewById(R.id.tree_title);
         // 如果有 目录信息
         if (node.getCatalogueInfo() != null) {
             title.setText(node.getCatalogueInfo().getName());
@@ -371,13 +367,13 @@ public class LayersView extends LinearLayout {
     // 如果是二级 节点 那么就填充最底层节点 设置 内容
     private View createLastItemView(Node node, boolean isBook) {
 
-        View view = inflater.inflate(Layout.tree_last_item, null);
+        View view = inflater.inflate(R.layout.tree_last_item, null);
 
-        TextView title = (TextView) view.findViewById(Id.tree_title);
+        TextView title = (TextView) view.findViewById(R.id.tree_title);
 
         // 没有子节点的根节点显示前置图标，否则三级节点增加左边距
         if (isBook) {
-            View tempIcon = view.findViewById(Id.temp_iocn);
+            View tempIcon = view.findViewById(R.id.temp_iocn);
             tempIcon.setVisibility(View.VISIBLE);
         } else {
 
@@ -385,7 +381,7 @@ public class LayersView extends LinearLayout {
                 // Assumes tree_title sits in a RelativeLayout in tree_last_item; other parent
                 // params would fail this cast.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
-                params.setMargins(context.getResources().getDimensionPixelSize(Dimen.linearn_margin),
+                params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.linearn_margin),
                         0, 0, 0);
                 title.setLayoutParams(params);
             }
@@ -403,15 +399,15 @@ public class LayersView extends LinearLayout {
         final DownLoadInfo downloadInfo = findDownLoadInfo(catalogueInfo);
 
         final ProgressCircle progressPb = (ProgressCircle) view
-                .findViewById(Id.directory_item_min_pb);
-        final ImageView icon = (ImageView) view.findViewById(Id.item_iocn);
+                .findViewById(R.id.directory_item_min_pb);
+        final ImageView icon = (ImageView) view.findViewById(R.id.item_iocn);
 
         // catalogueInfo must be non-null here when examType is 1, and in findDownLoadInfo when a
         // download list is set. With bookchapters null, every leaf is locked. A redraw after the
         // unlock list arrives unlocks the node again.
         node.setSuo(false);
         if (examType == 1 && !containsBookchapter(catalogueInfo.getId())) {
-            icon.setImageResource(StringRes.suo);
+            icon.setImageResource(R.drawable.suo);
             node.setSuo(true);
             if (form == 2 || form == 1 || form == 4) {
                 icon.setVisibility(View.INVISIBLE);
@@ -430,8 +426,8 @@ public class LayersView extends LinearLayout {
                         holder.progress = progressPb;
                         holder.icon = icon;
 
-                        holder.speedText = (TextView) view.findViewById(Id.down_speed__tv);
-                        holder.sizeText = (TextView) view.findViewById(Id.size_tv);
+                        holder.speedText = (TextView) view.findViewById(R.id.down_speed__tv);
+                        holder.sizeText = (TextView) view.findViewById(R.id.size_tv);
                         updateDownloadState(downloadInfo, holder);
                     }
                     break;

@@ -3,8 +3,7 @@ package com.caldario.epaper.modules.epaper.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.caldario.epaper.AppResources;
-import com.caldario.epaper.AppResources.ErrorCodeValues;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Attachments;
 import com.caldario.epaper.modules.epaper.bean.Module;
@@ -35,7 +34,7 @@ public class ListenSpeakUtil {
         long minute = duration % (60 * 60) / 60;
         long second = duration % 60;
 
-        return context.getString(ErrorCodeValues.work_long_show, minute, second);
+        return context.getString(R.string.work_long_show, minute, second);
     }
 
     public static String formatNetSpeed(Context context, int count, int second,
@@ -46,10 +45,10 @@ public class ListenSpeakUtil {
         long secondPart = second % 60;
 
         if (useCeil) {
-            return minute > 0 ? context.getString(ErrorCodeValues.net_speed_show_min, count, minute, secondPart)
-                    : context.getString(ErrorCodeValues.net_speed_show_second, count, secondPart);
+            return minute > 0 ? context.getString(R.string.net_speed_show_min, count, minute, secondPart)
+                    : context.getString(R.string.net_speed_show_second, count, secondPart);
         } else {
-            return context.getString(ErrorCodeValues.net_speed_show_second2, count);
+            return context.getString(R.string.net_speed_show_second2, count);
         }
     }
 
@@ -384,11 +383,11 @@ public class ListenSpeakUtil {
 
 
     public static class PromptStrings {
-        public static final int START_EXAM_TEXT    = AppResources.Strings.start_exam;
-        public static final int START_ANSWER_TEXT = AppResources.Strings.start_answer;
-        public static final int START_AUDIO_TEXT  = AppResources.Strings.start_audio;
-        public static final int END_AUDIO_TEXT    = AppResources.Strings.end_audio;
-        public static final int END_EXAM_TEXT     = AppResources.Strings.end_exam;
-        public static final int END_ANSWER_TEXT   = AppResources.Strings.end_answer;
+        public static final int START_EXAM_TEXT    = R.raw.start_exam;
+        public static final int START_ANSWER_TEXT = R.raw.start_answer;
+        public static final int START_AUDIO_TEXT  = R.raw.start_audio;
+        public static final int END_AUDIO_TEXT    = R.raw.end_audio;
+        public static final int END_EXAM_TEXT     = R.raw.end_exam;
+        public static final int END_ANSWER_TEXT   = R.raw.end_answer;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.CheckValidServiceBean;
 import com.caldario.epaper.util.EpaperConstants;
 import com.caldario.libs.utils.CWResource;
@@ -39,18 +39,18 @@ public class ServiceChooserDialog extends Dialog
 		// Must come before setContentView, because Android rejects window feature requests once
 		// content has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.scer_dialog);
+		setContentView(R.layout.scer_dialog);
 		inflater = LayoutInflater.from(getContext());
 		this.services = services;
 		this.context = context;
-		container = (LinearLayout) findViewById(AppResources.Id.ima_lins);
-		scrollView = (HorizontalScrollClick) findViewById(AppResources.Id.scr_v);
+		container = (LinearLayout) findViewById(R.id.ima_lins);
+		scrollView = (HorizontalScrollClick) findViewById(R.id.scr_v);
 		// scrollListener is declared below but is a field initializer, so it is already set by the
 		// time this constructor body runs.
 		scrollView.setScorEve(scrollListener);
-		leftPanel = findViewById(AppResources.Id.t1);
-		rightPanel = findViewById(AppResources.Id.t2);
-		messageView = (TextView) findViewById(AppResources.Id.tv_msg);
+		leftPanel = findViewById(R.id.t1);
+		rightPanel = findViewById(R.id.t2);
+		messageView = (TextView) findViewById(R.id.tv_msg);
 
 		addServiceItems();
 	}
@@ -78,11 +78,11 @@ public class ServiceChooserDialog extends Dialog
 		{
 			final CheckValidServiceBean service = services.get(i);
 			final View view = inflater.inflate(
-					AppResources.Layout.cser_item, null);
+					R.layout.cser_item, null);
 			ImageView img = (ImageView) view
-					.findViewById(AppResources.Id.item_icon);
+					.findViewById(R.id.item_icon);
 			TextView text = (TextView) view
-					.findViewById(AppResources.Id.item_text);
+					.findViewById(R.id.item_text);
 			text.setText(service.name);
 			ImageLoader.getInstance().displayImage(service.logo, img,
 					EpaperConstants.getAboutIconOptions());

@@ -1,6 +1,6 @@
 package com.caldario.epaper.modules.evaluate.controller;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -25,11 +25,11 @@ public class EvaluateTextUtils {
     public static final int LEVEL_EXCELLENT = SOUND_EXCELLENT;
 
     private static final int[] SOUNDS = {
-            AppResources.RawRes.score_sound_poor,
-            AppResources.RawRes.score_sound_fair,
-            AppResources.RawRes.score_sound_pass,
-            AppResources.RawRes.score_sound_good,
-            AppResources.RawRes.score_sound_excellent
+            R.raw.score_sound_poor,
+            R.raw.score_sound_fair,
+            R.raw.score_sound_pass,
+            R.raw.score_sound_good,
+            R.raw.score_sound_excellent
     };
 
     private static final Pattern WORD = Pattern.compile("[a-z0-9]+(?:'[a-z]+)*");

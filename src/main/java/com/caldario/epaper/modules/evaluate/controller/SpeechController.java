@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.WorkAnswers;
@@ -145,7 +145,7 @@ public class SpeechController extends BaseSpeechController implements
                 @Override
                 public void run() {
                     AudioPlayer.getInstance().setOnPlayListener(playListener).play(
-                            AppResources.RawRes.repeat_read_start_record, context, "asideTag");
+                            R.raw.repeat_read_start_record, context, "asideTag");
                 }
             }, 300);
 
@@ -253,7 +253,7 @@ public class SpeechController extends BaseSpeechController implements
                 String url = FilePaths.toFileUrl(words.get(currentIndex).getWordFile());
                 CWLog.d("SpeechController", "url:" + url);
                 if (TextUtils.isEmpty(url)) {
-                    showErrorToast(AppResources.StringRes.speech_word_url_invalid_1);
+                    showErrorToast(R.string.speech_word_url_invalid_1);
                     // A missing sentence audio reports a null recorder in direct mode. Otherwise
                     // the record prompt plays, as after a failed playback.
                     if (directCallback) {
@@ -656,14 +656,14 @@ public class SpeechController extends BaseSpeechController implements
             // differ from the result sound bands, so 60 plays the pass sound but shows red. The
             // score is hidden again after 2000 ms.
             if (score <= 60) {
-                color_red = AppResources.ColorRes.score_red;
-                drawable_res = AppResources.DrawableRes.score_red_rep;
+                color_red = R.color.score_red;
+                drawable_res = R.drawable.score_red_rep;
             } else if (score <= 90) {
-                color_red = AppResources.ColorRes.score_yellow;
-                drawable_res = AppResources.DrawableRes.score_orange_rep;
+                color_red = R.color.score_yellow;
+                drawable_res = R.drawable.score_orange_rep;
             } else {
-                color_red = AppResources.ColorRes.score_green;
-                drawable_res = AppResources.DrawableRes.score_green_rep;
+                color_red = R.color.score_green;
+                drawable_res = R.drawable.score_green_rep;
             }
 
             if (scoreView != null) {

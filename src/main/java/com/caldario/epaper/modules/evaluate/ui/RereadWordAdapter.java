@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.evaluate.bean.AnswerRecorder;
 import com.caldario.epaper.modules.evaluate.bean.WordDetail;
 import com.caldario.libs.audio.play.AudioPlayer;
@@ -118,12 +118,12 @@ public class RereadWordAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout.item_reread_word, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_reread_word, parent, false);
         }
-        TextView wordText = (TextView) convertView.findViewById(AppResources.Id.reread_word_tv);
-        TextView scoreText = (TextView) convertView.findViewById(AppResources.Id.reread_score_tv);
-        ImageView playIcon = (ImageView) convertView.findViewById(AppResources.Id.reread_play_iv);
-        View againButton = convertView.findViewById(AppResources.Id.reread_again_btn);
+        TextView wordText = (TextView) convertView.findViewById(R.id.reread_word_tv);
+        TextView scoreText = (TextView) convertView.findViewById(R.id.reread_score_tv);
+        ImageView playIcon = (ImageView) convertView.findViewById(R.id.reread_play_iv);
+        View againButton = convertView.findViewById(R.id.reread_again_btn);
 
         wordText.setText(getItem(position).getWords());
         AnswerRecorder recorder = getRecorder(position);
@@ -131,14 +131,14 @@ public class RereadWordAdapter extends BaseAdapter {
         scoreText.setText(score + "分");
         int color;
         if (score <= 60) {
-            color = AppResources.ColorRes.score_red;
+            color = R.color.score_red;
         } else if (score <= 90) {
-            color = AppResources.ColorRes.score_yellow;
+            color = R.color.score_yellow;
         } else {
-            color = AppResources.ColorRes.score_green;
+            color = R.color.score_green;
         }
         scoreText.setTextColor(context.getResources().getColor(color));
-        playIcon.setImageResource(position == playingIndex ? AppResources.Mipmap.type_time_out : AppResources.Mipmap.play);
+        playIcon.setImageResource(position == playingIndex ? R.drawable.type_time_out : R.drawable.play);
         againButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

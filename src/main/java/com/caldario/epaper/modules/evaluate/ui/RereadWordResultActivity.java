@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.AppUrls;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
@@ -171,7 +171,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void playWordAudio(int position) {
-        IntentLauncher.startWordReadActivityForDetail(AppResources.ErrorCodeValues.go_back, this,
+        IntentLauncher.startWordReadActivityForDetail(R.string.go_back, this,
                 wordsList.get(position), true, readMode, uuid, 1);
     }
 
@@ -179,8 +179,8 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         // With no QQ app id configured, both QQ share targets are shown as unavailable and
         // disabled.
         if (EpaperConstants.qqAppId == null || EpaperConstants.qqAppId.equals("")) {
-            shareQqButton.setImageResource(AppResources.StringRes.share_qq_unstalled);
-            shareQqSpaceImage.setImageResource(AppResources.StringRes.share_qq_space_unstalled);
+            shareQqButton.setImageResource(R.drawable.share_qq_unstalled);
+            shareQqSpaceImage.setImageResource(R.drawable.share_qq_space_unstalled);
             shareQqButton.setEnabled(false);
             shareQqSpaceImage.setEnabled(false);
         }
@@ -188,34 +188,34 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_reread_word_result;
+        return R.layout.activity_reread_word_result;
     }
 
     @Override
     protected void findViews() {
-        commitButton = (Button) findViewById(AppResources.Id.commit_homework_btn);
+        commitButton = (Button) findViewById(R.id.commit_homework_btn);
 
-        resultListView = (ListView) findViewById(AppResources.Id.reread_word_result_lv);
-        commitButton = (Button) findViewById(AppResources.Id.commit_homework_btn);
-        retryButton = (Button) findViewById(AppResources.Id.retry_submit_bt);
+        resultListView = (ListView) findViewById(R.id.reread_word_result_lv);
+        commitButton = (Button) findViewById(R.id.commit_homework_btn);
+        retryButton = (Button) findViewById(R.id.retry_submit_bt);
 
-        resultContainer = (RelativeLayout) findViewById(AppResources.Id.result_contail);
-        submittingLayout = (LinearLayout) findViewById(AppResources.Id.submiting);
-        submitFailLayout = (RelativeLayout) findViewById(AppResources.Id.submit_fail);
-        progressSeekBar = (SeekBar) findViewById(AppResources.Id.submit_seek_bar_make_score);
+        resultContainer = (RelativeLayout) findViewById(R.id.result_contail);
+        submittingLayout = (LinearLayout) findViewById(R.id.submiting);
+        submitFailLayout = (RelativeLayout) findViewById(R.id.submit_fail);
+        progressSeekBar = (SeekBar) findViewById(R.id.submit_seek_bar_make_score);
 
-        submitResultLayout = (ViewGroup) findViewById(AppResources.Id.submit_result_lay);
-        scoreResultPage = (ScoreResultPage) findViewById(AppResources.Id.score_result_page);
+        submitResultLayout = (ViewGroup) findViewById(R.id.submit_result_lay);
+        scoreResultPage = (ScoreResultPage) findViewById(R.id.score_result_page);
 
-        shareWeixinButton = (ImageView) findViewById(AppResources.Id.share_weixin);
-        shareWeixinFriendButton = (ImageView) findViewById(AppResources.Id.share_weixin_friend);
-        shareQqButton = (ImageView) findViewById(AppResources.Id.share_qq);
-        shareQqSpaceImage = (ImageView) findViewById(AppResources.Id.share_qq_space);
-        uploadProgressText = (TextView) findViewById(AppResources.Id.tx_upload_progress);
+        shareWeixinButton = (ImageView) findViewById(R.id.share_weixin);
+        shareWeixinFriendButton = (ImageView) findViewById(R.id.share_weixin_friend);
+        shareQqButton = (ImageView) findViewById(R.id.share_qq);
+        shareQqSpaceImage = (ImageView) findViewById(R.id.share_qq_space);
+        uploadProgressText = (TextView) findViewById(R.id.tx_upload_progress);
         // The return button sits inside scoreResultPage, so it is looked up there rather than in
         // the activity root.
         returnButton = (Button) scoreResultPage
-            .findViewById(AppResources.Id.btn_return_last_page);
+            .findViewById(R.id.btn_return_last_page);
 
     }
 
@@ -283,7 +283,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                         .append("&parentVersionId=").append(parentVersionId).append("&doWorkId=")
                         .append(doWorkId);
                     MeNavigator.goToLearnRecordH5(10, RereadWordResultActivity.this,
-                        AppResources.ErrorCodeValues.go_back, -1, urlPreffix.toString(),
+                        R.string.go_back, -1, urlPreffix.toString(),
                         resourceName);
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -305,13 +305,13 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                     so.setMsgTitle(resourceName);
 
                     so.setThunbBmp(BitmapFactory.decodeResource(getResources(),
-                        AppResources.Drawable2.word_share_icon));
+                        R.drawable.word_share_icon));
 
                     so.setUrl(buildShareUrl());
-                    String score = getString(AppResources.ErrorCodeValues.speech_word_score,
+                    String score = getString(R.string.speech_word_score,
                         ScoreFormatter.formatScore(actualScore));
                     so.setMsgDesription(getString(
-                        AppResources.ErrorCodeValues.str_share_contentword, score));
+                        R.string.str_share_contentword, score));
 
                     ShareManager.getInstance().share(so);
 
@@ -334,11 +334,11 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                     so.setWxType(2);
                     so.setShareType(5);
                     so.setThunbBmp(BitmapFactory.decodeResource(getResources(),
-                        AppResources.Drawable2.word_share_icon));
+                        R.drawable.word_share_icon));
                     so.setUrl(buildShareUrl());
-                    String score = getString(AppResources.ErrorCodeValues.speech_word_score,
+                    String score = getString(R.string.speech_word_score,
                         ScoreFormatter.formatScore(actualScore));
-                    so.setMsgTitle(getString(AppResources.ErrorCodeValues.str_share_contentword,
+                    so.setMsgTitle(getString(R.string.str_share_contentword,
                         score));
 
                     ShareManager.getInstance().share(so);
@@ -359,10 +359,10 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                     shareMsgObj.setMsgTitle(resourceName);
                     shareMsgObj.setLocalImgUrl(FileHelper.getWordShareIconPath(getApplicationContext()));
                     shareMsgObj.setUrl(buildShareUrl());
-                    String score = getString(AppResources.ErrorCodeValues.speech_word_score,
+                    String score = getString(R.string.speech_word_score,
                         ScoreFormatter.formatScore(actualScore));
                     shareMsgObj.setMsgDesription(getString(
-                        AppResources.ErrorCodeValues.str_share_contentword, score));
+                        R.string.str_share_contentword, score));
 
                     ShareDispatcher.getInstance().shareToQq(RereadWordResultActivity.this,
                         shareMsgObj);
@@ -381,10 +381,10 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                     shareMsgObj.setShareType(5);
                     shareMsgObj.setImg_url(FileHelper.getWordShareIconPath(getApplicationContext()));
                     shareMsgObj.setUrl(buildShareUrl());
-                    String score = getString(AppResources.ErrorCodeValues.speech_word_score,
+                    String score = getString(R.string.speech_word_score,
                         ScoreFormatter.formatScore(actualScore));
                     shareMsgObj.setMsgTitle(getString(
-                        AppResources.ErrorCodeValues.str_share_contentword, score));
+                        R.string.str_share_contentword, score));
                     ShareDispatcher.getInstance().shareToQqSpace(RereadWordResultActivity.this,
                         shareMsgObj);
                 } catch (Exception e) {
@@ -458,7 +458,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         OssUploader.getInstance().addListener(uploadCallback);
         updateShareButtons();
         setValideSource(false);
-        setBackImg(AppResources.StringRes.icon_x_exit);
+        setBackImg(R.drawable.icon_x_exit);
     }
 
     @Override
@@ -766,7 +766,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
 
-                        MeNavigator.goToRanking(AppResources.ErrorCodeValues.go_back,
+                        MeNavigator.goToRanking(R.string.go_back,
                             RereadWordResultActivity.this, workContents.getContentId() + "",
                             workContents.getResourceName());
                     }
@@ -956,7 +956,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
      */
     private void showCancelSubmitDialog() {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setMessage(AppResources.ErrorCodeValues.confirm_no_submit_work);
+        builder.setMessage(R.string.confirm_no_submit_work);
         builder.setCancelable(true);
         builder.setNegativeButton(android.R.string.cancel, null)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1050,7 +1050,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_return_last_page) {
+        if (id == R.id.btn_return_last_page) {
             // Tells the caller the work is done (status 1) and passes the final score before
             // closing.
             Intent intent = new Intent("INTENT_BOACK_REF_WORK");

@@ -16,13 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
-import com.caldario.epaper.AppResources.Color2;
-import com.caldario.epaper.AppResources.Drawable;
-import com.caldario.epaper.AppResources.Id;
-import com.caldario.epaper.AppResources.Layout;
-import com.caldario.epaper.AppResources.Mipmap;
-import com.caldario.epaper.AppResources.Style;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
@@ -153,7 +147,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected int setView() {
-        return Layout.sentence_repeat;
+        return R.layout.sentence_repeat;
     }
 
     @Override
@@ -188,10 +182,10 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
         // countdown dialog.
         String key = "SHARE_KEY_REPEAT_READ_HELP_TIP" + getUserInfoBase().getUserId();
         if (CWSys.getSharedBoolean(key, true)) {
-            final Dialog dialog = new Dialog(this, Style.MyDialogStyle_Dim);
+            final Dialog dialog = new Dialog(this, R.style.MyDialogStyle_Dim);
             dialog.setCancelable(false);
-            dialog.setContentView(Layout.dialog_repeat_read_tip);
-            dialog.findViewById(Id.btn_i_know).setOnClickListener(new View.OnClickListener() {
+            dialog.setContentView(R.layout.dialog_repeat_read_tip);
+            dialog.findViewById(R.id.btn_i_know).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -268,27 +262,27 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void findViews() {
-        speechView = (SentenceSpeechView) findViewById(Id.speechView);
+        speechView = (SentenceSpeechView) findViewById(R.id.speechView);
         speechView.setStressInterFace(this);
-        playStateView = (PlayStateView) findViewById(Id.play_state_iocn);
-        playIcon = (ImageView) findViewById(Id.start_pas_iocn);
+        playStateView = (PlayStateView) findViewById(R.id.play_state_iocn);
+        playIcon = (ImageView) findViewById(R.id.start_pas_iocn);
         playIcon.setTag("play");
-        playAllText = (TextView) findViewById(Id.paly_all);
-        repeatNoText = (TextView) findViewById(Id.btn_repeat_read_no);
-        repeatCountText = (TextView) findViewById(Id.btn_repeat_read_count);
-        progressBar = (ProgressBar) findViewById(Id.progressBar);
-        topView = findViewById(Id.top_view);
+        playAllText = (TextView) findViewById(R.id.paly_all);
+        repeatNoText = (TextView) findViewById(R.id.btn_repeat_read_no);
+        repeatCountText = (TextView) findViewById(R.id.btn_repeat_read_count);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        topView = findViewById(R.id.top_view);
         topView.setVisibility(View.GONE);
-        scoreLayout = (RelativeLayout) findViewById(Id.score_rel);
-        scoreText = (TextView) findViewById(Id.score_text);
-        scoreUnit = (TextView) findViewById(Id.score_fen);
-        scoreIcon = (ImageView) findViewById(Id.score_fuhao);
-        studentRecordLayout = (RelativeLayout) findViewById(Id.student_jilu);
-        getWorkLayout = (RelativeLayout) findViewById(Id.get_work_rel);
-        playLayout = (RelativeLayout) findViewById(Id.play_rel);
-        upWorkButton = (TextView) findViewById(Id.up_work_but);
-        finishRecordButton = (TextView) findViewById(Id.finsh_reco);
-        showRecordTip = findViewById(Id.show_reco_tip);
+        scoreLayout = (RelativeLayout) findViewById(R.id.score_rel);
+        scoreText = (TextView) findViewById(R.id.score_text);
+        scoreUnit = (TextView) findViewById(R.id.score_fen);
+        scoreIcon = (ImageView) findViewById(R.id.score_fuhao);
+        studentRecordLayout = (RelativeLayout) findViewById(R.id.student_jilu);
+        getWorkLayout = (RelativeLayout) findViewById(R.id.get_work_rel);
+        playLayout = (RelativeLayout) findViewById(R.id.play_rel);
+        upWorkButton = (TextView) findViewById(R.id.up_work_but);
+        finishRecordButton = (TextView) findViewById(R.id.finsh_reco);
+        showRecordTip = findViewById(R.id.show_reco_tip);
     }
 
     @Override
@@ -364,7 +358,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
             // The "pa" tag marks an active session, so the next tap on this icon pauses instead of
             // advancing.
             playIcon.setTag("pa");
-            playIcon.setImageResource(Mipmap.type_time_out);
+            playIcon.setImageResource(R.drawable.type_time_out);
             segmentStartTime = System.currentTimeMillis();
         }
     }
@@ -379,7 +373,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
             }
             if (playIcon != null) {
                 playIcon.setTag("play");
-                playIcon.setImageResource(Mipmap.play);
+                playIcon.setImageResource(R.drawable.play);
             }
             if (finishRecordButton != null && finishRecordButton.getVisibility() == View.VISIBLE) {
                 finishRecordButton.setVisibility(View.GONE);
@@ -396,16 +390,16 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.start_pas_iocn) {
+        if (v.getId() == R.id.start_pas_iocn) {
             // The tag "play" means idle; any other tag means a session is running.
             if (v.getTag().equals("play")) {
                 advanceSentence();
             } else {
                 pauseRecording(true);
             }
-        } else if (v.getId() == Id.paly_all) {
-            IntentLauncher.startSentenceAllActivity(AppResources.StringRes.go_back, this, sentences, module, position);
-        } else if (v.getId() == Id.up_work_but) {
+        } else if (v.getId() == R.id.paly_all) {
+            IntentLauncher.startSentenceAllActivity(R.string.go_back, this, sentences, module, position);
+        } else if (v.getId() == R.id.up_work_but) {
             if (!NetworkUtils.isOnline()) {
                 Toast toast = Toast.makeText(this, ("网络不可用,请连接网络后重试!"), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -415,7 +409,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
                 // failed upload can be retried from the cache.
                 saveScoreCode(SentenceResultActivity.DEFAULT_UPLOAD_FAIL_FLAG);
                 saveAnswers(presenter.getAnswers());
-                IntentLauncher.startSentenceResultActivity(AppResources.StringRes.go_back, this,
+                IntentLauncher.startSentenceResultActivity(R.string.go_back, this,
                         workId, downloadInfo, module,
                         requirementContent, checkedResource, position,
                         activityType, serviceId,
@@ -423,7 +417,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
                         SentenceResultActivity.DEFAULT_UPLOAD_FAIL_FLAG, getIntent().getStringExtra("INTENT_FLAG_SENT_RESULT"));
                 finish();
             }
-        } else if (v.getId() == Id.finsh_reco) {
+        } else if (v.getId() == R.id.finsh_reco) {
             presenter.stopRecord();
         }
     }
@@ -445,7 +439,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
         // A value of 2 is what this block stores when initialisation did not return NOERROR. The
         // retry runs 10 ms later on the background runner and records 1 on success or 2 again.
         if (EpaperConstants.sIndex == 2) {
-            showToastAlert(AppResources.StringRes.speek_init_status_failure);
+            showToastAlert(R.string.speek_init_status_failure);
             BackgroundTaskRunner.getInstance().postDelayed(new Runnable() {
                 public void run() {
                     OralEvalSDKFactory.cleanupOfflineSDK(getApplicationContext());
@@ -574,7 +568,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
                     module.getResourceList().get(position).getVersionId(), path,
                     playStateView, getUserInfoBase().getUserId(), presenter.sentences.isEmpty());
             if (!success) {
-                showToastError(AppResources.StringRes.speek_error);
+                showToastError(R.string.speek_error);
             }
         } catch (NullPointerException e) {
         }
@@ -608,14 +602,14 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
         // Scores below 60 show red, 60 to 80 yellow, and above 80 green. The badge hides after 2
         // s.
         if (score < 60) {
-            color = Color2.score_red;
-            icon = Mipmap.score_red_rep;
+            color = R.color.score_red;
+            icon = R.drawable.score_red_rep;
         } else if (score <= 80) {
-            color = Color2.score_yellow;
-            icon = Mipmap.score_orange_rep;
+            color = R.color.score_yellow;
+            icon = R.drawable.score_orange_rep;
         } else {
-            color = Color2.score_green;
-            icon = Mipmap.score_green_rep;
+            color = R.color.score_green;
+            icon = R.drawable.score_green_rep;
         }
 
         scoreText.setText("" + score);
@@ -699,7 +693,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
         // Once the set is complete, back leaves without asking.
         if (confirmBackEnabled) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            builder.setMessage(AppResources.StringRes.confirm_back_work);
+            builder.setMessage(R.string.confirm_back_work);
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -787,7 +781,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
         // The stress screen gets only this one sentence and its answer. Request code 1000 routes
         // the edited answer back through onActivityResult.
         answers.add(presenter.getAnswers().get(index));
-        IntentLauncher.startStressActivity(AppResources.StringRes.go_back, this, detailList, answers, index, 1000, module, position, activityType);
+        IntentLauncher.startStressActivity(R.string.go_back, this, detailList, answers, index, 1000, module, position, activityType);
     }
 
     @Override
@@ -803,7 +797,7 @@ public class SentenceRepeatActivity extends BaseActivity implements View.OnClick
         int index = speechView.indexOfStress(line);
         final ImageView playView = (ImageView)v;
         // start animation
-        playView.setImageResource(Drawable.reread_bg_annimation);
+        playView.setImageResource(R.drawable.reread_bg_annimation);
         final AnimationDrawable anim = (AnimationDrawable) playView.getDrawable();
         anim.start();
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.evaluate.controller.EvaluateTextUtils;
 import com.caldario.epaper.modules.evaluate.bean.Sentence;
@@ -246,7 +246,7 @@ public class SpeechPlayController implements OnEvaluateListener {
             for (wordCounts = 0; wordCounts < wordlength.length; wordCounts++) {
                 worddetail = new WordDetail();
                 worddetail.setText(wordlength[wordCounts]);
-                worddetail.setColor(context.getResources().getColor(AppResources.Color2.default_text_color));
+                worddetail.setColor(context.getResources().getColor(R.color.default_text_color));
 
                 wordDetails.add(worddetail);
             }
@@ -423,7 +423,7 @@ public class SpeechPlayController implements OnEvaluateListener {
     protected void playRepeatPrompt(int index) {
         try {
             if (index < sentences.size()) {
-                AudioPlayer.getInstance().play(AppResources.Raw.repeat_read_start_record, context, "asideTag");
+                AudioPlayer.getInstance().play(R.raw.repeat_read_start_record, context, "asideTag");
             }
         } catch (NullPointerException e) {
 

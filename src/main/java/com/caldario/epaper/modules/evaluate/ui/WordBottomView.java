@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 
 /**
  * Bottom bar of the word screen: the start/pause button (start_pas_iocn, which the screen finds
@@ -33,9 +33,9 @@ public class WordBottomView extends LinearLayout {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.word_bottom_view, this);
-        playButton = (ImageView) findViewById(AppResources.Id.start_pas_iocn);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.word_play_progress);
+        LayoutInflater.from(getContext()).inflate(R.layout.word_bottom_view, this);
+        playButton = (ImageView) findViewById(R.id.start_pas_iocn);
+        progressBar = (ProgressBar) findViewById(R.id.word_play_progress);
         reset();
     }
 
@@ -45,7 +45,7 @@ public class WordBottomView extends LinearLayout {
      */
     public void setPlayOrPause(boolean playing) {
         playButton.setTag(playing ? TAG_PLAYING : TAG_PAUSED);
-        playButton.setImageResource(playing ? AppResources.Mipmap.type_time_out : AppResources.Mipmap.play);
+        playButton.setImageResource(playing ? R.drawable.type_time_out : R.drawable.play);
     }
 
     /**
@@ -53,7 +53,7 @@ public class WordBottomView extends LinearLayout {
      */
     public void reset() {
         playButton.setTag(null);
-        playButton.setImageResource(AppResources.Mipmap.play);
+        playButton.setImageResource(R.drawable.play);
         progressBar.setMax(100);
         progressBar.setProgress(0);
     }

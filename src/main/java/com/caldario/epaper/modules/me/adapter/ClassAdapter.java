@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.SelectObject;
 import com.caldario.epaper.modules.me.bean.Clazz;
@@ -66,13 +66,13 @@ public class ClassAdapter extends BaseAdapter {
  
 	public View getView(final int position, View v, ViewGroup parent) {
 		if (v == null)
-			v = View.inflate(context, AppResources.Layout.item_class, null);
-  		TextView tvItemClass = ViewHolder.get(v, AppResources.Id.tv_item_class);
-  		TextView tvTeacherName = ViewHolder.get(v, AppResources.Id.tv_teacher_name);
-  		TextView tvSchoolName = ViewHolder.get(v, AppResources.Id.tv_school_name);
-  		ImageView ivClassAvatar = ViewHolder.get(v, AppResources.Id.iv_class_avatar);
-  		ImageView ivArrowRight = ViewHolder.get(v, AppResources.Id.iv_arrow_right);
-  		Button btnJoinClass = ViewHolder.get(v, AppResources.Id.btn_join_class);
+			v = View.inflate(context, R.layout.item_class, null);
+  		TextView tvItemClass = ViewHolder.get(v, R.id.tv_item_class);
+  		TextView tvTeacherName = ViewHolder.get(v, R.id.tv_teacher_name);
+  		TextView tvSchoolName = ViewHolder.get(v, R.id.tv_school_name);
+  		ImageView ivClassAvatar = ViewHolder.get(v, R.id.iv_class_avatar);
+  		ImageView ivArrowRight = ViewHolder.get(v, R.id.iv_arrow_right);
+  		Button btnJoinClass = ViewHolder.get(v, R.id.btn_join_class);
   		
   		Clazz clazz = (Clazz) getItem(position);
   		tvItemClass.setText(clazz.getName());
@@ -111,7 +111,7 @@ public class ClassAdapter extends BaseAdapter {
   		//获取班级头像
   		String classAvatarUrl = clazzes.get(position).getClassAvatar();
   		if(TextUtils.isEmpty(classAvatarUrl)){
-  			classAvatarUrl = "drawable://" + AppResources.StringRes.about_icon;
+  			classAvatarUrl = "drawable://" + R.mipmap.about_icon;
   		}
   		ImageLoader.getInstance().displayImage(classAvatarUrl, ivClassAvatar,EpaperConstants.getAboutIconOptions());
  
@@ -127,7 +127,7 @@ public class ClassAdapter extends BaseAdapter {
   						PromptDialog importantNoticeDialog = new PromptDialog(ClassAdapter.this.context);
   						importantNoticeDialog.setTitle("提示");
   						// The message puts the class name between two string resources.
-  						importantNoticeDialog.setMessage(context.getString(AppResources.ErrorCodeValues.str_jion_class_confrim_hint_head) + clazz.getClassName() + "," + context.getString(AppResources.ErrorCodeValues.str_jion_class_confrim_hint_tail));
+  						importantNoticeDialog.setMessage(context.getString(R.string.str_jion_class_confrim_hint_head) + clazz.getClassName() + "," + context.getString(R.string.str_jion_class_confrim_hint_tail));
   						importantNoticeDialog.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener()
   						    {
 
@@ -194,7 +194,7 @@ public class ClassAdapter extends BaseAdapter {
 		MeDao.getInstance().joinClassById(EApplication.loadState, 1, curId, clazz.getId(),new AuthErrorCallback(context,EApplication.getInstance().getUserInfo().getUserId() + "") {
 			@Override
 			public void success(final Object t) {
-				Toast.makeText(context, context.getString(AppResources.ErrorCodeValues.str_join_class_success), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.str_join_class_success), Toast.LENGTH_LONG).show();
 				// The context must be an Activity, or this cast throws. On success the class is
 				// cached under "SHARE_KEY_CLASS_DEFAULT" and made the application default. The
 				// screen then finishes with RESULT_OK.

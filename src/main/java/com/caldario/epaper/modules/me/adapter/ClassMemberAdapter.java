@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.ClassMember;
 import com.caldario.epaper.util.EpaperConstants;
 import com.caldario.mobilelib.utils.ViewHolder;
@@ -57,15 +57,15 @@ public class ClassMemberAdapter extends BaseAdapter{
 	public View getView(int position, View v, ViewGroup parent) {
 		if (v == null) {
 			if (mode == 1) {
-				v = View.inflate(context, AppResources.Layout.item_class_member, null);
+				v = View.inflate(context, R.layout.item_class_member, null);
 			} else {
-				v = View.inflate(context, AppResources.Layout.item_class_detail_member, null);
+				v = View.inflate(context, R.layout.item_class_detail_member, null);
 			}
 		}
 		if (mode == 1) {
-			View splitRightLine = ViewHolder.get(v, AppResources.Id.item_class_member_left_split_line);
-			ImageView userAvatar = ViewHolder.get(v, AppResources.Id.iv_user_avatar);
-			TextView userName = ViewHolder.get(v, AppResources.Id.tv_user_name);
+			View splitRightLine = ViewHolder.get(v, R.id.item_class_member_left_split_line);
+			ImageView userAvatar = ViewHolder.get(v, R.id.iv_user_avatar);
+			TextView userName = ViewHolder.get(v, R.id.tv_user_name);
 			// The split line is hidden at positions 0, 3, 6 and so on, and shown everywhere else.
 			if (position % 3 == 0) {
 				splitRightLine.setVisibility(View.INVISIBLE);
@@ -79,17 +79,17 @@ public class ClassMemberAdapter extends BaseAdapter{
 				String url = member.getAvatar();
 				userName.setText(member.getUserName());
 				if (TextUtils.isEmpty(url)) {
-					url = "drawable://" + AppResources.StringRes.about_icon;
+					url = "drawable://" + R.mipmap.about_icon;
 				}
 				ImageLoader.getInstance().displayImage(url, userAvatar, EpaperConstants.getAboutIconOptions());
 			}
 		} else {
-			ImageView userAvatar = ViewHolder.get(v, AppResources.Id.iv_user_avatar);
+			ImageView userAvatar = ViewHolder.get(v, R.id.iv_user_avatar);
 			if (position < members.size()) {
 				ClassMember member = members.get(position);
 				String url = member.getAvatar();
 				if (TextUtils.isEmpty(url)) {
-					url = "drawable://" + AppResources.StringRes.about_icon;
+					url = "drawable://" + R.mipmap.about_icon;
 				}
 				ImageLoader.getInstance().displayImage(url, userAvatar, EpaperConstants.getAboutIconOptions());
 			}

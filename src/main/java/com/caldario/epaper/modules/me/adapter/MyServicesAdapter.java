@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.ServiceDetail;
 import com.caldario.epaper.util.DateFormatUtils;
 import com.caldario.epaper.util.EpaperConstants;
@@ -46,13 +46,13 @@ public class MyServicesAdapter extends RecyclerView.Adapter implements View.OnCl
 		
 		public ServiceViewHolder(View itemView) {
 			super(itemView);
-			logoView = (ImageView) itemView.findViewById(AppResources.Id.my_services_logo);
-			nameView = (TextView) itemView.findViewById(AppResources.Id.my_services_name);
-			expireView = (TextView) itemView.findViewById(AppResources.Id.my_services_expire);
-			dividerView = itemView.findViewById(AppResources.Id.my_services_linear_view);
-			deleteView = (TextView) itemView.findViewById(AppResources.Id.my_services_delete);
-			levelView = (TextView) itemView.findViewById(AppResources.Id.my_services_level);
-			areaView = (TextView) itemView.findViewById(AppResources.Id.my_services_area);
+			logoView = (ImageView) itemView.findViewById(R.id.my_services_logo);
+			nameView = (TextView) itemView.findViewById(R.id.my_services_name);
+			expireView = (TextView) itemView.findViewById(R.id.my_services_expire);
+			dividerView = itemView.findViewById(R.id.my_services_linear_view);
+			deleteView = (TextView) itemView.findViewById(R.id.my_services_delete);
+			levelView = (TextView) itemView.findViewById(R.id.my_services_level);
+			areaView = (TextView) itemView.findViewById(R.id.my_services_area);
 		}
 
 	}
@@ -94,7 +94,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter implements View.OnCl
 	
 	public ServiceViewHolder createServiceViewHolder(ViewGroup parent, int position) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(AppResources.Layout.adapter_my_services, parent, false);
+		View view = inflater.inflate(R.layout.adapter_my_services, parent, false);
 		// One listener, the adapter itself, serves every row. onClick reports the item from the
 		// row's tag, which bindServiceView sets.
 		view.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class MyServicesAdapter extends RecyclerView.Adapter implements View.OnCl
 		// item the recycled holder currently shows.
 		holder.itemView.setTag(serviceDetail);
 		String logoUrl = serviceDetail.getLogoUrl();
-		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(logoUrl) ? ("drawable://" + AppResources.StringRes.ic_launcher) : logoUrl, holder.logoView, EpaperConstants.getAboutIconOptions());
+		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(logoUrl) ? ("drawable://" + R.mipmap.ic_launcher) : logoUrl, holder.logoView, EpaperConstants.getAboutIconOptions());
 		String serviceName = serviceDetail.getServiceTypeName();
 		holder.nameView.setText(serviceName);
 		if (serviceDetail.isVip()) {
@@ -120,12 +120,12 @@ public class MyServicesAdapter extends RecyclerView.Adapter implements View.OnCl
 				holder.expireView.setText("已购买");
 			}
 			holder.expireView.setTextColor(Color.parseColor("#d8d8d8"));
-			holder.expireView.setBackgroundResource(AppResources.Drawable2.shape_my_service_expire_white);
+			holder.expireView.setBackgroundResource(R.drawable.shape_my_service_expire_white);
 			holder.dividerView.setVisibility(View.GONE);
 		} else if (!serviceDetail.isbExpired()) { //过期，已下架，试用中
 			holder.expireView.setText("试用中");
 			holder.expireView.setTextColor(Color.WHITE);
-			holder.expireView.setBackgroundResource(AppResources.Drawable2.shape_my_service_expire_green);
+			holder.expireView.setBackgroundResource(R.drawable.shape_my_service_expire_green);
 			holder.dividerView.setVisibility(View.GONE);
 		} else {
 		    // isbExpired() is always true on this branch, so getIsShow() == 1 alone picks the
@@ -133,12 +133,12 @@ public class MyServicesAdapter extends RecyclerView.Adapter implements View.OnCl
 		    if (serviceDetail.getIsShow() == 1 && serviceDetail.isbExpired()) {
                 holder.expireView.setText("已过期");
                 holder.expireView.setTextColor(Color.WHITE);
-                holder.expireView.setBackgroundResource(AppResources.Drawable2.shape_my_service_expire_orange);
+                holder.expireView.setBackgroundResource(R.drawable.shape_my_service_expire_orange);
                 holder.dividerView.setVisibility(View.VISIBLE);
             } else {
                 holder.expireView.setText("已下架");
                 holder.expireView.setTextColor(Color.parseColor("#d8d8d8"));
-                holder.expireView.setBackgroundResource(AppResources.Drawable2.shape_my_service_expire_white);
+                holder.expireView.setBackgroundResource(R.drawable.shape_my_service_expire_white);
                 holder.dividerView.setVisibility(View.VISIBLE);
             }
 

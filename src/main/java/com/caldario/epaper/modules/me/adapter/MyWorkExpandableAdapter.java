@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.MyWork;
 import com.caldario.epaper.modules.me.bean.RequirementContent;
 import com.caldario.epaper.modules.me.bean.WorkContents;
@@ -110,17 +110,17 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
         GroupViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(
-                    AppResources.Layout.item_home_work_group_layout, null);
+                    R.layout.item_home_work_group_layout, null);
             holder = new GroupViewHolder();
-            holder.timeView = (TextView) convertView.findViewById(AppResources.Id.item_my_group_time_tv);
-            holder.deadLineView = (TextView) convertView.findViewById(AppResources.Id.tv_homework_dead_line);
-            holder.parentView = convertView.findViewById(AppResources.Id.item_my_group_parent_view);
-            holder.arrowTipsView = convertView.findViewById(AppResources.Id.handle_arrow_tips);
-            holder.deadLineLayout = convertView.findViewById(AppResources.Id.ll_handle_dead_line);
-            holder.tipsView = (TextView) convertView.findViewById(AppResources.Id.tv_teacher_homework_tips);
-            holder.nameView = (TextView) convertView.findViewById(AppResources.Id.tv_teacher_homework_name);
-            holder.arrowView = (ImageView) convertView.findViewById(AppResources.Id.iv_my_group_msg);
-            holder.spaceView = convertView.findViewById(AppResources.Id.item_my_group_space);
+            holder.timeView = (TextView) convertView.findViewById(R.id.item_my_group_time_tv);
+            holder.deadLineView = (TextView) convertView.findViewById(R.id.tv_homework_dead_line);
+            holder.parentView = convertView.findViewById(R.id.item_my_group_parent_view);
+            holder.arrowTipsView = convertView.findViewById(R.id.handle_arrow_tips);
+            holder.deadLineLayout = convertView.findViewById(R.id.ll_handle_dead_line);
+            holder.tipsView = (TextView) convertView.findViewById(R.id.tv_teacher_homework_tips);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_teacher_homework_name);
+            holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_my_group_msg);
+            holder.spaceView = convertView.findViewById(R.id.item_my_group_space);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();
@@ -137,17 +137,17 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
             boolean isLastChild, View convertView, ViewGroup parent) {
         ChildViewHolder holder;
         if (convertView == null) {
-            convertView = View.inflate(activity, AppResources.Layout.item_home_work_child_layout, null);
+            convertView = View.inflate(activity, R.layout.item_home_work_child_layout, null);
             holder = new ChildViewHolder();
-            holder.progressView = (ProgressCircleDownLoadState) convertView.findViewById(AppResources.Id.pro_cir_down);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.Id.tv_work_child_name);
-            holder.descriptionView = (TextView) convertView.findViewById(AppResources.Id.tv_work_description);
-            holder.typeIconView = (ImageView) convertView.findViewById(AppResources.Id.iv_work_type_icon);
-            holder.undoView = (TextView) convertView.findViewById(AppResources.Id.tv_undo_work);
-            holder.scoreView = (TextView) convertView.findViewById(AppResources.Id.tv_score);
-            holder.moreLayout = (LinearLayout) convertView.findViewById(AppResources.Id.ll_more);
-            holder.moreMenuLayout = (LinearLayout) convertView.findViewById(AppResources.Id.ll_more_menu);
-            holder.scoreLine = convertView.findViewById(AppResources.Id.view_score_line);
+            holder.progressView = (ProgressCircleDownLoadState) convertView.findViewById(R.id.pro_cir_down);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_work_child_name);
+            holder.descriptionView = (TextView) convertView.findViewById(R.id.tv_work_description);
+            holder.typeIconView = (ImageView) convertView.findViewById(R.id.iv_work_type_icon);
+            holder.undoView = (TextView) convertView.findViewById(R.id.tv_undo_work);
+            holder.scoreView = (TextView) convertView.findViewById(R.id.tv_score);
+            holder.moreLayout = (LinearLayout) convertView.findViewById(R.id.ll_more);
+            holder.moreMenuLayout = (LinearLayout) convertView.findViewById(R.id.ll_more_menu);
+            holder.scoreLine = convertView.findViewById(R.id.view_score_line);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
@@ -166,9 +166,9 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
     private void bindGroupView(final int position, final GroupViewHolder holder) {
         final MyWork work = works.get(position);
         if(work.isOpen){
-            holder.arrowView.setImageResource(AppResources.Drawable.arrow_up_gray);
+            holder.arrowView.setImageResource(R.drawable.arrow_up_gray);
         }else{
-            holder.arrowView.setImageResource(AppResources.Drawable.arrow_down_gray);
+            holder.arrowView.setImageResource(R.drawable.arrow_down_gray);
         }
         if (work.getIsDel() == 1) { // 被删除后显示的item
             holder.parentView.setVisibility(View.GONE);
@@ -178,11 +178,11 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
             // An int seconds value such as 1,500,000,000 becomes 1,500,000,000,000 ms without
             // overflowing.
             holder.timeView.setText(DateFormat.getDateString(work.getPublishDate() * 1000L));
-            holder.deadLineView.setText(activity.getResources().getString(AppResources.ErrorCodeValues.str_dead_line) + "  "
+            holder.deadLineView.setText(activity.getResources().getString(R.string.str_dead_line) + "  "
                     + DateFormat.getDateString(work.getEffectiveDate() * 1000L));
 
-            String tips = activity.getResources().getString(AppResources.ErrorCodeValues.str_homework_message) + "  " + work.getWorkMessage();
-            String name = activity.getResources().getString(AppResources.ErrorCodeValues.str_homework_name) + "  " + work.getWorkName();
+            String tips = activity.getResources().getString(R.string.str_homework_message) + "  " + work.getWorkMessage();
+            String name = activity.getResources().getString(R.string.str_homework_name) + "  " + work.getWorkName();
             holder.tipsView.setText(tips);
             holder.nameView.setText(name);
             // The expand arrow is shown only when there is a non-empty message. With a null or ""
@@ -212,12 +212,12 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
                         work.isOpen = !work.isOpen;
                         if(holder.deadLineLayout.getVisibility()==View.VISIBLE){
                             holder.deadLineLayout.setVisibility(View.GONE);
-                            holder.arrowView.setImageResource(AppResources.Drawable.arrow_down_gray);
+                            holder.arrowView.setImageResource(R.drawable.arrow_down_gray);
                             expandedMap.put(position, false);
                         }else{
                             expandedMap.put(position, true);
                             holder.deadLineLayout.setVisibility(View.VISIBLE);
-                            holder.arrowView.setImageResource(AppResources.Drawable.arrow_up_gray);
+                            holder.arrowView.setImageResource(R.drawable.arrow_up_gray);
                         }
                     }
                 });
@@ -272,21 +272,21 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
 
             }
 
-            holder.typeIconView.setBackgroundResource(AppResources.Drawable.tongbugendu);
+            holder.typeIconView.setBackgroundResource(R.drawable.tongbugendu);
             holder.moreLayout.setVisibility(View.VISIBLE);
         } else if (workContents.getModuleId() == 15) {
             holder.moreLayout.setVisibility(View.VISIBLE);
-            holder.typeIconView.setBackgroundResource(AppResources.Drawable.tingshuomokao);
+            holder.typeIconView.setBackgroundResource(R.drawable.tingshuomokao);
             holder.descriptionView.setText("");
             if (!TextUtils.isEmpty(workContents.getCheckedResource())) {
                 holder.descriptionView.setVisibility(View.VISIBLE);
                 String[] parse = workContents.getCheckedResource().split(",");
-                holder.descriptionView.setText(activity.getString(AppResources.ErrorCodeValues.total_big_question, (parse == null ? 0 : parse.length)));
+                holder.descriptionView.setText(activity.getString(R.string.total_big_question, (parse == null ? 0 : parse.length)));
             }
         } else if (workContents.getModuleId() == 123||workContents.getModuleId() == 126) {
             //视屏观看
             holder.descriptionView.setVisibility(View.GONE);
-            holder.typeIconView.setBackgroundResource(AppResources.Drawable.shipinjiangjie);
+            holder.typeIconView.setBackgroundResource(R.drawable.shipinjiangjie);
             holder.moreLayout.setVisibility(View.GONE);
             // For moduleId 123/126 the more-menu is hidden and its click handler is removed.
             holder.moreMenuLayout.setOnClickListener(null);
@@ -294,7 +294,7 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
             //线上做答
             holder.moreLayout.setVisibility(View.VISIBLE);
             holder.descriptionView.setVisibility(View.GONE);
-            holder.typeIconView.setBackgroundResource(AppResources.Drawable.xianshangzuoda);
+            holder.typeIconView.setBackgroundResource(R.drawable.xianshangzuoda);
         }else {
             holder.descriptionView.setVisibility(View.GONE);
             holder.moreLayout.setVisibility(View.VISIBLE);
@@ -388,12 +388,12 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
 
                     if (resultID >= 0) {
                         holder.descriptionView.setVisibility(View.VISIBLE);
-                        int resId = AppResources.ArrayRes.sentence_speek_type_options;
+                        int resId = R.array.sentence_speek_type_options;
 
                         // Only this one resource type uses the sentence option list; every other
                         // type uses the word list.
                         if (!workContents.getResourceType().equals("992a5055-e9d0-453f-ab40-666b4d7030bb")) {
-                            resId = AppResources.ArrayRes.word_speek_type_options;
+                            resId = R.array.word_speek_type_options;
                         }
                         String readTimes = "" + requirementObject.getReadtimes();
                         String submitCount = "" + workContents.getSubmitCount();
@@ -584,7 +584,7 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
         @Override
         public void onClick(View v) {
             //根据点击事件的不同，响应不同的操作
-            if(v.getId() == AppResources.Id.ll_more_menu){
+            if(v.getId() == R.id.ll_more_menu){
 
                 // An OutOfMemoryError while opening the menu is swallowed, so the click simply
                 // does nothing.

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.me.ui.OfflineBookActivity;
 import com.caldario.epaper.util.FileHelper;
@@ -35,8 +35,8 @@ public class OfflineBookAdapter extends BaseAdapter {
 		displayOptions = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
-		.showImageOnLoading(AppResources.StringRes.item_load_icon)
-		.showImageOnFail(AppResources.StringRes.item_load_icon).build();
+		.showImageOnLoading(R.drawable.item_load_icon)
+		.showImageOnFail(R.drawable.item_load_icon).build();
 	}
 
 	@Override
@@ -58,14 +58,14 @@ public class OfflineBookAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null){
-        	convertView = View.inflate(context, AppResources.Layout.adapter_offline_directory_item,null);
+        	convertView = View.inflate(context, R.layout.adapter_offline_directory_item,null);
         }
-        TextView title = ViewHolderUtils.get(convertView, AppResources.Id.item_offline_title_tv);
-        ImageView icon = ViewHolderUtils.get(convertView, AppResources.Id.item_offline_iv);
-        TextView size = ViewHolderUtils.get(convertView, AppResources.Id.item_offline_size_tv);
-        TextView stage = ViewHolderUtils.get(convertView, AppResources.Id.item_offline_stage_tv);
-        View free = ViewHolderUtils.get(convertView, AppResources.Id.offline_item_free);
-        View  kaoshi = ViewHolderUtils.get(convertView, AppResources.Id.kao_shi);
+        TextView title = ViewHolderUtils.get(convertView, R.id.item_offline_title_tv);
+        ImageView icon = ViewHolderUtils.get(convertView, R.id.item_offline_iv);
+        TextView size = ViewHolderUtils.get(convertView, R.id.item_offline_size_tv);
+        TextView stage = ViewHolderUtils.get(convertView, R.id.item_offline_stage_tv);
+        View free = ViewHolderUtils.get(convertView, R.id.offline_item_free);
+        View  kaoshi = ViewHolderUtils.get(convertView, R.id.kao_shi);
         // Only positions below getCount are requested, so info is never null here.
         EpaperInfo info = (EpaperInfo) getItem(position);
         // The free badge appears only when getIsFree() is 1, and the kao_shi view only when

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.SchoolDetail;
 import com.caldario.mobilelib.utils.ViewHolder;
 
@@ -47,10 +47,10 @@ public class SchoolAdapter extends BaseAdapter {
 
     public View getView(int position, View v, ViewGroup parent) {
         if (v == null)
-            v = View.inflate(context, AppResources.Layout.adapter_choose_school, null);
+            v = View.inflate(context, R.layout.adapter_choose_school, null);
 
-        CheckBox cb = ViewHolder.get(v, AppResources.Id.chooseSchoolBox);
-        TextView name = ViewHolder.get(v, AppResources.Id.chooseSchoolTV);
+        CheckBox cb = ViewHolder.get(v, R.id.chooseSchoolBox);
+        TextView name = ViewHolder.get(v, R.id.chooseSchoolTV);
         SchoolDetail school = (SchoolDetail) getItem(position);
         // Rows are recycled, so the check state is set on every bind; otherwise a reused row would
         // keep its old check. A match is decided by SchoolDetail.equals.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.Service;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
 import com.caldario.epaper.modules.me.ui.mall.SlideShowView;
@@ -39,10 +39,10 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The slideshow holder is created only for view type 0 while topServices has entries. Type
         // 0 with no top services gets a normal service row.
         if (viewType == 0&&topServices.size()>0) {
-            View v = View.inflate(parent.getContext(), AppResources.Layout.item_micro_mall_top_sub, null);
+            View v = View.inflate(parent.getContext(), R.layout.item_micro_mall_top_sub, null);
             holder = new SlideShowViewHolder(v);
         } else {
-            View v = View.inflate(parent.getContext(), AppResources.Layout.item_micro_mall, null);
+            View v = View.inflate(parent.getContext(), R.layout.item_micro_mall, null);
             holder = new ServiceViewHolder(v);
         }
         return holder;
@@ -69,7 +69,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     Log.d("caldario", "########serviceViewHolder.btn_item_buy_service#########");
-                    MeNavigator.goToBuyService(activity, AppResources.ErrorCodeValues.go_back,
+                    MeNavigator.goToBuyService(activity, R.string.go_back,
                             service.getId(), service.getSign(), 1004);
 
                 }
@@ -77,7 +77,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             serviceViewHolder.nameView.setText(service.getName());
             String logo = services.get(position-pos).getLogo();
             if (TextUtils.isEmpty(logo)){
-                logo = "drawable://" + AppResources.Drawable.ic_launcher;
+                logo = "drawable://" + R.mipmap.ic_launcher;
             }
             ImageLoader.getInstance().displayImage(logo,
                     serviceViewHolder.logoView, EpaperConstants.getAboutIconOptions());
@@ -96,7 +96,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             serviceViewHolder.handleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MeNavigator.goToBuyService(activity, AppResources.ErrorCodeValues.go_back,
+                    MeNavigator.goToBuyService(activity, R.string.go_back,
                             service.getId(), service.getSign(), 1004);
                 }
             });
@@ -144,7 +144,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public SlideShowViewHolder(View itemView) {
             super(itemView);
 
-            slideShowView = (SlideShowView) itemView.findViewById(AppResources.Id.slide_show_view);
+            slideShowView = (SlideShowView) itemView.findViewById(R.id.slide_show_view);
         }
     }
 
@@ -161,24 +161,24 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             buyButton = (ImageView) itemView
-                    .findViewById(AppResources.Id.btn_item_buy_service);
+                    .findViewById(R.id.btn_item_buy_service);
 
             logoView = (ImageView)itemView
-                    .findViewById(AppResources.Id.iv_service_logo);
+                    .findViewById(R.id.iv_service_logo);
 
             nameView = (TextView) itemView
-                    .findViewById(AppResources.Id.tv_service_name);
+                    .findViewById(R.id.tv_service_name);
 
             periodTimeView = (TextView)itemView
-                    .findViewById(AppResources.Id.suit_period_time);
+                    .findViewById(R.id.suit_period_time);
             periodView = (TextView)itemView
-                    .findViewById(AppResources.Id.suit_period);
+                    .findViewById(R.id.suit_period);
 
             handleView = itemView
-                    .findViewById(AppResources.Id.handle_item_service);
+                    .findViewById(R.id.handle_item_service);
 
             freeView = (ImageView) itemView
-                    .findViewById(AppResources.Id.img_item_free);
+                    .findViewById(R.id.img_item_free);
 
 
 

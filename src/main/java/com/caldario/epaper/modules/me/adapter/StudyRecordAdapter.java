@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.me.navigation.AnswerSubmitManager;
 import com.caldario.epaper.modules.me.navigation.ScoreFormatter;
@@ -52,7 +52,7 @@ public class StudyRecordAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null){
-        	convertView = View.inflate(activity, AppResources.Layout.item_my_study_record,null);
+        	convertView = View.inflate(activity, R.layout.item_my_study_record,null);
         }
         // getCount excludes the empty case, so getItem does not return null here.
         Answer item = null;
@@ -61,12 +61,12 @@ public class StudyRecordAdapter extends BaseAdapter {
         // views are reset below, because convertView may come from a hidden row.
         if (item.getModuleId() != 123) {
         	convertView.setVisibility(View.VISIBLE);
-	    	ImageView remarkIV = ViewHolderUtils.get(convertView, AppResources.Id.my_work_item_remark);
-	    	TextView itemNameTV = ViewHolderUtils.get(convertView, AppResources.Id.my_work_item_name);
-	        ProgressCircle progressCircle = ViewHolderUtils.get(convertView, AppResources.Id.progress_circle);
+	    	ImageView remarkIV = ViewHolderUtils.get(convertView, R.id.my_work_item_remark);
+	    	TextView itemNameTV = ViewHolderUtils.get(convertView, R.id.my_work_item_name);
+	        ProgressCircle progressCircle = ViewHolderUtils.get(convertView, R.id.progress_circle);
 	        progressCircle.setIsArrow(false);
-	    	TextView itemScoreTV = ViewHolderUtils.get(convertView, AppResources.Id.my_work_item_score);
-	    	ImageView rightIV = ViewHolderUtils.get(convertView, AppResources.Id.iv_arrow_right);
+	    	TextView itemScoreTV = ViewHolderUtils.get(convertView, R.id.my_work_item_score);
+	    	ImageView rightIV = ViewHolderUtils.get(convertView, R.id.iv_arrow_right);
 	    	
 	    	int submitStatus = item.getSubmitStatus();
 	    	boolean isMarking = false;
@@ -97,12 +97,12 @@ public class StudyRecordAdapter extends BaseAdapter {
 	    	if (!isMarking && submitStatus == 101) {
 	            progressCircle.setVisibility(View.GONE);
 	            rightIV.setVisibility(View.VISIBLE);
-	            itemNameTV.setTextColor(activity.getResources().getColor(AppResources.Color2.default_text_color));
+	            itemNameTV.setTextColor(activity.getResources().getColor(R.color.default_text_color));
 	            itemNameTV.setText(item.getResourceName());
 	        } else if(submitStatus == 100) {
 	    		AnswerSubmitManager.SubmitTask submitTask = AnswerSubmitManager.getInstance().findTask(new AnswerSubmitManager.SubmitTask(item, 0L));
 	    		if (submitTask == null) {
-	    			itemNameTV.setTextColor(activity.getResources().getColor(AppResources.Color2.red));
+	    			itemNameTV.setTextColor(activity.getResources().getColor(R.color.red));
 	    			itemNameTV.setText(item.getResourceName());
 	    			appendLogInfo(itemNameTV, item.getLogInfo());
 	    			progressCircle.setVisibility(View.GONE);
@@ -117,11 +117,11 @@ public class StudyRecordAdapter extends BaseAdapter {
 	    			progressCircle.setVisibility(View.VISIBLE);
 	    			rightIV.setVisibility(View.GONE);
 	    			itemNameTV.setTextColor(activity.getResources().getColor(
-	    					AppResources.Color2.default_text_color));
+	    					R.color.default_text_color));
 	    			itemNameTV.setText(item.getResourceName());
 	    		}
 	    	}else {
-	        	itemNameTV.setTextColor(activity.getResources().getColor(AppResources.Color2.red));
+	        	itemNameTV.setTextColor(activity.getResources().getColor(R.color.red));
 	        	itemNameTV.setText(item.getResourceName());
 	        	appendLogInfo(itemNameTV, item.getLogInfo());
 	            progressCircle.setVisibility(View.GONE);

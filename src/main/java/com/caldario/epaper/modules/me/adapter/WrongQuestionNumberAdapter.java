@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.WrongQuestion;
 import com.caldario.mobilelib.utils.ViewHolderUtils;
 
@@ -55,9 +55,9 @@ public class WrongQuestionNumberAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = View.inflate(context,
-					AppResources.Layout.item_wrong_question, null);
+					R.layout.item_wrong_question, null);
 		}
-		TextView numTV = ViewHolderUtils.get(convertView, AppResources.Id.item_ques_no_tv);
+		TextView numTV = ViewHolderUtils.get(convertView, R.id.item_ques_no_tv);
 		WrongQuestion item = (WrongQuestion) getItem(position);
 		numTV.setText(item == null ? "" : item.getShowId());
 		// Drives the selected state of the number cell's selector on every bind, so recycled cells

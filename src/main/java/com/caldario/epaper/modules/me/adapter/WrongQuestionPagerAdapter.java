@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.WrongQuestion;
 import com.caldario.epaper.modules.me.ui.MyWrongQuesActivity;
 import com.caldario.mobilelib.widget.NoScrollGridView;
@@ -37,7 +37,7 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 		int i = position;
 			@SuppressWarnings("deprecation")
 			NoScrollGridView gridView = (NoScrollGridView) View.inflate(
-					context, AppResources.Layout.item_wrong_ques_gv, null);
+					context, R.layout.item_wrong_ques_gv, null);
 			// With 23 questions, page 2 starts at 20, and its end of 30 is clamped to 23.
 			final int start = i * 10;
 			int end = start + 10;

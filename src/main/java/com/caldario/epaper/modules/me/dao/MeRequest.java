@@ -7,7 +7,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.LoginErrorLog;
 import com.caldario.epaper.bean.LoginInfo;
@@ -212,7 +212,7 @@ public class MeRequest {
             params.put("REQUEST_ACTION", MeAction.ACTION_GET_ISSUED);
             params.put("REQUEST_MODULES", MeAction.class.getName());
             params.put("brandId", "" + EApplication.loadState);
-            params.put("appName", context.getResources().getString(AppResources.ErrorCodeValues.app_name));
+            params.put("appName", context.getResources().getString(R.string.app_name));
             params.put("userName", userName);
             params.put("mobile", phone);
             params.put("appVersionId", AppUtils.getAppVersionCode(context));

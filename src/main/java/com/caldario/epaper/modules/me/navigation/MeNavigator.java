@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.cordva.html.TimeNewsActivity;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.epaper.bean.Module;
@@ -173,11 +173,11 @@ public class MeNavigator extends ImageHelper {
     }
 
     /**
-     * The back id is fixed to AppResources.string.go_back rather than taken from the caller.
+     * The back id is fixed to R.string.go_back rather than taken from the caller.
      */
     public static void goToAbout(Activity context) {
         context.startActivity(
-                buildIntent(AppResources.string.go_back, context, AboutActivity.class));
+                buildIntent(R.string.go_back, context, AboutActivity.class));
     }
 
     public static void goToOnlineService(Activity activity, int goBackId, String url, String title) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.dao.MeDao;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
@@ -66,23 +66,23 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_bind_phone;
+        return R.layout.activity_bind_phone;
     }
 
     @Override
     protected void findViews() {
-        bindPhoneContainer = (ViewGroup) findViewById(AppResources.Id.bind_phone_container);
-        bindPhoneLinearCorner = (ViewGroup) findViewById(AppResources.Id.bind_phone_linearconner);
-        hintTv = (TextView) findViewById(AppResources.Id.hint_tv_bind_phone);
+        bindPhoneContainer = (ViewGroup) findViewById(R.id.bind_phone_container);
+        bindPhoneLinearCorner = (ViewGroup) findViewById(R.id.bind_phone_linearconner);
+        hintTv = (TextView) findViewById(R.id.hint_tv_bind_phone);
         hintUserPhoneNumber = getResources().getString(
-                AppResources.ErrorCodeValues.please_input_user_phone_number);
+                R.string.please_input_user_phone_number);
         hintPhoneNumber = getResources().getString(
-                AppResources.ErrorCodeValues.please_input_phone_number);
-        errTipsTv = (TextView) findViewById(AppResources.Id.err_tips_tv);
-        inputPhoneTv = (EditText) findViewById(AppResources.Id.input_phone_tv);
-        nextStepBtn = (Button) findViewById(AppResources.Id.next_step_btn);
-        waiterPhoneTipsLayout = (LinearLayout) findViewById(AppResources.Id.waiter_phone_tips_layout);
-        waiterPhoneTv = (TextView) findViewById(AppResources.Id.waiter_phone);
+                R.string.please_input_phone_number);
+        errTipsTv = (TextView) findViewById(R.id.err_tips_tv);
+        inputPhoneTv = (EditText) findViewById(R.id.input_phone_tv);
+        nextStepBtn = (Button) findViewById(R.id.next_step_btn);
+        waiterPhoneTipsLayout = (LinearLayout) findViewById(R.id.waiter_phone_tips_layout);
+        waiterPhoneTv = (TextView) findViewById(R.id.waiter_phone);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BindPhoneActivity extends BaseActivity {
         public void avertRepeatOnClick(View v) {
             int id = v.getId();
 
-            if (id == AppResources.Id.next_step_btn) {
+            if (id == R.id.next_step_btn) {
 
                 String phoneStr = inputPhoneTv.getText().toString();
                 // The format is checked before the network, so an offline user with a malformed
@@ -136,16 +136,16 @@ public class BindPhoneActivity extends BaseActivity {
                         }
                     } else {
                         showErrorTip(errTipsTv,
-                                getString(AppResources.ErrorCodeValues.connect_disable));
+                                getString(R.string.connect_disable));
                     }
                 } else {
                     showErrorTip(errTipsTv, "请输入正确的手机号!");
                 }
             }
 
-            if (id == AppResources.Id.waiter_phone) {
+            if (id == R.id.waiter_phone) {
                 MeNavigator.dialPhone(0, BindPhoneActivity.this, getString(
-                        AppResources.ErrorCodeValues.service_phone));
+                        R.string.service_phone));
             }
         }
     };
@@ -234,7 +234,7 @@ public class BindPhoneActivity extends BaseActivity {
         }
         if ("3".equals(intentFlagId)) {
             setTitleText("验证手机号");
-            hintTv.setText(AppResources.ErrorCodeValues.tips_bind_phone);
+            hintTv.setText(R.string.tips_bind_phone);
             bindMode = 2;
         }
         if ("4".equals(intentFlagId)) {
@@ -317,9 +317,9 @@ public class BindPhoneActivity extends BaseActivity {
                             // Failures other than no-connection or timeout only hide the progress
                             // circle and show no tip.
                             if (data instanceof NoConnectionError) {
-                                showErrorTip(errTipsTv, getString(AppResources.ErrorCodeValues.connect_disable));
+                                showErrorTip(errTipsTv, getString(R.string.connect_disable));
                             } else if (data instanceof TimeoutError) {
-                                showErrorTip(errTipsTv, getString(AppResources.ErrorCodeValues.connect_timeout));
+                                showErrorTip(errTipsTv, getString(R.string.connect_timeout));
                             }
                         }
 
@@ -331,7 +331,7 @@ public class BindPhoneActivity extends BaseActivity {
                             if ((boolean) data) {
                                 // 成功跳到下一个页面
                                 MeNavigator.goToBindPhoneDetail(
-                                        AppResources.ErrorCodeValues.go_back,
+                                        R.string.go_back,
                                         BindPhoneActivity.this, phoneNumber, type);
                                 // Only the change-number mode closes this page after moving on.
                                 // Other modes leave it in the back stack.
@@ -339,7 +339,7 @@ public class BindPhoneActivity extends BaseActivity {
                                     finish();
                                 }
                             } else {
-                                showErrorTip(errTipsTv, getString(AppResources.ErrorCodeValues.unknown_error));
+                                showErrorTip(errTipsTv, getString(R.string.unknown_error));
                             }
                         }
 

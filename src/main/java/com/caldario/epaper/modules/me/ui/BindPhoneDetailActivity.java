@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.bean.BindPhoneInfo;
 import com.caldario.epaper.modules.me.dao.MeDao;
@@ -119,19 +119,19 @@ public class BindPhoneDetailActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_bindphone_verity;
+        return R.layout.activity_bindphone_verity;
     }
 
     @Override
     protected void findViews() {
-        verityContainer = (ViewGroup) findViewById(AppResources.Id.bind_phone_verity_container);
-        verityLinearContainer = (ViewGroup) findViewById(AppResources.Id.bind_phone_verity_linearcontainer);
+        verityContainer = (ViewGroup) findViewById(R.id.bind_phone_verity_container);
+        verityLinearContainer = (ViewGroup) findViewById(R.id.bind_phone_verity_linearcontainer);
 
-        sendTipsText = (TextView) findViewById(AppResources.Id.send_message_tips_and_phonenumber);
-        errorTipsText = (TextView) findViewById(AppResources.Id.err_tips_tv);
-        verityCodeInput = (EditText) findViewById(AppResources.Id.input_veritycode_tv);
-        sendSmsButton = (Button) findViewById(AppResources.Id.btn_send_sms);
-        nextStepButton = (Button) findViewById(AppResources.Id.next_step_btn_vtcode);
+        sendTipsText = (TextView) findViewById(R.id.send_message_tips_and_phonenumber);
+        errorTipsText = (TextView) findViewById(R.id.err_tips_tv);
+        verityCodeInput = (EditText) findViewById(R.id.input_veritycode_tv);
+        sendSmsButton = (Button) findViewById(R.id.btn_send_sms);
+        nextStepButton = (Button) findViewById(R.id.next_step_btn_vtcode);
     }
 
     @Override
@@ -181,20 +181,20 @@ public class BindPhoneDetailActivity extends BaseActivity {
         @Override
         public void avertRepeatOnClick(View v) {
             int viewId = v.getId();
-            if (viewId == AppResources.Id.btn_send_sms) {
+            if (viewId == R.id.btn_send_sms) {
                 // 发送验证码
                 if (!TextUtils.isEmpty(phoneNumber) && actionType != 0) {
                     if (NetworkUtils.isOnline()) {
                         requestVerityCode(phoneNumber, actionType);
                     } else {
-                        showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_disable));
+                        showError(errorTipsText, getString(R.string.connect_disable));
                     }
 
                 }
             }
             // Connectivity is checked first, then the code format through ScoreFormatter. With an
             // empty phone number, a well-formed code is silently not sent.
-            if (viewId == AppResources.Id.next_step_btn_vtcode) {
+            if (viewId == R.id.next_step_btn_vtcode) {
                 // 进行网络请求验证码
                 String codeStr = verityCodeInput.getText().toString().trim();
                 if (NetworkUtils.isOnline()) {
@@ -206,7 +206,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
                         showError(errorTipsText, "验证码不正确，请重新输入!");
                     }
                 } else {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_disable));
+                    showError(errorTipsText, getString(R.string.connect_disable));
                 }
 
             }
@@ -241,7 +241,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
             tickCountdown();
         }
         if (!phoneNumber.isEmpty()) {
-            sendTipsText.setText(getResources().getString(AppResources.ErrorCodeValues.send_message_tips) + phoneNumber);
+            sendTipsText.setText(getResources().getString(R.string.send_message_tips) + phoneNumber);
         }
     }
 
@@ -272,10 +272,10 @@ public class BindPhoneDetailActivity extends BaseActivity {
                             bindPhone(codeStr, phoneNumber);
                             break;
                         case 2:
-                            ActivityNavigator.jumpWithVerifyCode(AppResources.ErrorCodeValues.login, BindPhoneDetailActivity.this, codeStr, phoneNumber);
+                            ActivityNavigator.jumpWithVerifyCode(R.string.login, BindPhoneDetailActivity.this, codeStr, phoneNumber);
                             break;
                         case 3:
-                            MeNavigator.goToResetPassword(BindPhoneDetailActivity.this, AppResources.ErrorCodeValues.go_back, phoneNumber, codeStr);
+                            MeNavigator.goToResetPassword(BindPhoneDetailActivity.this, R.string.go_back, phoneNumber, codeStr);
                             break;
                         case 4:
                             bindPhone(codeStr, phoneNumber);
@@ -302,11 +302,11 @@ public class BindPhoneDetailActivity extends BaseActivity {
                 // These failures carry no code. No connection and timeout get their own texts, and
                 // everything else gets the generic one.
                 if (errMsg instanceof NoConnectionError) {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_disable));
+                    showError(errorTipsText, getString(R.string.connect_disable));
                 } else if (errMsg instanceof TimeoutError) {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_timeout));
+                    showError(errorTipsText, getString(R.string.connect_timeout));
                 } else {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.unknown_error));
+                    showError(errorTipsText, getString(R.string.unknown_error));
                 }
             }
         });
@@ -353,16 +353,16 @@ public class BindPhoneDetailActivity extends BaseActivity {
                 @Override
                 public void failed(Object errMsg) {
                     if (errMsg instanceof NoConnectionError) {
-                        showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_disable));
+                        showError(errorTipsText, getString(R.string.connect_disable));
                     } else if (errMsg instanceof TimeoutError) {
-                        showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_timeout));
+                        showError(errorTipsText, getString(R.string.connect_timeout));
                     } else {
-                        showError(errorTipsText, getString(AppResources.ErrorCodeValues.unknown_error));
+                        showError(errorTipsText, getString(R.string.unknown_error));
                     }
                 }
             });
         } else {
-            showError(errorTipsText, getString(AppResources.ErrorCodeValues.request_failed));
+            showError(errorTipsText, getString(R.string.request_failed));
         }
 
     }
@@ -403,14 +403,14 @@ public class BindPhoneDetailActivity extends BaseActivity {
             public void failed(Object errMsg) {
                 // Unlike the validate and bind paths, ServerError gets its own text here.
                 if (errMsg instanceof NoConnectionError) {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_disable));
+                    showError(errorTipsText, getString(R.string.connect_disable));
                 } else if (errMsg instanceof TimeoutError) {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_timeout));
+                    showError(errorTipsText, getString(R.string.connect_timeout));
                 } else if (errMsg instanceof ServerError) {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.connect_server_error));
+                    showError(errorTipsText, getString(R.string.connect_server_error));
 
                 } else {
-                    showError(errorTipsText, getString(AppResources.ErrorCodeValues.unknown_error));
+                    showError(errorTipsText, getString(R.string.unknown_error));
                 }
             }
         });
@@ -427,7 +427,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
         // after 1 resets the value to 60 and re-enables the button, about 60 s after the first
         // tick.
         if (countdownSeconds > 0) {
-            sendSmsButton.setText(countdownSeconds + getResources().getString(AppResources.ErrorCodeValues.send_message_tips_right));
+            sendSmsButton.setText(countdownSeconds + getResources().getString(R.string.send_message_tips_right));
             sendSmsButton.setEnabled(false);
             // Removing any queued tick first keeps a single chain alive, so calls from loadData
             // and requestVerityCode do not make the countdown run twice as fast.
@@ -436,7 +436,7 @@ public class BindPhoneDetailActivity extends BaseActivity {
             countdownSeconds--;
         } else {
             countdownSeconds = 60;
-            sendSmsButton.setText(getResources().getString(AppResources.ErrorCodeValues.resend_message_again));
+            sendSmsButton.setText(getResources().getString(R.string.resend_message_again));
             sendSmsButton.setEnabled(true);
         }
     }

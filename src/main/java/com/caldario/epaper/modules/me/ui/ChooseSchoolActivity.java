@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.util.IntentLauncher;
 import com.caldario.epaper.modules.me.adapter.SchoolAdapter;
@@ -57,12 +57,12 @@ public class ChooseSchoolActivity extends BaseActivity implements
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_choose_school;
+        return R.layout.activity_choose_school;
     }
 
     @Override
     protected void findViews() {
-        schoolListView = (PullRefreshListView) findViewById(AppResources.Id.chooseSchoolLV);
+        schoolListView = (PullRefreshListView) findViewById(R.id.chooseSchoolLV);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ChooseSchoolActivity extends BaseActivity implements
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    showToastError(AppResources.ErrorCodeValues.no_choose_school);
+                    showToastError(R.string.no_choose_school);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class ChooseSchoolActivity extends BaseActivity implements
     protected void init() {
         // The list starts empty with the application's current school preselected. firstLogin is
         // read once here, before any confirm.
-        showMiddleProgressBar(getString(AppResources.ErrorCodeValues.choose_school));
+        showMiddleProgressBar(getString(R.string.choose_school));
         setRightBtnText(android.R.string.ok);
         app = (EApplication) getBaseApplication();
         SchoolDetail schoolDetail = app.getSchool();
@@ -166,7 +166,7 @@ public class ChooseSchoolActivity extends BaseActivity implements
                         hideMiddleProgressBar();
                         // The error toast appears only when no cached schools are shown.
                         if (allSchools == null || allSchools.size() < 1) {
-                            showToastError(AppResources.ErrorCodeValues.school_error);
+                            showToastError(R.string.school_error);
                         }
                         schoolListView.stopRefresh();
                         // Each retry reloads both cache and network. With the initial 2, this
@@ -184,7 +184,7 @@ public class ChooseSchoolActivity extends BaseActivity implements
                         super.failed(code, errMsg);
                         hideMiddleProgressBar();
                         if (allSchools == null || allSchools.size() < 1) {
-                            showToastError(AppResources.ErrorCodeValues.school_error);
+                            showToastError(R.string.school_error);
                         }
                         schoolListView.stopRefresh();
                         if (retryCount > 0) {
@@ -263,7 +263,7 @@ public class ChooseSchoolActivity extends BaseActivity implements
         if (firstLogin) {
             CWLog.e("TAT", "【ChooseSchoolActivity】 第一次登录");
             CWLog.e("TAT", "【ChooseSchoolActivity】 跳转“书柜”页面");
-            IntentLauncher.jumpToBookcase(AppResources.ErrorCodeValues.go_back, this, 102);
+            IntentLauncher.jumpToBookcase(R.string.go_back, this, 102);
         } else {
             CWLog.e("TAT", "【ChooseSchoolActivity】 非一次登录");
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.AppUrls;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.BaseHtmlActicity;
@@ -75,17 +75,17 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 	@Override
 	protected void findViews() {
 		super.findViews();
-		retryButton = (Button) findViewById(AppResources.Id.btn_try_again);
-		errorLayout = (LinearLayout) findViewById(AppResources.Id.ll_learn_record_error);
-		noNetImage = (ImageView) findViewById(AppResources.Id.iv_learn_record_no_net);
-		bookInfoLayout = (LinearLayout) findViewById(AppResources.Id.ll_book_info);
+		retryButton = (Button) findViewById(R.id.btn_try_again);
+		errorLayout = (LinearLayout) findViewById(R.id.ll_learn_record_error);
+		noNetImage = (ImageView) findViewById(R.id.iv_learn_record_no_net);
+		bookInfoLayout = (LinearLayout) findViewById(R.id.ll_book_info);
 	}
 
 	public void showErrorView() {
 		errorLayout.setVisibility(View.VISIBLE);
 		bookInfoLayout.setVisibility(View.GONE);
 		noNetImage
-				.setImageResource(AppResources.StringRes.iv_learn_record_no_net);
+				.setImageResource(R.drawable.iv_learn_record_no_net);
 	}
 
 	public void showContentView() {
@@ -123,7 +123,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 	private void showShareButton(final SubmitEvent event) {
 		showRightBtn();
 
-		setImgRightBtn(AppResources.StringRes.fenxiang);
+		setImgRightBtn(R.drawable.fenxiang);
 		setImgRightBtnListener(new RepeatClickListener() {
 
 			@Override
@@ -200,7 +200,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 						moduleContent.setParentVersionId(answer.getParentVersionId());
 						modulList.add(moduleContent);
 						module.setResourceList(modulList);
-						IntentLauncher.jumpToRepeatPlayback(answer, AppResources.ErrorCodeValues.go_back, LearnRecordH5Activity.this,
+						IntentLauncher.jumpToRepeatPlayback(answer, R.string.go_back, LearnRecordH5Activity.this,
 								module, audios);
 					}
 
@@ -258,7 +258,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 			moduleContent.setParentVersionId(bean.params.parentVersionId);
 			modulList.add(moduleContent);
 			module.setResourceList(modulList);
-			IntentLauncher.jumpToListenSpeak(AppResources.ErrorCodeValues.go_back, this, 2,
+			IntentLauncher.jumpToListenSpeak(R.string.go_back, this, 2,
 					downLoadInfo, module, 0, packageId,
 					bean.params.doWorkId,
 					bean.params.checkedResource, bean.params.comment);
@@ -311,7 +311,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 						.getSavePath(bean.params.doWorkPackageUrl));
 				downLoadInfo.setStatus(1);
 				DownloadManager.getInstance().enqueue(downLoadInfo);
-				CWToast.makeText(this, AppResources.ErrorCodeValues.loading_work, Toast.LENGTH_SHORT, true)
+				CWToast.makeText(this, R.string.loading_work, Toast.LENGTH_SHORT, true)
 						.setToastType(1).show();
 			}
 		}
@@ -391,7 +391,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 		@Override
 		public void onClick(View view) {
 			final int i = view.getId();
-			if (i == AppResources.Id.btn_try_again) {
+			if (i == R.id.btn_try_again) {
 				try {
 					loadData();
 				} catch (RuntimeException e) {
@@ -433,7 +433,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 						EpaperQRInfo qrInfo = (EpaperQRInfo) object;
 						String url = qrInfo.getDownLoadUrl();
 						if (TextUtils.isEmpty(url)) {
-							showToastError(AppResources.ErrorCodeValues.no_download_url);
+							showToastError(R.string.no_download_url);
 						} else {
 							final DownLoadInfo info = new DownLoadInfo();
 							info.setBookId(qrInfo.getPackageId());
@@ -478,7 +478,7 @@ public class LearnRecordH5Activity extends BaseHtmlActicity {
 
 	private void downloadWorkThenPlay(final Answer answer) {
 		final DownLoadInfo info = createDownloadInfo(answer);
-		showCricleProgress(AppResources.ErrorCodeValues.loading_work);
+		showCricleProgress(R.string.loading_work);
 		DownloadManager.getInstance().startDownload(info,
 				new AuthErrorCallback(this, EApplication.getInstance().getUserInfo()
 						.getUserId()

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.UserAccountInfo;
 import com.caldario.epaper.modules.me.dao.MeDao;
@@ -32,14 +32,14 @@ public class ModifyPasswordActivity extends BaseActivity {
     private LineEditText confirmPasswordEdit;
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_modify_password;
+        return R.layout.activity_modify_password;
     }
 
     @Override
     protected void findViews() {
-        oldPasswordEdit = (LineEditText) findViewById(AppResources.Id.modify_password_current);
-        newPasswordEdit = (LineEditText) findViewById(AppResources.Id.modify_password_new);
-        confirmPasswordEdit = (LineEditText) findViewById(AppResources.Id.modify_password_confirm_new);
+        oldPasswordEdit = (LineEditText) findViewById(R.id.modify_password_current);
+        newPasswordEdit = (LineEditText) findViewById(R.id.modify_password_new);
+        confirmPasswordEdit = (LineEditText) findViewById(R.id.modify_password_confirm_new);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        setTitleText(AppResources.ErrorCodeValues.modify_password);
-        setRightBtnText(getResources().getString(android.R.string.ok), AppResources.Color2.ok);
+        setTitleText(R.string.modify_password);
+        setRightBtnText(getResources().getString(android.R.string.ok), R.color.ok);
     }
 
     @Override
@@ -72,11 +72,11 @@ public class ModifyPasswordActivity extends BaseActivity {
         final String newPassword = newPasswordEdit.getText().toString();
         String confirmNewPassword = confirmPasswordEdit.getText().toString();
         if(TextUtils.isEmpty(oldPassword)) {
-            showToastError(AppResources.ErrorCodeValues.current_password_error);
+            showToastError(R.string.current_password_error);
         } else if(!newPassword.equals(confirmNewPassword)) {
-            showToastError(AppResources.ErrorCodeValues.pass_not_same);
+            showToastError(R.string.pass_not_same);
         } else if(!ScoreFormatter.isValidPassword(newPassword)) {
-            showToastError(AppResources.ErrorCodeValues.register_password_hint_fail);
+            showToastError(R.string.register_password_hint_fail);
         } else {
             showMiddleProgressBar(getTitleText());
             MeDao.getInstance().modifyPossword(oldPassword, newPassword, new AuthErrorCallback(this, EApplication.getInstance().getUserInfo().getUserId() + "") {
@@ -129,7 +129,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void showSuccessDialog() {
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.setMessage(AppResources.ErrorCodeValues.modify_password_success);
+        alertDialogBuilder.setMessage(R.string.modify_password_success);
         alertDialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -140,7 +140,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     }
                 }, 10);
             }
-        }, true,getResources().getDrawable(AppResources.Drawable.dialog_floor_selector));
+        }, true,getResources().getDrawable(R.drawable.dialog_floor_selector));
         alertDialogBuilder.show();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.Answer;
 import com.caldario.epaper.modules.me.adapter.WrongQuestionPagerAdapter;
@@ -89,29 +89,29 @@ public class MyWrongQuesActivity extends BaseActivity {
 
 	@Override
 	protected int setView() {
-		return AppResources.Layout.activity_wrong_question;
+		return R.layout.activity_wrong_question;
 	}
 
 	@Override
 	protected void findViews() {
-		viewPager = (ViewPager) findViewById(AppResources.Id.ques_view_pager);
+		viewPager = (ViewPager) findViewById(R.id.ques_view_pager);
 
-		wrongChoiceQuesView = findViewById(AppResources.Id.wrong_choice_ques_view);
-		refAnswerTv = (TextView) findViewById(AppResources.Id.wrong_ques_ref_answer_tv);
-		userAnswerTv = (TextView) findViewById(AppResources.Id.wrong_ques_user_answer_tv);
-		progressBar = findViewById(AppResources.Id.pro_bar_wrong_ques_img);
-		userAnswerIv = (ImageView) findViewById(AppResources.Id.wrong_ques_user_answer_iv);
-		analyzeTv = (TextView) findViewById(AppResources.Id.wrong_ques_analyze_tv);
+		wrongChoiceQuesView = findViewById(R.id.wrong_choice_ques_view);
+		refAnswerTv = (TextView) findViewById(R.id.wrong_ques_ref_answer_tv);
+		userAnswerTv = (TextView) findViewById(R.id.wrong_ques_user_answer_tv);
+		progressBar = findViewById(R.id.pro_bar_wrong_ques_img);
+		userAnswerIv = (ImageView) findViewById(R.id.wrong_ques_user_answer_iv);
+		analyzeTv = (TextView) findViewById(R.id.wrong_ques_analyze_tv);
 
-		noOpenView = findViewById(AppResources.Id.no_open_view);
-		openTipTv = (TextView) findViewById(AppResources.Id.open_tip_tv);
-		toOpenServiceBtn = (Button) findViewById(AppResources.Id.to_open_service);
+		noOpenView = findViewById(R.id.no_open_view);
+		openTipTv = (TextView) findViewById(R.id.open_tip_tv);
+		toOpenServiceBtn = (Button) findViewById(R.id.to_open_service);
 
-		wrongShortQuesView = findViewById(AppResources.Id.wrong_short_ques_view);
-		myWorkLayout = findViewById(AppResources.Id.my_work_layout);
-		compositionScoreTv = (TextView) findViewById(AppResources.Id.my_composition_score);
-		exampleWorkTv = (TextView) findViewById(AppResources.Id.wrong_example_work_tv);
-		bottomPointView = (LinearLayout) findViewById(AppResources.Id.wrong_ques_bottom_point_view);
+		wrongShortQuesView = findViewById(R.id.wrong_short_ques_view);
+		myWorkLayout = findViewById(R.id.my_work_layout);
+		compositionScoreTv = (TextView) findViewById(R.id.my_composition_score);
+		exampleWorkTv = (TextView) findViewById(R.id.wrong_example_work_tv);
+		bottomPointView = (LinearLayout) findViewById(R.id.wrong_ques_bottom_point_view);
 
 	}
 
@@ -160,13 +160,13 @@ public class MyWrongQuesActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if (id == AppResources.Id.to_open_service) {// 去开通服务
-				MeNavigator.goToServices(AppResources.Strings.go_back, MyWrongQuesActivity.this, 0);
+			if (id == R.id.to_open_service) {// 去开通服务
+				MeNavigator.goToServices(R.string.go_back, MyWrongQuesActivity.this, 0);
 				finish();
-			} else if (id == AppResources.Id.my_work_layout) {
+			} else if (id == R.id.my_work_layout) {
 				Object filePath = myWorkLayout.getTag();
 				if (filePath != null && !filePath.toString().isEmpty()) {
-					ImageHelper.openImage(MyWrongQuesActivity.this, AppResources.Strings.go_back, filePath.toString());
+					ImageHelper.openImage(MyWrongQuesActivity.this, R.string.go_back, filePath.toString());
 				} else {
 					showToastAlert("资源不存在");
 				}
@@ -196,7 +196,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 
 		// The teacher comment button appears only for a non-empty comment.
 		if (null != answer && null != answer.getComment() && answer.getComment().length() > 0) {
-			setRightBtnBG(AppResources.Drawable.icon_teacher_comment);
+			setRightBtnBG(R.drawable.icon_teacher_comment);
 			setRightBtnEnable(true);
 			setRightBtnListener(new RepeatClickListener() {
 
@@ -279,15 +279,15 @@ public class MyWrongQuesActivity extends BaseActivity {
 
 			// setText resets the label first, so the append below does not stack answers from
 			// earlier questions.
-			refAnswerTv.setText(AppResources.Strings.ref_answer);// 参考答案
+			refAnswerTv.setText(R.string.ref_answer);// 参考答案
 			String refAnswer = wQuestion.getRefAnswer();
 			if (!TextUtils.isEmpty(refAnswer)) {
 				SpannableString refAnswerStr = new SpannableString(refAnswer);
-				refAnswerStr.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Colors.score_green)), 0, refAnswerStr.length(),
+				refAnswerStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.score_green)), 0, refAnswerStr.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				refAnswerTv.append(refAnswerStr);
 			}
-			userAnswerTv.setText(AppResources.Strings.user_answer);// 我的答案
+			userAnswerTv.setText(R.string.user_answer);// 我的答案
 			if (TextUtils.isEmpty(wQuestion.getUserAnswer())) {
 				userAnswerIv.setVisibility(View.GONE);
 			} else {
@@ -302,7 +302,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							if (imageLoaded) {
-								MeNavigator.openImage(MyWrongQuesActivity.this, AppResources.Strings.go_back, userAnswer);
+								MeNavigator.openImage(MyWrongQuesActivity.this, R.string.go_back, userAnswer);
 							} else {
 								loadUserAnswerImage(userAnswer);
 							}
@@ -311,7 +311,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 					userAnswerIv.setVisibility(View.VISIBLE);
 				} else {
 					SpannableString userAnswerStr = new SpannableString(userAnswer);
-					userAnswerStr.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Colors.score_red)), 0, userAnswerStr.length(),
+					userAnswerStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.score_red)), 0, userAnswerStr.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					userAnswerTv.append(userAnswerStr);
 					userAnswerIv.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(solvingIdea)) {
 				// solvingIdea is HTML. Once converted and formatted into a String, its markup
 				// styling is dropped and only the text remains.
-				String quesAnalyze = getString(AppResources.Strings.question_analyze, Html.fromHtml(solvingIdea));
+				String quesAnalyze = getString(R.string.question_analyze, Html.fromHtml(solvingIdea));
 				analyzeTv.setText(quesAnalyze);
 			} else {
 				analyzeTv.setText("");
@@ -364,7 +364,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 	 * 加载解题过程图片
 	 */
 	private void loadUserAnswerImage(final String userAnswer) {
-		ImageSize targetSize = new ImageSize(DeviceUtils.getScreenWdith(), getResources().getDimensionPixelSize(AppResources.Dimen.word_pic_height));
+		ImageSize targetSize = new ImageSize(DeviceUtils.getScreenWdith(), getResources().getDimensionPixelSize(R.dimen.word_pic_height));
 		// Clears the previous question's image so it is not shown while the new one loads.
 		userAnswerIv.setImageBitmap(null);
 		ImageLoader.getInstance().loadImage(userAnswer, targetSize, buildImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
@@ -380,9 +380,9 @@ public class MyWrongQuesActivity extends BaseActivity {
 				// preview.
 				imageLoaded = false;
 				progressBar.setVisibility(View.GONE);
-				showToastError(AppResources.Strings.load_img_fail);
+				showToastError(R.string.load_img_fail);
 				if (userAnswerIv != null) {
-					userAnswerIv.setImageResource(AppResources.Drawable.lib_default_rect_failed);
+					userAnswerIv.setImageResource(R.drawable.lib_default_rect_failed);
 				}
 			}
 
@@ -405,7 +405,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 	private DisplayImageOptions buildImageOptions() {
 		// Built once and reused for every load.
 		if (options == null) {
-			options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(AppResources.Drawable.lib_default_rect).showImageOnFail(AppResources.Drawable.lib_default_rect_failed).build();
+			options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.lib_default_rect).showImageOnFail(R.drawable.lib_default_rect_failed).build();
 		}
 		return options;
 	}
@@ -425,7 +425,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 
 			analyzeTv.setVisibility(View.GONE);
 			exampleWorkTv.setVisibility(View.GONE);
-			openTipTv.setText(getString(AppResources.Strings.no_open_to_look_analyze, sDetail == null ? "" : sDetail.getServiceTypeName()));
+			openTipTv.setText(getString(R.string.no_open_to_look_analyze, sDetail == null ? "" : sDetail.getServiceTypeName()));
 		}
 	}
 
@@ -439,7 +439,7 @@ public class MyWrongQuesActivity extends BaseActivity {
 		// squares with 5dp side margins, and only the pager's current item starts selected.
 		bottomPointView.removeAllViews();
 		for (int i = 0; i < pageSize; i++) {
-			View v = View.inflate(this, AppResources.Layout.item_wrong_ques_point, null);
+			View v = View.inflate(this, R.layout.item_wrong_ques_point, null);
 			v.setSelected(i == viewPager.getCurrentItem() ? true : false);
 			int w = DeviceUtils.dip2px(8);
 			int m = DeviceUtils.dip2px(5);

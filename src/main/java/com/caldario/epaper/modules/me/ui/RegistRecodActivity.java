@@ -3,7 +3,7 @@ package com.caldario.epaper.modules.me.ui;
 import android.content.Intent;
 import android.util.Log;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.cordva.BaseHtmlActicity;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
@@ -97,7 +97,7 @@ public class RegistRecodActivity extends BaseHtmlActicity {
 								"", "9", "1", "999", "(" + data.getString("stage") + ")", "比赛赛区：" + data.getString("area") + "   比赛时长："
 										+ data.getString("duration") + "分钟", "", buyMsg);
 						// Request code 100 is matched in onActivityResult.
-						MeNavigator.goToPay(AppResources.Strings.go_back, payDetail, this, 100);
+						MeNavigator.goToPay(R.string.go_back, payDetail, this, 100);
 						loadData();
 					}
 				}

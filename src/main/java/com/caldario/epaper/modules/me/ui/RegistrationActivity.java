@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.cordva.BaseHtmlActicity;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
 import com.caldario.epaper.modules.me.navigation.MeNavigator;
@@ -32,7 +32,7 @@ public class RegistrationActivity extends BaseHtmlActicity {
 
 	@Override
 	protected int setView() {
-		return AppResources.Layout.htmlactivity;
+		return R.layout.htmlactivity;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class RegistrationActivity extends BaseHtmlActicity {
 
 			@Override
 			public void avertRepeatOnClick(View v) {
-				MeNavigator.goToRegistRecord(AppResources.Strings.go_back, themeId, RegistrationActivity.this);
+				MeNavigator.goToRegistRecord(R.string.go_back, themeId, RegistrationActivity.this);
 			}
 		});
 
@@ -167,7 +167,7 @@ public class RegistrationActivity extends BaseHtmlActicity {
 					if (fee <= 0) {
 						showToastSuccess("报名成功");
 						// A free sign-up goes straight to the record screen.
-						MeNavigator.goToRegistRecord(AppResources.Strings.go_back, themeId, this);
+						MeNavigator.goToRegistRecord(R.string.go_back, themeId, this);
 						loadData();
 					} else {
 						Log.d("html", "----CallToPayyyyyyy-------" + event.getJson());
@@ -177,8 +177,8 @@ public class RegistrationActivity extends BaseHtmlActicity {
 										+ data.getString("duration") + "分钟", "", buyMsg);
 						// The record screen is started before payment, so it sits under the
 						// payment screen and shows once payment closes.
-						MeNavigator.goToRegistRecord(AppResources.Strings.go_back, themeId, this);
-						MeNavigator.goToPay(AppResources.Strings.go_back, payDetail, this, 100);
+						MeNavigator.goToRegistRecord(R.string.go_back, themeId, this);
+						MeNavigator.goToPay(R.string.go_back, payDetail, this, 100);
 						loadData();
 					}
 				}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.UserAccountInfo;
 import com.caldario.epaper.modules.me.dao.MeDao;
@@ -41,16 +41,16 @@ public class ResetPasswordActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_reset_password;
+        return R.layout.activity_reset_password;
     }
 
     @Override
     protected void findViews() {
 
-        passwordEdit = (EditText) this.findViewById(AppResources.Id.reset_psw__pass);
-        confirmEdit = (EditText) this.findViewById(AppResources.Id.reset_psw_pass1);
-        stepButton = (Button) this.findViewById(AppResources.Id.reset_psw__step_btn);
-        errorTips = (TextView) this.findViewById(AppResources.Id.err_tips_tv);
+        passwordEdit = (EditText) this.findViewById(R.id.reset_psw__pass);
+        confirmEdit = (EditText) this.findViewById(R.id.reset_psw_pass1);
+        stepButton = (Button) this.findViewById(R.id.reset_psw__step_btn);
+        errorTips = (TextView) this.findViewById(R.id.err_tips_tv);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        setTitleText(AppResources.ErrorCodeValues.retpassword);
+        setTitleText(R.string.retpassword);
     }
 
     @Override
@@ -84,16 +84,16 @@ public class ResetPasswordActivity extends BaseActivity {
         }
 
         if (!ScoreFormatter.isValidPassword(password)) {
-            showError(errorTips, getString(AppResources.ErrorCodeValues.password_not_corret));
+            showError(errorTips, getString(R.string.password_not_corret));
 
         } else if (!ScoreFormatter.isValidPassword(password)) {
-            showError(errorTips, getString(AppResources.ErrorCodeValues.password_not_corret));
+            showError(errorTips, getString(R.string.password_not_corret));
 
         } else if (!password.equals(confirmPassword)) {
-            showError(errorTips, getString(AppResources.ErrorCodeValues.psw_should_same));
+            showError(errorTips, getString(R.string.psw_should_same));
 
         } else if (!NetworkUtils.isOnline()) {
-            showError(errorTips, getString(AppResources.ErrorCodeValues.request_failed));
+            showError(errorTips, getString(R.string.request_failed));
 
         } else {
             resetPassword("" + CWSys.getSharedLong("SHARE_PRE_CURR_LOGIN_USER", 0),
@@ -108,7 +108,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
             int view_id = v.getId();
 
-            if (view_id == AppResources.Id.reset_psw__step_btn) {
+            if (view_id == R.id.reset_psw__step_btn) {
                 ResetPasswordActivity.this.attemptReset();
 
             }
@@ -127,11 +127,11 @@ public class ResetPasswordActivity extends BaseActivity {
             @Override
             public void failed(Object error) {
                 if (error instanceof NoConnectionError) {
-                    showError(errorTips, getString(AppResources.ErrorCodeValues.connect_disable));
+                    showError(errorTips, getString(R.string.connect_disable));
                 } else if (error instanceof TimeoutError) {
-                    showError(errorTips, getString(AppResources.ErrorCodeValues.connect_timeout));
+                    showError(errorTips, getString(R.string.connect_timeout));
                 } else {
-                    showError(errorTips, getString(AppResources.ErrorCodeValues.unknown_error));
+                    showError(errorTips, getString(R.string.unknown_error));
                 }
             }
 
@@ -169,7 +169,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     showError(errorTips, "密码重置成功！");
                     handler.sendEmptyMessageDelayed(msgResetSuccess, 1200);
                 } else {
-                    showError(errorTips, getString(AppResources.ErrorCodeValues.request_failed));
+                    showError(errorTips, getString(R.string.request_failed));
                 }
             }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.adapter.ServiceAdapter;
 import com.caldario.epaper.modules.me.bean.Service;
@@ -37,12 +37,12 @@ public class ServicesActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_services;
+        return R.layout.activity_services;
     }
 
     @Override
     protected void findViews() {
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ServicesActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        setTitleText(AppResources.ErrorCodeValues.service_list);
+        setTitleText(R.string.service_list);
         application = (EApplication) getApplication();
         adapter = new ServiceAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -61,7 +61,7 @@ public class ServicesActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        showMiddleProgressBar(getString(AppResources.ErrorCodeValues.service_list));
+        showMiddleProgressBar(getString(R.string.service_list));
         CWSys.setSharedBoolean("SHARE_KEY_IS_FIRST_LOGIN" + SerializableCache.getInstance().getLoginUserSuffix(true), false);
         loadServices();
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.me.bean.BindInfo;
 import com.caldario.epaper.modules.me.dao.MeDao;
@@ -69,26 +69,26 @@ public class SettingActivity extends BaseActivity
     @Override
     protected int setView()
     {
-        return AppResources.Layout.activity_setting;
+        return R.layout.activity_setting;
     }
 
     @Override
     protected void findViews()
     {
-        modifyPasswordLayout = (ViewGroup) findViewById(AppResources.Id.setting_modify_password);
-        readLayout=(ViewGroup)findViewById(AppResources.Id.setting_read);
-        cleanCacheLayout = (ViewGroup) findViewById(AppResources.Id.ly_cleancache);
-        aboutLayout = (ViewGroup) findViewById(AppResources.Id.ly_about);
-        bindedPhoneLayout = (ViewGroup) findViewById(AppResources.Id.binded_phone_number);
-        logoutButton = (Button) findViewById(AppResources.Id.lylogout);
-        autoDownResLayout = (ViewGroup) findViewById(AppResources.Id.ly_auto_down_res);
-        versionUpdateLayout = (ViewGroup) findViewById(AppResources.Id.ly_version_update);
-        onlineServiceLayout=(ViewGroup)findViewById(AppResources.Id.setting_online_service_rl);
-        updateProgress = (ProgressBar) findViewById(AppResources.Id.set_update_pro);
-        autoDownSwitch = (SwitchButton) findViewById(AppResources.Id.sb_auto_down_res);
-        cacheSizeText = (TextView) findViewById(AppResources.Id.tv_number);
-        versionText = (TextView) findViewById(AppResources.Id.activity_setting_version);
-        phoneNumberText = (TextView) findViewById(AppResources.Id.phone_number_tv);
+        modifyPasswordLayout = (ViewGroup) findViewById(R.id.setting_modify_password);
+        readLayout=(ViewGroup)findViewById(R.id.setting_read);
+        cleanCacheLayout = (ViewGroup) findViewById(R.id.ly_cleancache);
+        aboutLayout = (ViewGroup) findViewById(R.id.ly_about);
+        bindedPhoneLayout = (ViewGroup) findViewById(R.id.binded_phone_number);
+        logoutButton = (Button) findViewById(R.id.lylogout);
+        autoDownResLayout = (ViewGroup) findViewById(R.id.ly_auto_down_res);
+        versionUpdateLayout = (ViewGroup) findViewById(R.id.ly_version_update);
+        onlineServiceLayout=(ViewGroup)findViewById(R.id.setting_online_service_rl);
+        updateProgress = (ProgressBar) findViewById(R.id.set_update_pro);
+        autoDownSwitch = (SwitchButton) findViewById(R.id.sb_auto_down_res);
+        cacheSizeText = (TextView) findViewById(R.id.tv_number);
+        versionText = (TextView) findViewById(R.id.activity_setting_version);
+        phoneNumberText = (TextView) findViewById(R.id.phone_number_tv);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity
     @Override
     protected void init()
     {
-        setTitleText(AppResources.String.setting);
+        setTitleText(R.string.setting);
         initActionSheet();
         // 显示版本号
         try
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity
                 dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog2, int which) {
-                        MeNavigator.goToBindPhoneForResult(AppResources.String.go_back, SettingActivity.this,"","2", 1,10001);
+                        MeNavigator.goToBindPhoneForResult(R.string.go_back, SettingActivity.this,"","2", 1,10001);
                         dialog2.dismiss();
                     }
                 });
@@ -213,12 +213,12 @@ public class SettingActivity extends BaseActivity
     {
         actionSheet = new ActionSheet(this);
         // 设置item的ui
-        actionSheet.setItemTextColor(getResources().getColor(AppResources.Color2.green));
-        actionSheet.setCancelTextColor(getResources().getColor(AppResources.Color2.gray));
+        actionSheet.setItemTextColor(getResources().getColor(R.color.green));
+        actionSheet.setCancelTextColor(getResources().getColor(R.color.gray));
         
         // 设置item的点击事件
         ArrayList<String> items = new ArrayList<String>();
-        items.add(getResources().getString(AppResources.String.sure_clean_cache));
+        items.add(getResources().getString(R.string.sure_clean_cache));
         items.add(getResources().getString(android.R.string.cancel));
         actionSheet.setItems(items);
         
@@ -303,11 +303,11 @@ public class SettingActivity extends BaseActivity
                         {
                             if (params[0].equals(-1))
                             {
-                                showToastError(AppResources.String.download_apk_failed);
+                                showToastError(R.string.download_apk_failed);
                             }
                             else if (params[0].equals(1))
                             {
-                                showToastSuccess(AppResources.String.alreadylatest);
+                                showToastSuccess(R.string.alreadylatest);
                             }
                             else if (params[0].equals(2))
                             {
@@ -333,7 +333,7 @@ public class SettingActivity extends BaseActivity
     {
         final AlertDialogBuilder dialog = new AlertDialogBuilder(SettingActivity.this, false,
                 false);
-        dialog.setTitle(AppResources.String.tips);
+        dialog.setTitle(R.string.tips);
         dialog.setTitleColor(Color.BLACK);
         dialog.setMessage("", 16, Color.BLACK);
         dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -341,9 +341,9 @@ public class SettingActivity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog1, int which)
             {
-                showMiddleProgressBar(getString(AppResources.String.setting));
+                showMiddleProgressBar(getString(R.string.setting));
                 dialog.setMessage(
-                        getString(AppResources.String.logout));
+                        getString(R.string.logout));
                 executeOtherThread(new Runnable()
                 {
                     
@@ -434,11 +434,11 @@ public class SettingActivity extends BaseActivity
         finish();
     }
     private void showReadSettingDialog(){
-        readSettingDialog = new Dialog(this, AppResources.Style.ActionSheetDialogStyle);
-        readSettingView=LayoutInflater.from(this).inflate(AppResources.Layout.activity_read_setting,null);
-        assessImage=(ImageView)readSettingView.findViewById(AppResources.Id.iv_setting_assess);
-        closeButton=(Button)readSettingView.findViewById(AppResources.Id.btn_close_setting);
-        listenSpeakImage=(ImageView)readSettingView.findViewById(AppResources.Id.iv_setting_listen_speak);
+        readSettingDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
+        readSettingView=LayoutInflater.from(this).inflate(R.layout.activity_read_setting,null);
+        assessImage=(ImageView)readSettingView.findViewById(R.id.iv_setting_assess);
+        closeButton=(Button)readSettingView.findViewById(R.id.btn_close_setting);
+        listenSpeakImage=(ImageView)readSettingView.findViewById(R.id.iv_setting_listen_speak);
         assessImage.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
         listenSpeakImage.setOnClickListener(clickListener);
@@ -461,57 +461,57 @@ public class SettingActivity extends BaseActivity
         public void avertRepeatOnClick(View v)
         {
             int id = v.getId();
-            if (id == AppResources.Id.setting_modify_password)
+            if (id == R.id.setting_modify_password)
             {
                 // 修改密码
-                MeNavigator.goToModifyPassword(AppResources.String.go_back,SettingActivity.this);
+                MeNavigator.goToModifyPassword(R.string.go_back,SettingActivity.this);
             }
-            else if(id ==AppResources.Id.setting_read)
+            else if(id ==R.id.setting_read)
             {
                 showReadSettingDialog();
             }
-            else if (id == AppResources.Id.ly_cleancache)
+            else if (id == R.id.ly_cleancache)
             {
                 // 清空缓存
-                MeNavigator.goToWipeCache(SettingActivity.this,AppResources.String.go_back,1011);
+                MeNavigator.goToWipeCache(SettingActivity.this,R.string.go_back,1011);
             }
-            else if (id == AppResources.Id.ly_version_update)
+            else if (id == R.id.ly_version_update)
             {
                 // 版本更新
                 checkUpdateByHand();
             }
-            else if (id == AppResources.Id.lylogout)
+            else if (id == R.id.lylogout)
             {
                 // 注销登录
                 showLogoutDialog();
             }
-            else if (id == AppResources.Id.ly_about)
+            else if (id == R.id.ly_about)
             {
                 // 关于
                 MeNavigator.goToAbout(SettingActivity.this);
             }
-            else if (id == AppResources.Id.setting_online_service_rl)
+            else if (id == R.id.setting_online_service_rl)
             {
                 // 在线客服
-                MeNavigator.goToOnlineService(SettingActivity.this,AppResources.String.go_back,  "" , SettingActivity.this
-                        .getString(AppResources.String.online_service));
+                MeNavigator.goToOnlineService(SettingActivity.this,R.string.go_back,  "" , SettingActivity.this
+                        .getString(R.string.online_service));
             }
-            else if(id==AppResources.Id.binded_phone_number) {
+            else if(id==R.id.binded_phone_number) {
                 String s = phoneNumberText.getText().toString();
                 if(null!=s) {
-                    MeNavigator.goToModifyPhone(SettingActivity.this,AppResources.String.go_back, s);
+                    MeNavigator.goToModifyPhone(SettingActivity.this,R.string.go_back, s);
                 }
             }
-            else if(id==AppResources.Id.iv_setting_assess){
+            else if(id==R.id.iv_setting_assess){
                 v.setSelected(!v.isSelected() ? true : false);
                 CWSys.setSharedBoolean("SHARE_KEY_IS_ASSESS"+getUserInfoBase().getUserId(),v.isSelected());
             }
-            else if(id==AppResources.Id.iv_setting_listen_speak){
+            else if(id==R.id.iv_setting_listen_speak){
                 v.setSelected(!v.isSelected() ? true : false);
                 CWSys.setSharedBoolean("SHARE_KEY_IS_PLAY_STEM_AUDIO"+getUserInfoBase().getUserId(),v.isSelected());
 
             }
-            else if(id==AppResources.Id.btn_close_setting){
+            else if(id==R.id.btn_close_setting){
                 readSettingDialog.dismiss();
             }
         }

@@ -21,8 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
-import com.caldario.epaper.AppResources;
-import com.caldario.epaper.AppResources.ErrorCodeValues;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.bean.Answer;
@@ -115,15 +114,15 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	
 	@Override
 	protected int setView() {
-		return AppResources.Layout.activity_study_record;
+		return R.layout.activity_study_record;
 	}
 
 	@Override
 	protected void findViews() {
-		listView = (PullRefreshListView) findViewById(AppResources.Id.my_work_submiting_listview);
-		noDataView =  (ImageView) findViewById(AppResources.Id.no_data);
+		listView = (PullRefreshListView) findViewById(R.id.my_work_submiting_listview);
+		noDataView =  (ImageView) findViewById(R.id.no_data);
 		noDataAnimation = (AnimationDrawable)noDataView.getDrawable();
-		tipView=(TextView) findViewById(AppResources.Id.work_submit_tip);
+		tipView=(TextView) findViewById(R.id.work_submit_tip);
 	}
 	
 	/**
@@ -152,8 +151,8 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 			public void onClick(View v) {
 				// The tip view also shows the connection text, so tapping it opens the add-class
 				// screen only while it shows the no-class tip.
-				if(getString(ErrorCodeValues.no_class_tip).equals(tipView.getText().toString())){
-					MeNavigator.goToChangeClass(ErrorCodeValues.go_back, StudyRecordActivity.this,0,0);
+				if(getString(R.string.no_class_tip).equals(tipView.getText().toString())){
+					MeNavigator.goToChangeClass(R.string.go_back, StudyRecordActivity.this,0,0);
 				}
 			}
 		});
@@ -188,9 +187,9 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	protected void init() {
 		// Any value other than 0 is titled as a study record.
 		if(recordType ==0)
-			setTitleText(ErrorCodeValues.answer);
+			setTitleText(R.string.answer);
 		else
-			setTitleText(ErrorCodeValues.learn_record);
+			setTitleText(R.string.learn_record);
 		
 		studyManager = DownloadManager.getInstance();
 		
@@ -198,7 +197,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		listView.setAdapter(adapter);
 		
 		Clazz defaultClazz = ((EApplication) getBaseApplication()).getDefaultClazz();
-		tipView.setText(ErrorCodeValues.no_class_tip);
+		tipView.setText(R.string.no_class_tip);
 		// The tip shows only when there is no default class.
 		tipView.setVisibility(defaultClazz==null?View.VISIBLE:View.GONE);
 	}
@@ -293,7 +292,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	private void downloadWorkOnce(Answer answer) {
 		if (answer == downloadedAnswer) {
 			downloadedAnswer = null;
-			showToastError(ErrorCodeValues.no_resources);
+			showToastError(R.string.no_resources);
 		} else {
 			downloadWork(answer);
 		}
@@ -305,7 +304,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	 */
 	private void downloadWork(final Answer answer){
 		final DownLoadInfo down = buildDownLoadInfo(answer);
-		showCricleProgress(ErrorCodeValues.loading_work);
+		showCricleProgress(R.string.loading_work);
 		studyManager.startDownload(down, new AuthErrorCallback(StudyRecordActivity.this,EApplication.getInstance().getUserInfo().getUserId()+"") {
 			
 			@Override
@@ -399,7 +398,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 				// downloadWork then calls openRecord again.
 				if (images.size() > 0) {
 					downloadedAnswer = null;
-					ImageHelper.browseImages(StudyRecordActivity.this, ErrorCodeValues.go_back, images, 0);
+					ImageHelper.browseImages(StudyRecordActivity.this, R.string.go_back, images, 0);
 				} else {
 					downloadWorkOnce(answer);
 				}
@@ -431,35 +430,35 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		
 		//作业未识别
 		if (workStatus == 8) {
-			info.add(getString(ErrorCodeValues.look_answer_card)); 
+			info.add(getString(R.string.look_answer_card)); 
 			/** 再次拍照跳转 */
-			info.add(getString(ErrorCodeValues.camera_again)); 
+			info.add(getString(R.string.camera_again)); 
 			ScanNavigator.jumpToCamera(StudyRecordActivity.this,2,answer);
 			
 		} else if (submitStatus == 100) {		
 			if(moduleId == 10){
-				info.add(getString(ErrorCodeValues.repeat_audio));
+				info.add(getString(R.string.repeat_audio));
 				 openRepeatAudio(answer);	
 			}
 			else{
 				if(moduleId == 5){
-					info.add(getString(ErrorCodeValues.look_answer_card)); 
+					info.add(getString(R.string.look_answer_card)); 
 					openAnswerCard(answer);
 				}
 			}
 		} else if (submitStatus != 101) {
 			if(moduleId == 5){
-				info.add(getString(ErrorCodeValues.look_answer_card)); 
+				info.add(getString(R.string.look_answer_card)); 
 				openAnswerCard(answer);
 			}
 			else if(moduleId == 10){
-				info.add(getString(ErrorCodeValues.repeat_audio)); 
+				info.add(getString(R.string.repeat_audio)); 
 				showSubmitAgainDialog(answer);
 				return;
 			}
 			if (moduleId == 15) { 
 				if (submitStatus == 4) {
-					info.add(getString(ErrorCodeValues.make_score_again)); 
+					info.add(getString(R.string.make_score_again)); 
 					Module mainInfoAll = new Module();
 					DownLoadInfo downloadInfo = new DownLoadInfo();
 					downloadInfo.setBookId(answer.getPackageId());
@@ -489,25 +488,25 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 				// The wrong-question list opens only when workStatus is 4 and the actual score is
 				// below the work score. Otherwise the answer card opens.
 				int scanType = workStatus == 4 && answer.getActualScore() < answer.getWorkScore()
-						? ErrorCodeValues.my_wrong_question : ErrorCodeValues.look_answer_card;
-				if (getString(scanType).endsWith(getString(ErrorCodeValues.my_wrong_question))) {
-					MeNavigator.goToWrongQuestions(StudyRecordActivity.this, ErrorCodeValues.go_back, answer);
+						? R.string.my_wrong_question : R.string.look_answer_card;
+				if (getString(scanType).endsWith(getString(R.string.my_wrong_question))) {
+					MeNavigator.goToWrongQuestions(StudyRecordActivity.this, R.string.go_back, answer);
 				} else {
 					openAnswerCard(answer);
 				}
 			}
 			else if(moduleId == 10){
-				info.add(getString(ErrorCodeValues.repeat_audio));
+				info.add(getString(R.string.repeat_audio));
 				openRepeatAudio(answer);
 			}
 		}
 		if (moduleId == 123
 				||moduleId == 124
 				||moduleId == 15 ) {
-			if (info.contains(getString(ErrorCodeValues.make_score_again))) {
+			if (info.contains(getString(R.string.make_score_again))) {
 				
 			} else {
-				info.add(getString(ErrorCodeValues.look_detail));
+				info.add(getString(R.string.look_detail));
 				String catalogueJson = FilePaths.getCatalogueJsonPath(answer.getPackageId(), answer.getcId());
 				File catalogueFile = new File(catalogueJson);
 				// The detail view needs the catalogue JSON on disk. Without it the package is
@@ -541,7 +540,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 							resourceList.add(content);
 							module.setResourceList(resourceList);
 							
-							IntentLauncher.startWorkDetail(answer.getComment(),ErrorCodeValues.go_back, this, downloadInfo, module, answer.getCheckedResource(), answer.getDoWorkId(), answer.getResourceName(), workStatus,0);
+							IntentLauncher.startWorkDetail(answer.getComment(),R.string.go_back, this, downloadInfo, module, answer.getCheckedResource(), answer.getDoWorkId(), answer.getResourceName(), workStatus,0);
 							return;
 						}else{
 							zipName = answer.getDoWorkLocalPath();
@@ -583,7 +582,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 						if(moduleId != 123
 								&&moduleId != 124)
 						{
-							IntentLauncher.startAnswerDetail(answer, ErrorCodeValues.go_back, this, 2, downloadInfo, module, 0, zipName, answer.getDoWorkId(), answer.getCheckedResource(), answer.getResourceName());
+							IntentLauncher.startAnswerDetail(answer, R.string.go_back, this, 2, downloadInfo, module, 0, zipName, answer.getDoWorkId(), answer.getCheckedResource(), answer.getResourceName());
 						}
 						else
 							loadCatalogueAndOpen(downloadInfo, answer);
@@ -591,7 +590,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 						// If main.json is missing and there is no package URL, nothing can be
 						// downloaded, so an error is shown instead.
 						if (TextUtils.isEmpty(answer.getDoWorkPackageUrl())) {
-							showToastError(ErrorCodeValues.no_resources);
+							showToastError(R.string.no_resources);
 						} else {
 							downloadWork(answer);
 						}
@@ -602,7 +601,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 					} else if (NetworkUtils.isOnline()) {
 						confirmMobileDownload(StudyRecordActivity.this, answer);
 					} else {
-						CWToast.makeText(this, ErrorCodeValues.connect_disable, Toast.LENGTH_LONG, true).setToastType(0).show();
+						CWToast.makeText(this, R.string.connect_disable, Toast.LENGTH_LONG, true).setToastType(0).show();
 					}
 				}
 			}
@@ -611,8 +610,8 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 
 	public void confirmMobileDownload(final Activity context, final Answer answer) {
 		final AlertDialogBuilder dialog = new AlertDialogBuilder(context);
-		dialog.setMessage(ErrorCodeValues.is_wifi_hint);
-		dialog.setPositiveButton(ErrorCodeValues.continuation_download, new DialogInterface.OnClickListener() {
+		dialog.setMessage(R.string.is_wifi_hint);
+		dialog.setPositiveButton(R.string.continuation_download, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 				downloadAndOpenRecord(answer);
@@ -620,7 +619,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 			}
 		});
 		// A null listener only closes the dialog.
-		dialog.setNegativeButton(ErrorCodeValues.cancel_download, null);
+		dialog.setNegativeButton(R.string.cancel_download, null);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
@@ -656,7 +655,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 							EpaperQRInfo pack = (EpaperQRInfo) result;
 							String downLoadUrl = pack.getDownLoadUrl();
 							if (TextUtils.isEmpty(downLoadUrl)) {
-								showToastError(ErrorCodeValues.no_download_url);
+								showToastError(R.string.no_download_url);
 							} else {
 								DownLoadInfo downloadInfo = new DownLoadInfo();
 								downloadInfo.setBookId(pack.getPackageId());
@@ -679,14 +678,14 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 									DialogHelper.showStorageNotEnoughDialog(StudyRecordActivity.this, downloadInfo.getSize());
 								} else {
 									DownloadTaskManager.getInstance().startTask(downloadInfo);
-									MeNavigator.goToLoadingFile(StudyRecordActivity.this,ErrorCodeValues.go_back);
+									MeNavigator.goToLoadingFile(StudyRecordActivity.this,R.string.go_back);
 								}
 							}
 						}
 					});
 		} else {
 			hideMiddleProgressBar();
-			MeNavigator.goToLoadingFile(StudyRecordActivity.this,ErrorCodeValues.go_back);
+			MeNavigator.goToLoadingFile(StudyRecordActivity.this,R.string.go_back);
 		}
 	}
 	
@@ -741,7 +740,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 				resourceList.add(modContent);
 				content.setResourceList(resourceList);
 				downloadedAnswer = null;
-				IntentLauncher.startRepeatAudio(answer, ErrorCodeValues.go_back, StudyRecordActivity.this, content, audioUrls);
+				IntentLauncher.startRepeatAudio(answer, R.string.go_back, StudyRecordActivity.this, content, audioUrls);
 			}
 			
 			@Override
@@ -919,7 +918,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 	        		if (activeNetInfo != null && activeNetInfo.isAvailable()) {
 	        			tipView.setVisibility(View.GONE);
 	        		} else {
-	        			tipView.setText(ErrorCodeValues.connect_disable);
+	        			tipView.setText(R.string.connect_disable);
 						tipView.setVisibility(View.VISIBLE);
 	        		}
         		}
@@ -933,10 +932,10 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
      */
     private void showSubmitAgainDialog(Answer answer) {
 		actionDialog = new ActionSheet(this);
-		actionDialog.setHighlightColor(getResources().getColor(AppResources.Color2.green));
-		actionDialog.setNormalColor(getResources().getColor(AppResources.Color2.gray));
+		actionDialog.setHighlightColor(getResources().getColor(R.color.green));
+		actionDialog.setNormalColor(getResources().getColor(R.color.gray));
 		ArrayList<String> info = new ArrayList<String>();
-		info.add(getString(ErrorCodeValues.submit_again));
+		info.add(getString(R.string.submit_again));
 		info.add(getString(android.R.string.cancel));
 		actionDialog.setItems(info);
 		ArrayList<View.OnClickListener> ls = new ArrayList<View.OnClickListener>();
@@ -962,7 +961,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 		public void onClick(View v) {
 			// This expects each sheet item to be a Button whose text matches the string resources.
 			String tag = ((Button) v).getText().toString();
-			if (getString(ErrorCodeValues.submit_again).equals(tag)) {
+			if (getString(R.string.submit_again).equals(tag)) {
 				final String doWorkLocalPath = answer.getDoWorkLocalPath();
 				String checkPath = doWorkLocalPath;
 				// A local path that is not a zip is checked through its zip path. The file checks
@@ -986,7 +985,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 										public void run() {
 											// Toasts touch the UI, so this is posted back to the
 											// main thread.
-											showToastError(ErrorCodeValues.file_no_exist);
+											showToastError(R.string.file_no_exist);
 										}
 									});
 									return;
@@ -1045,7 +1044,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 						}
 					}, 10);
 				} else {
-					showToastError(getString(ErrorCodeValues.file_no_exist) + "1");
+					showToastError(getString(R.string.file_no_exist) + "1");
 				}
 			}
 			// The sheet closes for either item, including right after the submit has been queued.
@@ -1176,7 +1175,7 @@ public class StudyRecordActivity extends BaseActivity implements PullRefreshCont
 								Log.d("caldario",
 										"#######MODULE_ID_ONLINE_ANSWER##########");
 								VideoExplainNavigator.openCordovaWebView(
-										ErrorCodeValues.go_back, StudyRecordActivity.this,
+										R.string.go_back, StudyRecordActivity.this,
 										1, null,
 										downloadInfo, mainInfoAll,
 										selLogoId, answer,

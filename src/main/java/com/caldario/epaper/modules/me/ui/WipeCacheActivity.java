@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadDbHelper;
 import com.caldario.libs.utils.FileUtils;
@@ -35,19 +35,19 @@ public class WipeCacheActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_wipe_cache;
+        return R.layout.activity_wipe_cache;
     }
 
     @Override
     protected void findViews() {
-        offlineFilesSizeText = (TextView) findViewById(AppResources.Id.tx_offline_files_size);
-        videoFileSizeText = (TextView) findViewById(AppResources.Id.tx_video_file_size);
+        offlineFilesSizeText = (TextView) findViewById(R.id.tx_offline_files_size);
+        videoFileSizeText = (TextView) findViewById(R.id.tx_video_file_size);
     }
 
     @Override
     protected void initEvent() {
-        findViewById(AppResources.Id.btn_wipe_package_cache).setOnClickListener(this);
-        findViewById(AppResources.Id.btn_wipe_video_cache).setOnClickListener(this);
+        findViewById(R.id.btn_wipe_package_cache).setOnClickListener(this);
+        findViewById(R.id.btn_wipe_video_cache).setOnClickListener(this);
         setGoBackListener(new GoBackListener() {
             @Override
             public void goBack() {
@@ -156,12 +156,12 @@ public class WipeCacheActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_wipe_package_cache) {
-            pendingWipeId = AppResources.Id.btn_wipe_package_cache;
-            showConfirmDialog(getString(AppResources.String.str_confirm_wipe_package_file));
-        } else if (id == AppResources.Id.btn_wipe_video_cache) {
-            pendingWipeId = AppResources.Id.btn_wipe_video_cache;
-            showConfirmDialog(getString(AppResources.String.str_confirm_wipe_video_file));
+        if (id == R.id.btn_wipe_package_cache) {
+            pendingWipeId = R.id.btn_wipe_package_cache;
+            showConfirmDialog(getString(R.string.str_confirm_wipe_package_file));
+        } else if (id == R.id.btn_wipe_video_cache) {
+            pendingWipeId = R.id.btn_wipe_video_cache;
+            showConfirmDialog(getString(R.string.str_confirm_wipe_video_file));
         }
     }
 
@@ -170,19 +170,19 @@ public class WipeCacheActivity extends BaseActivity implements View.OnClickListe
                 false);
         dialog.setMessage(msg);
         dialog.setCancelable(true);
-        dialog.setNegativeButton(getString(AppResources.String.str_cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveButton(getString(AppResources.String.str_confirm), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(R.string.str_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog1, int which) {
-                if (pendingWipeId == AppResources.Id.btn_wipe_package_cache) {
+                if (pendingWipeId == R.id.btn_wipe_package_cache) {
                     wipePackageCache();
-                } else if (pendingWipeId == AppResources.Id.btn_wipe_video_cache) {
-                    pendingWipeId = AppResources.Id.btn_wipe_video_cache;
+                } else if (pendingWipeId == R.id.btn_wipe_video_cache) {
+                    pendingWipeId = R.id.btn_wipe_video_cache;
                     wipeVideoCache();
                 }
             }

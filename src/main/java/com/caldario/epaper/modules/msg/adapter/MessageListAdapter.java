@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.msg.bean.MessageInfo;
 import com.caldario.epaper.modules.msg.util.DateFormatUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -64,12 +64,12 @@ public class MessageListAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(context, AppResources.Layout.item_msg, null);
-			holder.icon = (ImageView) convertView.findViewById(AppResources.Id.iv_msg_icon);
-			holder.title = (TextView) convertView.findViewById(AppResources.Id.msg_title_tv);
-			holder.content = (TextView) convertView.findViewById(AppResources.Id.msg_content_tv);
-			holder.time = (TextView) convertView.findViewById(AppResources.Id.msg_time_tv);
-			holder.unreadCount = (TextView) convertView.findViewById(AppResources.Id.msg_num_tv);
+			convertView = View.inflate(context, R.layout.item_msg, null);
+			holder.icon = (ImageView) convertView.findViewById(R.id.iv_msg_icon);
+			holder.title = (TextView) convertView.findViewById(R.id.msg_title_tv);
+			holder.content = (TextView) convertView.findViewById(R.id.msg_content_tv);
+			holder.time = (TextView) convertView.findViewById(R.id.msg_time_tv);
+			holder.unreadCount = (TextView) convertView.findViewById(R.id.msg_num_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -81,7 +81,7 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 		holder.content.setText(messages.get(position).getMsgIntr());
 		holder.time.setText(DateFormatUtil.formatDate(messages.get(position).getPublishDate() * 1000L));
-		ImageLoader.getInstance().displayImage("drawable://"+AppResources.StringRes.about_icon, holder.icon);
+		ImageLoader.getInstance().displayImage("drawable://"+R.mipmap.about_icon, holder.icon);
 		int noReadCount = messages.get(position).getNoReadCount();
 		if (noReadCount > 0 && noReadCount < 100) {
 			holder.unreadCount.setText((noReadCount + "").trim());

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.MyWork;
 import com.caldario.epaper.modules.me.bean.WorkContents;
 import com.caldario.epaper.modules.msg.util.DateFormatUtil;
@@ -70,16 +70,16 @@ public class WorkAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(activity, AppResources.Layout.item_home_work_group_layout, null);
+            convertView = View.inflate(activity, R.layout.item_home_work_group_layout, null);
         }
         MyWork work = works.get(groupPosition);
-        setText(convertView, AppResources.Id.item_my_group_time_tv, DateFormatUtil.formatDate(work.getPublishDate() * 1000L));
-        setText(convertView, AppResources.Id.tv_teacher_homework_name, "作业名称：  " + work.getWorkName());
-        setText(convertView, AppResources.Id.tv_teacher_homework_tips, "作业留言：  "
+        setText(convertView, R.id.item_my_group_time_tv, DateFormatUtil.formatDate(work.getPublishDate() * 1000L));
+        setText(convertView, R.id.tv_teacher_homework_name, "作业名称：  " + work.getWorkName());
+        setText(convertView, R.id.tv_teacher_homework_tips, "作业留言：  "
                 + (work.getWorkMessage() == null ? "" : work.getWorkMessage()));
-        setText(convertView, AppResources.Id.tv_homework_dead_line, "截止时间：  "
+        setText(convertView, R.id.tv_homework_dead_line, "截止时间：  "
                 + DateFormatUtil.formatDate(work.getEffectiveDate() * 1000L));
-        View space = convertView.findViewById(AppResources.Id.item_my_group_space);
+        View space = convertView.findViewById(R.id.item_my_group_space);
         if (space != null) {
             space.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
         }
@@ -90,12 +90,12 @@ public class WorkAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(activity, AppResources.Layout.item_home_work_child_layout, null);
+            convertView = View.inflate(activity, R.layout.item_home_work_child_layout, null);
         }
         WorkContents content = (WorkContents) getChild(groupPosition, childPosition);
-        setText(convertView, AppResources.Id.tv_work_child_name, content.getResourceName());
-        setText(convertView, AppResources.Id.tv_undo_work, content.getSubmitCount() > 0 ? "已完成" : "未完成");
-        setText(convertView, AppResources.Id.tv_score, content.getSubmitCount() > 0
+        setText(convertView, R.id.tv_work_child_name, content.getResourceName());
+        setText(convertView, R.id.tv_undo_work, content.getSubmitCount() > 0 ? "已完成" : "未完成");
+        setText(convertView, R.id.tv_score, content.getSubmitCount() > 0
                 ? String.valueOf(content.getActualScore()) : "");
         return convertView;
     }

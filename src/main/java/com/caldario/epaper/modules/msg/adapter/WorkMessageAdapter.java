@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.msg.bean.MessageInfo;
 import com.caldario.epaper.modules.msg.util.DateFormatUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,18 +67,18 @@ public class WorkMessageAdapter extends BaseAdapter {
 		WorkViewHolder holder = null;
 		if (convertView == null) {
 			holder = new WorkViewHolder();
-			convertView = View.inflate(context, AppResources.Layout.item_work_msg, null);
-			holder.time = (TextView) convertView.findViewById(AppResources.Id.work_msg_time_tv);
-			holder.title = (TextView) convertView.findViewById(AppResources.Id.work_msg_title_tv);
-			holder.content = (TextView) convertView.findViewById(AppResources.Id.work_msg_content_tv);
-			holder.publishTime = (TextView) convertView.findViewById(AppResources.Id.work_msg_time2_tv);
-			holder.detail = (TextView) convertView.findViewById(AppResources.Id.work_msg_detail_tv);
-			holder.icon = (ImageView) convertView.findViewById(AppResources.Id.work_msg_iv);
-			holder.itemView = convertView.findViewById(AppResources.Id.work_item_view);
-			holder.nameText = (TextView) convertView.findViewById(AppResources.Id.work_msg_name_tv);
-			holder.divider = convertView.findViewById(AppResources.Id.work_msg_v);
-			holder.seeText = (TextView) convertView.findViewById(AppResources.Id.work_msg_see_tv);
-			holder.itemRelativeView = convertView.findViewById(AppResources.Id.work_item_rlview);
+			convertView = View.inflate(context, R.layout.item_work_msg, null);
+			holder.time = (TextView) convertView.findViewById(R.id.work_msg_time_tv);
+			holder.title = (TextView) convertView.findViewById(R.id.work_msg_title_tv);
+			holder.content = (TextView) convertView.findViewById(R.id.work_msg_content_tv);
+			holder.publishTime = (TextView) convertView.findViewById(R.id.work_msg_time2_tv);
+			holder.detail = (TextView) convertView.findViewById(R.id.work_msg_detail_tv);
+			holder.icon = (ImageView) convertView.findViewById(R.id.work_msg_iv);
+			holder.itemView = convertView.findViewById(R.id.work_item_view);
+			holder.nameText = (TextView) convertView.findViewById(R.id.work_msg_name_tv);
+			holder.divider = convertView.findViewById(R.id.work_msg_v);
+			holder.seeText = (TextView) convertView.findViewById(R.id.work_msg_see_tv);
+			holder.itemRelativeView = convertView.findViewById(R.id.work_item_rlview);
 			convertView.setTag(holder);
 		} else {
 			holder = (WorkViewHolder) convertView.getTag();
@@ -112,12 +112,12 @@ public class WorkMessageAdapter extends BaseAdapter {
 			if (messages.get(position).getMsgType() == 13) {
 				// 被取消的作业
 				holder.seeText.setText("被取消的作业不会在作业列表显示");
-				holder.seeText.setTextColor(context.getResources().getColor(AppResources.Color2.red));
+				holder.seeText.setTextColor(context.getResources().getColor(R.color.red));
 				holder.divider.setVisibility(View.GONE);
 				holder.itemRelativeView.setVisibility(View.GONE);
 			} else {
 				holder.seeText.setText("点击查看");
-				holder.seeText.setTextColor(context.getResources().getColor(AppResources.Color2.server_font_color));
+				holder.seeText.setTextColor(context.getResources().getColor(R.color.server_font_color));
 				holder.divider.setVisibility(View.VISIBLE);
 				holder.itemRelativeView.setVisibility(View.VISIBLE);
 			}

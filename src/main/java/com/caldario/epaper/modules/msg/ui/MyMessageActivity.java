@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.msg.adapter.MessageListAdapter;
 import com.caldario.epaper.modules.msg.navigation.MessageNavigator;
@@ -39,13 +39,13 @@ public class MyMessageActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_my_message;
+        return R.layout.activity_my_message;
     }
 
     @Override
     protected void findViews() {
-        messageList = (ListView) findViewById(AppResources.Id.list_view_msg);
-        noMsgView = findViewById(AppResources.Id.no_msg);
+        messageList = (ListView) findViewById(R.id.list_view_msg);
+        noMsgView = findViewById(R.id.no_msg);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MyMessageActivity extends BaseActivity {
                 MessageInfo tempInfo = (MessageInfo) parent
                         .getItemAtPosition(position);
                 // Request code 101 must match the check in onActivityResult.
-                MessageNavigator.openMessage(MyMessageActivity.this, AppResources.ErrorCodeValues.go_back, tempInfo, 101);
+                MessageNavigator.openMessage(MyMessageActivity.this, R.string.go_back, tempInfo, 101);
 
             }
 
@@ -69,7 +69,7 @@ public class MyMessageActivity extends BaseActivity {
     @Override
     protected void init() {
         application = (EApplication) getApplication();
-        setTitleText(AppResources.ErrorCodeValues.msg_title);
+        setTitleText(R.string.msg_title);
         adapter = new MessageListAdapter(this, messages);
         messageList.setAdapter(adapter);
     }

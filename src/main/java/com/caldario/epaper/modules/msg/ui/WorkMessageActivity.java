@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.AppUrls;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.bean.BasePaging;
@@ -91,13 +91,13 @@ public class WorkMessageActivity extends BaseActivity
     
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_work_message;
+        return R.layout.activity_work_message;
     }
 
     @Override
     protected void findViews() {
-        listView = (ListView)findViewById(AppResources.Id.work_msg_list);
-        refreshView = (PullToRefreshView)findViewById(AppResources.Id.work_msg_refresh_view);
+        listView = (ListView)findViewById(R.id.work_msg_list);
+        refreshView = (PullToRefreshView)findViewById(R.id.work_msg_refresh_view);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class WorkMessageActivity extends BaseActivity
                         urls.add(imageUrl);
                         ImageHelper.previewImages(
                                 WorkMessageActivity.this,
-                                AppResources.ErrorCodeValues.go_back, urls, 0);
+                                R.string.go_back, urls, 0);
                     }
                 } else if (type == 12
                         || type == 14) {
@@ -165,7 +165,7 @@ public class WorkMessageActivity extends BaseActivity
                                         toastInCenter("老师已撤回本次作业！");
                                     } else {
                                         MessageNavigator.openWorkDetail(WorkMessageActivity.this,
-                                                AppResources.ErrorCodeValues.go_back, selectedWordId, resourceName);
+                                                R.string.go_back, selectedWordId, resourceName);
                                     }
                                 }
                                 setResult(Activity.RESULT_OK);
@@ -219,7 +219,7 @@ public class WorkMessageActivity extends BaseActivity
         // An empty sender name uses the default title. Type 30 always shows 站内信 rather than the
         // sender.
         if (senderName == null || senderName.isEmpty()) {       
-            setTitleText(AppResources.ErrorCodeValues.work_msg_title);
+            setTitleText(R.string.work_msg_title);
         } else {
             if (msgType == 30) {//站内信
                 setTitleText("站内信");
@@ -423,7 +423,7 @@ public class WorkMessageActivity extends BaseActivity
                 .append(myWorkContent.getDoWorkId());
         MeNavigator.goToLearnRecordH5(10,
                 this,
-                AppResources.ErrorCodeValues.go_back, -1,
+                R.string.go_back, -1,
                 tempUrl.toString(),myWorkContent.getResourceName());
     }
 

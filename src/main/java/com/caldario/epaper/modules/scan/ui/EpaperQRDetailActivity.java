@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.answer.AnswerManager;
 import com.caldario.epaper.modules.epaper.answer.EpaperRequests;
@@ -102,18 +102,18 @@ public class EpaperQRDetailActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.activity_newspaper_qrdetail;
+        return R.layout.activity_newspaper_qrdetail;
     }
 
     @Override
     protected void findViews() {
-        listView = (ListView) findViewById(AppResources.Id.lv_list);
-        noDataLayout = (RelativeLayout) findViewById(AppResources.Id.no_data_qr);
+        listView = (ListView) findViewById(R.id.lv_list);
+        noDataLayout = (RelativeLayout) findViewById(R.id.no_data_qr);
 
-        View headerView = getLayoutInflater().inflate(AppResources.Layout.headview_newspaper_qrdetail, null);
-        coverImage = (ImageView) headerView.findViewById(AppResources.Id.iv_cover);
-        resourceNameText = (TextView) headerView.findViewById(AppResources.Id.tv_resouce_name);
-        containView = headerView.findViewById(AppResources.Id.contain);
+        View headerView = getLayoutInflater().inflate(R.layout.headview_newspaper_qrdetail, null);
+        coverImage = (ImageView) headerView.findViewById(R.id.iv_cover);
+        resourceNameText = (TextView) headerView.findViewById(R.id.tv_resouce_name);
+        containView = headerView.findViewById(R.id.contain);
         // The header is added before any adapter is set, since older ListView versions refuse
         // addHeaderView after setAdapter. Data rows therefore start at list position 1.
         listView.addHeaderView(headerView);
@@ -207,14 +207,14 @@ public class EpaperQRDetailActivity extends BaseActivity {
                                                 @Override
                                                 public void ClickItem(View view, CheckValidServiceBean service) {
                                                     //购买服务
-                                                    MeNavigator.goToBuyService(activity, AppResources.ErrorCodeValues.go_back, service.id, -1, 22);
+                                                    MeNavigator.goToBuyService(activity, R.string.go_back, service.id, -1, 22);
                                                 }
                                             });
                                             sc.show();
                                             sc.showMessage(checkValidBean.msg);
                                         } else if (checkValidBean.services.size() == 1) {
                                             //只有一个服务
-                                            MeNavigator.goToBuyService(EpaperQRDetailActivity.this, AppResources.ErrorCodeValues.go_back, servers.get(0).getId(), -1, 22);
+                                            MeNavigator.goToBuyService(EpaperQRDetailActivity.this, R.string.go_back, servers.get(0).getId(), -1, 22);
                                         }
                                         hideCricleProgress();
                                     }
@@ -238,21 +238,21 @@ public class EpaperQRDetailActivity extends BaseActivity {
                 loadCatalogue(downLoadInfo, 124, model.getVersionId(), mode, mc);
                 break;
             case 30://报听写
-                IntentLauncher.startTheHearingActivity(AppResources.ErrorCodeValues.go_back, activity,
+                IntentLauncher.startTheHearingActivity(R.string.go_back, activity,
                         downLoadInfo, module, readFlag);
                 break;
             case 5://单元测试
                 String strResourcePath = FilePaths.getStorageDir(model.getResourceFile());
                 //本地资源不存在时提示
                 if (new File(strResourcePath).exists()) {
-                    IntentLauncher.startTheHearingActivity(AppResources.ErrorCodeValues.go_back, activity,
+                    IntentLauncher.startTheHearingActivity(R.string.go_back, activity,
                             downLoadInfo, module, readFlag);
                 } else {
-                    showToastSuccess(AppResources.ErrorCodeValues.offline_answer);
+                    showToastSuccess(R.string.offline_answer);
                 }
                 break;
             case 7://时文赏析
-                MeNavigator.goToTimeNews(AppResources.ErrorCodeValues.go_back, activity, downLoadInfo, module, readFlag);
+                MeNavigator.goToTimeNews(R.string.go_back, activity, downLoadInfo, module, readFlag);
                 break;
             case 10://同步跟读
                 if (DialogHelper.isStorageLow(downLoadInfo)) {
@@ -281,7 +281,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
                 }
                 break;
             default:
-                showToastSuccess(AppResources.ErrorCodeValues.offline_answer);
+                showToastSuccess(R.string.offline_answer);
                 break;
         }
     }
@@ -329,7 +329,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
             @Override
             public void success(Object resultObject) {
                 final Main m = (Main) resultObject;
-                IntentLauncher.startNewListenSpeakActivity(AppResources.ErrorCodeValues.go_back, activity, "0",
+                IntentLauncher.startNewListenSpeakActivity(R.string.go_back, activity, "0",
                         downLoadInfo, module, readFlag, null, m.getJsonVersion(), "", 1, -1, 1, null, 0);
             }
         });
@@ -355,7 +355,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
             @Override
             public void success(Object resultObject) {
                 final Main m = (Main) resultObject;
-                IntentLauncher.startNewListenSpeakActivity(AppResources.ErrorCodeValues.go_back, EpaperQRDetailActivity.this, "0", downLoadInfo,
+                IntentLauncher.startNewListenSpeakActivity(R.string.go_back, EpaperQRDetailActivity.this, "0", downLoadInfo,
                         module, readFlag, null, m.getJsonVersion(), "", 1, -1, mode, null, 0);
             }
         });
@@ -366,7 +366,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
         // preView defaults to false when the extra is absent, so taps go through the service
         // check.
         preView = getIntent().getBooleanExtra("INTENT_FLAG_PRE_VIEW", false);
-        setTitleText(AppResources.ErrorCodeValues.qr_info_detail);
+        setTitleText(R.string.qr_info_detail);
     }
 
     /**
@@ -518,7 +518,7 @@ public class EpaperQRDetailActivity extends BaseActivity {
                 }
                 //视频讲解、视频教程
                 if (type == 123 || type == 126) {
-                    VideoExplainNavigator.openVideoExplanationPreview(AppResources.ErrorCodeValues.go_back, EpaperQRDetailActivity.this, downLoadInfo,
+                    VideoExplainNavigator.openVideoExplanationPreview(R.string.go_back, EpaperQRDetailActivity.this, downLoadInfo,
                             currentModule, chapterPosition, null, currentModule.getResourceList().get(chapterPosition).getResourceName(), 0, preView);
                 } else if (type == 124) {//线上作答
                     MeNavigator.startOnlineAnswer(EpaperQRDetailActivity.this, mc, currentModule, downLoadInfo, chapterPosition, 2, "", 0, 23);
@@ -551,64 +551,64 @@ public class EpaperQRDetailActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = View.inflate(EpaperQRDetailActivity.this, AppResources.Layout.adapter_content_normal_item, null);
+                convertView = View.inflate(EpaperQRDetailActivity.this, R.layout.adapter_content_normal_item, null);
             }
 
             ViewGroup contain_layout = (ViewGroup) ViewHolder.get(convertView,
-                    AppResources.Id.item_content_normal_bg_rl); // 容器
+                    R.id.item_content_normal_bg_rl); // 容器
             TextView resourceName = (TextView) ViewHolder.get(convertView,
-                    AppResources.Id.resource_name); // 资源名称
+                    R.id.resource_name); // 资源名称
             TextView moduleName = (TextView) ViewHolder.get(convertView,
-                    AppResources.Id.tx_module_name); // 模块名称
+                    R.id.tx_module_name); // 模块名称
             ImageView moduleImg = (ImageView) ViewHolder.get(convertView,
-                    AppResources.Id.img_module_type); // 模块类型
+                    R.id.img_module_type); // 模块类型
             View mArrowImg = ViewHolder.get(convertView,
-                    AppResources.Id.img_arrow_right);
+                    R.id.img_arrow_right);
 
             QRCodeDetail model = dataList.get(position);
             switch (model.getModuleId()) {
                 case 5://单元测试
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_test);
+                    moduleImg.setImageResource(R.mipmap.module_type_test);
                     moduleName.setText("单元测试");
                     break;
                 case 7://时文赏析
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_essay);
+                    moduleImg.setImageResource(R.mipmap.module_type_essay);
                     moduleName.setText("时文赏析");
 
                     break;
                 case 9://同步训练
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_train);
+                    moduleImg.setImageResource(R.mipmap.module_type_train);
                     moduleName.setText("同步训练");
 
                     break;
                 case 10://同步跟读
                     moduleName.setText("同步跟读");
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_repeat);
+                    moduleImg.setImageResource(R.mipmap.module_type_repeat);
 
                     break;
                 case 18://微技能训练
                     moduleName.setText("微技能训练");
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_micro_skills);
+                    moduleImg.setImageResource(R.mipmap.module_type_micro_skills);
                     break;
                 case 15://听说模考
                     moduleName.setText("听说模考");
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_listen_speak_exam);
+                    moduleImg.setImageResource(R.mipmap.module_type_listen_speak_exam);
                     break;
                 case 30://报听写
                     moduleName.setText("报听写");
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_dictation);
+                    moduleImg.setImageResource(R.mipmap.module_type_dictation);
                     break;
                 case 124:
                     moduleName.setText("线上作答");
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_online_answer);
+                    moduleImg.setImageResource(R.mipmap.module_type_online_answer);
                     break;
                 case 123://视频讲解
                     moduleName.setText("视频讲解");
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_video);
+                    moduleImg.setImageResource(R.mipmap.module_type_video);
                     break;
                 case 126://视频教程
                     moduleName.setText("视频教程");
-                    moduleImg.setImageResource(AppResources.StringRes.module_type_video);
+                    moduleImg.setImageResource(R.mipmap.module_type_video);
                     break;
                 default:
                     moduleImg.setImageDrawable(null);

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.bean.NetWorkChangeEvent;
 import com.caldario.epaper.modules.epaper.answer.EpaperRequests;
@@ -130,8 +130,8 @@ public class VodPlayActivity extends BaseActivity {
                 } else {
                     // The error is not shown on an activity that is already closing.
                     if (!isFinishing()) {
-                        player.showError(getString(AppResources.ErrorCodeValues.down_cash_buffer_error),
-                                getString(AppResources.ErrorCodeValues.down_cash));
+                        player.showError(getString(R.string.down_cash_buffer_error),
+                                getString(R.string.down_cash));
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class VodPlayActivity extends BaseActivity {
 
         @Override
         public void onDownloadInit(LeDownloadInfo leDownloadInfo, String arg1) {
-            Toast toast = Toast.makeText(VodPlayActivity.this, AppResources.ErrorCodeValues.down_vod_start,
+            Toast toast = Toast.makeText(VodPlayActivity.this, R.string.down_vod_start,
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -285,7 +285,7 @@ public class VodPlayActivity extends BaseActivity {
         if (codee == 0 && codee != networkState) {
             networkState = 0;
             Log.i("VodPlayActivity", "--------------WIFI-切换4G--------------------");
-            Toast toast = Toast.makeText(this, AppResources.ErrorCodeValues.letv_network_message,
+            Toast toast = Toast.makeText(this, R.string.letv_network_message,
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, 100);
             toast.show();
@@ -360,7 +360,7 @@ public class VodPlayActivity extends BaseActivity {
             }
 
             player.setVideoViewListener(videoViewListener);
-            RelativeLayout videoView = (RelativeLayout) findViewById(AppResources.ViewIds.vod_container);
+            RelativeLayout videoView = (RelativeLayout) findViewById(R.id.vod_container);
             // The player view is added at a 16:9 aspect ratio.
             videoView.addView(player, PlayerLayouts.aspectRatioParams(this, 16, 9));
             // uuid and vuid must already be set by readIntentData. A local file is used when one
@@ -480,7 +480,7 @@ public class VodPlayActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layouts.activity_vod_play;
+        return R.layout.activity_vod_play;
     }
 
     @Override
@@ -612,7 +612,7 @@ public class VodPlayActivity extends BaseActivity {
                                                             public void ClickItem(View view,
                                                                     CheckValidServiceBean service) {
                                                                 MeNavigator.goToBuyService(VodPlayActivity.this,
-                                                                        AppResources.ErrorCodeValues.go_back,
+                                                                        R.string.go_back,
                                                                         service.id, -1,
                                                                         22);
                                                             }
@@ -654,17 +654,17 @@ public class VodPlayActivity extends BaseActivity {
         // code 22 to onActivityResult.
         new AlertDialogBuilder(this, false, false)
                 .setMessage(dialogTitle, 16, 0xFF000000)
-                .setPositiveButton(AppResources.ErrorCodeValues.str_buy_now,
+                .setPositiveButton(R.string.str_buy_now,
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MeNavigator.goToBuyService(VodPlayActivity.this,
-                                        AppResources.ErrorCodeValues.go_back, serviceId, -1,
+                                        R.string.go_back, serviceId, -1,
                                         22);
                             }
                         })
-                .setNegativeButton(AppResources.ErrorCodeValues.later_remind, null)
+                .setNegativeButton(R.string.later_remind, null)
                 .show();
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.cordva.Page;
@@ -41,7 +41,7 @@ public class ListenSpeakResultTest {
         Module module = TestModules.module(15, null, TestModules.resource(null, null, "ls1", null));
         DownLoadInfo chapter = TestModules.chapter("1001", "130301");
 
-        IntentLauncher.startNewLsWorkRecordActivity(null, AppResources.Strings.go_back, from, chapter, module,
+        IntentLauncher.startNewLsWorkRecordActivity(null, R.string.go_back, from, chapter, module,
                 "ls1", "9001", "听说作业", 1, 0);
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         NewLsWorkRcordActivity page = Robolectric.buildActivity(NewLsWorkRcordActivity.class, next).setup().get();

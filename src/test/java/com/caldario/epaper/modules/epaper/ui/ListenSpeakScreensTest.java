@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.ui.newlistenspeak.Ls;
@@ -47,7 +47,7 @@ public class ListenSpeakScreensTest {
         Activity video = Robolectric.buildActivity(ListenSpeakVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ListenSpeakVideoActivity.class)
                         .putExtra("INTENT_FLAG_OBJ", extras)).setup().get();
-        SurfaceView surface = (SurfaceView) video.findViewById(AppResources.Id.video_surface);
+        SurfaceView surface = (SurfaceView) video.findViewById(R.id.video_surface);
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -69,10 +69,10 @@ public class ListenSpeakScreensTest {
         Activity hearing = Robolectric.buildActivity(TheHearingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TheHearingActivity.class)
                         .putExtra("INTENT_FLAG_OBJ", module).putExtra("INTENT_FLAG_OBJ_LIST", clips)).setup().get();
-        TextView which = (TextView) hearing.findViewById(AppResources.Id.activity_hearing_which_tx);
+        TextView which = (TextView) hearing.findViewById(R.id.activity_hearing_which_tx);
         String first = which.getText().toString();
 
-        hearing.findViewById(AppResources.Id.activity_hearing_media_play).performClick();
+        hearing.findViewById(R.id.activity_hearing_media_play).performClick();
         Ls.runUntil(6000, () -> !which.getText().toString().equals(first));
 
         assertTrue(first.startsWith("1"));
@@ -92,12 +92,12 @@ public class ListenSpeakScreensTest {
         Activity hearing = Robolectric.buildActivity(TheHearingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TheHearingActivity.class)
                         .putExtra("INTENT_FLAG_OBJ", module).putExtra("INTENT_FLAG_OBJ_LIST", clips)).setup().get();
-        TextView which = (TextView) hearing.findViewById(AppResources.Id.activity_hearing_which_tx);
+        TextView which = (TextView) hearing.findViewById(R.id.activity_hearing_which_tx);
 
         // the first clip has ended and the screen waits before moving on; the user moves on at once
-        hearing.findViewById(AppResources.Id.activity_hearing_media_play).performClick();
+        hearing.findViewById(R.id.activity_hearing_media_play).performClick();
         Ls.run(3500);
-        hearing.findViewById(AppResources.Id.activity_hearing_next_iv).performClick();
+        hearing.findViewById(R.id.activity_hearing_next_iv).performClick();
         assertEquals("2 of 3", which.getText().toString());
         Ls.run(1800);
 
@@ -114,7 +114,7 @@ public class ListenSpeakScreensTest {
                 (Module) launch.getSerializableExtra("INTENT_FLAG_OBJ"), 0,
                 "fcfd6131-cdb6-4eb8-9cb9-031f710a8f15", 0, 0);
         dialog.show();
-        dialog.findViewById(AppResources.Id.dialog_own_practise).performClick();
+        dialog.findViewById(R.id.dialog_own_practise).performClick();
 
         Intent exam = Ls.started(host);
         assertEquals(NewListenSpeakActivity.class.getName(), exam.getComponent().getClassName());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.epaper.util.ListenSpeakUtil;
 import com.caldario.epaper.widget.RoundProgressBar;
@@ -35,21 +35,21 @@ public class LsBottomView extends LinearLayout{
 	public LsBottomView(Context context) {
 		super(context);
 		LayoutInflater.from(getContext()).inflate(
-				AppResources.Layout.listen_speak_bottom_view, this);
+				R.layout.listen_speak_bottom_view, this);
 		initViews();
 	}
 
 	public LsBottomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(getContext()).inflate(
-				AppResources.Layout.listen_speak_bottom_view, this);
+				R.layout.listen_speak_bottom_view, this);
 		initViews();
 	}
 
 	public LsBottomView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		LayoutInflater.from(getContext()).inflate(
-				AppResources.Layout.listen_speak_bottom_view, this);
+				R.layout.listen_speak_bottom_view, this);
 		initViews();
 	}
 
@@ -58,18 +58,18 @@ public class LsBottomView extends LinearLayout{
 	 * find its children.
 	 */
 	private void initViews() {
-		progressBar = (RoundProgressBar) findViewById(AppResources.Id.round_progress_bar);
-		progressBar.setCricleProgressColor(getResources().getColor(AppResources.Color2.green));
-		playButton = (ImageView) findViewById(AppResources.Id.problemPlay);
-		timerLayout = findViewById(AppResources.Id.ls_timer_layout);
-		timerText = (TextView) findViewById(AppResources.Id.tv_timer);
-		skipText = (TextView) findViewById(AppResources.Id.tx_skip);
-		blankSkipText = (TextView) findViewById(AppResources.Id.tx_blank_skip);
-		readyImage =  (ImageView) findViewById(AppResources.Id.img_read_ready);
-		recordingImage = (ImageView) findViewById(AppResources.Id.img_micro_recording);
-		replyImage =  (ImageView) findViewById(AppResources.Id.img_reply);
-		nextTipsText = (TextView) findViewById(AppResources.Id.tx_lsw_next_tips);
-		stateBar = findViewById(AppResources.Id.handle_state_bar);
+		progressBar = (RoundProgressBar) findViewById(R.id.round_progress_bar);
+		progressBar.setCricleProgressColor(getResources().getColor(R.color.green));
+		playButton = (ImageView) findViewById(R.id.problemPlay);
+		timerLayout = findViewById(R.id.ls_timer_layout);
+		timerText = (TextView) findViewById(R.id.tv_timer);
+		skipText = (TextView) findViewById(R.id.tx_skip);
+		blankSkipText = (TextView) findViewById(R.id.tx_blank_skip);
+		readyImage =  (ImageView) findViewById(R.id.img_read_ready);
+		recordingImage = (ImageView) findViewById(R.id.img_micro_recording);
+		replyImage =  (ImageView) findViewById(R.id.img_reply);
+		nextTipsText = (TextView) findViewById(R.id.tx_lsw_next_tips);
+		stateBar = findViewById(R.id.handle_state_bar);
 	}
 	
 	/**
@@ -161,18 +161,18 @@ public class LsBottomView extends LinearLayout{
 		// mode except 5 is plain skip. Mode 5 shows only the blank-skip text instead.
 		if (canSkip) {
 			if (mode == 1) {
-				skipText.setText(getContext().getString(AppResources.StringRes.str_complete_record));
+				skipText.setText(getContext().getString(R.string.str_complete_record));
 				skipText.setVisibility(View.VISIBLE);
 				blankSkipText.setVisibility(View.GONE);
 			}else if(mode == 4){
-				skipText.setText(getContext().getString(AppResources.StringRes.str_complete_answer));
+				skipText.setText(getContext().getString(R.string.str_complete_answer));
 				skipText.setVisibility(View.VISIBLE);
 				blankSkipText.setVisibility(View.GONE);
 			}else if (mode == 5) {
 				skipText.setVisibility(View.GONE);
 				blankSkipText.setVisibility(View.VISIBLE);
 			} else {
-				skipText.setText(getContext().getString(AppResources.StringRes.str_skip));
+				skipText.setText(getContext().getString(R.string.str_skip));
 				skipText.setVisibility(View.VISIBLE);
 				blankSkipText.setVisibility(View.GONE);
 			}
@@ -189,13 +189,13 @@ public class LsBottomView extends LinearLayout{
 		//提示看题状态
 		case LOOK_SMALL_QUESTION:
 		case LOOK_CHILD_QUESTION:
-			readyImage.setImageResource(AppResources.Drawables.icon_read_ready);
+			readyImage.setImageResource(R.drawable.icon_read_ready);
 			readyImage.setVisibility(View.VISIBLE);
 			// Each tip flag key ends with the current user's id, so every user sees each
 			// first-time tip separately. An unset flag reads as false, which shows the tip.
 			if(!CWSys.getSharedBoolean("SHARE_KEY_LSW_TIPS_READ"+EApplication.getInstance().getUserInfo().getUserId(), false)){
 				nextTipsText.setVisibility(View.VISIBLE);
-				nextTipsText.setText(getResources().getString(AppResources.StringRes.str_lsw_next_tips_read));
+				nextTipsText.setText(getResources().getString(R.string.str_lsw_next_tips_read));
 			}else{
 				nextTipsText.setVisibility(View.INVISIBLE);
 			}
@@ -208,7 +208,7 @@ public class LsBottomView extends LinearLayout{
 			// hide the tip, so the play tip stays visible until this user's flag is set.
 			if(!CWSys.getSharedBoolean("SHARE_KEY_LSW_TIPS_PLAY"+EApplication.getInstance().getUserInfo().getUserId(), false)){
 				nextTipsText.setVisibility(View.VISIBLE);
-				nextTipsText.setText(getResources().getString(AppResources.StringRes.str_lsw_next_tips_play));
+				nextTipsText.setText(getResources().getString(R.string.str_lsw_next_tips_play));
 				readyImage.setVisibility(View.GONE);
 				updateRecordingState(false, -1);
 				setPlayBtnState(true);
@@ -230,12 +230,12 @@ public class LsBottomView extends LinearLayout{
 		//准备录音状态
 		case READY_SMALL_QUESTION:
 		case READY_CHILD_QUESTION:
-			readyImage.setImageResource(AppResources.Drawables.icon_counting_ready);
+			readyImage.setImageResource(R.drawable.icon_counting_ready);
 			readyImage.setVisibility(View.VISIBLE);
 			if(!CWSys.getSharedBoolean("SHARE_KEY_LSW_TIPS_PREPARE"+EApplication.getInstance().getUserInfo().getUserId(), false)){
 				Log.d(logTag, "############点击提前结束准备时间############");
 				nextTipsText.setVisibility(View.VISIBLE);
-				nextTipsText.setText(getResources().getString(AppResources.StringRes.str_lsw_next_tips_prepare));
+				nextTipsText.setText(getResources().getString(R.string.str_lsw_next_tips_prepare));
 			}else{
 				nextTipsText.setVisibility(View.INVISIBLE);
 			}
@@ -250,14 +250,14 @@ public class LsBottomView extends LinearLayout{
 			if(mode == 1){
 				if(!CWSys.getSharedBoolean("SHARE_KEY_LSW_TIPS_RECORD"+EApplication.getInstance().getUserInfo().getUserId(), false)){
 					nextTipsText.setVisibility(View.VISIBLE);
-					nextTipsText.setText(getResources().getString(AppResources.StringRes.str_lsw_next_tips_record));
+					nextTipsText.setText(getResources().getString(R.string.str_lsw_next_tips_record));
 				}else{
 					nextTipsText.setVisibility(View.INVISIBLE);
 				}
 			}else if(mode == 4){
 				if(!CWSys.getSharedBoolean("SHARE_KEY_LSW_TIPS_ANSWER"+EApplication.getInstance().getUserInfo().getUserId(), false)){
 					nextTipsText.setVisibility(View.VISIBLE);
-					nextTipsText.setText(getResources().getString(AppResources.StringRes.str_lsw_next_tips_answer));
+					nextTipsText.setText(getResources().getString(R.string.str_lsw_next_tips_answer));
 				}else{
 					nextTipsText.setVisibility(View.INVISIBLE);
 				}

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.BaseHtmlActicity;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
@@ -154,8 +154,8 @@ public class LswRedoActivity extends BaseHtmlActicity
         setStartURL(url);
         cordovaWebView.loadUrl(startURL.toString());
 
-        findViewById(AppResources.Id.handle_commit_homework).setVisibility(View.VISIBLE);
-        findViewById(AppResources.Id.btn_commit_homework).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.handle_commit_homework).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_commit_homework).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -187,7 +187,7 @@ public class LswRedoActivity extends BaseHtmlActicity
 
                 if (count > 0) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(LswRedoActivity.this);
-                    builder.setMessage(getString(AppResources.ErrorCodeValues.no_over_tip2))
+                    builder.setMessage(getString(R.string.no_over_tip2))
                             .setNegativeButton(android.R.string.cancel, null)
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                             {
@@ -211,7 +211,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                                     // finish this screen, so returning from the work screen does
                                     // not come back here.
                                     IntentLauncher.startListenSpeakResultActivity(
-                                            AppResources.ErrorCodeValues.listen_speak,
+                                            R.string.listen_speak,
                                             LswRedoActivity.this,
                                             downLoadInfo,
                                             module,
@@ -222,7 +222,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                                 }
                             }).show();
                 } else {
-                    IntentLauncher.startListenSpeakResultActivity(AppResources.ErrorCodeValues.listen_speak, LswRedoActivity.this, downLoadInfo,
+                    IntentLauncher.startListenSpeakResultActivity(R.string.listen_speak, LswRedoActivity.this, downLoadInfo,
                             module,
                             checkedResource, position, workId, classId, workTime, serviceId,
                             answerList, listenspeakExam, 23, workContents,
@@ -298,7 +298,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                         // Request code 1015 must match the check in onActivityResult, or the
                         // redone answers are never picked up.
                         IntentLauncher.startNewListenSpeakActivity(
-                                AppResources.ErrorCodeValues.go_back,
+                                R.string.go_back,
                                 this,
                                 workId, downLoadInfo,
                                 module, position,
@@ -558,7 +558,7 @@ public class LswRedoActivity extends BaseHtmlActicity
     private void showConfirmBackDialog()
     {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setMessageResource(AppResources.ErrorCodeValues.confirm_back_work);
+        builder.setMessageResource(R.string.confirm_back_work);
         builder.setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {

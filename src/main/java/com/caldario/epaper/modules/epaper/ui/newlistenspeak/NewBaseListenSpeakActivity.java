@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
 import com.caldario.epaper.modules.epaper.adapter.AnswerCardAdapter;
@@ -189,22 +189,22 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
 
     @Override
     protected int setView() {
-        return AppResources.Layout.new_listen_speak_work;
+        return R.layout.new_listen_speak_work;
     }
 
     @Override
     protected void findViews() {
-        scrollContainer = (ScrollView) findViewById(AppResources.Id.ls_container);
-        questionLayout = (QuestionLayout) findViewById(AppResources.Id.question_layout);
+        scrollContainer = (ScrollView) findViewById(R.id.ls_container);
+        questionLayout = (QuestionLayout) findViewById(R.id.question_layout);
         if (notLegacy) {
             questionLayout.setTitleVisibility(View.GONE);
         }
-        bottomView = (LsBottomView) findViewById(AppResources.Id.ls_bottom_view);
-        bottomProgress = (ProgessBeakPoint) findViewById(AppResources.Id.bottom_progress);
-        bottomNo = (TextView) findViewById(AppResources.Id.bottom_no);
-        seekBar = (SeekBar) findViewById(AppResources.Id.seek_bar_make_score);
-        tipsView = (TextView) findViewById(AppResources.Id.tx_record_continue_tips);
-        rootView = findViewById(AppResources.Id.lsw_root_view);
+        bottomView = (LsBottomView) findViewById(R.id.ls_bottom_view);
+        bottomProgress = (ProgessBeakPoint) findViewById(R.id.bottom_progress);
+        bottomNo = (TextView) findViewById(R.id.bottom_no);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar_make_score);
+        tipsView = (TextView) findViewById(R.id.tx_record_continue_tips);
+        rootView = findViewById(R.id.lsw_root_view);
     }
 
     @Override
@@ -497,7 +497,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
             refreshAnswerCard();
             final Questions currChild = child.get(childIndex);
             if (!ListenSpeakUtil.isListeningType(currChild.getType())) {
-                showToastError(AppResources.ErrorCodeValues.question_type_not_exist);
+                showToastError(R.string.question_type_not_exist);
                 advanceQuestion(questionRes);
                 return;
             }
@@ -524,7 +524,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
             refreshAnswerCard();
             currQues = bigQuestion.get(questionIndex);
             if (!ListenSpeakUtil.isListeningType(currQues.getType())) {
-                showToastError(AppResources.ErrorCodeValues.question_type_not_exist);
+                showToastError(R.string.question_type_not_exist);
                 advanceQuestion(questionRes);
                 return;
             }
@@ -561,7 +561,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                     int currentPoint = bottomProgress.getCurrentPoint();
                     currentPoint++;
                     bottomProgress.setCurrentPoint(currentPoint);
-                    bottomNo.setText(getString(AppResources.ErrorCodeValues.show_bottom_no, currentPoint + 1,
+                    bottomNo.setText(getString(R.string.show_bottom_no, currentPoint + 1,
                             bottomProgress.getPoint()));
 
                     // When recordedFlags has no slot for this part, no part is marked done; the
@@ -710,7 +710,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
      */
     protected void prepareNextQuestion() {
         questionLayout.clearQuestion();
-        scrollContainer.startAnimation(AnimationUtils.loadAnimation(this, AppResources.Anim.right_enter));
+        scrollContainer.startAnimation(AnimationUtils.loadAnimation(this, R.anim.right_enter));
         questionLayout.setSelectedIndex(-1);
     }
 
@@ -727,7 +727,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
      */
     private void showExitDialog() {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setMessage(AppResources.ErrorCodeValues.confirm_back_work);
+        builder.setMessage(R.string.confirm_back_work);
         builder.setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
 
@@ -800,7 +800,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
     protected void showSpeakResult() {
         CWSys.setSharedBoolean(
                 ListenSpeakUtil.buildRedoPageKey(downloadInfo, module, position, workId, workUuid), true);
-        IntentLauncher.startLswRedoActivity(AppResources.ErrorCodeValues.listen_speak, activity, downloadInfo, module,
+        IntentLauncher.startLswRedoActivity(R.string.listen_speak, activity, downloadInfo, module,
                 checkedResource, position, workId, classId, totalTime, serviceId, answers, exam,
                 23, workContents, action, recordedFlags);
         finish();
@@ -820,11 +820,11 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
     }
 
     protected void showAnswerCard(final List<ResourceDetail> questionRes, final Handler handler) {
-        answerDialog = new Dialog(NewBaseListenSpeakActivity.this, AppResources.Style.MyDialogStyle_Dim);
+        answerDialog = new Dialog(NewBaseListenSpeakActivity.this, R.style.MyDialogStyle_Dim);
         answerDialog.setCancelable(true);
         answerDialog.setCanceledOnTouchOutside(true);
-        View contentView = View.inflate(NewBaseListenSpeakActivity.this, AppResources.Layout.answer_card, null);
-        GridView gv_question_no = (GridView) contentView.findViewById(AppResources.Id.gv_question_no);
+        View contentView = View.inflate(NewBaseListenSpeakActivity.this, R.layout.answer_card, null);
+        GridView gv_question_no = (GridView) contentView.findViewById(R.id.gv_question_no);
         if (answerCardAdapter == null) {
             answerCardAdapter = new AnswerCardAdapter(NewBaseListenSpeakActivity.this,
                     ListenSpeakUtil.buildQuestionNumbers(questionRes));
@@ -840,7 +840,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                 if (answerCardAdapter.getCurrentPosition() != position) {
                     answerDialog.dismiss();
                     bottomProgress.setCurrentPoint(position);
-                    bottomNo.setText(getString(AppResources.ErrorCodeValues.show_bottom_no,
+                    bottomNo.setText(getString(R.string.show_bottom_no,
                             bottomProgress.getCurrentPoint() + 1, bottomProgress.getPoint()));
                     prepareNextQuestion();
                     answerCardAdapter.setCurrentPosition(position);
@@ -887,13 +887,13 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                             if (ListenSpeakUtil.isListeningType(smallQuestion.getType())) {
                                 switchSmallQuestion(questionRes, smallQuestion);
                             } else {
-                                showToastError(AppResources.ErrorCodeValues.question_type_not_exist);
+                                showToastError(R.string.question_type_not_exist);
                             }
                         } else {
                             int qIndex = Integer.parseInt(text.substring(indexOf + 1, lastIndexOf));
                             final Questions smallQuestion = questionRes.get(partIndex).getQuestions().get(qIndex - 1);
                             if (!ListenSpeakUtil.isListeningType(smallQuestion.getType())) {
-                                showToastError(AppResources.ErrorCodeValues.question_type_not_exist);
+                                showToastError(R.string.question_type_not_exist);
                             } else {
                                 if (qIndex != questionIndex + 1) {
                                     questionIndex = qIndex - 1;
@@ -909,7 +909,7 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                                         int childIndex = Integer.parseInt(text.substring(lastIndexOf + 1, text.length())) - 1;
                                         final Questions childStem = children.get(childIndex);
                                         if (!ListenSpeakUtil.isListeningType(childStem.getType())) {
-                                            showToastError(AppResources.ErrorCodeValues.question_type_not_exist);
+                                            showToastError(R.string.question_type_not_exist);
                                         } else {
                                             NewBaseListenSpeakActivity.this.childIndex = childIndex;
                                             switchQuestion(childStem, questionRes);
@@ -1014,18 +1014,18 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                                 break;
                             case LOOK_SMALL_QUESTION:
                             case LOOK_CHILD_QUESTION:
-                                tip = AppResources.ErrorCodeValues.look_question;
+                                tip = R.string.look_question;
                                 break;
                             case READY_SMALL_QUESTION:
                             case READY_CHILD_QUESTION:
-                                tip = AppResources.ErrorCodeValues.ready_read;
+                                tip = R.string.ready_read;
                                 break;
                             case ANSWER:
                                 // Types 1 and 3 are the choice and blank questions that
                                 // buildAnswer scores. Every other type gets the audio-answer tip.
                                 tip = (questionType == 1 || questionType == 3)
-                                        ? AppResources.ErrorCodeValues.answer_question
-                                        : AppResources.ErrorCodeValues.answer_audio;
+                                        ? R.string.answer_question
+                                        : R.string.answer_audio;
                                 break;
                             case CHILD_QUESTION_STEM:
                                 break;
@@ -1038,17 +1038,17 @@ public abstract class NewBaseListenSpeakActivity extends BaseActivity {
                         // states stop after one decrement.
                         if (tip > 0) {
                             sendEmptyMessageDelayed(2, 1000);
-                            Spannable label = new SpannableString(getString(AppResources.ErrorCodeValues.tip_timer2,
+                            Spannable label = new SpannableString(getString(R.string.tip_timer2,
                                     getString(tip), countdown));
                             label.setSpan(
-                                    new ForegroundColorSpan(getResources().getColor(AppResources.Color.score_green)),
+                                    new ForegroundColorSpan(getResources().getColor(R.color.score_green)),
                                     label.toString().indexOf("余") + 1, label.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // The fourth argument is 1 for an audio answer, 4 for a choice answer
                             // (type 1), 5 for a blank answer (type 3) and 2 for look/ready.
-                            if (tip == AppResources.ErrorCodeValues.answer_audio) {
+                            if (tip == R.string.answer_audio) {
                                 bottomView.updateState(label, totalCountdown, true, 1, state);
-                            } else if (tip == AppResources.ErrorCodeValues.answer_question) {
+                            } else if (tip == R.string.answer_question) {
                                 if (questionType == 1) {
                                     bottomView.updateState(label, totalCountdown, true, 4, state);
                                 } else if (questionType == 3) {

@@ -20,7 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.dbbean.AnswerContent;
 import com.caldario.epaper.modules.dbbean.LswAnswer;
@@ -165,7 +165,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     // visible while moving.
                     case hideTipMessage: {
                         Animation slide_up2 = AnimationUtils.loadAnimation(NewListenSpeakActivity.this,
-                                AppResources.Anim.slide_up2);
+                                R.anim.slide_up2);
                         slide_up2.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -278,7 +278,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                             ListenSpeakUtil.buildResultPageKey(downloadInfo, module, position,workId, workUuid), false);
                     if (isFromResult) {
                         IntentLauncher.startListenSpeakResultActivity(
-                                AppResources.ErrorCodeValues.listen_speak, activity, downloadInfo, module,
+                                R.string.listen_speak, activity, downloadInfo, module,
                                 checkedResource, position, workId, classId, totalTime, serviceId, answers, exam, 23, workContents, action);
                         finish();
                     } else {
@@ -287,7 +287,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 } else {
                     // Shows the resume tip; hideTipMessage slides it away after 3 s.
                     Animation slide_down2 = AnimationUtils.loadAnimation(NewListenSpeakActivity.this,
-                            AppResources.Anim.slide_down2);
+                            R.anim.slide_down2);
                     tipsView.startAnimation(slide_down2);
                     tipsView.setVisibility(View.VISIBLE);
                     handler.sendEmptyMessageDelayed(hideTipMessage, 3000);
@@ -321,7 +321,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                             false);
                     if (isFromResult) {
                         IntentLauncher.startListenSpeakResultActivity(
-                                AppResources.ErrorCodeValues.listen_speak, activity, downloadInfo, module,
+                                R.string.listen_speak, activity, downloadInfo, module,
                                 checkedResource, position, workId, classId, totalTime, serviceId, answers, exam, 23, workContents, action);
                         finish();
                     } else {
@@ -445,7 +445,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     // A template-2 part whose stem has an image opens the video screen.
                     // onActivityResult(1008) then starts the small stem.
                     if (templateType == 2 && imgUrl != null && imgUrl.size() > 0) {
-                        VideoExplainNavigator.openListenSpeakVideo(AppResources.ErrorCodeValues.go_back,
+                        VideoExplainNavigator.openListenSpeakVideo(R.string.go_back,
                                 this, 1008, imgUrl.get(0), 0, null,
                                 module.getResourceList().get(position).getResourceName());
                     } else {
@@ -570,7 +570,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
             imgUrl = ListenSpeakUtil.getImageUrls(bigQuestion.getTrunk());
         }
         if (infoRetail == 3 && imgUrl != null && imgUrl.size() > 0 && !skipPrompt && !stoppedByUser) {
-            VideoExplainNavigator.openListenSpeakVideo(AppResources.ErrorCodeValues.go_back,
+            VideoExplainNavigator.openListenSpeakVideo(R.string.go_back,
                     this, 1005, imgUrl.get(0), 0, null,
                     module.getResourceList().get(position).getResourceName());
         } else {
@@ -689,7 +689,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                             // Set before launching so buildAnswer later points at the file the
                             // video screen writes (request 1006).
                             recordPath = FilePaths.getAnswerMediaDir(workUuid) + File.separator + System.currentTimeMillis() + ".mp3";
-                            VideoExplainNavigator.openListenSpeakVideo(AppResources.ErrorCodeValues.go_back,
+                            VideoExplainNavigator.openListenSpeakVideo(R.string.go_back,
                                     NewListenSpeakActivity.this, 1006, imgUrl.get(0), 1, recordPath,
                                     module.getResourceList().get(position).getResourceName());
                         } else {
@@ -725,7 +725,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
             if (isFinishing()) {
                 return;
             }
-            showToastError(AppResources.ErrorCodeValues.play_audio_fail);
+            showToastError(R.string.play_audio_fail);
             CWLog.d("newlistenspeak", "playListener onError errcode:" + errorCode + ",object:" + object);
             stop(object);
         }
@@ -743,11 +743,11 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 case BIG_QUESTION_STEM:
                     // Seconds left, truncated. Example: total 12500 and now 4000 give 8.
                     int time = (int) (total - now) / 1000;
-                    SpannableString tip = new SpannableString(getString(AppResources.ErrorCodeValues.tip_timer2,
-                            getString(audioDone ? AppResources.ErrorCodeValues.tip_play_again : AppResources.ErrorCodeValues.tip_play), time + ""));
+                    SpannableString tip = new SpannableString(getString(R.string.tip_timer2,
+                            getString(audioDone ? R.string.tip_play_again : R.string.tip_play), time + ""));
                     // Colours the text after "余". If "余" is absent, indexOf returns -1 and the
                     // whole tip is coloured.
-                    tip.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.score_green)),
+                    tip.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.score_green)),
                             tip.toString().indexOf("余") + 1, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     bottomView.updateState(tip, totalCountdown, true, 3, state);
                     if (questionLayout.getOptionsLayout().getVisibility() == View.VISIBLE) {
@@ -765,9 +765,9 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                     // refreshed then.
                     if (running) {
                         time = (int) (total - now) / 1000;
-                        tip = new SpannableString(getString(AppResources.ErrorCodeValues.tip_timer2,
-                                getString(audioDone ? AppResources.ErrorCodeValues.tip_play_again : AppResources.ErrorCodeValues.tip_play), time + ""));
-                        tip.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.score_green)),
+                        tip = new SpannableString(getString(R.string.tip_timer2,
+                                getString(audioDone ? R.string.tip_play_again : R.string.tip_play), time + ""));
+                        tip.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.score_green)),
                                 tip.toString().indexOf("余") + 1, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         bottomView.updateState(tip, totalCountdown, false, -1, state);
                     }
@@ -858,7 +858,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 NewListenSpeakActivity.this.hideMiddleProgressBar();
                 // Action 3 never goes to the result page from here.
                 if (isFromResult && NewListenSpeakActivity.this.action != 3) {
-                    IntentLauncher.startListenSpeakResultActivity(AppResources.ErrorCodeValues.listen_speak,
+                    IntentLauncher.startListenSpeakResultActivity(R.string.listen_speak,
                             NewListenSpeakActivity.this.activity, NewListenSpeakActivity.this.downloadInfo, NewListenSpeakActivity.this.module,
                             NewListenSpeakActivity.this.checkedResource, NewListenSpeakActivity.this.position, NewListenSpeakActivity.this.workId,
                             NewListenSpeakActivity.this.classId, NewListenSpeakActivity.this.totalTime, NewListenSpeakActivity.this.serviceId,
@@ -895,7 +895,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
         this.setTitleText(this.module.getResourceList().get(this.position).getResourceName());
         if (NewListenSpeakActivity.this.exam != null) {
             if (NewListenSpeakActivity.this.action == 1) {
-                setRightBtnBG(AppResources.StringRes.ic_switch_question);
+                setRightBtnBG(R.drawable.ic_switch_question);
                 setRightBtnListener(new RepeatClickListener() {
                     @Override
                     public void avertRepeatOnClick(View v) {
@@ -923,13 +923,13 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                 });
             }
             resourceDetails = NewListenSpeakActivity.this.exam.getItems();
-            findViewById(AppResources.Id.tv_answer_card).setOnClickListener(answerCardListener);
+            findViewById(R.id.tv_answer_card).setOnClickListener(answerCardListener);
             if (this.resourceDetails != null && !this.resourceDetails.isEmpty()) {
                 int total = this.resourceDetails.size();
                 this.bottomProgress.setPoint(total);
                 this.bottomProgress.reset();
                 this.bottomProgress.invalidate();
-                this.bottomNo.setHint(this.getString(AppResources.ErrorCodeValues.show_bottom_no, 1, total));
+                this.bottomNo.setHint(this.getString(R.string.show_bottom_no, 1, total));
                 this.questionLayout.setShowTotalTime(DateFormat.showTime(this.totalTime));
                 // partIndex may come from a resumed attempt and must be below total.
                 ResourceDetail resourceDetail = this.resourceDetails.get(this.partIndex);
@@ -959,7 +959,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                                         // Opens settings with request 1014; on return autoPlay is
                                         // re-read and the start prompt plays.
                                         MeNavigator.goToSetting(activity,
-                                                AppResources.ErrorCodeValues.go_back, 1014, 101);
+                                                R.string.go_back, 1014, 101);
                                     }
                                 });
                                 contentDialog.setNegativeListener(new View.OnClickListener() {
@@ -993,7 +993,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
                                             public void onClick(View v) {
                                                 contentDialog.dismiss();
                                                 MeNavigator.goToSetting(activity,
-                                                        AppResources.ErrorCodeValues.go_back, 1014, 101);
+                                                        R.string.go_back, 1014, 101);
                                             }
                                         });
                                         contentDialog.setNegativeListener(new View.OnClickListener() {
@@ -1206,7 +1206,7 @@ public class NewListenSpeakActivity extends NewBaseListenSpeakActivity {
     private View.OnClickListener answerCardListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.Id.tv_answer_card) {
+            if (v.getId() == R.id.tv_answer_card) {
                 showAnswerCard(resourceDetails, handler);
             }
         }

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.Price;
 import com.caldario.epaper.modules.me.bean.ProPrice;
 import com.caldario.epaper.modules.me.bean.Service;
@@ -57,7 +57,7 @@ public class ItemServiceInfo extends LinearLayout
     {
         super(context);
         this.context = context;
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_service_info, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_service_info, this);
         initViews();
     }
 
@@ -65,7 +65,7 @@ public class ItemServiceInfo extends LinearLayout
     {
         super(context, attrs);
         this.context = context;
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_service_info, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_service_info, this);
         initViews();
     }
 
@@ -73,14 +73,14 @@ public class ItemServiceInfo extends LinearLayout
     {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_service_info, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_service_info, this);
         initViews();
     }
 
     private void initViews()
     {
-        buyCountText = (TextView) findViewById(AppResources.Id.tv_buy_count);
-        priceRecycler = (RecyclerView) findViewById(AppResources.Id.price_recycerview);
+        buyCountText = (TextView) findViewById(R.id.tv_buy_count);
+        priceRecycler = (RecyclerView) findViewById(R.id.price_recycerview);
         adapter = new PriceAdapter();
         priceRecycler.setLayoutManager(new LinearLayoutManager(context));
         priceRecycler.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class ItemServiceInfo extends LinearLayout
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
         {
-            View view = View.inflate(parent.getContext(), AppResources.Layout.item_price, null);
+            View view = View.inflate(parent.getContext(), R.layout.item_price, null);
             return new ServiceViewHolder(view);
         }
 
@@ -452,11 +452,11 @@ public class ItemServiceInfo extends LinearLayout
         public ServiceViewHolder( View view )
         {
             super(view);
-            selectBox = (CheckBox) view.findViewById(AppResources.Id.select_button);
-            saleMoney = (TextView) view.findViewById(AppResources.Id.money_singn_sale);
-            discountText = (TextView) view.findViewById(AppResources.Id.tv_discoint_sale);
-            serviceItem = view.findViewById(AppResources.Id.item_service);
-            totalMoney = (TextView) view.findViewById(AppResources.Id.pars_money);
+            selectBox = (CheckBox) view.findViewById(R.id.select_button);
+            saleMoney = (TextView) view.findViewById(R.id.money_singn_sale);
+            discountText = (TextView) view.findViewById(R.id.tv_discoint_sale);
+            serviceItem = view.findViewById(R.id.item_service);
+            totalMoney = (TextView) view.findViewById(R.id.pars_money);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.modules.me.bean.Service;
 import com.caldario.epaper.util.DensityUtil;
 
@@ -51,9 +51,9 @@ public class SlideShowView extends FrameLayout
 
         dotViews = new ArrayList<View>();
 
-        LayoutInflater.from(context).inflate(AppResources.Layout.layout_slideshow, this, true);
-        dotContainer = (LinearLayout) findViewById(AppResources.Id.linearlayout);
-        viewPager = (ViewPager) findViewById(AppResources.Id.viewPager);
+        LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this, true);
+        dotContainer = (LinearLayout) findViewById(R.id.linearlayout);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
     }
 
     /**
@@ -90,11 +90,11 @@ public class SlideShowView extends FrameLayout
             View dotView = new View(getContext());
             if ( i == 0 )
             {
-                dotView.setBackgroundResource(AppResources.Drawable2.dot_dark_gray);
+                dotView.setBackgroundResource(R.drawable.dot_dark_gray);
             }
             else
             {
-                dotView.setBackgroundResource(AppResources.Drawable2.dot_light_gray);
+                dotView.setBackgroundResource(R.drawable.dot_light_gray);
             }
             dotView.setLayoutParams(margin);
             dotViews.add(dotView);
@@ -112,11 +112,11 @@ public class SlideShowView extends FrameLayout
         {
             if ( i == selectItems )
             {
-                dotViews.get(i).setBackgroundResource(AppResources.Drawable2.dot_dark_gray);
+                dotViews.get(i).setBackgroundResource(R.drawable.dot_dark_gray);
             }
             else
             {
-                dotViews.get(i).setBackgroundResource(AppResources.Drawable2.dot_light_gray);
+                dotViews.get(i).setBackgroundResource(R.drawable.dot_light_gray);
             }
         }
     }

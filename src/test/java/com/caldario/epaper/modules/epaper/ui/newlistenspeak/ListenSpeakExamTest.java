@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.modules.cordva.SubmitEvent;
 import com.caldario.epaper.modules.dbbean.AnswerContent;
@@ -50,14 +50,14 @@ public class ListenSpeakExamTest {
 
     /** Answers whatever the screen asks: option A, "Boy" in a blank; the microphone hears a tone. */
     private static boolean answer(NewListenSpeakActivity exam) {
-        LinearLayout options = ((QuestionLayout) exam.findViewById(AppResources.Id.question_layout)).getOptionsLayout();
+        LinearLayout options = ((QuestionLayout) exam.findViewById(R.id.question_layout)).getOptionsLayout();
         View first = options.getChildCount() > 0 ? options.getChildAt(0) : null;
         if (first != null && first.isEnabled()) {
             if (first instanceof EditText) {
                 if (((EditText) first).getText().length() == 0) {
                     ((EditText) first).setText("Boy");
                 }
-            } else if (((QuestionLayout) exam.findViewById(AppResources.Id.question_layout)).getSelectedIndex() < 0) {
+            } else if (((QuestionLayout) exam.findViewById(R.id.question_layout)).getSelectedIndex() < 0) {
                 first.performClick();
             }
         }
@@ -95,20 +95,20 @@ public class ListenSpeakExamTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(part2).getResultCode());
         Shadows.shadowOf(review).receiveResult(redo.intent, Activity.RESULT_OK, Shadows.shadowOf(part2).getResultIntent());
 
-        review.findViewById(AppResources.Id.btn_commit_homework).performClick();
+        review.findViewById(R.id.btn_commit_homework).performClick();
         Intent result = Ls.started(review);
         assertEquals(ListenSpeakResultActivity.class.getName(), result.getComponent().getClassName());
         ListenSpeakResultActivity page = Robolectric.buildActivity(ListenSpeakResultActivity.class, result).setup().get();
-        TextView score = (TextView) page.findViewById(AppResources.Id.tx_score_result);
+        TextView score = (TextView) page.findViewById(R.id.tx_score_result);
         Ls.runUntil(20000, () -> score.getText().toString().matches("[0-9.]+") && Float.parseFloat(score.getText().toString()) > 0);
         // choice 5 + blank 5 + a recording that holds voice for the whole sentence 10
         assertEquals(20f, Float.parseFloat(score.getText().toString()), 0.01f);
         assertEquals(1, countPaths("/v5/listen/correct", user));
 
         // the homework's ranking lists the exam's score
-        page.findViewById(AppResources.Id.rank_linear).performClick();
+        page.findViewById(R.id.rank_linear).performClick();
         Activity ranking = Robolectric.buildActivity(RankingActivity.class, Ls.started(page)).setup().get();
-        String url = Shadows.shadowOf((WebView) ranking.findViewById(AppResources.Id.cordovaWebView)).getLastLoadedUrl();
+        String url = Shadows.shadowOf((WebView) ranking.findViewById(R.id.cordovaWebView)).getLastLoadedUrl();
         try (InputStream in = new URL(url).openStream()) {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("我的排名：第1名") && html.contains("<td>听说</td><td>20分</td>"));
@@ -160,7 +160,7 @@ public class ListenSpeakExamTest {
         NewListenSpeakActivity again = Robolectric.buildActivity(NewListenSpeakActivity.class, launch).setup().get();
         Ls.run(500);
         assertEquals(1, again.partIndex);
-        assertEquals(View.VISIBLE, again.findViewById(AppResources.Id.tx_record_continue_tips).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tx_record_continue_tips).getVisibility());
         assertEquals(2, again.answers.size());
     }
 
@@ -187,11 +187,11 @@ public class ListenSpeakExamTest {
         ListenSpeakResultActivity page = Robolectric.buildActivity(ListenSpeakResultActivity.class, launch
                 .setClass(RuntimeEnvironment.getApplication(), ListenSpeakResultActivity.class)
                 .putExtra("INTENT_FLAG_OBJ_LIST", answers)).setup().get();
-        TextView score = (TextView) page.findViewById(AppResources.Id.tx_score_result);
+        TextView score = (TextView) page.findViewById(R.id.tx_score_result);
         Ls.runUntil(20000, () -> score.getText().toString().matches("[0-9.]+"));
         assertEquals(0f, Float.parseFloat(score.getText().toString()), 0.01f);
         assertEquals(2, countPaths("/v5/listen/submit", user));
         assertEquals(2, countPaths("/v5/listen/correct", user));
-        assertTrue(page.findViewById(AppResources.Id.btn_retry_commit).getVisibility() != View.VISIBLE);
+        assertTrue(page.findViewById(R.id.btn_retry_commit).getVisibility() != View.VISIBLE);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.caldario.epaper.AppResources;
+import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
 import com.caldario.epaper.application.EApplication;
@@ -75,9 +75,9 @@ public final class Ls {
         TestBackend.server().addAccount(a);
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
                 new Intent().putExtra("INTENT_FLAG_SOURCE", true)).setup().get();
-        ((EditText) login.findViewById(AppResources.Id.loginAccount)).setText(String.valueOf(a.userId));
-        ((EditText) login.findViewById(AppResources.Id.edt_loginPassword)).setText(a.password);
-        login.findViewById(AppResources.Id.loginLogin).performClick();
+        ((EditText) login.findViewById(R.id.loginAccount)).setText(String.valueOf(a.userId));
+        ((EditText) login.findViewById(R.id.edt_loginPassword)).setText(a.password);
+        login.findViewById(R.id.loginLogin).performClick();
         TestBackend.waitFor(() -> EApplication.getInstance().getUserInfo() != null
                 && EApplication.getInstance().getUserInfo().getUserId() == a.userId
                 && Shadows.shadowOf(login.getApplication()).peekNextStartedActivity() != null);

@@ -124,13 +124,8 @@ public class MyMessageActivity extends BaseActivity {
         CWLog.i(TAG, "getNetMsgList!!!!!!");
         // Without user info no request is made.
         UserInfoBase tempBase = application.getUserInfoBase();
-        if (tempBase == null) {
-            noMsgView.setVisibility(adapter.getCount() <= 0 ? View.VISIBLE
-                    : View.GONE);
-            return;
-        }
-        showMiddleProgressBar(getTitleText());
         if (tempBase != null) {
+            showMiddleProgressBar(getTitleText());
             MsgDao.getInstance().getMessageList(EApplication.loadState,
                     tempBase.getUserId(),
                     new AuthErrorCallback(this, EApplication.getInstance().getUserInfoBase().getUserId() + "") {
@@ -171,6 +166,9 @@ public class MyMessageActivity extends BaseActivity {
                                     : View.GONE);
                         }
                     });
+        } else {
+            noMsgView.setVisibility(adapter.getCount() <= 0 ? View.VISIBLE
+                    : View.GONE);
         }
     }
 

@@ -463,8 +463,6 @@ public class CatalogActivity extends BaseActivity {
 		}
 	};
 
-	private DownLoadInfo selectedDownLoadInfo;
-
 	/**
 	 * The database lookup runs in the background. The result is posted through handler, which was
 	 * created on the main thread, so onDownloadClick runs on the UI thread. It reads the persisted
@@ -474,7 +472,6 @@ public class CatalogActivity extends BaseActivity {
 		BackgroundTaskRunner.getInstance().runDelayed(new Runnable() {
 			public void run() {
 				final DownLoadInfo info = findDownLoadInfo(catalogueInfo);
-				selectedDownLoadInfo = info;
 				handler.post(new Runnable() {
 					public void run() {
 						onDownloadClick(info);

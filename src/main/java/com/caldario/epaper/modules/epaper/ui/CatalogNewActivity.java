@@ -91,7 +91,6 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
     private List<CatalogueInfo> catalogues = new ArrayList<CatalogueInfo>();
     private List<DownLoadInfo> downloadInfos = new ArrayList<DownLoadInfo>();
 
-    private DownLoadInfo currentDownLoadInfo;
     private Handler handler = new Handler();
     /**
      * Filled in handleDownloadClick, which replaces any earlier entry for the same chapter.
@@ -415,10 +414,8 @@ public class CatalogNewActivity extends BaseActivity implements View.OnClickList
                             if (bean == null || bean.getPackages() == null) {
                                 throw new IllegalStateException("catalogue without package data");
                             }
-                            if (bean != null) {
-                                catalogues.clear();
-                                catalogues = bean.getCatalogues();
-                            }
+                            catalogues.clear();
+                            catalogues = bean.getCatalogues();
                             SerializableCache.getInstance().saveSerializable(
                                     "SHARE_KEY_BOOK_CATALOGUE" + packageId, bean);
                             // Must come before mergeDownloadInfos, which compares against this

@@ -29,9 +29,7 @@ import com.caldario.libs.utils.DateFormat;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Two-level list: each MyWork is a group and its getWorkContents() entries are the children. The
@@ -48,16 +46,10 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
 
     private List<MyWork> works;
 
-    Map<Integer, Boolean> expandedMap;
-
     public MyWorkExpandableAdapter(Activity activity,MyWorkFragment callback, List<MyWork> list) {
         this.activity = activity;
         this.callback = callback;
         this.works = list;
-
-        // Keyed by group position; true means that group's message/dead-line panel is open. A
-        // position with no entry counts as collapsed.
-        expandedMap = new HashMap<Integer, Boolean>();
     }
 
     @Override
@@ -189,15 +181,8 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
             // message the panel is hidden.
             if (work.getWorkMessage() != null && work.getWorkMessage().length() > 0) {
                 holder.arrowTipsView.setVisibility(View.VISIBLE);
-                boolean isOpen = false;
                 // The panel follows work.isOpen so it stays with the item if the list changes.
-                // A NullPointerException is caught so isOpen stays false, meaning collapsed.
-                try {
-                    isOpen = work.isOpen;
-                } catch (NullPointerException e) {
-
-                }
-                if (isOpen) {
+                if (work.isOpen) {
                     holder.deadLineLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.deadLineLayout.setVisibility(View.GONE);
@@ -206,16 +191,13 @@ public class MyWorkExpandableAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        // The toggle decides from the panel's current visibility, then records the
-                        // result in expandedMap. work.isOpen is flipped in step so the panel and
-                        // arrow match on rebind.
+                        // The toggle decides from the panel's current visibility. work.isOpen is
+                        // flipped in step so the panel and arrow match on rebind.
                         work.isOpen = !work.isOpen;
                         if(holder.deadLineLayout.getVisibility()==View.VISIBLE){
                             holder.deadLineLayout.setVisibility(View.GONE);
                             holder.arrowView.setImageResource(R.drawable.arrow_down_gray);
-                            expandedMap.put(position, false);
                         }else{
-                            expandedMap.put(position, true);
                             holder.deadLineLayout.setVisibility(View.VISIBLE);
                             holder.arrowView.setImageResource(R.drawable.arrow_up_gray);
                         }

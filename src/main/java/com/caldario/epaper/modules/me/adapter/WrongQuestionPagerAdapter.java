@@ -34,12 +34,11 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		// Each call inflates the grid for the page at position, adds it to the pager, then
 		// returns it.
-		int i = position;
 			@SuppressWarnings("deprecation")
 			NoScrollGridView gridView = (NoScrollGridView) View.inflate(
 					context, R.layout.item_wrong_ques_gv, null);
 			// With 23 questions, page 2 starts at 20, and its end of 30 is clamped to 23.
-			final int start = i * 10;
+			final int start = position * 10;
 			int end = start + 10;
 			// subList is a view backed by questions. Structural changes to questions make these
 			// page lists unusable.
@@ -47,7 +46,7 @@ public class WrongQuestionPagerAdapter extends PagerAdapter {
 					end > questions.size() ? questions.size() : end);
 			final WrongQuestionNumberAdapter adapter = new WrongQuestionNumberAdapter(
 					context, temp);
-			// The first page starts with its first cell selected.
+			// The page holding the current question starts with its cell selected.
 			boolean holdsCurrent = currentPosition >= start && currentPosition < end;
 			adapter.setSelectedPosition(holdsCurrent ? currentPosition - start : -1);
 			if (holdsCurrent) {

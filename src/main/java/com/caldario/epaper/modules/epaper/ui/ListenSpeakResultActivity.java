@@ -1137,14 +1137,14 @@ public class ListenSpeakResultActivity extends BaseActivity implements
     private long getTrafficKb() {
         long traffic = 0;
         // The per-uid sent count is read. UNSUPPORTED (-1) makes the result 0.
-        long rx = TrafficStats.getUidTxBytes(getApplicationInfo().uid);// 获取上传数据，返回字节值
+        long tx = TrafficStats.getUidTxBytes(getApplicationInfo().uid);// 获取上传数据，返回字节值
         // ，返回 -1 不支持此方法
-        if (rx == TrafficStats.UNSUPPORTED) {
+        if (tx == TrafficStats.UNSUPPORTED) {
             traffic = 0;
         } else {
             // The value kept is this app's sent total over all interfaces. Integer
             // division turns it into KB.
-            traffic = rx;// 包括所有接口的数据，包括wifi
+            traffic = tx;// 包括所有接口的数据，包括wifi
             traffic = traffic / 1024;// 返回KB值
         }
         return traffic;

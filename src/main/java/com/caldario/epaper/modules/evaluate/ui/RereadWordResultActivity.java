@@ -870,7 +870,7 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
     }
 
     private void updateSpeedDisplay() {
-        long currentBytes = getTotalRxKb();
+        long currentBytes = getTotalTxKb();
         long currentTime = System.currentTimeMillis();
         // Rate in KB per second, taken from the difference since the previous sample. For example,
         // 512 KB received over 2000 ms gives 512 * 1000 / 2000 = 256.
@@ -885,14 +885,14 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
         progressHandler.sendMessage(message);
     }
 
-    private long getTotalRxKb() {
-        long byRxBytes = TrafficStats.getUidTxBytes(getApplicationInfo().uid);
+    private long getTotalTxKb() {
+        long txBytes = TrafficStats.getUidTxBytes(getApplicationInfo().uid);
         // When per-app traffic counting is unsupported, 0 is returned and the displayed rate stays
         // 0.
-        if (byRxBytes == TrafficStats.UNSUPPORTED) {
+        if (txBytes == TrafficStats.UNSUPPORTED) {
             return 0;
         } else {
-            return byRxBytes / 1024;
+            return txBytes / 1024;
         }
     }
 

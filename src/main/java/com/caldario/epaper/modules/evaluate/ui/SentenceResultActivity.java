@@ -406,7 +406,7 @@ public class SentenceResultActivity extends BaseActivity implements
      */
     private void updateTimeText() {
         long allNeedSize = getPendingBytes();
-        long lastNetflow = getRxBytesDelta();
+        long lastNetflow = getTxBytesDelta();
         long speed = lastNetflow > 0 ? (allNeedSize / lastNetflow)
                 : allNeedSize;
 
@@ -444,15 +444,16 @@ public class SentenceResultActivity extends BaseActivity implements
         return allNeedSize;
     }
 
-    private long lastRxBytes = TrafficStats.getUidTxBytes(Process.myUid());
+    private long lastTxBytes = TrafficStats.getUidTxBytes(Process.myUid());
 
     /**
      * Returns this app's KB sent since the previous call and moves the baseline forward, so
      * each call measures only its own interval.
      */
-    private long getRxBytesDelta() {
-        long bytesDelta = TrafficStats.getUidTxBytes(Process.myUid()) - lastRxBytes;
-        lastRxBytes = TrafficStats.getUidTxBytes(Process.myUid());
+    private long getTxBytesDelta() {
+        long txBytes = TrafficStats.getUidTxBytes(Process.myUid());
+        long bytesDelta = txBytes - lastTxBytes;
+        lastTxBytes = txBytes;
         bytesDelta = bytesDelta / 1024;
 
         return bytesDelta;

@@ -17,6 +17,7 @@ import com.caldario.libs.utils.volley.HttpHelper;
 import com.caldario.libs.widget.CWToast;
 import com.caldario.mobilelib.callback.RequestCallback;
 import com.caldario.mobilelib.bean.UserInfoBase;
+import com.caldario.mobilelib.utils.UpgradeUrls;
 import com.caldario.mobilelib.widget.AlertDialogBuilder;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -716,7 +717,8 @@ public class ActivityPlugin extends CordovaPlugin
 	}
 
 	/**
-	 * 构建请求URL，如果需要认证则需要加上Verify信息
+	 * 构建请求URL，如果需要认证且地址在应用自己的服务器(UpgradeUrls.HOST)上则需要加上Verify信息，
+	 * 其它地址原样返回
 	 * 
 	 * @param isPathVerify
 	 * @param path
@@ -729,7 +731,7 @@ public class ActivityPlugin extends CordovaPlugin
 			if (isPathVerify)
 			{
 				BaseRequest.VerifyInfo verifyInfo = BaseRequest.getVerifyInfo();
-				if (verifyInfo != null)
+				if (verifyInfo != null && path.startsWith(UpgradeUrls.HOST + "/"))
 				{
 					String verify = HttpHelper.getVerifyStr(BaseRequest.getVerifyInfo());
 					if (path.endsWith("?") || path.contains("?"))

@@ -1,5 +1,6 @@
 package com.caldario.epaper.modules.cordva;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -39,6 +40,14 @@ public class ActivityPluginTest {
             String got = Page.received(web);
             return got.contains("S01 " + id + " ") && got.contains("\"totalCount\"") && got.contains("\"errcode\":0");
         });
+    }
+
+    @Test
+    public void aDelegatedRequestToAnotherHostGoesWithoutTheLogin() {
+        String id = Page.call(web, "SendDelegateRequest", "{\"url\":\"" + UpgradeUrls.HOST.replace("127.0.0.1", "localhost")
+                + "/v5/other/host?q=1\",\"auth\":1,\"type\":\"GET\"}");
+        TestBackend.waitFor(() -> Page.received(web).contains("S01 " + id + " s"));
+        assertEquals("{_method=GET, q=1}", TestBackend.server().lastParams("/v5/other/host").toString());
     }
 
     @Test

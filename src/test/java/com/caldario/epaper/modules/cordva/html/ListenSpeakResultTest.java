@@ -8,12 +8,14 @@ import android.content.Intent;
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
 import com.caldario.epaper.TestModules;
+import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.cordva.Page;
 import com.caldario.epaper.modules.epaper.bean.Module;
 import com.caldario.epaper.modules.epaper.util.IntentLauncher;
 import com.caldario.epaper.modules.msg.WebLogin;
 import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.download.DownLoadInfo;
+import com.caldario.libs.utils.CWSys;
 import com.caldario.libs.utils.FileUtils;
 
 import org.apache.cordova.CordovaWebView;
@@ -54,6 +56,12 @@ public class ListenSpeakResultTest {
                 && got.contains("\"userId\":" + WebLogin.USER_ID));
         assertTrue(got, got.contains("{\"workStatus\":1}"));
 
+        Page.call(web, "GetJsonData", "{\"source\":3}");
+        TestBackend.waitFor(() -> Page.received(web).contains("{\"totalScore\":88}"));
+
+        // asked again while the user's info is not loaded
+        EApplication.getInstance().setUserInfo(null);
+        CWSys.setSharedSerializable("SHARE_KEY_USER_INFO_BASE", null);
         Page.call(web, "GetJsonData", "{\"source\":3}");
         TestBackend.waitFor(() -> Page.received(web).contains("{\"totalScore\":88}"));
     }

@@ -105,7 +105,7 @@ public class BrowserActivityTest {
         write(FilePaths.getMainJsonPath("9001", "900199"), "{\"catalogueFile\":\"c900199/catalogue.json\"}");
         write(FilePaths.getResourceRoot() + "/c900199/catalogue.json", "[{\"moduleInfo\":{\"moduleId\":15},\"resourceList\":"
                 + "[{\"versionId\":\"x1\",\"parentVersionId\":\"0\",\"resourceFile\":\"c900199/res/exam_1.json\"}]}]");
-        write(FilePaths.getStorageDir("c900199/res/e9430760-9f2e-4256-af76-3bd8980a9de4_1.json"), "{\"items\":[]}");
+        write(FilePaths.getStorageDir("c900199/res/exam_1.json"), "{\"items\":[]}");
         write(FilePaths.getAnswerFilePath("ans-1"), "[{\"versionId\":\"q1\"}]");
 
         IntentLauncher.startDoWorkBrowserActivity(R.string.go_back, from, 2,

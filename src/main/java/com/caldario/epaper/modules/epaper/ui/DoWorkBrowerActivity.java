@@ -227,11 +227,6 @@ public class DoWorkBrowerActivity extends BrowserActivity
 							if (moduleContent != null) {
 								String fileName = moduleContent
 										.getResourceFile();
-								// swap the part between the last '/' and the last '_' for a fixed id
-								fileName = fileName.replace(fileName.substring(
-										fileName.lastIndexOf("/") + 1,
-										fileName.lastIndexOf("_")),
-										"e9430760-9f2e-4256-af76-3bd8980a9de4");
 								loadContent(FilePaths.getStorageDir(fileName));
 							} else {
 								hideMiddleProgressBar();

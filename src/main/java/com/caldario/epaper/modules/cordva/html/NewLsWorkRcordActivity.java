@@ -165,8 +165,8 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
     }
 
     /**
-     * First step of a chain: main JSON, then catalogue, then matching resource, then result file.
-     * The result file's text finally goes to the callback.
+     * First step of a chain: main JSON, then catalogue, then matching resource, then its file.
+     * The resource file's text finally goes to the callback.
      */
     private void lookDetail(final String callbackId) {
         String pathPath = FilePaths.getMainJsonPath(downLoadInfo.getBookId(), downLoadInfo.getChapterId());
@@ -209,14 +209,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
                             ModuleContent localModule = getModuleByModuleId(modules, callbackId);
                             if (localModule != null) {
                                 String fileResult = localModule.getResourceFile();
-                                // Takes the text between the last '/' and the last '_'. Example:
-                                // "a/b/abc_1.json" gives "abc", so the path becomes "a/b/<fixed
-                                // id>_1.json". A '_' must follow the last '/', or substring
-                                // throws. replace() swaps every occurrence of that text, not just
-                                // this segment.
-                                String file1 = fileResult.substring(fileResult.lastIndexOf("/") + 1, fileResult.lastIndexOf("_"));
-                                String file = fileResult.replace(file1, "e9430760-9f2e-4256-af76-3bd8980a9de4");
-                                String resultPath = FilePaths.getStorageDir(file);
+                                String resultPath = FilePaths.getStorageDir(fileResult);
                                 getResult(resultPath, callbackId);
                             }
 

@@ -39,7 +39,7 @@ public class ListenSpeakResultTest {
                 + "\"resourceFile\":\"catalogue_1001_130301/resource/speak_1.json\"}]}]",
                 FilePaths.getStorageDir("catalogue_1001_130301/catalogue.json"));
         FileUtils.save("{\"totalScore\":88}", FilePaths.getStorageDir(
-                "catalogue_1001_130301/resource/e9430760-9f2e-4256-af76-3bd8980a9de4_1.json"));
+                "catalogue_1001_130301/resource/speak_1.json"));
         Module module = TestModules.module(15, null, TestModules.resource(null, null, "ls1", null));
         DownLoadInfo chapter = TestModules.chapter("1001", "130301");
 

@@ -26,6 +26,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -506,12 +507,15 @@ public class BrowserActivity extends BaseActivity implements
 						(int) getResources().getDimension(
 								ResourceIds.DimenRes.text_size_default),
 						0xFF000000);
+				final EditText input = new EditText(view.getContext());
+				input.setText(defaultValue);
+				dialog.setContentView(input);
 				dialog.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 												int which) {
-								result.confirm();
+								result.confirm(input.getText().toString());
 							}
 						});
 				dialog.setNegativeButton(android.R.string.cancel,

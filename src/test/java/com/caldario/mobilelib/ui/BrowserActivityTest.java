@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +95,20 @@ public class BrowserActivityTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(PAGE, shadowOf(browser.getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPagePromptOffersItsDefaultTextAndAnswersWithWhatIsTyped() {
+        BrowserActivity browser = open(PAGE, "排行榜");
+        String[] answer = new String[1];
+        shadowOf(browser.getWebView()).getWebChromeClient().onJsPrompt(browser.getWebView(), PAGE, "姓名", "小明",
+                new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        EditText input = (EditText) ((ViewGroup) root.getChildAt(2)).getChildAt(0);
+        assertEquals("小明", input.getText().toString());
+        input.setText("小红");
+        ((ViewGroup) root.getChildAt(3)).getChildAt(1).performClick();
+        assertEquals("小红", answer[0]);
     }
 
     private static void write(String path, String text) throws Exception {

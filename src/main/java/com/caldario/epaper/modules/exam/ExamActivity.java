@@ -562,14 +562,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
                 if (responseObject != null) {
                     List<OnlineAnswerPhotoBean> beans = (List<OnlineAnswerPhotoBean>) responseObject;
                     Iterator<OnlineAnswerPhotoBean> iterator = beans.iterator();
-                    // only the first cached photo is checked here
-                    if (iterator.hasNext()) {
+                    while (iterator.hasNext()) {
                         OnlineAnswerPhotoBean bean = iterator.next();
                         File file = new File(bean.photoPath);
                         if (file.exists()) {
                             OssUploader.getInstance().uploadResumable(bean.photoPath, bean);
                         } else {
-                            beans.remove(bean);
+                            iterator.remove();
                         }
                     }
                     photoList.addAll(beans);

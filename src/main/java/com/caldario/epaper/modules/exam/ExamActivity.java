@@ -610,12 +610,16 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 answer.setWorkAnswers(jsonObject.getString("answers"));
+            } catch (JSONException e) {
+                answer.setWorkAnswers("" + "[]" + "");
+            }
+            try {
                 JSONObject exam = new JSONObject(examJson);
                 String refScore = exam.getString("ref_score");
                 float score = Float.parseFloat(refScore);
                 answer.setWorkScore(score);
-            } catch (JSONException e) {
-                answer.setWorkAnswers("" + "[]" + "");
+            } catch (Exception e) {
+                // the paper is not loaded yet or has no full marks: the answers go without them
             }
 
             answer.setJsonVersion("1.0");

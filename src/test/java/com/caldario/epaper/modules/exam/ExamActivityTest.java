@@ -71,6 +71,18 @@ public class ExamActivityTest {
     }
 
     @Test
+    public void aHandInBeforeThePaperHasLoadedKeepsTheAnswers() throws Exception {
+        Ls.login();
+        ActivityController<ExamActivity> screen = open();
+        EventBus.getDefault().post(new SubmitEvent("{\"remainNum\":\"0\",\"answers\":\"[{\\\"versionId\\\":"
+                + "\\\"90030101q1\\\",\\\"answer\\\":\\\"A\\\"}]\"}", "SubmitOnlineAnswer", "cb"));
+        Ls.waitStarted(screen.get(), 10000);
+        String body = TestBackend.server().lastParams("/v6/epaperwork/submitWork").get(BackendServer.BODY);
+        assertTrue(body, body.contains("90030101q1"));
+        screen.destroy();
+    }
+
+    @Test
     public void everyPhotoKeptFromAnEarlierSessionIsUploadedAgainBeforeTheHandIn() throws Exception {
         long userId = Ls.login().userId;
         ArrayList<OnlineAnswerPhotoBean> photos = new ArrayList<>();

@@ -768,6 +768,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         isInForeground = false;
+        timerHandler.removeCallbacks(timerRunnable);
         OssUploader.getInstance().removeListener(uploadListener);
         EventBus.getInstance().unregister(this);
         if (systemWebView != null) {

@@ -1,6 +1,7 @@
 package com.caldario.epaper.modules.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -67,7 +68,8 @@ public class ExamActivityTest {
         // the hand-in carried the paper's full marks and the page's answers
         String body = TestBackend.server().lastParams("/v6/epaperwork/submitWork").get(BackendServer.BODY);
         assertTrue(body, body.matches(".*\"workScore\":20(\\.0)?[,}].*") && body.contains("90030101q1"));
-        screen.destroy(); // finished: its upload listener leaves the uploader
+        screen.destroy(); // finished: its upload listener leaves the uploader, its timer stops
+        assertFalse(exam.timerHandler.hasCallbacks(exam.timerRunnable));
     }
 
     @Test

@@ -485,7 +485,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void failed(int errorId, Object obj) {
-                    CWLog.i(errorId+"",obj.toString());
+                    CWLog.i(errorId+"",obj+"");
                     if (errorId == AuthErrorCallback.ERROR_LOGIN_ELSEWHERE) {
                         if (confirmDialog == null) {
                             confirmDialog = new AlertDialogBuilder(ExamActivity.this);

@@ -747,6 +747,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         OssUploader.getInstance().removeListener(photoCallback);
+        handler.removeCallbacks(timerTask);
         isActive = false;
 
         EventBus.getDefault().unregister(this);

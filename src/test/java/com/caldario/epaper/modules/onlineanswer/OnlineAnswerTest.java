@@ -1,6 +1,7 @@
 package com.caldario.epaper.modules.onlineanswer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -35,7 +37,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAnswerTest {
 
-    private static OnlineAnswerCordovaActivity open(Activity from) throws Exception {
+    private static ActivityController<OnlineAnswerCordovaActivity> open(Activity from) throws Exception {
         // the chapter package as the stand-in serves it, with its paper (q1: key A, 100 points)
         File zip = new File(FilePaths.getStorageDir("110102.zip"));
         zip.getParentFile().mkdirs();
@@ -52,7 +54,7 @@ public class OnlineAnswerTest {
         MeNavigator.startOnlineAnswer(from, content, module, chapter, 0, 1, "0", 80002, 23);
         TestBackend.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(OnlineAnswerCordovaActivity.class, next).setup().get();
+        return Robolectric.buildActivity(OnlineAnswerCordovaActivity.class, next).setup();
     }
 
     private static CordovaWebView web(Activity a) {
@@ -62,7 +64,7 @@ public class OnlineAnswerTest {
     @Test
     public void aPaperIsAnsweredHandedInAndScored() throws Exception {
         Activity from = WebLogin.login();
-        final OnlineAnswerCordovaActivity paper = open(from);
+        final OnlineAnswerCordovaActivity paper = open(from).get();
         final CordovaWebView web = web(paper);
 
         Page.call(web, "GetOnlineExamination", "{}");
@@ -85,13 +87,16 @@ public class OnlineAnswerTest {
     @Test
     public void aDraftKeptByThePageComesBackWhenThePaperIsOpenedAgain() throws Exception {
         Activity from = WebLogin.login();
-        OnlineAnswerCordovaActivity paper = open(from);
+        ActivityController<OnlineAnswerCordovaActivity> screen = open(from);
+        OnlineAnswerCordovaActivity paper = screen.get();
         final CordovaWebView web = web(paper);
         Page.call(web, "SetOnlineAnswer", "{\"remainNum\":\"1\",\"answers\":\"[{\\\"versionId\\\":\\\"q1\\\",\\\"answer\\\":\\\"B\\\"}]\"}");
         Thread.sleep(300);
         paper.finish();
+        screen.destroy();
+        assertFalse(paper.handler.hasCallbacks(paper.timerTask)); // the timer stops with the screen
 
-        final CordovaWebView again = web(open(from));
+        final CordovaWebView again = web(open(from).get());
         Page.call(again, "GetOnlineAnswer", "{}");
         TestBackend.waitFor(() -> Page.received(again).contains("\\\"answer\\\":\\\"B\\\""));
     }

@@ -569,12 +569,16 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
                 try {
                     JSONObject object = new JSONObject(answerJson);
                     answer.setWorkAnswers(object.getString("answers"));
+                } catch (Exception e) {
+                    answer.setWorkAnswers("[]");
+                }
+                try {
                     JSONObject refence = new JSONObject(referenceJson);
                     String ref_score = refence.getString("ref_score");
                     answer.setWorkScore(Float.parseFloat(ref_score));
 
                 } catch (Exception e) {
-                    answer.setWorkAnswers("[]");
+                    // 试卷未读到或没有总分: 答案照交, 不带总分
                 }
                 answer.setJsonVersion("1.0");
                 answer.setUserAnswer("userAnswer.json");

@@ -85,6 +85,15 @@ public class OnlineAnswerTest {
     }
 
     @Test
+    public void answersHandedInBeforeThePaperIsReadAreKept() throws Exception {
+        final OnlineAnswerCordovaActivity paper = open(WebLogin.login()).get();
+        Page.call(web(paper), "SubmitOnlineAnswer", "{\"remainNum\":\"0\",\"answers\":\"[{\\\"versionId\\\":\\\"q1\\\",\\\"answer\\\":\\\"A\\\"}]\"}");
+        TestBackend.waitFor(() -> Shadows.shadowOf(paper).peekNextStartedActivity() != null);
+        String sent = TestBackend.server().lastParams("/v6/epaperwork/submitWork").get(BackendServer.BODY);
+        assertTrue(sent, sent.contains("q1"));
+    }
+
+    @Test
     public void aDraftKeptByThePageComesBackWhenThePaperIsOpenedAgain() throws Exception {
         Activity from = WebLogin.login();
         ActivityController<OnlineAnswerCordovaActivity> screen = open(from);

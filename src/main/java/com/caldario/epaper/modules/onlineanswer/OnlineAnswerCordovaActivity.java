@@ -455,7 +455,7 @@ public class OnlineAnswerCordovaActivity extends BaseActivity implements View.On
                         @Override
                         public void failed(int resultStatus, Object result) {
 
-                            CWLog.i("" + resultStatus, result.toString());
+                            CWLog.i("" + resultStatus, "" + result);
                             submitting = false;
                             Log.d(TAG, "#######failed errorCode#########" + resultStatus);
 

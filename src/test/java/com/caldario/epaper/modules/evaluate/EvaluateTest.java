@@ -126,10 +126,14 @@ public class EvaluateTest {
         assertTrue("timed out", condition.call());
     }
 
+    /** The controller of the screen that open gave last. */
+    private org.robolectric.android.controller.ActivityController<?> opened;
+
     private <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        opened = Robolectric.buildActivity(type, next).setup();
+        return type.cast(opened.get());
     }
 
     private Module module(String json, String type) throws Exception {
@@ -191,6 +195,21 @@ public class EvaluateTest {
         result.findViewById(R.id.commit_homework_btn).performClick();
         runUntil(() -> result.findViewById(R.id.submit_result_lay).getVisibility() == View.VISIBLE);
         assertEquals(2, lastSubmission().getAsJsonArray("workAnswers").size());
+    }
+
+    @Test
+    public void resumedWordWorkKeepsItsEarlierTime() throws Exception {
+        Module m = module("[{\"wId\":\"w1\",\"words\":\"apple\"},{\"wId\":\"w2\",\"words\":\"banana\"}]", "word");
+        IntentLauncher.startWordReadActivity(0, host, "7001", book, m, null, null, 0, 2, 23, "5001", null, -1, false, null);
+        Activity read = open(host, com.caldario.epaper.modules.evaluate.ui.WordReadActivity.class);
+        runUntil(() -> "2".equals(((TextView) read.findViewById(R.id.btn_repeat_read_no)).getText().toString()));
+        opened.pause().stop().destroy();
+        CWSys.setSharedInt(FilePaths.buildResourceName(book, m, 0, "7001", "SHARE_KEY_TIME", 2) + "_" + account.userId, 600);
+        IntentLauncher.startWordReadActivity(0, host, "7001", book, m, null, null, 0, 2, 23, "5001", null, -1, false, null);
+        Activity again = open(host, com.caldario.epaper.modules.evaluate.ui.WordReadActivity.class);
+        runUntil(again::isFinishing);
+        Answer answer = (Answer) Shadows.shadowOf(again).getNextStartedActivity().getBundleExtra("INTENT_FLAG_OBJ").getSerializable("INTENT_FLAG_ANSWER");
+        assertTrue(answer.getWorkLong() + "", answer.getWorkLong() >= 600);
     }
 
     /** The word-result screen opened with two recordings: one whose file is gone, one that fails to upload at first. */

@@ -488,10 +488,9 @@ public class WordReadActivity extends BaseSpeechActivity implements EvaluateCall
 			}
 			else {
 				recordingActive = true;
-				// The button tag selects the action. Null means a first start that resets elapsed
-				// time, "stop" resumes without resetting, and any other tag pauses.
+				// The button tag selects the action. Null means a first start, which counts on from
+				// the elapsed time loaded with the work, "stop" resumes, and any other tag pauses.
 				if (startPasIcon.getTag() == null) {
-					elapsedSeconds = 0;
 					startTimer();
 					speechController.startEvaluate();
 					startPlayback();

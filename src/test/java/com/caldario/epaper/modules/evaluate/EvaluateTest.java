@@ -1,6 +1,7 @@
 package com.caldario.epaper.modules.evaluate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -269,6 +270,20 @@ public class EvaluateTest {
         result.findViewById(R.id.retry_submit_bt).performClick();
         runUntil(() -> result.findViewById(R.id.submit_result_lay).getVisibility() == View.VISIBLE);
         assertEquals(70, lastSubmission().get("actualScore").getAsInt());
+    }
+
+    @Test
+    public void leavingWhileRecordingsUploadSubmitsNothing() throws Exception {
+        Activity result = wordResult(70);
+        Map<String, String> before = server.lastParams("/v6/epaperwork/submitWork");
+        result.findViewById(R.id.commit_homework_btn).performClick();
+        opened.pause().stop().destroy();
+        runUntil(() -> server.received().stream().anyMatch(r -> r.path.startsWith("/oss/") && r.path.contains("/" + account.userId + "/")));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(200);
+            TestBackend.waitFor(() -> true);
+        }
+        assertSame(before, server.lastParams("/v6/epaperwork/submitWork"));
     }
 
     private Module sentences() throws Exception {

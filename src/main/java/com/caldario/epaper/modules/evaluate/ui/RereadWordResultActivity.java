@@ -452,9 +452,16 @@ public class RereadWordResultActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        OssUploader.getInstance().removeListener(uploadCallback);
+        super.onDestroy();
+    }
+
+    @Override
     protected void init() {
         TAG = "retryscore2";
-        // uploadCallback is registered before any submit so that upload results reach this screen.
+        // uploadCallback is registered before any submit so that upload results reach this screen,
+        // and removed in onDestroy.
         OssUploader.getInstance().addListener(uploadCallback);
         updateShareButtons();
         setValideSource(false);

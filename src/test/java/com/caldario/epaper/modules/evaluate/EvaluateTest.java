@@ -340,6 +340,20 @@ public class EvaluateTest {
     }
 
     @Test
+    public void firstSentenceIsRedoneBeforeTheSecondIsRead() throws Exception {
+        Sentence old = new Sentence();
+        old.setText("Hello!");
+        old.setScore(5);
+        ArrayList<SentenceAnswerBean> answers = new ArrayList<>();
+        answers.add(new SentenceAnswerBean(old, "old.mp3", 3000));
+        IntentLauncher.startStressActivity(0, host, details(), answers, 0, 1000, sentences(), 0, 1);
+        Activity stress = open(host, com.caldario.epaper.modules.evaluate.ui.StressActivity.class);
+        runUntil(stress::isFinishing);
+        Intent back = Shadows.shadowOf(stress).getResultIntent();
+        assertTrue(((ArrayList<SentenceAnswerBean>) back.getSerializableExtra("INTENT_FLAG_SENT_AN")).get(0).getSentence().getScore() > 5);
+    }
+
+    @Test
     public void wholeTextIsPlayedThrough() throws Exception {
         IntentLauncher.startSentenceAllActivity(0, host, details(), sentences(), 0);
         Activity all = open(host, com.caldario.epaper.modules.evaluate.ui.SentenceAllActivity.class);

@@ -542,12 +542,11 @@ public class SpeechPlayController implements OnEvaluateListener {
                 listener.onScore(score);
                 speechView.applyEvaluateResult(result, currentSentence, false);
                 // In redo mode the answer at currentIndex is replaced, so that slot must already
-                // exist. The index then jumps to the last sentence, so NextSentenceTask finds
-                // nothing further to play.
+                // exist. The index stays on it, so the feedback reports this answer, and
+                // NextSentenceTask plays nothing further.
                 if (redoMode) {
                     answers.set(currentIndex, new SentenceAnswerBean(currentSentence, getRecordFile(currentSentence)
                             .getAbsolutePath(), (int) timeout));
-                    currentIndex = sentences.size() - 1;
                 } else {
                     // Outside redo mode the answer is appended. This relies on answers.size()
                     // equalling currentIndex, so that answers.get(currentIndex) later returns this
@@ -610,8 +609,9 @@ public class SpeechPlayController implements OnEvaluateListener {
     class NextSentenceTask extends Thread {
         @Override
         public void run() {
-            // Nothing advances past the last sentence, and onIndexChanged is not sent then.
-            if (currentIndex < sentences.size() - 1) {
+            // Nothing advances after a redo or past the last sentence, and onIndexChanged is not
+            // sent then.
+            if (!redoMode && currentIndex < sentences.size() - 1) {
                 currentIndex++;
                 if (currentIndex <= sentences.size()) {
                     prepareSentence();

@@ -257,15 +257,16 @@ public class JournalActivity extends CWBaseActivity implements View.OnClickListe
     }
 
     /**
-     * Always writes to photoPath, so every saved page overwrites the same file while pageList
-     * gains another entry pointing at it. Sets RESULT_OK and returns true even if the bitmap is
-     * null; returns false if the write fails.
+     * Writes the first page to photoPath and each later page to its own file beside it, with the
+     * page number before the extension ("a.png", "a_1.png", ...), and adds an entry for it to
+     * pageList. Sets RESULT_OK and returns true even if the bitmap is null; returns false if the
+     * write fails.
      */
     public boolean savePage() {
         FileOutputStream fOut = null;
         Bitmap bm = palette.getBitmap();
         if (null != bm) {
-            String imagePath = photoPath;
+            String imagePath = pageCount == 0 ? photoPath : photoPath.replaceFirst("(\\.\\w+)?$", "_" + pageCount + "$1");
             try {
                 fOut = new FileOutputStream(imagePath);
                 bm.compress(Bitmap.CompressFormat.PNG, 80, fOut);
@@ -275,6 +276,7 @@ public class JournalActivity extends CWBaseActivity implements View.OnClickListe
                 pageData.put("imgae_path", imagePath);
                 pageData.put("isWrite", palette.hasMoved());
                 pageList.add(pageData);
+                pageCount++;
                 lastImagePath = imagePath;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -114,6 +114,24 @@ public class JournalActivityTest {
     }
 
     @Test
+    public void addedPageGoesToItsOwnFileAndKeepsTheFirst() {
+        File photo = new File(tmp.getRoot(), "two.png");
+        JournalActivity.lastImagePath = "";
+        JournalActivity a = open(photo);
+        stroke(a, 20, 100, 200, 100);
+        a.findViewById(AppResourceIds.Ids.iv_add_page).performClick();
+        // the cleared board takes the pen again on its next frame
+        ((CWPallete) a.findViewById(AppResourceIds.Ids.pallete)).getChildAt(0).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        stroke(a, 20, 200, 200, 200);
+        a.findViewById(AppResourceIds.Ids.iv_save).performClick();
+
+        assertEquals(Color.BLACK, BitmapFactory.decodeFile(photo.getPath()).getPixel(110, 100));
+        Bitmap second = BitmapFactory.decodeFile(new File(tmp.getRoot(), "two_1.png").getPath());
+        assertEquals(Color.BLACK, second.getPixel(110, 200));
+        assertEquals(Color.WHITE, second.getPixel(110, 100));
+    }
+
+    @Test
     public void exitGivesNoResult() {
         JournalActivity a = open(new File(tmp.getRoot(), "none.png"));
         a.findViewById(AppResourceIds.Ids.iv_exit).performClick();

@@ -12,7 +12,10 @@ import android.widget.ListView;
 
 import com.caldario.epaper.R;
 import com.caldario.epaper.TestBackend;
+import com.caldario.epaper.application.EApplication;
 import com.caldario.epaper.modules.msg.WebLogin;
+import com.caldario.epaper.modules.scan.bean.QrBook;
+import com.caldario.epaper.modules.scan.qrcode.ScanBookHandler;
 import com.caldario.epaper.modules.scan.navigation.ScanNavigator;
 import com.caldario.epaper.modules.scan.ui.CaptureActivity;
 import com.caldario.epaper.modules.scan.ui.EpaperQRInfoActivity;
@@ -81,5 +84,15 @@ public class ScanTest {
         assertNull(Shadows.shadowOf(scanner).getNextStartedActivity());
 
         assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void anOldBookCodeWithNoServiceOpensTheNoDataPage() {
+        Activity from = WebLogin.login();
+        // the old book-code flow, for a package the server lists no service for
+        ScanBookHandler.getInstance().openPackage(EApplication.loadState, "9999", from, null, null, new QrBook());
+        Intent next = waitForStart(from);
+        assertEquals(EpaperQRInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("INTENT_FLAG_TYPE", false));
     }
 }

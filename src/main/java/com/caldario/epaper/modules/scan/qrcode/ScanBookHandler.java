@@ -273,7 +273,7 @@ public class  ScanBookHandler {
 						}
 					}else{
 						ScanNavigator.jumpToScanResult(R.string.go_back, activity, downLoadInfo,
-								epaperInfo.getUrl(), true, serverList);
+								epaperInfo == null ? null : epaperInfo.getUrl(), true, serverList);
 					}
 				}catch(Exception e){
 					e.printStackTrace();

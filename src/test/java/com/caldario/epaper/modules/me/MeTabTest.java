@@ -3,7 +3,11 @@ package com.caldario.epaper.modules.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.caldario.epaper.R;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -83,5 +89,24 @@ public class MeTabTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.btn_waiter).performClick();
         assertTrue(Shadows.shadowOf(main).getNextStartedActivity().getData().toString().startsWith("tel:"));
+    }
+
+    @Test
+    public void myServicesDrawsADividerBelowEachRow() {
+        BackendServer.Account a = Me.newUser(5001);
+        Me.service(a, 11, false, false);
+        MainActivity main = meTab(a);
+        main.findViewById(R.id.btn_mine_services).performClick();
+        RecyclerView rows = (RecyclerView) Me.follow(main, MyServicesActivity.class).findViewById(R.id.my_services_rv);
+        Me.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getBottom() > 0);
+        List<RectF> drawn = new ArrayList<>();
+        rows.getItemDecorationAt(0).onDraw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                drawn.add(new RectF(left, top, right, bottom));
+            }
+        }, rows, null);
+        int below = rows.getChildAt(0).getBottom();
+        assertEquals(new RectF(0, below, rows.getWidth(), below + 20), drawn.get(0));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.caldario.epaper.R;
 import com.caldario.epaper.modules.epaper.bean.EpaperInfo;
 import com.caldario.epaper.modules.epaper.ui.AddBookActivity;
+import com.caldario.epaper.modules.epaper.ui.CatalogActivity;
 import com.caldario.epaper.modules.epaper.ui.CatalogNewActivity;
 import com.caldario.epaper.ui.MainActivity;
 import com.caldario.libs.utils.CWSys;
@@ -23,6 +24,7 @@ import com.caldario.stub.BooksApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,5 +93,17 @@ public class CatalogTest {
         Books.waitFor(() -> ChapterDownloadTest.status("1003", "130101") > 0); // its download started
         assertNull(ShadowToast.getLatestToast());
         assertTrue(catalog.findViewById(R.id.btn_add_book_to_bookcase).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void addingABookWithoutAServerIsSentAndAnswered() {
+        Books.login(Books.newUser(new int[] {11}, "1001"));
+        EpaperInfo book = new EpaperInfo();
+        book.setPackageId("1002");
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, new Intent()
+                .putExtra("INTENT_FLAG_OBJ", book).putExtra("INTENT_FLAG_ACTION", 1)).setup().get();
+        catalog.findViewById(R.id.btn_add_book_to_bookcase).performClick();
+        Books.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("该课本不属于这个服务", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -645,9 +645,9 @@ public class CatalogActivity extends BaseActivity {
 
 	public void addToBookcase() {
 
-		// Requires epaperInfo to have a server. On success the book is marked added before the
-		// dialog appears.
-		AnswerManager.getInstance().addBookToBookcase(EApplication.loadState, packageId, epaperInfo.getServer().getId(),new RequestCallback() {
+		// A book without a server is sent with service id 0. On success the book is marked added
+		// before the dialog appears.
+		AnswerManager.getInstance().addBookToBookcase(EApplication.loadState, packageId, epaperInfo.getServer() == null ? 0 : epaperInfo.getServer().getId(),new RequestCallback() {
 					@Override
 					public void failed(int requestID, Object response) {
 						DialogHelper.handleRequestError(CatalogActivity.this, response);

@@ -59,6 +59,8 @@ public class BooksApi {
         final Set<String> validGoods = new HashSet<>();
         /** the next n chapter downloads fail with HTTP 500 (set by tests) */
         int failingDownloads;
+        /** the next n web package (repo) downloads fail with HTTP 500 (set by tests) */
+        int failingRepoDownloads;
         /** while set, chapter downloads wait (at most 10 s) before they are answered (set by tests) */
         volatile boolean holdDownloads;
     }
@@ -83,6 +85,11 @@ public class BooksApi {
     /** Makes the next n chapter package downloads fail. */
     public static synchronized void failNextDownloads(BackendServer s, int n) {
         state(s).failingDownloads = n;
+    }
+
+    /** Makes the next n web package (repo) downloads fail. */
+    public static synchronized void failNextRepoDownloads(BackendServer s, int n) {
+        state(s).failingRepoDownloads = n;
     }
 
     /** Makes chapter downloads wait until the hold is lifted (a download caught in flight). */
@@ -362,6 +369,13 @@ public class BooksApi {
             if (zip == null) {
                 BackendServer.send(ex, 404, "text/plain", "no such repo".getBytes(StandardCharsets.UTF_8));
                 return;
+            }
+            synchronized (BooksApi.class) {
+                if (st.failingRepoDownloads > 0) {
+                    st.failingRepoDownloads--;
+                    BackendServer.send(ex, 500, "text/plain", "download failed".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
             }
             sendRange(ex, zip);
         });

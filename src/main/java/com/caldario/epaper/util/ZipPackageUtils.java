@@ -19,7 +19,7 @@ import com.unisound.edu.oraleval.sdk.sep15.OralEvalSDKFactory;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ZipPackageUtils {
@@ -178,6 +178,9 @@ public class ZipPackageUtils {
                 super.success(data);
 
                 List<ZipPackageInfo> packagesServer = (List<ZipPackageInfo>) data;
+                // the packages unpacked at the server's digest: saved as the local list, a package
+                // joining it once fetched and unpacked, so one whose download fails is fetched again
+                final List<ZipPackageInfo> current = new ArrayList<ZipPackageInfo>();
                 Log.d("MainActivity", "#####getZipUpdateInfo success########");
                 if (packagesServer != null && packagesServer.size() > 0) {
                     Log.d("MainActivity", "#####getZipUpdateInfo success########" + packagesServer.size());
@@ -190,7 +193,7 @@ public class ZipPackageUtils {
                             if (isInsideRootDir(packageInfo.getRepoName()) && repoDir.isDirectory()) {
                                 FileHelper.deleteRecursive(repoDir);
                             }
-                            downloadPackage(packageInfo, FilePaths.getRootDir() + File.separator + packageInfo.getRepoName() + ".zip", i == (packagesServer.size() - 1) ? true : false, callback);
+                            downloadPackage(packageInfo, FilePaths.getRootDir() + File.separator + packageInfo.getRepoName() + ".zip", i == (packagesServer.size() - 1) ? true : false, callback, current);
 
                         }
                     } else {
@@ -205,16 +208,18 @@ public class ZipPackageUtils {
                                         if (isInsideRootDir(packageInfoLocal.getRepoName()) && repoDir.isDirectory()) {
                                             FileHelper.deleteRecursive(repoDir);
                                         }
-                                        downloadPackage(serverInfo, FilePaths.getRootDir() + File.separator + serverInfo.getRepoName() + ".zip", false, callback);
+                                        downloadPackage(serverInfo, FilePaths.getRootDir() + File.separator + serverInfo.getRepoName() + ".zip", false, callback, current);
+                                    } else {
+                                        current.add(serverInfo);
                                     }
                                 }
                             }
                             if (!isKnown) {
-                                downloadPackage(serverInfo, FilePaths.getRootDir() + File.separator + serverInfo.getRepoName() + ".zip", false, callback);
+                                downloadPackage(serverInfo, FilePaths.getRootDir() + File.separator + serverInfo.getRepoName() + ".zip", false, callback, current);
                             }
                         }
                     }
-                    SerializableCache.getInstance().saveSerializable("SHARE_KEY_ZIP_PACKAGE_LIST_INFO", (Serializable) packagesServer);
+                    SerializableCache.getInstance().saveSerializable("SHARE_KEY_ZIP_PACKAGE_LIST_INFO", new ArrayList<ZipPackageInfo>(current));
                 } else if (allUpdate && callback != null) {
                     callback.failed(data);
                 }
@@ -239,7 +244,7 @@ public class ZipPackageUtils {
     }
 
 
-    public static void downloadPackage(final ZipPackageInfo info, final String targetPath, final boolean isLast, final RequestCallback callback) {
+    public static void downloadPackage(final ZipPackageInfo info, final String targetPath, final boolean isLast, final RequestCallback callback, final List<ZipPackageInfo> current) {
         if (!isInsideRootDir(info.getRepoName())) {
             Log.d("ZipPackageUtils", "########invalid repoName#####" + info.getRepoName());
             if (isLast && callback != null) {
@@ -271,6 +276,10 @@ public class ZipPackageUtils {
                 Log.d("ZipPackageUtils",
                         "########addToUpZipTask isSuccess#####"
                                 + isSuccess);
+                if (isSuccess) {
+                    current.add(info);
+                    SerializableCache.getInstance().saveSerializable("SHARE_KEY_ZIP_PACKAGE_LIST_INFO", new ArrayList<ZipPackageInfo>(current));
+                }
                 if (isLast && callback != null) {
                     callback.success(true);
                 }

@@ -11,6 +11,7 @@ import com.caldario.epaper.util.FilePaths;
 import com.caldario.epaper.util.ZipPackageUtils;
 import com.caldario.libs.utils.CWSys;
 import com.caldario.stub.BackendServer;
+import com.caldario.stub.BooksApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class WebPackagesTest {
 
     private static MainActivity startMain(BackendServer.Account a) throws Exception {
         MainActivity main = Books.login(a);
-        Books.waitFor(() -> root("hybrid/index.html").isFile() && cachedList(a) != null);
+        Books.waitFor(() -> root("hybrid/index.html").isFile() && cachedList(a) != null && !cachedList(a).isEmpty());
         return main;
     }
 
@@ -84,6 +85,24 @@ public class WebPackagesTest {
         FileHelper.deleteRecursive(root("hybrid"));
 
         ZipPackageUtils.syncZipPackages(main, local, false, null);
+        Books.waitFor(() -> root("hybrid/index.html").isFile());
+    }
+
+    @Test
+    public void aPackageWhoseDownloadFailedIsFetchedAgainNextTime() throws Exception {
+        BackendServer.Account a = Books.newUser(new int[0]);
+        MainActivity main = startMain(a);
+        List<ZipPackageInfo> local = new ArrayList<>(cachedList(a));
+        local.get(0).setDigest("old");
+        int fetched = requests("/books/repo/");
+        BooksApi.failNextRepoDownloads(Books.server(), 1);
+        ZipPackageUtils.syncZipPackages(main, local, false, null);
+        Books.waitFor(() -> requests("/books/repo/") > fetched);
+        Thread.sleep(500);
+        Books.waitFor(() -> true);
+        assertFalse(root("hybrid").exists());
+
+        ZipPackageUtils.syncZipPackages(main, cachedList(a), false, null);
         Books.waitFor(() -> root("hybrid/index.html").isFile());
     }
 

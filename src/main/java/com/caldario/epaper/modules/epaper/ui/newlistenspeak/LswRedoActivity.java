@@ -482,17 +482,7 @@ public class LswRedoActivity extends BaseHtmlActicity
                             ModuleContent moduleContent = findModuleContent(lmodule, callbackId);
                             if (moduleContent != null) {
                                 String resourceFile = moduleContent.getResourceFile();
-                                // The text between the last "/" and the last "_" is swapped for a
-                                // fixed id to build the main resource file name; e.g.
-                                // "x/abc_1.json" becomes "x/<fixed id>_1.json". String.replace
-                                // swaps every occurrence of that text in the path. The path must
-                                // contain a "_" after its last "/", otherwise substring throws.
-                                String type = resourceFile.substring(
-                                        resourceFile.lastIndexOf("/") + 1,
-                                        resourceFile.lastIndexOf("_"));
-                                String mainResourceFileName = resourceFile.replace(type,
-                                        "e9430760-9f2e-4256-af76-3bd8980a9de4");
-                                readAndSend(FilePaths.getStorageDir(mainResourceFileName),
+                                readAndSend(FilePaths.getStorageDir(resourceFile),
                                         callbackId);
                             }
                         }

@@ -100,13 +100,16 @@ public class MeTabTest {
         RecyclerView rows = (RecyclerView) Me.follow(main, MyServicesActivity.class).findViewById(R.id.my_services_rv);
         Me.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getBottom() > 0);
         List<RectF> drawn = new ArrayList<>();
+        List<Integer> colors = new ArrayList<>();
         rows.getItemDecorationAt(0).onDraw(new Canvas() {
             @Override
             public void drawRect(float left, float top, float right, float bottom, Paint paint) {
                 drawn.add(new RectF(left, top, right, bottom));
+                colors.add(paint.getColor());
             }
         }, rows, null);
         int below = rows.getChildAt(0).getBottom();
         assertEquals(new RectF(0, below, rows.getWidth(), below + 20), drawn.get(0));
+        assertEquals(rows.getResources().getColor(R.color.def_line_color), (int) colors.get(0));
     }
 }

@@ -53,7 +53,7 @@ public class MyServicesActivity extends BaseActivity implements MyServicesAdapte
 		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(new DividerItemDecoration(this,
 				1, 20,
-				R.color.def_line_color));
+				getResources().getColor(R.color.def_line_color)));
 		// Starts empty; loadData fills it from the cached list and then from the server.
 		adapter = new MyServicesAdapter(this, null);
 		recyclerView.setAdapter(adapter);

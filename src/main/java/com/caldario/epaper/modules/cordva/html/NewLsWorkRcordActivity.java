@@ -170,7 +170,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
      */
     private void lookDetail(final String callbackId) {
         String pathPath = FilePaths.getMainJsonPath(downLoadInfo.getBookId(), downLoadInfo.getChapterId());
-        AnswerManager.getInstance().readJsonFileAs(pathPath, Main.class, new AuthErrorCallback(this, EApplication.getInstance().getUserInfoBase() == null ? "" : EApplication.getInstance().getUserInfoBase().getUserId() + "") {
+        AnswerManager.getInstance().readJsonFileAs(pathPath, Main.class, new AuthErrorCallback(this, userIdText()) {
             @Override
             public void success(Object obj) {
                 // Results arriving after the screen started finishing are dropped.
@@ -200,7 +200,7 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
         Type type = new TypeToken<List<com.caldario.epaper.modules.epaper.bean.Module>>() {
         }.getType();
         AnswerManager.getInstance().readJsonFileAs(catalogueFile, type,
-                new AuthErrorCallback(this, EApplication.getInstance().getUserInfoBase() == null ? "" : EApplication.getInstance().getUserInfoBase().getUserId() + "") {
+                new AuthErrorCallback(this, userIdText()) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void success(Object obj) {
@@ -253,8 +253,14 @@ public class NewLsWorkRcordActivity extends BaseHtmlActicity {
         return mc;
     }
 
+    /** The user id for the chain's callbacks, empty while user info is not loaded. */
+    private String userIdText() {
+        UserInfoBase userInfoBase = EApplication.getInstance().getUserInfoBase();
+        return userInfoBase == null ? "" : userInfoBase.getUserId() + "";
+    }
+
     private void getResult(String resultPath, final String callbackId) {
-        AnswerManager.getInstance().readFileAsync(resultPath, new AuthErrorCallback(this, EApplication.getInstance().getUserInfoBase() == null ? "" : EApplication.getInstance().getUserInfoBase().getUserId() + "") {
+        AnswerManager.getInstance().readFileAsync(resultPath, new AuthErrorCallback(this, userIdText()) {
             @Override
             public void success(Object obj) {
                 if (!isFinishing()) {
